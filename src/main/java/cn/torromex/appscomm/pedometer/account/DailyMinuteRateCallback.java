@@ -1,0 +1,59 @@
+package cn.torromex.appscomm.pedometer.account;
+
+import cn.torromex.appscomm.pedometer.contact.HeartRateData;
+import cn.torromex.appscomm.pedometer.device.NetCallback;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the per-minute response for one day and starts the save once every day has answered.
+ */
+class DailyMinuteRateCallback extends NetCallback {
+    final HeartRateSyncManager manager;
+    final String dayKey;
+
+    DailyMinuteRateCallback(HeartRateSyncManager manager, String dayKey) {
+        this.manager = manager;
+        this.dayKey = dayKey;
+    }
+
+    @Override
+    public void onNetHttpResultCallBack(int code, String result) {
+        if (code == 0) {
+            try {
+                JSONObject json = new JSONObject(result);
+                // A response without "day" is dropped, so the count never reaches dayList's size
+                // and the save never starts.
+                if (json.toString().contains("day")) {
+                    String date = json.getString("day");
+                    JSONArray minuteArray = json.getJSONArray("minute");
+                    String details = "";
+                    for (int index = 0; index < minuteArray.length(); index++) {
+                        JSONObject minuteObj = minuteArray.getJSONObject(index);
+                        int minute = minuteObj.getInt("minute");
+                        int value = minuteObj.getInt("value");
+                        // Minutes are reduced to 5-minute slots with integer division. For
+                        // example, minute 67 gives slot 13 and the entry "13&value,".
+                        details = details + "" + (minute / 5) + "&" + value + ",";
+                    }
+                    manager.pendingRateList.add(new HeartRateData(details, date, 1));
+                    // Callbacks can arrive on any thread, so this check and the add above are not
+                    // atomic.
+                    if (manager.dayList.size() == manager.pendingRateList.size()) {
+                        new Thread(manager.saveDetailsTask).start();
+                    }
+                }
+            } catch (JSONException e) {
+                LogUtil.infoClass(HeartRateSyncManager.TAG, "解析心率异常...");
+                e.printStackTrace();
+            }
+        } else {
+            LogUtil.infoClass(HeartRateSyncManager.TAG, "---心率请求失败");
+            // A failed day is re-requested with no retry limit.
+            manager.fetchMinuteRates(dayKey);
+        }
+    }
+}

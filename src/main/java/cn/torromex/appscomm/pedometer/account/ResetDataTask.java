@@ -1,0 +1,22 @@
+package cn.torromex.appscomm.pedometer.account;
+
+/**
+ * 清空数据
+ */
+class ResetDataTask implements Runnable {
+
+    final AccountManager manager;
+    final String text;
+
+    ResetDataTask(AccountManager instance, String date) {
+        this.manager = instance;
+        this.text = date;
+    }
+
+    @Override
+    public void run() {
+        // 数据服务需要重新拉取推送数据
+        DataResetService.getInstance().clear();
+        DataResetService.getInstance().reset(text);
+    }
+};

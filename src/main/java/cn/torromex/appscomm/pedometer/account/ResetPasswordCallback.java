@@ -1,0 +1,38 @@
+package cn.torromex.appscomm.pedometer.account;
+
+import android.content.Context;
+
+import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.device.NetCallback;
+import cn.torromex.appscomm.pedometer.util.SharedPrefs;
+import cn.torromex.appscomm.pedometer.view.nav.PageManager;
+import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
+
+/**
+ * 忘记密码服务器返回结果回调
+ */
+class ResetPasswordCallback extends NetCallback {
+
+  ResetPasswordCallback(AccountManager accountManager, Context c) {
+    manager = accountManager;
+    context = c;
+  }
+
+  final AccountManager manager;
+  final Context context;
+  @Override
+  public void onNetHttpResultCallBack(int state, String result) {
+    if (state == 0) {
+      manager.showStatus(context, 2, "");
+      manager.showStatus(context, 3, context.getString(R.string.s_public_successful));
+      SharedPrefs.put("password", "");
+      PageManager.getInstance().openPage(LoginUI.class);
+    } else {
+      String str = context.getString(R.string.s_public_failed);
+      if(state == 404){
+        str = context.getString(R.string.s_login_account_no_exit);
+      }
+      manager.showStatus(context, 1,str);
+    }
+  }
+}

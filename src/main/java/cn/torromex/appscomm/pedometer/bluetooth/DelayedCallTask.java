@@ -1,0 +1,20 @@
+package cn.torromex.appscomm.pedometer.bluetooth;
+
+import android.os.SystemClock;
+
+class DelayedCallTask implements Runnable {
+    final OtherFunction owner;
+    final String text;
+
+    DelayedCallTask(OtherFunction of, String text) {
+        this.owner = of;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // Waits 1 s before sending the song info, blocking whichever thread runs this task.
+        SystemClock.sleep(1000);
+        owner.sendSongInfoNow(text);
+    }
+}

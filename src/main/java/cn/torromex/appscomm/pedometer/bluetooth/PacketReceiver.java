@@ -1,0 +1,30 @@
+package cn.torromex.appscomm.pedometer.bluetooth;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
+
+/** Bluetooth packet receiver **/
+class PacketReceiver extends BroadcastReceiver {
+
+    final OtherFunction owner;
+
+    PacketReceiver(OtherFunction of) {
+        super();
+        this.owner = of;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Only packet-received broadcasts are handled; the raw bytes go to parsePacket, possibly
+        // null if the extra is missing.
+        if (BluetoothLeServiceNew.ACTION_PACKET_RECEIVED.equals(action)) {
+            byte[] packet = intent
+                    .getByteArrayExtra(BluetoothLeServiceNew.EXTRA_DATA);
+            owner.parsePacket(packet);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package cn.torromex.appscomm.pedometer.bluetooth.command.packet;
+
+import cn.torromex.appscomm.pedometer.bluetooth.Command;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
+
+public class PayloadCommand extends Command {
+    public PayloadCommand(byte[] len,byte[] dat) {
+        super(null, (byte) 0xd0, (byte) 0x80, len, dat);
+        LogUtil.info(this.logTag, "");
+    }
+
+    @Override
+    public int parseReply(int paramLength, byte[] paramValue) {
+        return 0;
+    }
+}

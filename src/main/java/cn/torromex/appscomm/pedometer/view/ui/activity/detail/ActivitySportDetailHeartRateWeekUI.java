@@ -1,0 +1,77 @@
+package cn.torromex.appscomm.pedometer.view.ui.activity.detail;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.util.Page;
+import cn.torromex.appscomm.pedometer.view.nav.PageManager;
+import cn.torromex.appscomm.pedometer.view.ui.custom.ActivityDetailSportDataChart;
+
+import java.util.Calendar;
+
+/**
+ * Week view of heart rate: dateType 1 with sportType 3, drawn in the shared sport data chart.
+ */
+public class ActivitySportDetailHeartRateWeekUI extends ActivitySportDetailUI {
+
+	public ActivitySportDetailHeartRateWeekUI(Context context) {
+		super(context);
+	}
+
+	@Override
+	public Page getID() {
+		return Page.ACTIVITY_DETAIL_HEART_RATE_WEEK;
+	}
+
+	// 初始化数据
+	private void initData() {
+		dateType = 1;
+		sportType = 3;
+		// The summary block is hidden because only the chart is shown for a week range.
+		rl_activity_detail_sport_data_view.setVisibility(View.INVISIBLE);
+		
+		// The chart is built once and swapped into the container; clearing it first leaves this
+		// chart as the only child.
+		if (detailChart == null) {
+
+			detailChart = new ActivityDetailSportDataChart(context, 1,
+					3,R.color.color_activity_detail_heart_rate,
+					context.getResources().getString(R.string.s_activity_detail_unit_bpm));
+			rl_activity_detail.removeAllViews();
+			rl_activity_detail.addView(detailChart);
+		}
+		
+	}
+
+	
+	/**
+	 * 天，跳转
+	 */
+	@Override
+	public void goToday() {
+		super.goToday();
+		PageManager.getInstance().showPage(ActivitySportDetailHeartRateDayUI.class,bundle);
+	}
+
+	/**
+	 * 月，跳转
+	 */
+	@Override
+	public void goMonth() {
+		super.goMonth();
+		PageManager.getInstance().showPage(ActivitySportDetailHeartRateMonthUI.class,bundle);
+	}
+
+	@Override
+	public void onResume() {
+		if (bundle != null) {
+			calendar = (Calendar) bundle.getSerializable("calendar");
+			initData();
+			setWeekView();
+			getHeartRateWeekMonthByDB();
+		}
+
+	}
+
+}

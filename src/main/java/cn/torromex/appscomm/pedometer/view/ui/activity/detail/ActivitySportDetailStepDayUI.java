@@ -1,0 +1,93 @@
+package cn.torromex.appscomm.pedometer.view.ui.activity.detail;
+
+import android.content.Context;
+
+import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.util.Page;
+import cn.torromex.appscomm.pedometer.view.nav.PageManager;
+import cn.torromex.appscomm.pedometer.view.ui.custom.ActivityDetailSportDataChart;
+
+import java.util.Calendar;
+
+/**
+ * Day view of steps: sportType 0 with dateType 0.
+ */
+public class ActivitySportDetailStepDayUI extends ActivitySportDetailUI {
+
+	private static final Class TAG = ActivitySportDetailStepDayUI.class;
+
+	public ActivitySportDetailStepDayUI(Context context) {
+		super(context);
+
+	}
+
+	@Override
+	public Page getID() {
+		return Page.ACTIVITY_DETAIL_STEP_DAY;
+	}
+
+	@Override
+	public void init() {
+
+		super.init();
+		
+	}
+	
+	
+	// 初始化数据
+	private void initData() {
+		dateType = 0;
+		sportType = 0;
+		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_step);
+		tv_activity_detail_sport_type_text.setText(R.string.s_activity_detail_unit_step);
+		tv_activity_detail_sport_total_value.setTextColor(context.getResources().getColor(R.color.color_activity_detail_step));
+
+		// The chart is created on the first resume only and is then kept; removing all views first
+		// leaves it as the container's only child.
+		if (detailChart == null) {
+			
+			// The chart takes dateType, so initData must set it before this call.
+			detailChart = new ActivityDetailSportDataChart(context,
+					dateType, 0,
+					R.color.color_activity_detail_step,context.getResources().getString(R.string.s_activity_detail_unit_step));
+			rl_activity_detail.removeAllViews();
+			rl_activity_detail.addView(detailChart);
+		}
+
+
+	}
+	
+	/**
+	 * 周，跳转
+	 */
+	@Override
+	public void goWeek(){
+		super.goWeek();
+		PageManager.getInstance().showPage(ActivitySportDetailStepWeekUI.class,bundle);
+	}
+	
+	/**
+	 * 月，跳转
+	 */
+	@Override
+	public void goMonth(){
+		super.goMonth();
+		PageManager.getInstance().showPage(ActivitySportDetailStepMonthUI.class,bundle);
+	}
+	
+	@Override
+	public void onResume() {
+		
+		if (bundle !=null) {
+			calendar = (Calendar) bundle.getSerializable("calendar");	
+			initData();
+			// Data is queried before setDateView runs, so the date view is set after the data has
+			// loaded.
+			getSportDayByDB();
+			setDateView();
+			
+		}
+		
+	}
+	
+}
