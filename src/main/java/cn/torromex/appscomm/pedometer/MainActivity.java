@@ -120,6 +120,12 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// Permission results go to the active page, which asked for them.
+		AppConfig.activeUI.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
 	protected void onResume() {
 		LogUtil.infoClass(TAG, "onResume...");
 		LogUtil.infoClass(TAG, "language1=" + AppConfig.language);
@@ -164,7 +170,7 @@ public class MainActivity extends Activity {
 			Fresco.shutDown();
 			PageManager.getInstance().destroyPages();
 			PageManager.getInstance().clearPages();
-			CommandSender.getInstance().release();
+			CommandSender.getInstance().stop();
 			BluetoothManager2.getInstance().close();
 			unregisterReceiver(statusReceiver);
 		} catch (Exception e) {

@@ -30,8 +30,9 @@ public class AccountManager {
   private final int typeDismiss = 2;
   private final int typeToast = 3;
   static final Class logClass = AccountManager.class;
+  static final Class TAG = AccountManager.class;
   Runnable uploadTask;
-  static NetworkClient networkClient = NetworkClient.getInstance();
+  static HttpRequester networkClient = HttpRequester.getInstance();
   private static AccountManager instance = new AccountManager();
 
   public static AccountManager getInstance() {
@@ -77,7 +78,7 @@ public class AccountManager {
    * 更新个人信息
    */
   public void updateProfile(String firstName, String lastName) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       try {
         String email = (String) SharedPrefs.get("email", 1);
         //json data
@@ -127,7 +128,7 @@ public class AccountManager {
 
   /** 登录账号, 缓存的 token 仍有效时直接获取个人信息 */
   public void login(final Context context, final String newEmail, final String newPassword) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       LogUtil.warn(logClass, "登录");
       showStatus(context, typeProgress, context.getString(R.string.s_public_connect), false);
       //获取已有账号与新账号
@@ -164,8 +165,8 @@ public class AccountManager {
             SharedPrefs.put("third_party_login", false);
             SharedPrefs.put("first_name", firstName);
             SharedPrefs.put("last_name", lastName);
-            com.tencent.bugly.crashreport.a_2.a(context, "UserInfo", "After Login : " + newEmail);
-            com.tencent.bugly.crashreport.a_2.a(newEmail);
+            com.tencent.bugly.crashreport.CrashReport.putUserData(context, "UserInfo", "After Login : " + newEmail);
+            com.tencent.bugly.crashreport.CrashReport.setUserId(newEmail);
             if (MiscUtils.isAppUpdateAvailable()) {
               // 升级程序
               SharedPrefs.put("sp_is_already_experience", false);
@@ -198,7 +199,7 @@ public class AccountManager {
    * 重新登录
    */
   public void authenticate(final Context context, String email, String password) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       try {
         LogUtil.warn(logClass, "登录");
         showStatus(context, typeProgress, context.getString(R.string.s_public_connect), false);
@@ -220,7 +221,7 @@ public class AccountManager {
    * 开启同步相关线程
    */
   final void startSyncTasks() {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       Calendar calendar = Calendar.getInstance();
       String currentDate = calendar.get(Calendar.YEAR) + "-" +
           MiscUtils.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "-" +
@@ -235,7 +236,7 @@ public class AccountManager {
    * 下载用户个人信息
    */
   public void downloadPersonalInfo(Context context) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       LogUtil.warn(logClass, "下载个人信息");
       networkClient.request("https://api.fitness-cloud.example/v1/data/personal", null,
               "GET", 101, new ProfileFetchCallback(this, context));
@@ -246,9 +247,9 @@ public class AccountManager {
    * 查询已经绑定的设备
    */
   final void queryPairedDevice(Context context) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       LogUtil.warn(logClass, "查询绑定的设备 : " + "https://api.fitness-cloud.example/v1/pairing/paired");
-      NetworkClient.getInstance().request("https://api.fitness-cloud.example/v1/pairing/paired", null,
+      HttpRequester.getInstance().request("https://api.fitness-cloud.example/v1/pairing/paired", null,
               "GET", 101, new DeviceBindCallback(this, context));
     } else {
       showStatus(context, typeError, context.getString(R.string.s_public_networkerror));
@@ -277,7 +278,7 @@ public class AccountManager {
                                  final int paramWeight, final int paramWeightD,
                                  final int paramHeight, final int paramHeightD, final int isUnitImperial,
                                  String country, final NetCallback callBack) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       try {
         showStatus(context, typeProgress, context.getString(R.string.s_public_syncing));
         float height;
@@ -338,7 +339,7 @@ public class AccountManager {
    * 修改账号密码
    */
   public void changePassword(final Context context, String oldPsw, final String newPsw) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       try {
         LogUtil.warn(logClass, "修改密码");
         showStatus(context, typeProgress, context.getString(R.string.s_public_syncing));
@@ -360,7 +361,7 @@ public class AccountManager {
    * 忘记密码
    */
   public void resetPassword(final Context context, String email) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       LogUtil.warn(logClass, "忘记密码");
       showStatus(context, typeProgress, context.getString(R.string.s_public_syncing));
 
@@ -375,7 +376,7 @@ public class AccountManager {
    * 下载用户头像
    */
   public void downloadAvatar() {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       networkClient.request("https://api.fitness-cloud.example/v1/data/personal/avatar", null, "GET", 101, new AvatarPathCallback(this));
     }
   }
@@ -384,7 +385,7 @@ public class AccountManager {
    * 上传用户头像
    */
   public void uploadAvatar() {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
       new Thread(uploadTask).start();
     }
   }
@@ -393,8 +394,8 @@ public class AccountManager {
    * 刷新令牌
    */
   public void refreshToken() {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
-      NetworkClient.getInstance().request("https://api.fitness-cloud.example/v1/jwt/refresh", null, "GET", 101, new TokenFetchCallback(this));
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
+      HttpRequester.getInstance().request("https://api.fitness-cloud.example/v1/jwt/refresh", null, "GET", 101, new TokenFetchCallback(this));
     }
   }
 
@@ -402,8 +403,8 @@ public class AccountManager {
    * 重新发送确认邮件
    */
   public void resendValidateEmail(Context context, NetCallback netCallback) {
-    if (NetworkClient.getInstance().isNetworkAvailable()) {
-      NetworkClient.getInstance().request("https://api.fitness-cloud.example/v1/jwt/validate/resend", null, "GET", 101, new EmailVerifyCallback(this, netCallback, context));
+    if (HttpRequester.getInstance().isNetworkAvailable()) {
+      HttpRequester.getInstance().request("https://api.fitness-cloud.example/v1/jwt/validate/resend", null, "GET", 101, new EmailVerifyCallback(this, netCallback, context));
     } else {
       netCallback.onNetFinalResultCallBack(false);
     }

@@ -14,7 +14,7 @@ import cn.torromex.appscomm.pedometer.util.LogUtil;
  * 下载用户头像网络
  */
 class AvatarDownloadCallback extends FileCallBack {
-  AvatarDownloadCallback(NetworkClient networkClient, String parentDir, String filePath,
+  AvatarDownloadCallback(HttpRequester networkClient, String parentDir, String filePath,
                          NetCallback netCallback, String avatarSuffix) {
     super(parentDir, filePath);
     client = networkClient;
@@ -24,7 +24,7 @@ class AvatarDownloadCallback extends FileCallBack {
 
   final NetCallback callback;
   final String fileName;
-  final NetworkClient client;
+  final HttpRequester client;
 
   @Override
   public void onResponse(File response) {

@@ -50,7 +50,7 @@ class AvatarUploader implements Runnable {
         }
 
         httpClient = new DefaultHttpClient();
-        httpPost = new HttpPost("https://prod-api.wearable.example/v1/data/personal/avatar");   // 修改头像接口
+        httpPost = new HttpPost(HttpRequester.toServerUrl("https://prod-api.wearable.example/v1/data/personal/avatar"));   // 修改头像接口
         multipartEntity = new MultipartEntity(
                 HttpMultipartMode.BROWSER_COMPATIBLE);
         httpPost.setHeader("Authorization", token);

@@ -120,7 +120,7 @@ class DeviceBindCallback extends NetCallback {
 
             // This runs whether or not parsing failed; a parse error leaves hasDevice false and
             // sends the user to the device chooser.
-            AccountManager.notifyStatus(presenter, context, 2, "");
+            presenter.showStatus(context, 2, "");
 
             Class toTarget = ActivityUI.class;
             if (!hasDevice) {
@@ -128,7 +128,7 @@ class DeviceBindCallback extends NetCallback {
             }
             PageManager.getInstance().openPage(toTarget);
         } else {
-            AccountManager.notifyStatus(presenter, context, 1, context.getString(R.string.s_public_failed));
+            presenter.showStatus(context, 1, context.getString(R.string.s_public_failed));
         }
     }
 }

@@ -30,9 +30,9 @@ class EmailVerifyCallback extends NetCallback {
             callback.onNetFinalResultCallBack(true);
         } else if (code == 400) {
             // 已经激活
-            manager.notifyResult(context, 3, context.getString(R.string.s_email_validate_account_validated));
+            manager.showStatus(context, 3, context.getString(R.string.s_email_validate_account_validated));
         } else {
-            manager.notifyResult(context, 3, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, 3, context.getString(R.string.s_public_failed));
         }
     }
 };

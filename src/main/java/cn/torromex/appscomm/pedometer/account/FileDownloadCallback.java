@@ -25,7 +25,7 @@ class FileDownloadCallback extends FileCallBack {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(File response) {
         // The response is cast to File, which is what this file callback delivers.
         File file = (File) response;
         notifyDownloaded(file);

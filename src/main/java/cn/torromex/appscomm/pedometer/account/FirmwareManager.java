@@ -120,7 +120,7 @@ public class FirmwareManager {
                         final String deviceVersion = (String) SharedPrefs.get("device_version", 1);
                         applyVersionUpdates(AppConfig.deviceArray, false);
                         LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.deviceName + " 本地版本:" + deviceVersion);
-                        if (!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(deviceVersion) && AppConfig.deviceName.compareTo(deviceVersion) > 0) {//网络中的版本高于当前版本  则更新
+                        if (!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(deviceVersion) && AppConfig.deviceName.compareTo(deviceVersion.replaceFirst("^N(.*?)K.*$", "$1")) > 0) {//网络中的版本高于当前版本(设备版本 N…K…R…T… 取 Nordic 部分)  则更新
                             AppConfig.localeLoaded = true;
                             if (AppConfig.loaded) {//强制固件
                                 forceDownload();
@@ -270,7 +270,7 @@ public class FirmwareManager {
             }
             LogUtil.error(TAG, "v=" + v + "/map:" + map.size());
             AppConfig.firmwareUpdateFlags = v;
-            AppConfig.firmwareUpdateMap = map;
+            AppConfig.deviceMap = map;
             int arrCounts = 0;
             if ((AppConfig.firmwareUpdateFlags & 1) == 1) {
                 arrCounts++;
@@ -385,13 +385,13 @@ public class FirmwareManager {
     private void setUpgradeState(String watchType, int state) {
         switch (watchType) {
             case "ZeCircle2":
-                AppConfig.zeCircle2UpgradeState = state;
+                AppConfig.alarmCount = state;
                 break;
             case "TorroMex3":
-                AppConfig.torroMex3UpgradeState = state;
+                AppConfig.reminderCount = state;
                 break;
             case "TorroMex3 HR":
-                AppConfig.torroMex3HrUpgradeState = state;
+                AppConfig.timeoutSeconds = state;
                 break;
             case "ZeWatch4":
                 AppConfig.retryCount = state;

@@ -57,7 +57,7 @@ class LoginCallback extends NetCallback {
                     if (!isEmailValidated) {
                         LogUtil.info(AccountManager.TAG, "请先验证邮箱!");
                         // 邮箱还未激活
-                        manager.notifyResult(context, 2, "");
+                        manager.showStatus(context, 2, "");
                         //保存token
                         SharedPrefs.put("token", "Bearer " + token);
                         // 插入一条校验邮件激活信息
@@ -81,7 +81,7 @@ class LoginCallback extends NetCallback {
                         HeartRateDB.getInstance().deleteAll();
                         SportCacheDao.getInstance().deleteAll();
                         // 本地的日常活动累计数据也清空
-                        new DailySummary(context).clearAll();
+                        new DailySummary(context).deleteAll();
                         boolean isAlreadyExperience = false;
                         try {
                             isAlreadyExperience = (Boolean) SharedPrefs.get("sp_is_already_experience", 4);
@@ -119,18 +119,18 @@ class LoginCallback extends NetCallback {
                                         .getPackageInfo(GlobalApp.getInstance().getPackageName(), 0).versionCode);
                     }catch (Exception e){}
                     // 登录成功设定用户标识收集数据
-                    com.tencent.bugly.crashreport.a_2.a(context, "UserInfo", "After Login : " + email);
-                    com.tencent.bugly.crashreport.a_2.a(email);
+                    com.tencent.bugly.crashreport.CrashReport.putUserData(context, "UserInfo", "After Login : " + email);
+                    com.tencent.bugly.crashreport.CrashReport.setUserId(email);
                     // 登录成功
                     LogUtil.info(AccountManager.TAG, "登录成功...");
-                    manager.onLoginSuccess(context);
+                    manager.downloadPersonalInfo(context);
                 }
             } else {
                 String emsg = code == 403 ? context.getString(R.string.s_login_username_password_wrong) : context.getString(R.string.s_public_failed);
-                manager.notifyResult(context, 1, emsg);
+                manager.showStatus(context, 1, emsg);
             }
         } catch (Exception e) {
-            manager.notifyResult(context, 1, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
         }
     }
 }

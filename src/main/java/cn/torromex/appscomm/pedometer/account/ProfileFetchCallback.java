@@ -29,15 +29,15 @@ class ProfileFetchCallback extends NetCallback {
     @Override
     public void onNetHttpResultCallBack(int code, String response) {
         if (code == 0) {
-            manager.hideLoading();
+            manager.startSyncTasks();
             // 本地无数据
             if (TextUtils.isEmpty(response)) {
                 // 跳转到Profile Editor界面
-                manager.notifyResult(context, 2, "");
+                manager.showStatus(context, 2, "");
                 PageManager.getInstance().openPage(SettingMyProfileUI.class);
                 return;
             }
-            manager.updateProfile(context);
+            manager.queryPairedDevice(context);
             // 本地保存新数据并更新UI
             try {
                 JSONObject result = new JSONObject(response);
@@ -82,11 +82,11 @@ class ProfileFetchCallback extends NetCallback {
                 SharedPrefs.put("height", intergerHeight);
                 SharedPrefs.put("unit", unit);
                 SharedPrefs.put("country", countryCode);
-                manager.onProfileSaved();
+                manager.downloadAvatar();
             } catch (Exception e) {
             }
         } else {
-            manager.notifyResult(context, 1, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
         }
     }
 }

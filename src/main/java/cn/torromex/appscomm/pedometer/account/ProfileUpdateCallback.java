@@ -16,7 +16,7 @@ class ProfileUpdateCallback extends NetCallback {
   @Override
   public void onNetHttpResultCallBack(int code, String result) {
     LogUtil.error((Object) AccountManager.logClass, "code=" + code + "/result=" + result);
-    NetworkClient.getInstance();
+    HttpRequester.getInstance();
     if (code == 0) {
       LogUtil.infoClass(AccountManager.logClass, "更新成功:准备刷新Token...");
       manager.refreshToken();

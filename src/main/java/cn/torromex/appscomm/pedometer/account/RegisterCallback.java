@@ -52,7 +52,7 @@ class RegisterCallback extends NetCallback {
                 HeartRateDB.getInstance().deleteAll();
                 SportCacheDao.getInstance().deleteAll();
                 // 本地的日常活动累计数据也清空
-                new DailySummary(context).clearAll();
+                new DailySummary(context).deleteAll();
 
                 boolean isAlreadyExperience = false;
                 try {
@@ -91,7 +91,7 @@ class RegisterCallback extends NetCallback {
                                 SharedPrefs.put("first_name", firstName);
                                 SharedPrefs.put("last_name", lastName);
                                 // 邮箱还未激活
-                                manager.notifyResult(context, 2, "");
+                                manager.showStatus(context, 2, "");
                                 // 插入一条校验邮件激活信息
                                 if (AppConfig.activeUI.getHandler() != null) {
                                     LogUtil.info(AccountManager.TAG, "告诉当前UI有邮箱验证");
@@ -106,16 +106,16 @@ class RegisterCallback extends NetCallback {
                         // 保存成功
                         LogUtil.info(AccountManager.TAG, "注册成功...");
                         // 跳转到Profile Editor界面
-                        manager.notifyResult(context, 2, "");
+                        manager.showStatus(context, 2, "");
                         PageManager.getInstance().openPage(SettingMyProfileUI.class);
 
                     }
             } else {
                 String emsg = code == 409 ? context.getString(R.string.s_register_account_exist) : response;
-                manager.notifyResult(context, 1, emsg);
+                manager.showStatus(context, 1, emsg);
             }
         } catch (Exception e) {
-            manager.notifyResult(context, 1, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
         }
     }
 };

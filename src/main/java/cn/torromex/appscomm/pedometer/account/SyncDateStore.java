@@ -252,8 +252,8 @@ public class SyncDateStore {
      * 网络可用时依次调用各数据同步相关的处理
      */
     public void stopSyncTasks() {
-        // Nothing runs without a network. The reset service is stopped before the pending sleep
-        // and heart-rate uploads.
+        // Nothing runs without a network. The pending sport data is uploaded first, then the
+        // pending sleep and heart-rate data.
         if (HttpRequester.getInstance().isNetworkAvailable()) {
 
             DataResetService.getInstance().stop();

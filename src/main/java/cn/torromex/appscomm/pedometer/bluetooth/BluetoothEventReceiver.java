@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.CommandSender;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.view.ui.setting.SettingDFUResultUI;
 import cn.torromex.appscomm.pedometer.view.ui.setting.SettingDFUUpdatingUI;
@@ -32,18 +33,19 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                             + ")----------------------------------");
             // A GATT connection alone does not allow sending; responseReceived stays false until
             // services are discovered.
-            owner.dataReady = true;
-            owner.responseReceived = false;
+            owner.isDataReady = true;
+            owner.isGotResponse = false;
         } else if (BluetoothLeServiceNew.ACTION_GATT_DISCONNECTED.equals(action)) { // Gatt断开连接
             LogUtil.verbose(
                     BluetoothUtil.TAG,
                     "----------------------蓝牙消息 : 断开连接(" + action
                             + ")-----------------------------");
-            owner.dataReady = false;
-            owner.responseReceived = false;
+            owner.isDataReady = false;
+            owner.isGotResponse = false;
             // On disconnect, pending D5 commands are dropped and, if the service exists, a
             // reconnect to the same mac is started.
             owner.removeD5Commands();
+            CommandSender.getInstance().notifyLinkState(false, action);
             if (owner.service != null) {
                 // onlyStartService chooses between connectDevice and setMacAndConnect; both
                 // reconnect to owner.mac.
@@ -61,7 +63,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
             LogUtil.info(
                     BluetoothUtil.TAG,
                     "发现蓝牙,"
-                            + (owner.dataReady ? "可以发送数据了!!!" : "还没有连接,还不可以发送数据!!!"));
+                            + (owner.isDataReady ? "可以发送数据了!!!" : "还没有连接,还不可以发送数据!!!"));
 
             // 处于升级界面时不做处理
             if (AppConfig.activeUI.getClass() == SettingDFUUpdatingUI.class) {
@@ -71,19 +73,20 @@ class BluetoothEventReceiver extends BroadcastReceiver {
 
             // Services found without a prior connected broadcast means the link state is
             // inconsistent, so the connection is restarted.
-            if (!owner.dataReady) { // 未连接
-                owner.responseReceived = false;
+            if (!owner.isDataReady) { // 未连接
+                owner.isGotResponse = false;
                 owner.restart(); // 重启
                 return;
             }
 
             // From here commands may flow: the send flag is cleared and the queue is kicked with
             // sendNext.
-            owner.responseReceived = true;
+            owner.isGotResponse = true;
             BluetoothLeServiceNew.isReady = true;
-            owner.sendingFlag = false;
+            owner.isSendingFlag = false;
             OtherFunction.getInstance().start(); // 启动其他功能
             owner.sendNext();
+            CommandSender.getInstance().notifyLinkState(true, action);
 
             LogUtil.info(BluetoothUtil.TAG, "10秒后启动通讯录发送服务");
             // Contacts are pushed 10000 ms after discovery so they do not compete with the first
@@ -94,7 +97,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
             LogUtil.verbose(BluetoothUtil.TAG, "----------------------蓝牙消息 : 其他功能的写回调("
                     + action + ")----------------------");
             LogUtil.info(BluetoothUtil.TAG,
-                    "其他功能的写回调" + " , 还有 " + owner.commands.size() + " 个命令");
+                    "其他功能的写回调" + " , 还有 " + owner.cmds.size() + " 个命令");
             // Each write callback completes the current command so the next one in the queue can
             // go out.
             owner.onCommandFinished();
@@ -144,7 +147,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
             }
         } else if (("android.location.PROVIDERS_CHANGED").equals(action)) { // GPS状态改变广播
             // Reconnect only when GPS and Bluetooth are both on and there is no connection yet.
-            if (AppConfig.checkGpsEnabled(false) && AppConfig.isBluetoothEnabled() && !owner.dataReady) {
+            if (AppConfig.checkGpsEnabled(false) && AppConfig.isBluetoothEnabled() && !owner.isDataReady) {
                 LogUtil.verbose(
                         BluetoothUtil.TAG,
                         "----------------------蓝牙消息 : 打开GPS(" + action

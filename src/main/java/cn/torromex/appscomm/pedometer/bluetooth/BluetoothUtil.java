@@ -13,10 +13,10 @@ import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.command.RequestSleepCountCommand;
 import cn.torromex.appscomm.pedometer.command.RequestStepCountCommand;
-import cn.torromex.appscomm.pedometer.bluetooth.core.notification.BleSetNotificationCommand;
+import cn.torromex.appscomm.pedometer.comm.bluetooth.notify.BleSetNotificationCommand;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
@@ -123,14 +123,24 @@ public class BluetoothUtil {
      * 开启服务,自动进行连接
      */
     public void bind() {
-        Logger.infoClass(TAG, "BluetoothUtilNew 绑定BluetoothLeServiceEx服务...");
+        LogUtil.infoClass(TAG, "BluetoothUtilNew 绑定BluetoothLeServiceEx服务...");
         onlyStartService = false;
         startAndBind();
     }
 
 
+    /**
+     * 仅开启服务,不连接: the watch to pair is connected with setMacAndConnect
+     */
+    public void startServiceOnly() {
+        LogUtil.infoClass(TAG, "仅开启BluetoothLeServiceEx服务...");
+        stop();
+        onlyStartService = true;
+        startAndBind();
+    }
+
     public void restart() {
-        Logger.infoClass(TAG, "重启BluetoothLeServiceEx服务...");
+        LogUtil.infoClass(TAG, "重启BluetoothLeServiceEx服务...");
         stop();
         startAndBind();
     }
@@ -139,7 +149,7 @@ public class BluetoothUtil {
      * 关闭服务
      */
     public void stop() {
-        Logger.infoClass(TAG, "BluetoothUtilNew 服务关闭");
+        LogUtil.infoClass(TAG, "BluetoothUtilNew 服务关闭");
         mac = "";
         isDataReady = false;
         isGotResponse = false;
@@ -191,7 +201,7 @@ public class BluetoothUtil {
      * 设置要连接的MAC并进行连接
      */
     public void setMacAndConnect(String mac) {
-        Logger.infoClass(TAG, "设置 mac : " + mac + " 并进行连接...!!!");
+        LogUtil.infoClass(TAG, "设置 mac : " + mac + " 并进行连接...!!!");
         this.mac = mac;
         if (service != null) {
             connStatus = service.connect(mac);
@@ -202,7 +212,7 @@ public class BluetoothUtil {
      * 开启服务
      */
     private void startAndBind() {
-        Logger.infoClass(TAG, "上次BluetoothUtil 服务开启状态 : " + isInited);
+        LogUtil.infoClass(TAG, "上次BluetoothUtil 服务开启状态 : " + isInited);
         // Binding and registering the receiver happen only once until stop() clears isInited.
         // Further calls only log.
         if (!isInited) {
@@ -224,7 +234,7 @@ public class BluetoothUtil {
         // The connection is refused only when both the stored MAC and the watch ID are empty. The
         // mac argument is passed through as given, even when empty.
         if (TextUtils.isEmpty(getMac()) && TextUtils.isEmpty(getWatchId())) {
-            Logger.infoClass(TAG, "mac和watch都为空，不能连接...");
+            LogUtil.infoClass(TAG, "mac和watch都为空，不能连接...");
         } else {
             connStatus = service.connect(mac);
         }
@@ -465,12 +475,12 @@ public class BluetoothUtil {
                     if (command.getCmdType() == (byte) 0xD5) {
                         cmds.remove(command);
                         i--;
-                        Logger.infoClass(TAG, "移除缓存中的D5命令成功");
+                        LogUtil.infoClass(TAG, "移除缓存中的D5命令成功");
                     }
                 }
             }
         } catch (Exception e) {
-            Logger.infoClass(TAG, "移除缓存中的D5命令失败");
+            LogUtil.infoClass(TAG, "移除缓存中的D5命令失败");
             e.printStackTrace();
         }
     }
@@ -504,7 +514,7 @@ public class BluetoothUtil {
                 /**
                  * 如果未连接且没有在扫描,则进行连接
                  */
-                Logger.infoClass(TAG, "还不可以发送数据...connStatus : " + connStatus + " scanStatus : " + BluetoothLeServiceNew.scanStatus);
+                LogUtil.infoClass(TAG, "还不可以发送数据...connStatus : " + connStatus + " scanStatus : " + BluetoothLeServiceNew.scanStatus);
                 if (!connStatus && BluetoothLeServiceNew.scanStatus == 0)
                     connectDevice("");
                 return;
@@ -512,11 +522,11 @@ public class BluetoothUtil {
                 // Only one command is in flight at a time. The flag is cleared by
                 // onCommandFinished, dispatchResult or resetSending.
                 if (isSendingFlag) {
-                    Logger.error((Object) TAG, "xxxxxxxxxx不能发送数据,具体原因是 : 发送标志(" + isSendingFlag + ")");
+                    LogUtil.error((Object) TAG, "xxxxxxxxxx不能发送数据,具体原因是 : 发送标志(" + isSendingFlag + ")");
                     return;
                 }
-                Logger.infoClass(TAG, " ");
-                Logger.infoClass(TAG, "发送数据，命令集合大小为 : " + cmds.size());
+                LogUtil.infoClass(TAG, " ");
+                LogUtil.infoClass(TAG, "发送数据，命令集合大小为 : " + cmds.size());
                 if (cmds.size() > 0) {
                     isSendingFlag = true;
                     // The head is sent but not removed. It is removed later, when its reply or
@@ -529,7 +539,7 @@ public class BluetoothUtil {
                 }
             }
         } else {
-            Logger.error((Object) TAG, "还没有连接蓝牙服务,不能发送数据...!!!");
+            LogUtil.error((Object) TAG, "还没有连接蓝牙服务,不能发送数据...!!!");
         }
     }
 
@@ -559,7 +569,7 @@ public class BluetoothUtil {
         } else {
             dispatchResult(1);
         }
-        Logger.infoClass(TAG, "数据接收不完整，重新发送命令获取剩余的!!!");
+        LogUtil.infoClass(TAG, "数据接收不完整，重新发送命令获取剩余的!!!");
     }
 
     /**
@@ -571,7 +581,7 @@ public class BluetoothUtil {
         int tag = (data[3] & 0xFF) + ((data[4] & 0xFF) << 8);
         int len = data.length - 6;
         if (tag != len) {
-            Logger.infoClass(TAG, "该命令虽然以0x6F开始,0x8F结束,但不是单条命令!!!");
+            LogUtil.infoClass(TAG, "该命令虽然以0x6F开始,0x8F结束,但不是单条命令!!!");
         }
         return tag == len;
     }
@@ -584,8 +594,8 @@ public class BluetoothUtil {
         if (cmds.size() > 0) {
             byte type = cmds.getFirst().getCmdType();
             if (type == 0x54) {
-                if (DeviceStatus.stepDataList != null) {
-                    DeviceStatus.stepDataList.clear();
+                if (DeviceStatus.sportDataList != null) {
+                    DeviceStatus.sportDataList.clear();
                 }
                 if (DeviceStatus.lostPacketIndexes != null) {
                     DeviceStatus.lostPacketIndexes.clear();
@@ -598,11 +608,11 @@ public class BluetoothUtil {
                     DeviceStatus.lostPacketIndexes.clear();
                 }
             } else if (type == (byte) 0x92) {
-                if (DeviceStatus.notificationDataList != null) {
-                    DeviceStatus.notificationDataList.clear();
+                if (DeviceStatus.reminderList != null) {
+                    DeviceStatus.reminderList.clear();
                 }
             }
-            Logger.infoClass(TAG, "接收时发生丢包造成异常，需重新获取!!!");
+            LogUtil.infoClass(TAG, "接收时发生丢包造成异常，需重新获取!!!");
             sendNext();
         }
     }
@@ -669,7 +679,7 @@ public class BluetoothUtil {
                 }
             } else if (isReceiveSeveral) {
                 try {
-                    Logger.infoClass(TAG, "指针位置pos : " + pos + " 此条数组长度bytes.len : " + data.length + " 总长度totallen : " + totalLen);
+                    LogUtil.infoClass(TAG, "指针位置pos : " + pos + " 此条数组长度bytes.len : " + data.length + " 总长度totallen : " + totalLen);
                     System.arraycopy(data, 0, bytes, pos, data.length);
                     pos += data.length;
                     // Parsing happens only when the fragments fill the buffer exactly. A fragment
@@ -712,7 +722,7 @@ public class BluetoothUtil {
      * 解析单包
      */
     private void parseFrame(byte[] data) {
-        Logger.logClass(TAG, "解析到的数据 : " + MiscUtils.bytesToHexSpaced(data), 2);
+        LogUtil.logClass(TAG, "解析到的数据 : " + MiscUtils.bytesToHexSpaced(data), 2);
         if (cmds.size() > 0) {
             Command cmd = cmds.getFirst();
             int skipBytes = 0;
@@ -741,14 +751,15 @@ public class BluetoothUtil {
                     return;
                 }
             }
-            Logger.infoClass(TAG, "ret : " + ret);
+            LogUtil.infoClass(TAG, "ret : " + ret);
             // A parse result of 3 means more packets are due, so the head command stays and
             // nothing is sent. A result of 4 queues resends for lost packets, and 5 clears the
             // sending flag so the same head command goes out again.
             if (ret == 3) {
-                Logger.infoClass(TAG, "数据还没有接收完，继续接收数据...");
+                LogUtil.infoClass(TAG, "数据还没有接收完，继续接收数据...");
             } else if (ret == 4) {
                 resendRemaining();
+                isSendingFlag = false;
                 sendNext();
             } else if (ret == 5) {
                 isSendingFlag = false;
@@ -757,7 +768,7 @@ public class BluetoothUtil {
                 dispatchResult(ret);
             }
         } else {
-            Logger.infoClass(TAG, "发送的命令跟接收的命令不一致...!!!");
+            LogUtil.infoClass(TAG, "发送的命令跟接收的命令不一致...!!!");
         }
     }
 
@@ -785,7 +796,7 @@ public class BluetoothUtil {
                     invokeCallback(status, execCmd, callback);
                 }
             } else {
-                Logger.infoClass(TAG, "iBluetoothResultCallback 为null,不需要回调");
+                LogUtil.infoClass(TAG, "iBluetoothResultCallback 为null,不需要回调");
             }
             sendNext();
         }
@@ -799,23 +810,23 @@ public class BluetoothUtil {
         // 3, reach no callback at all.
         switch (status) {
             case 0:
-                Logger.infoClass(TAG, "成功,准备回调!!!");
+                LogUtil.infoClass(TAG, "成功,准备回调!!!");
                 callback.onBluetoothSuccessCallBack(execCmd);
                 break;
             case 1:
-                Logger.infoClass(TAG, "失败,准备回调!!!");
+                LogUtil.infoClass(TAG, "失败,准备回调!!!");
                 callback.onBluetoothFailedCallBack(execCmd);
                 break;
             case -1:
-                Logger.infoClass(TAG, "错误,重发并准备回调!!!");
+                LogUtil.infoClass(TAG, "错误,重发并准备回调!!!");
                 callback.onBluetoothFailedCallBack(execCmd);
                 break;
             case 2:
-                Logger.infoClass(TAG, "协议解析错误,准备回调!!!");
+                LogUtil.infoClass(TAG, "协议解析错误,准备回调!!!");
                 callback.onBluetoothFailedCallBack(execCmd);
                 break;
             case -2:
-                Logger.infoClass(TAG, "大字节数组接收错误,准备回调!!!");
+                LogUtil.infoClass(TAG, "大字节数组接收错误,准备回调!!!");
                 callback.onBluetoothFailedCallBack(execCmd);
                 break;
         }

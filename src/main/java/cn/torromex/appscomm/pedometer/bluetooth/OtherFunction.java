@@ -31,7 +31,7 @@ import cn.torromex.appscomm.pedometer.command.query.LanguageQueryCommand;
 import cn.torromex.appscomm.pedometer.contact.ContactInfo;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
@@ -109,17 +109,18 @@ public class OtherFunction implements BluetoothCallback {
     /**
      * 注册监听系统音量改变的广播
      */
+    private final BroadcastReceiver volumeReceiver = new VolumeChangeReceiver();
+
     private void registerVolumeReceiver() {
-        VolumeChangeReceiver localVolumeReceiver = new VolumeChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        context.registerReceiver(localVolumeReceiver, filter);
+        context.registerReceiver(volumeReceiver, filter);
     }
 
     private int pendingRequestCode = 100; //发送短信时用
     public void start() {
         if (!registered) {
-            Logger.info(logTag, "开启OtherFunction...");
+            LogUtil.info(logTag, "开启OtherFunction...");
             registered = true;
             IntentFilter packetFilter = BluetoothLeServiceNew.createIntentFilter();
             packetFilter.setPriority(1000);
@@ -152,11 +153,14 @@ public class OtherFunction implements BluetoothCallback {
     }
 
     public void stop() {
-        Logger.info(logTag, "结束OtherFunction");
+        LogUtil.info(logTag, "结束OtherFunction");
         if ((this.musicReceiver != null) && (this.registered)) {
             this.registered = false;
             try {
                 context.unregisterReceiver(this.musicReceiver);
+                context.unregisterReceiver(this.musicMetaReceiver);
+                context.unregisterReceiver(this.volumeReceiver);
+                context.unregisterReceiver(this.smsSentReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,7 +170,7 @@ public class OtherFunction implements BluetoothCallback {
     @Override
     public void onBluetoothSuccessCallBack(Object object) {
         if (object instanceof Command && ((Command) object).getCmdType() == 11) {
-            Logger.warn(logTag, "获取设备语言完成");
+            LogUtil.warn(logTag, "获取设备语言完成");
             SharedPrefs.put("device_cur_language",
                     DeviceStatus.currentLanguage + "");
             SharedPrefs.put("device_ota_language",
@@ -175,16 +179,16 @@ public class OtherFunction implements BluetoothCallback {
                     DeviceStatus.otaLanguageVersion);
 
             try {
-                Logger.info(logTag, "smsCode:" + smsCode);
-                Logger.info(logTag, "smsName:" + smsName);
+                LogUtil.info(logTag, "smsCode:" + smsCode);
+                LogUtil.info(logTag, "smsName:" + smsName);
                 String emoj = MiscUtils.getEmoticonByIndex(smsCode);
-                Logger.info(logTag, "smsBody:" + emoj);
+                LogUtil.info(logTag, "smsBody:" + emoj);
                 if (!"".equals(emoj)) {
                     String number = findContactNumber(smsName);
                     sendSms(number == null ? smsName : number, emoj);
                 }
             } catch (Exception e) {
-                Logger.error(logTag, "发送短信出错");
+                LogUtil.error(logTag, "发送短信出错");
             }
         }
     }
@@ -205,7 +209,7 @@ public class OtherFunction implements BluetoothCallback {
                 int indexPhone = cursor.getColumnIndex("data1");
                 if (cursor.moveToNext()) {
                     phoneNumber = cursor.getString(indexPhone);
-                    Logger.info(logTag, "phoneNumber=" + phoneNumber);
+                    LogUtil.info(logTag, "phoneNumber=" + phoneNumber);
                     cursor.close();
                     return phoneNumber;
                 }
@@ -257,7 +261,7 @@ public class OtherFunction implements BluetoothCallback {
 
                         list.add(info);
                     }
-                    Logger.error(logTag, "list.size=" + list.size());
+                    LogUtil.error(logTag, "list.size=" + list.size());
                     cursor.close();
                     cursor = null;
                 }
@@ -298,7 +302,7 @@ public class OtherFunction implements BluetoothCallback {
 		if(this.ringDialog!=null){
 			this.ringDialog.cancel();
 		}
-		Logger.info(logTag, "设置模式" + this.audioMode);
+		LogUtil.info(logTag, "设置模式" + this.audioMode);
 		this.audioManager.setMode(0); //还原模式为普通模式
 	}
 
@@ -322,20 +326,20 @@ public class OtherFunction implements BluetoothCallback {
         try {
             if ((!this.ringing) && (this.ringType != -1)) {
                 //开始准备播放提示音
-                Logger.info(logTag, "当前模式" + this.audioManager.getMode());
+                LogUtil.info(logTag, "当前模式" + this.audioManager.getMode());
                 if (this.audioManager.isMusicActive()) { //如果正在播放音乐，先暂停
                     this.pauseMusic();
                 }
-                Logger.info(logTag, "准备播放铃声");
+                LogUtil.info(logTag, "准备播放铃声");
                 Uri finalUri = RingtoneManager.getActualDefaultRingtoneUri(this.context, this.ringType);
-                Context cont = AppConfig.currentFragment.getContext();
+                Context cont = AppConfig.activeUI.getContext();
                 this.ringPlayer = MediaPlayer.create(cont, finalUri);
                 this.ringPlayer.setLooping(true);
                 this.ringPlayer.start();
                 this.ringing = true;
 
 				/**********弹出对话框**************/
-				AlertDialog.Builder builder = new AlertDialog.Builder(AppConfig.currentFragment.getContext());
+				AlertDialog.Builder builder = new AlertDialog.Builder(AppConfig.activeUI.getContext());
 				builder.setMessage(R.string.s_otherfunction_close_ring);
 
 				builder.setPositiveButton(this.context.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
@@ -356,7 +360,7 @@ public class OtherFunction implements BluetoothCallback {
                 this.ringDialog.show();
             }
         } catch (Exception e) {
-            Logger.info(logTag, "播放音乐异常...");
+            LogUtil.info(logTag, "播放音乐异常...");
             if (this.ringType == 4) {//第一次
                 this.ringType = 1;
                 playRingtone();
@@ -373,12 +377,12 @@ public class OtherFunction implements BluetoothCallback {
         while (itr.hasNext()) {
             ActivityManager.RunningTaskInfo task = (ActivityManager.RunningTaskInfo) itr.next();
             if (task.topActivity.getPackageName().equals(this.context.getPackageName())) {
-                Logger.info(logTag, "在后台,移到前台...");
+                LogUtil.info(logTag, "在后台,移到前台...");
                 am.moveTaskToFront(task.id, 0);
                 return;
             }
         }
-        Logger.info(logTag, "在前台，不需要。。。");
+        LogUtil.info(logTag, "在前台，不需要。。。");
     }
 
     private boolean isPlaying;
@@ -422,7 +426,7 @@ public class OtherFunction implements BluetoothCallback {
      */
     private void sendVolume(boolean force) {
         int nowStreamVolume = this.audioManager.getStreamVolume(3); //获取多媒体音量
-        Logger.info(logTag, "上次发送音量" + lastStreamVolume + "stream音量" + nowStreamVolume);
+        LogUtil.info(logTag, "上次发送音量" + lastStreamVolume + "stream音量" + nowStreamVolume);
         if ((lastStreamVolume != nowStreamVolume) || force) {
             int maxStream = this.audioManager.getStreamMaxVolume(3); //获取多媒体最大音量
             int realVolume = (int) ((float) nowStreamVolume / maxStream * 100.0F);
@@ -439,30 +443,30 @@ public class OtherFunction implements BluetoothCallback {
 
     @SuppressWarnings("deprecation")
     private void playMusic() {
-        Logger.info(logTag, "播放音乐..." + this.pushPending);
+        LogUtil.info(logTag, "播放音乐..." + this.pushPending);
         this.pendingSend = true;
         if ((this.isPlaying) && (songName != "")) {
-            Logger.info(logTag, "播放器目前的状态是:播放，可能发送广播播放无效，现在单独发送播放状态...!!!");
+            LogUtil.info(logTag, "播放器目前的状态是:播放，可能发送广播播放无效，现在单独发送播放状态...!!!");
             sendSongName();
         }
         musicControlIntent.putExtra("command", "play");
         this.context.sendBroadcast(this.musicControlIntent);
         onControlSent();
-        Logger.info(logTag, "设备控制--->播放");
+        LogUtil.info(logTag, "设备控制--->播放");
     }
 
     private void pauseMusic() {
-        Logger.info(logTag, "暂停音乐..." + this.pushPending);
+        LogUtil.info(logTag, "暂停音乐..." + this.pushPending);
         this.pendingSend = true;
         if ((!this.isPlaying) && (songName != "")) {
             // 不播放
-            Logger.info(logTag, "播放器目前的状态是:暂停，可能发送广播暂停无效，现在单独发送暂停状态...!!!");
+            LogUtil.info(logTag, "播放器目前的状态是:暂停，可能发送广播暂停无效，现在单独发送暂停状态...!!!");
             sendSongName();
         }
         this.musicControlIntent.putExtra("command", "pause");
         this.context.sendBroadcast(this.musicControlIntent);
         onControlSent();
-        Logger.info(logTag, "设备控制--->暂停");
+        LogUtil.info(logTag, "设备控制--->暂停");
     }
 
     private void onControlSent() {
@@ -473,7 +477,7 @@ public class OtherFunction implements BluetoothCallback {
         this.musicControlIntent.putExtra("command", "previous");
         this.context.sendBroadcast(this.musicControlIntent);
         onControlSent();
-        Logger.info(logTag, "设备控制--->上一首");
+        LogUtil.info(logTag, "设备控制--->上一首");
     }
 
     private void nextTrack() {
@@ -481,17 +485,17 @@ public class OtherFunction implements BluetoothCallback {
         this.musicControlIntent.putExtra("command", "next");
         this.context.sendBroadcast(this.musicControlIntent);
         onControlSent();
-        Logger.info(logTag, "设备控制--->下一首");
+        LogUtil.info(logTag, "设备控制--->下一首");
     }
 
-    private void parsePacket(byte[] packet) {
+    void parsePacket(byte[] packet) {
         if ((packet != null) && (packet.length > 2) && (packet[1] == -46)
                 && (packet[packet.length - 2] == 0)) {
             this.receivingMulti = false;
         }
         //如果是单条命令
         if ((packet[0] == 111) && (packet[packet.length - 1] == -113) && (!this.receivingMulti) && (isSingleCommand(packet))) {
-            Logger.info(logTag, "单条命令解析...");
+            LogUtil.info(logTag, "单条命令解析...");
             handleCommand(packet);
         } else {
             if ((packet[0] == 111) && (!this.receivingMulti)) {
@@ -516,7 +520,7 @@ public class OtherFunction implements BluetoothCallback {
 				 */
 
                 try {
-                    Logger.info(logTag, "指针位置pos : " + this.bufferPos + " 此条数组长度bytes.len : " + packet.length + " 总长度totallen : " + this.expectedLength);
+                    LogUtil.info(logTag, "指针位置pos : " + this.bufferPos + " 此条数组长度bytes.len : " + packet.length + " 总长度totallen : " + this.expectedLength);
                     System.arraycopy(packet, 0, this.packetBuffer, this.bufferPos, packet.length);
                     this.bufferPos += packet.length;
                     if (this.bufferPos != this.expectedLength) {
@@ -543,7 +547,7 @@ public class OtherFunction implements BluetoothCallback {
         int l2 = cmds.length - 6;
         boolean isSingle = l1 == l2;
         if (!isSingle) {
-            Logger.info(logTag, "该命令虽然以0x6F开始,0x8F结束,但不是单条命令!!!");
+            LogUtil.info(logTag, "该命令虽然以0x6F开始,0x8F结束,但不是单条命令!!!");
         }
         return isSingle;
     }
@@ -552,7 +556,7 @@ public class OtherFunction implements BluetoothCallback {
         byte action = packet[1];
         byte content = packet[2];
         byte realContent = packet[packet.length - 2];
-        Logger.error(logTag, "bytes=" + MiscUtils.bytesToHexSpaced(packet));
+        LogUtil.error(logTag, "bytes=" + MiscUtils.bytesToHexSpaced(packet));
 
         //有结果命令，发回时的内容，如果发回时为空，则内容设定为-1
         int newContentBack = -1;
@@ -560,7 +564,7 @@ public class OtherFunction implements BluetoothCallback {
             case 1: {
                 byte subCommand = packet[5];
                 boolean lastPacket = packet[6] == 0;
-                Logger.info(logTag, "发送联系人... action : " + content + " content : " + realContent);
+                LogUtil.info(logTag, "发送联系人... action : " + content + " content : " + realContent);
                 if ((content == -127) && (subCommand == -43)) {
                     if (lastPacket || (realContent == 1)) {
                         BluetoothUtil.getInstance().onCommandFinished();
@@ -574,17 +578,17 @@ public class OtherFunction implements BluetoothCallback {
                     smsName = new String (Arrays.copyOfRange(packet, 6, packet.length-1), "utf8");
                     sendCommand(new LanguageQueryCommand(this, 1,0));
                 } catch (Exception e) {
-                    Logger.error(logTag,"发送短信出错");
+                    LogUtil.error(logTag,"发送短信出错");
                 }
                 break;
             case -47:
                 if ((content == 113) && (realContent == 0)) {
-                    Logger.info(logTag, "settingCameraBackUI : " + (AppConfig.settingCameraBackUI != null) + " settingCameraFrontUI : " + (AppConfig.settingCameraFrontUI != null));
-                    if (AppConfig.settingCameraBackUI != null) {
-                        AppConfig.settingCameraBackUI.takePhoto();
+                    LogUtil.info(logTag, "settingCameraBackUI : " + (AppConfig.cameraBackUI != null) + " settingCameraFrontUI : " + (AppConfig.cameraFrontUI != null));
+                    if (AppConfig.cameraBackUI != null) {
+                        AppConfig.cameraBackUI.takePhoto();
                         newContentBack = 0;
-                    } else if (AppConfig.settingCameraFrontUI != null) {
-                        AppConfig.settingCameraFrontUI.takePhoto();
+                    } else if (AppConfig.cameraFrontUI != null) {
+                        AppConfig.cameraFrontUI.takePhoto();
                         newContentBack = 0;
                     } else {
                         newContentBack = 1;
@@ -592,7 +596,7 @@ public class OtherFunction implements BluetoothCallback {
                 }
                 break;
             case -46:
-                Logger.info(logTag, "寻找手机... action : " + content + " content : " + realContent);
+                LogUtil.info(logTag, "寻找手机... action : " + content + " content : " + realContent);
                 if (content == 113) {
                     if (realContent == 0) {
                         findPhone();
@@ -603,12 +607,12 @@ public class OtherFunction implements BluetoothCallback {
                 break;
             case -48:
                 if (content == 112) {
-                    Logger.info(logTag, "设备查询音乐状态" + this.audioManager.isMusicActive() + " content : " + realContent);
+                    LogUtil.info(logTag, "设备查询音乐状态" + this.audioManager.isMusicActive() + " content : " + realContent);
                     if (realContent == 0) {
                         sendMusicState();
                     }
                 } else if (content == 113) {
-                    Logger.info(logTag, "设备设置音乐状态");
+                    LogUtil.info(logTag, "设备设置音乐状态");
                     switch (realContent) {
                         case 0:
                             playMusic();
@@ -625,7 +629,7 @@ public class OtherFunction implements BluetoothCallback {
                         default:
                             if (packet[packet.length - 3] == 4) {
                                 int stream = packet[packet.length - 2] & 0xFF;
-                                Logger.error(logTag, "设备的音量值:" + stream);
+                                LogUtil.error(logTag, "设备的音量值:" + stream);
                                 int maxstream = (int) (stream
                                         * this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                                         / 100F + 0.5f);
@@ -648,7 +652,7 @@ public class OtherFunction implements BluetoothCallback {
         }
     }
 
-    private void sendCommand(Command command) {
+    void sendCommand(Command command) {
         BluetoothUtil.getInstance().enqueueCommand(command);
     }
 
@@ -670,7 +674,7 @@ public class OtherFunction implements BluetoothCallback {
             this.lastForced = this.resendFlag;
             this.resendFlag = false;
             this.pendingSend = false;
-            Logger.info(logTag, "发送歌曲名 : " + this.songName + " 歌名长度 : " + this.songName.getBytes().length + " isplaying : " + this.isPlaying);
+            LogUtil.info(logTag, "发送歌曲名 : " + this.songName + " 歌名长度 : " + this.songName.getBytes().length + " isplaying : " + this.isPlaying);
             //发送的内容为歌名的字节数+1，首字节0x00表示播放，0x01表示暂停
             int length = this.songName.getBytes().length > BleConstants.MAX_SONG_NAME_BYTES?BleConstants.MAX_SONG_NAME_BYTES:this.songName.getBytes().length;
             length++;
@@ -691,9 +695,9 @@ public class OtherFunction implements BluetoothCallback {
         }
     }
 
-    private synchronized void sendSongInfoNow(String songInfo) {
+    synchronized void sendSongInfoNow(String songInfo) {
         this.pushPending = false;
-        Logger.info(logTag, "是否发送 : " + this.audioManager.isMusicActive()
+        LogUtil.info(logTag, "是否发送 : " + this.audioManager.isMusicActive()
                 + "歌曲名是" + this.songName
                 + "传入的歌曲名" + songInfo);
         this.songName = songInfo;
@@ -705,7 +709,7 @@ public class OtherFunction implements BluetoothCallback {
         //等待300ms,让其初始化有了返回值在发送
         SystemClock.sleep(300);
         this.isPlaying = this.audioManager.isMusicActive();
-        Logger.info(logTag, "发送歌曲名 : " + songInfo + " 歌名长度 : " + songInfo.getBytes().length  + " isplaying : " + this.isPlaying);
+        LogUtil.info(logTag, "发送歌曲名 : " + songInfo + " 歌名长度 : " + songInfo.getBytes().length  + " isplaying : " + this.isPlaying);
         payload[0] = (this.isPlaying ? (byte) 0 : (byte) 1);
         System.arraycopy(songInfo.getBytes(), 0, payload, 1, length - 1);
         //发送音乐名字
@@ -732,27 +736,27 @@ public class OtherFunction implements BluetoothCallback {
      *
      * @param intent
      */
-    private void onMusicBroadcast(Intent intent) {
-        Logger.error(logTag, "playMusic2--");
+    void onMusicBroadcast(Intent intent) {
+        LogUtil.error(logTag, "playMusic2--");
         //获取信息
         String track = intent.getStringExtra("track");
         boolean music_states = intent.getBooleanExtra("playing", false);
         int listPosition = intent.getIntExtra("listPosition", 0);
-        Logger.info(logTag, "接收到广播，广播内容:" + intent.getExtras().toString());
+        LogUtil.info(logTag, "接收到广播，广播内容:" + intent.getExtras().toString());
         if (!TextUtils.isEmpty(track)) {
             //等待发送
             this.pendingSend = true;
             if (intent.hasExtra("isForcedNextSkip")) {
                 boolean flage = intent.getBooleanExtra("isForcedNextSkip", false);
                 if (flage) {
-                    Logger.error(logTag, "执行上一首或下一首动作");
+                    LogUtil.error(logTag, "执行上一首或下一首动作");
                     music_states = true;
                 }
             }
             if (intent.hasExtra("playerState")) {
                 int playerState = intent.getIntExtra("playerState", 0);
                 if (playerState == 3) {
-                    Logger.error(logTag, "准备再次发送播放状态，先延迟1s...");
+                    LogUtil.error(logTag, "准备再次发送播放状态，先延迟1s...");
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {}

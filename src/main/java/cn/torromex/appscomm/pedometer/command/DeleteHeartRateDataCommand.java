@@ -2,8 +2,8 @@ package cn.torromex.appscomm.pedometer.command;
 
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 
 public class DeleteHeartRateDataCommand extends Command {
 
@@ -11,11 +11,11 @@ public class DeleteHeartRateDataCommand extends Command {
 		// Uses code 113 only; deleteAll is encoded into dataLength bytes. There is no query form.
 		super( bluetoothCallback , (byte) 90 ,
 				(byte) 113 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
-		byte[] arrayCommandData = HeartRateSyncManager.intToBytes( deleteAll , dataLength );
-		super.setDataLength( arrayDataLength );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
+		byte[] arrayCommandData = MiscUtils.intToBytes( deleteAll , dataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
-		Logger.info(super.logTag, "修改 : 准备删除设备中的心率数据...");
+		LogUtil.info(super.logTag, "修改 : 准备删除设备中的心率数据...");
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package cn.torromex.appscomm.pedometer.command;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 public class DeviceSettingCommand extends Command {
 	
@@ -13,9 +13,9 @@ public class DeviceSettingCommand extends Command {
 	public DeviceSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , int settings ){
 		// Query under code 96; settings is written into dataLength bytes.
 		super( bluetoothCallback , (byte) 96 , (byte) 112 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
-		byte[] arrayCommandData = HeartRateSyncManager.intToBytes( settings , dataLength );
-		super.setDataLength( arrayDataLength );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
+		byte[] arrayCommandData = MiscUtils.intToBytes( settings , dataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -25,10 +25,10 @@ public class DeviceSettingCommand extends Command {
 	public DeviceSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , byte wristMode ){
 		// The setting form always sends a single byte, so dataLength should be 1.
 		super( bluetoothCallback , (byte) 96 , (byte) 113 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = new byte[1];
 		arrayCommandData[0] = wristMode;
-		super.setDataLength( arrayDataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -39,9 +39,9 @@ public class DeviceSettingCommand extends Command {
 	public int parseReply(int replyRealDataLength, byte[] replyRealData) {
 		int result = 0;
 		// Only a one-byte reply is accepted; any other length returns -1 without touching
-		// DeviceStatus.av.
+		// DeviceStatus.deviceWristMode.
 		if( replyRealDataLength == 1 ){
-			DeviceStatus.av = replyRealData[0];
+			DeviceStatus.deviceWristMode = replyRealData[0];
 		} else {
 			result = -1;
 		}

@@ -3,17 +3,17 @@ package cn.torromex.appscomm.pedometer.command;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 
 public class QueryHeartRateCountCommand extends Command {
 
 	public QueryHeartRateCountCommand( BluetoothCallback bluetoothCallback , int dataLength , int num ){
 		super( bluetoothCallback , (byte) 89 , (byte) 112 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
-		byte[] arrayCommandData = HeartRateSyncManager.intToBytes( num , dataLength );
-		Logger.info(super.logTag, "查询 : 准备获取心率条数...");
-		super.setDataLength( arrayDataLength );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
+		byte[] arrayCommandData = MiscUtils.intToBytes( num , dataLength );
+		LogUtil.info(super.logTag, "查询 : 准备获取心率条数...");
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -22,12 +22,12 @@ public class QueryHeartRateCountCommand extends Command {
 		int result = 0;
 		// The count comes as two bytes; any other length returns -1.
 		if( replyRealDataLength == 2 ){
-			DeviceStatus.j = (int) HeartRateSyncManager.bytesToLong( replyRealData , 0 , 1);
-			Logger.info(super.logTag, "查询返回 : 心率数据" + DeviceStatus.j + "条!!!");
+			DeviceStatus.heartRateCount = (int) MiscUtils.bytesToLong( replyRealData , 0 , 1);
+			LogUtil.info(super.logTag, "查询返回 : 心率数据" + DeviceStatus.heartRateCount + "条!!!");
 			// 0xFFFF is stored as a count of 0, but only after the log line, so the log still
 			// shows 65535.
-			if( DeviceStatus.j == 0xFFFF ){
-				DeviceStatus.j = 0;
+			if( DeviceStatus.heartRateCount == 0xFFFF ){
+				DeviceStatus.heartRateCount = 0;
 			}
 		} else {
 			result = -1;

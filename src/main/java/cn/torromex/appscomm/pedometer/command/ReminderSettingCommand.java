@@ -3,7 +3,7 @@ package cn.torromex.appscomm.pedometer.command;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 public class ReminderSettingCommand extends Command {
 	
@@ -12,9 +12,9 @@ public class ReminderSettingCommand extends Command {
 	 */
 	public ReminderSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , int settings ){
 		super( bluetoothCallback , (byte) 93 , (byte) 112 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
-		byte[] arrayCommandData = HeartRateSyncManager.intToBytes( settings , dataLength );
-		super.setDataLength( arrayDataLength );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
+		byte[] arrayCommandData = MiscUtils.intToBytes( settings , dataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -23,14 +23,14 @@ public class ReminderSettingCommand extends Command {
 	 */
 	public ReminderSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , byte remainingTime , byte noneTime , boolean enabled  ){
 		super( bluetoothCallback , (byte) 93 , (byte) 113 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte inputEnabled = 0x00;
 		if( enabled ){
 			inputEnabled = 0x01;
 		}
 		// The order must match what parseReply reads back at indices 0 to 2.
 		byte[] arrayCommandData = { remainingTime , noneTime , inputEnabled };
-		super.setDataLength( arrayDataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 
@@ -39,10 +39,10 @@ public class ReminderSettingCommand extends Command {
 		int result = 0;
 		// Only a three-byte reply is accepted; other lengths return -1.
 		if( replyRealDataLength == 3 ){
-			DeviceStatus.al = (int)(replyRealData[0] & 0xFF) ;
-			DeviceStatus.am = (int)(replyRealData[1] & 0xFF) ;
+			DeviceStatus.heartRateMax = (int)(replyRealData[0] & 0xFF) ;
+			DeviceStatus.heartRateMin = (int)(replyRealData[1] & 0xFF) ;
 			// Only the value 1 counts as enabled; any other byte reads as false.
-			DeviceStatus.an = ( (int)(replyRealData[2] & 0xFF) == 1 )? true : false;
+			DeviceStatus.heartRateRangeAlert = ( (int)(replyRealData[2] & 0xFF) == 1 )? true : false;
 		} else {
 			result = -1;
 		}

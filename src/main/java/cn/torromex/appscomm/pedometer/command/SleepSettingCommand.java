@@ -3,7 +3,7 @@ package cn.torromex.appscomm.pedometer.command;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 public class SleepSettingCommand extends Command {
 	
@@ -12,9 +12,9 @@ public class SleepSettingCommand extends Command {
 	 */
 	public SleepSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , int isAutomatic ){
 		super( bluetoothCallback , (byte) 94 , (byte) 112 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
-		byte[] arrayCommandData = HeartRateSyncManager.intToBytes( isAutomatic , dataLength );
-		super.setDataLength( arrayDataLength );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
+		byte[] arrayCommandData = MiscUtils.intToBytes( isAutomatic , dataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -30,7 +30,7 @@ public class SleepSettingCommand extends Command {
 		// The setting form needs dataLength of at least 8: six single bytes, then extraSetting in
 		// bytes 6 and 7.
 		super( bluetoothCallback , (byte) 94 , (byte) 113 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = new byte[dataLength];
 		// Each int is cut to its low byte, so values above 255 wrap; for example, 300 is sent as
 		// 44.
@@ -41,9 +41,9 @@ public class SleepSettingCommand extends Command {
 		arrayCommandData[4] = (byte)remidEndMinute;
 		arrayCommandData[5] = (byte)duration;
 		// 最后两个字节
-		byte[] arrayExtraSetting = HeartRateSyncManager.intToBytes( extraSetting , 2 );
+		byte[] arrayExtraSetting = MiscUtils.intToBytes( extraSetting , 2 );
 		System.arraycopy( arrayExtraSetting , 0 , arrayCommandData , 6 , arrayExtraSetting.length );
-		super.setDataLength( arrayDataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 
@@ -54,13 +54,13 @@ public class SleepSettingCommand extends Command {
 		// skipped.
 		if( replyRealDataLength == 8 ){
 			// 第一个字节：最高位为开关，低7位为数值
-			DeviceStatus.ao = ( (int)(replyRealData[0] & 0x80) > 0 )? true : false;
-			DeviceStatus.au = (int)(replyRealData[0] & 0x7F) ;
-			DeviceStatus.ap = (int)(replyRealData[1] & 0xFF) ;
-			DeviceStatus.aq = (int)(replyRealData[2] & 0xFF) ;
-			DeviceStatus.ar = (int)(replyRealData[3] & 0xFF) ;
-			DeviceStatus.as = (int)(replyRealData[4] & 0xFF) ;
-			DeviceStatus.at = (int)(replyRealData[5] & 0xFF) ;
+			DeviceStatus.sleepAutoSwitch = ( (int)(replyRealData[0] & 0x80) > 0 )? true : false;
+			DeviceStatus.sleepAutoValue = (int)(replyRealData[0] & 0x7F) ;
+			DeviceStatus.sleepRemindStartHour = (int)(replyRealData[1] & 0xFF) ;
+			DeviceStatus.sleepRemindStartMinute = (int)(replyRealData[2] & 0xFF) ;
+			DeviceStatus.sleepRemindEndHour = (int)(replyRealData[3] & 0xFF) ;
+			DeviceStatus.sleepRemindEndMinute = (int)(replyRealData[4] & 0xFF) ;
+			DeviceStatus.sleepRemindDuration = (int)(replyRealData[5] & 0xFF) ;
 		} else {
 			result = -1;
 		}

@@ -3,7 +3,7 @@ package cn.torromex.appscomm.pedometer.command;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 public class UserInfoCommand extends Command {
 
@@ -11,9 +11,9 @@ public class UserInfoCommand extends Command {
 		// Query form: height is written into dataLength bytes, so dataLength sets the width of
 		// that field.
 		super( bluetoothCallback , (byte) 88 , (byte) 112 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
-		byte[] arrayCommandData = HeartRateSyncManager.intToBytes( height , dataLength );
-		super.setDataLength( arrayDataLength );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
+		byte[] arrayCommandData = MiscUtils.intToBytes( height , dataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -24,11 +24,11 @@ public class UserInfoCommand extends Command {
 		// Setting form sends five bytes in fixed order, year, month, day, height, weight;
 		// dataLength is passed separately and should be 5.
 		super( bluetoothCallback , (byte) 88 , (byte) 113 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = {
 				year , month , day , height , weight
 		};
-		super.setDataLength( arrayDataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -38,11 +38,11 @@ public class UserInfoCommand extends Command {
 		// The reply must carry exactly five bytes, read back in the same order as sent.
 		if( replyRealDataLength == 5 ){
 			// Masking with 0xFF keeps values 128 to 255 from turning negative when widened to int.
-			DeviceStatus.ad = (int)(replyRealData[0] & 0xFF );
-			DeviceStatus.ae = (int)(replyRealData[1] & 0xFF );
-			DeviceStatus.af = (int)(replyRealData[2] & 0xFF );
-			DeviceStatus.ag = (int)(replyRealData[3] & 0xFF );
-			DeviceStatus.ah = (int)(replyRealData[4] & 0xFF );
+			DeviceStatus.userInfoYear = (int)(replyRealData[0] & 0xFF );
+			DeviceStatus.userInfoMonth = (int)(replyRealData[1] & 0xFF );
+			DeviceStatus.userInfoDay = (int)(replyRealData[2] & 0xFF );
+			DeviceStatus.userInfoHeight = (int)(replyRealData[3] & 0xFF );
+			DeviceStatus.userInfoWeight = (int)(replyRealData[4] & 0xFF );
 		} else {
 			result = -1;
 		}

@@ -3,7 +3,7 @@ package cn.torromex.appscomm.pedometer.command;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 public class WristModeCommand extends Command {
 	
@@ -14,9 +14,9 @@ public class WristModeCommand extends Command {
 		// Uses command code 92 with 112, the same value every query constructor here passes; the
 		// payload is wristMode written into dataLength bytes.
 		super( bluetoothCallback , (byte) 92 , (byte) 112 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
-		byte[] arrayCommandData = HeartRateSyncManager.intToBytes( wristMode , dataLength );
-		super.setDataLength( arrayDataLength );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
+		byte[] arrayCommandData = MiscUtils.intToBytes( wristMode , dataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -27,10 +27,10 @@ public class WristModeCommand extends Command {
 		// Code 112 here becomes 113 for the setting; the payload is always one byte, so dataLength
 		// should be 1 to match it.
 		super( bluetoothCallback , (byte) 92 , (byte) 113 );
-		byte[] arrayDataLength = HeartRateSyncManager.intToBytes( dataLength , 2 );
+		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = new byte[1];
 		arrayCommandData[0] = wristMode;
-		super.setDataLength( arrayDataLength );
+		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
 	
@@ -40,10 +40,10 @@ public class WristModeCommand extends Command {
 	@Override
 	public int parseReply(int replyRealDataLength, byte[] replyRealData) {
 		int result = 0;
-		// Any reply length other than exactly one byte returns -1 and leaves DeviceStatus.ak
+		// Any reply length other than exactly one byte returns -1 and leaves DeviceStatus.heartRateFrequency
 		// unchanged.
 		if( replyRealDataLength == 1 ){
-			DeviceStatus.ak = replyRealData[0];
+			DeviceStatus.heartRateFrequency = replyRealData[0];
 		} else {
 			result = -1;
 		}

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.contact.SportCacheData;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +52,12 @@ public class SportCacheDao {
             if (times.length == 2){
                 timestamp = Long.parseLong(times[1]);
             }
-            Logger.info("testCache上传中 time : " + timeStr + " scd.time : " + scd.date);
-            if (time.equals(HeartRateSyncManager.formatTimestampByType(HeartRateSyncManager.parseIsoTimestamp(timeStr), 2))){
+            LogUtil.info("testCache上传中 time : " + timeStr + " scd.time : " + scd.date);
+            if (time.equals(MiscUtils.formatTimestampByType(MiscUtils.parseIsoTimestamp(timeStr), 2))){
                 if (timestamp == 0){
                     continue;
                 }
-                Logger.info("testCache", "存在今天上传中的数据");
+                LogUtil.info("testCache", "存在今天上传中的数据");
                 data.steps += scd.steps;
                 data.distance += scd.distance;
                 data.calories += scd.calories;
@@ -66,7 +66,7 @@ public class SportCacheDao {
                 if (timestamp == 0){
                     continue;
                 }
-                Logger.info("testCache", "删除以前的上传中，因为手环显示的是今天的数据，就当该条数据已经成功上传了");
+                LogUtil.info("testCache", "删除以前的上传中，因为手环显示的是今天的数据，就当该条数据已经成功上传了");
                 // Deleting here opens and closes the database once per row while the loop walks a
                 // list already read by getAll, so the loop never sees its own deletions.
                 deleteById(scd.id);
@@ -88,8 +88,8 @@ public class SportCacheDao {
             if (times.length == 2){
                 timestamp = Long.parseLong(times[1]);
             }
-            Logger.info("testCache", "删除今天的缓存:" + timestamp + " id : " + scd.id);
-            if (time.equals(HeartRateSyncManager.formatTimestampByType(HeartRateSyncManager.parseIsoTimestamp(timeStr), 2))){
+            LogUtil.info("testCache", "删除今天的缓存:" + timestamp + " id : " + scd.id);
+            if (time.equals(MiscUtils.formatTimestampByType(MiscUtils.parseIsoTimestamp(timeStr), 2))){
                 if (timestamp == 0){
                     continue;
                 }
@@ -102,13 +102,13 @@ public class SportCacheDao {
      * Unlike collectUploaded, this sums every row of the day whether or not it has a suffix. An
      * empty table gives a SportCacheData with its default field values.
      */
-    public synchronized SportCacheData sumForDate(String time) {
+    public synchronized SportCacheData getCacheData(String time) {
         SportCacheData data = new SportCacheData();
         List<SportCacheData> all = getAll();
         for (SportCacheData scd : all) {
             String timeStr = scd.date.split("&")[0];
-            Logger.info("testCache" + "time : " + timeStr + " scd.time : " + scd.date);
-            if (time.equals(HeartRateSyncManager.formatTimestampByType(HeartRateSyncManager.parseIsoTimestamp(timeStr), 2))){
+            LogUtil.info("testCache" + "time : " + timeStr + " scd.time : " + scd.date);
+            if (time.equals(MiscUtils.formatTimestampByType(MiscUtils.parseIsoTimestamp(timeStr), 2))){
                 data.steps += scd.steps;
                 data.distance += scd.distance;
                 data.calories += scd.calories;
@@ -123,13 +123,13 @@ public class SportCacheDao {
      * ends and only matches calendar order while format type 2 sorts that way. Returns null, not
      * an empty list, when nothing matches.
      */
-    public synchronized List<SportCacheData> getBetween(String time1, String time2) {
+    public synchronized List<SportCacheData> getCacheDatasByRange(String time1, String time2) {
         List<SportCacheData> list = null;
         List<SportCacheData> all = getAll();
         for (SportCacheData boxedEntity : all) {
             // The whole date column is parsed here without splitting on "&", unlike the methods
             // above.
-            String timeStr = HeartRateSyncManager.formatTimestampByType(HeartRateSyncManager.parseIsoTimestamp(boxedEntity.date), 2);
+            String timeStr = MiscUtils.formatTimestampByType(MiscUtils.parseIsoTimestamp(boxedEntity.date), 2);
             if (timeStr.compareTo(time1) >= 0 && timeStr.compareTo(time2) <= 0) {
                 if (list == null) {
                     list = new ArrayList<>();
@@ -143,12 +143,12 @@ public class SportCacheDao {
     /**
      * Returns null when no row matches.
      */
-    public synchronized List<SportCacheData> getForDate(String time) {
+    public synchronized List<SportCacheData> getCacheDatasByDate(String time) {
         List<SportCacheData> list = null;
         List<SportCacheData> all = getAll();
         for (SportCacheData boxedEntity : all) {
-            long timestamp = HeartRateSyncManager.parseIsoTimestamp(boxedEntity.date);
-            String timeStr = HeartRateSyncManager.formatTimestampByType(timestamp, 2);
+            long timestamp = MiscUtils.parseIsoTimestamp(boxedEntity.date);
+            String timeStr = MiscUtils.formatTimestampByType(timestamp, 2);
             if (time.equals(timeStr)) {
                 if (list == null) {
                     list = new ArrayList<>();
@@ -156,7 +156,7 @@ public class SportCacheDao {
                 // Rewrites the entity's date to format type 18 of the parsed timestamp, so callers
                 // get that form instead of the stored string; the row in the table keeps its
                 // stored value.
-                boxedEntity.date = HeartRateSyncManager.formatTimestampByType(timestamp, 18);//将当前时间戳放到实体中
+                boxedEntity.date = MiscUtils.formatTimestampByType(timestamp, 18);//将当前时间戳放到实体中
                 list.add(boxedEntity);
             }
         }
@@ -186,7 +186,7 @@ public class SportCacheDao {
 
                     cursor.moveToFirst();
                     int id = cursor.getInt(0);
-                    Logger.info(TAG, "修改缓存运动数据(" + entity.toString() + ")");
+                    LogUtil.info(TAG, "修改缓存运动数据(" + entity.toString() + ")");
                     db.update(tableName, values, "_id=?", new String[]{"" + id});
                 }
                 cursor.close();
@@ -230,10 +230,10 @@ public class SportCacheDao {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         int id = cursor.getInt(0);
-                        Logger.info(TAG, "修改运动数据(" + entry.toString() + ")");
+                        LogUtil.info(TAG, "修改运动数据(" + entry.toString() + ")");
                         db.update(tableName, values, "_id=?", new String[]{"" + id});
                     } else {
-                        Logger.info(TAG, "新增运动数据(" + entry.toString() + ")");
+                        LogUtil.info(TAG, "新增运动数据(" + entry.toString() + ")");
                         // insert returns -1 on failure, and that -1 is added as well; passing it
                         // on to deleteById would clear the whole table.
                         long id = db.insert(tableName, null, values);
@@ -294,7 +294,7 @@ public class SportCacheDao {
      */
     public synchronized int deleteByTime(String time) {
         int count = 0;
-        Logger.info(TAG, "删除运动数据:" + time);
+        LogUtil.info(TAG, "删除运动数据:" + time);
         SQLiteDatabase db = null;
         boolean isTransaction = false;
         try {
@@ -327,7 +327,7 @@ public class SportCacheDao {
             db.beginTransaction();
             isTransaction = true;
             for (String prefix : list) {
-                Logger.info(TAG, "删除运动数据:" + prefix);
+                LogUtil.info(TAG, "删除运动数据:" + prefix);
                 db.execSQL("delete from " + tableName + " where time like ?", new Object[]{prefix + "%"});
             }
             db.setTransactionSuccessful();

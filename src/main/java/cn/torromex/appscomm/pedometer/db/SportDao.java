@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.contact.SportRecord;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,17 +51,17 @@ public class SportDao {
                 ContentValues values = new ContentValues();
                 values.put("step", sportRecord.steps);
                 values.put("distance", sportRecord.distance);
-                values.put("sporttime", sportRecord.sportTime);
+                values.put("sporttime", sportRecord.duration);
                 values.put("calories", sportRecord.calories);
                 values.put("date", sportRecord.date);
                 values.put("type", sportRecord.type);
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     int id = cursor.getInt(0);
-                    Logger.info(TAG, "修改运动(" + sportRecord.toString() + ")");
+                    LogUtil.info(TAG, "修改运动(" + sportRecord.toString() + ")");
                     db.update(tableName, values, "_id=?", new String[]{"" + id});
                 } else {
-                    Logger.info(TAG, "新增运动(" + sportRecord.toString() + ")");
+                    LogUtil.info(TAG, "新增运动(" + sportRecord.toString() + ")");
                     db.insert(tableName, null, values);
                 }
                 cursor.close();
@@ -94,17 +94,17 @@ public class SportDao {
                     ContentValues values = new ContentValues();
                     values.put("step", sr.steps);
                     values.put("distance", sr.distance);
-                    values.put("sporttime", sr.sportTime);
+                    values.put("sporttime", sr.duration);
                     values.put("calories", sr.calories);
                     values.put("date", sr.date);
                     values.put("type", sr.type);
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         int id = cursor.getInt(0);
-                        Logger.info(TAG, "修改运动(" + sr.toString() + ")");
+                        LogUtil.info(TAG, "修改运动(" + sr.toString() + ")");
                         db.update(tableName, values, "_id=?", new String[]{"" + id});
                     } else {
-                        Logger.info(TAG, "新增运动(" + sr.toString() + ")");
+                        LogUtil.info(TAG, "新增运动(" + sr.toString() + ")");
                         db.insert(tableName, null, values);
                     }
                     cursor.close();
@@ -155,20 +155,20 @@ public class SportDao {
      * Returns null when no row matches or the query fails. Values are read back as strings, and
      * date and type are taken from the arguments, not the row.
      */
-    public synchronized SportRecord getByDateAndType(String date, int type) {
+    public synchronized SportRecord getSportData(String date, int type) {
         SQLiteDatabase db = null;
         SportRecord sr = null;
         try {
             db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(tableName, null, "date = ? and type = ?", new String[]{date, "" + type}, null, null, null);
-            Logger.info(TAG, "查到" + cursor.getCount() + "条运动数据...");
+            LogUtil.info(TAG, "查到" + cursor.getCount() + "条运动数据...");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 sr = new SportRecord();
                 sr.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 sr.steps = cursor.getString(cursor.getColumnIndex("step"));
                 sr.distance = cursor.getString(cursor.getColumnIndex("distance"));
-                sr.sportTime = cursor.getString(cursor.getColumnIndex("sporttime"));
+                sr.duration = cursor.getString(cursor.getColumnIndex("sporttime"));
                 sr.calories = cursor.getString(cursor.getColumnIndex("calories"));
                 sr.date = date;
                 sr.type = type;
@@ -187,7 +187,7 @@ public class SportDao {
      * Date bounds are compared as strings and are inclusive at both ends, so they must share the
      * stored date format. Returns null, not an empty list, when nothing matches.
      */
-    public synchronized List<SportRecord> getRangeByType(String date1, String date2, int type) {
+    public synchronized List<SportRecord> getSportDatas(String date1, String date2, int type) {
         SQLiteDatabase db = null;
         List<SportRecord> list = null;
         try {

@@ -27,7 +27,7 @@ class DeviceScanCallback
 
             // Marks scanning in progress on every result, so a timeout log taken mid-scan reports
             // state 2.
-            BluetoothLeServiceNew.scanState = 2;
+            BluetoothLeServiceNew.scanStatus = 2;
             String devName = device.getName();
             LogUtil.info(BluetoothLeServiceNew.TAG, "需要找的设备是:(" + service.deviceName + ") 扫描到的设备:" + devName + " mac:" + device.getAddress());
 
@@ -36,7 +36,7 @@ class DeviceScanCallback
             // and the catch below swallows it.
             if (!TextUtils.isEmpty(devName) && this.service.deviceName.equals(devName)) {
                 LogUtil.warn((Object) BluetoothLeServiceNew.TAG, "找到该设备了 设备名称是:" + service.deviceName + " MAC:" + device.getAddress());
-                BluetoothLeServiceNew.scanState = 1; //扫描成功
+                BluetoothLeServiceNew.scanStatus = 1; //扫描成功
                 BluetoothLeServiceNew.macAddress = device.getAddress();
                 // The MAC and name are persisted before connecting, so they survive even if the
                 // connect fails.

@@ -471,11 +471,11 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    int missedCallCount = countMissedCalls(this.getApplicationContext());
+                    int missedCallCount = countMissedCalls(GlobalApp.getInstance());
                     LogUtil.infoClass(logTag, "数据库未接来电数量:" + missedCallCount + " 本地未读来电数量:" + unreadMissedCallCount);
                     // Only when the newest call-log row is of missed type does the device get a
                     // missed-call notification, and its value is always 1.
-                    if (this.getLastCallType(this.getApplicationContext()) ==
+                    if (this.getLastCallType(GlobalApp.getInstance()) ==
                             CallLog.Calls.MISSED_TYPE) {
                         BluetoothUtil.getInstance().enqueueCommand(new TwoByteParamCommand(this,
                                 2, BleConstants.MISSED_CALL_NOTIFICATION, (byte) 1));

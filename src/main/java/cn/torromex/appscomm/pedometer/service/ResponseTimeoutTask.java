@@ -42,7 +42,7 @@ class ResponseTimeoutTask extends TimerTask {
                 service.disconnectedByTimeout = true;
                 // 断开连接
                 service.disconnect();
-                BluetoothLeServiceNew.access$3400(service, BluetoothLeServiceNew.timeoutAction, null);
+                service.broadcastUpdate(BluetoothLeServiceNew.timeoutAction, null);
             }
         }
     }

@@ -18,7 +18,7 @@ class ScanTimeoutTask
 
     @Override
     public void run() {
-        LogUtil.info(BluetoothLeServiceNew.TAG, "超时:目前扫描状态是 : " + BluetoothLeServiceNew.scanState + "(0:扫描失败 1:扫描成功 2:扫描中)");
+        LogUtil.info(BluetoothLeServiceNew.TAG, "超时:目前扫描状态是 : " + BluetoothLeServiceNew.scanStatus + "(0:扫描失败 1:扫描成功 2:扫描中)");
         LogUtil.info(BluetoothLeServiceNew.TAG, "deviceName : " + (service.deviceName != null));
         // Only an empty or null deviceName stops the scan here; with a name set, the scan keeps
         // running.

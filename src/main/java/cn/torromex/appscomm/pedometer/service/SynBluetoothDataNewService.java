@@ -83,7 +83,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 	private boolean sleepDeleting = false;
 	private boolean heartRateDeleting = false;
 
-	private boolean syncFinished = false;
+	boolean syncFinished = false;
 	boolean syncRunning = false;
 
 	private int totalSteps;
@@ -175,6 +175,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 		handler.postDelayed(timeoutTask, 60000L);
 
 		syncStartTime = System.currentTimeMillis();
+		syncRunning = true;
 
 		LogUtil.infoClass(logTag, "准备同步...");
 
@@ -330,7 +331,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 						totalSteps += data.steps;
 						totalDistance += data.distance;
 						totalCalories += data.calories;
-						totalActiveTime += data.activeTime;
+						totalActiveTime += data.duration;
 
 						times += data.timestamp + " ";
 					}
@@ -369,7 +370,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 				sleepSyncing = false;
 				sleepDeleting = false;
 				checkSyncFinished();
-			} else if (type == 97) {
+			} else if (type == 91) {
 				LogUtil.warn(logTag, "同步:获取心率数据完成,准备发送删除心率数据命令");
 				// 删除同步过来的心率数据
 				if (DeviceStatus.heartRateDataList != null
@@ -385,7 +386,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 
 			} else if(type == 11) {
 				LogUtil.warn(logTag,"同步:获取设备语言完成");
-				SharedPrefs.put("device_cur_language", "" + DeviceStatus.deviceLanguage);
+				SharedPrefs.put("device_cur_language", "" + DeviceStatus.currentLanguage);
 				SharedPrefs.put("device_ota_language", "" + DeviceStatus.otaLanguage);
 				SharedPrefs.put("device_ota_language_version", DeviceStatus.otaLanguageVersion);
 			} else if(type == 4) {
@@ -420,7 +421,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 				}
 				sleepDeleting = false;
 				checkDeleteFinished();
-			} else if (type == 97) {
+			} else if (type == 90) {
 				LogUtil.error(logTag, "同步:删除心率数据失败,不保存心率数据");
 
 				DeviceStatus.heartRateDataList.clear();

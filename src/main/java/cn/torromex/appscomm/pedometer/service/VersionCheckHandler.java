@@ -19,7 +19,7 @@ class VersionCheckHandler extends Handler {
                 AppConfig.localeLoaded = true;
                 // Message 10 to the active UI means that a firmware update is available.
                 if (AppConfig.activeUI.getHandler() != null) {
-                    LogUtil.info(BluetoothLeServiceNew.logTag, "检查版本成功,告诉当前UI有新固件更新...");
+                    LogUtil.info(BluetoothLeServiceNew.TAG, "检查版本成功,告诉当前UI有新固件更新...");
                     //通知当前ui有新版本产生
                     AppConfig.activeUI.getHandler().sendEmptyMessage(10);
                 }

@@ -14,16 +14,16 @@ final class AccentInsensitiveComparator implements Comparator
     public int compareIgnoringAccents(String s1, String s2)
     {
         // 特别处理
-        if (ConnectMode.getLocaleLanguage().equals("fr")) {
+        if (AppConfig.getLocaleLanguage().equals("fr")) {
             // A leading "É" sorts as "E", so those names fall among the other E names instead of
             // after "Z".
-            s1 = ConnectMode.replaceFirstChar(s1, "É", "E");
-            s2 = ConnectMode.replaceFirstChar(s2, "É", "E");
+            s1 = AppConfig.replaceFirstChar(s1, "É", "E");
+            s2 = AppConfig.replaceFirstChar(s2, "É", "E");
 
             // A leading "Î" becomes "IA", which places it just after names starting "I" followed
             // by a letter below "A".
-            s1 = ConnectMode.replaceFirstChar(s1, "Î", "IA");
-            s2 = ConnectMode.replaceFirstChar(s2, "Î", "IA");
+            s1 = AppConfig.replaceFirstChar(s1, "Î", "IA");
+            s2 = AppConfig.replaceFirstChar(s2, "Î", "IA");
         }
         // Only the first letter is adjusted. Accents elsewhere in the name still compare by raw
         // char value.

@@ -15,6 +15,8 @@ import cn.torromex.appscomm.pedometer.comm.bluetooth.notify.BleSetNotificationCo
 import cn.torromex.appscomm.pedometer.comm.bluetooth.notify.BleSetSwitchCommand;
 import cn.torromex.appscomm.pedometer.comm.bluetooth.params.IntParamsCommand;
 import cn.torromex.appscomm.pedometer.command.set.TwoByteParamCommand;
+import cn.torromex.appscomm.pedometer.command.BindEndCommand;
+import cn.torromex.appscomm.pedometer.command.BindStartCommand;
 import cn.torromex.appscomm.pedometer.command.DeviceSettingCommand;
 import cn.torromex.appscomm.pedometer.command.QuerySleepModeCommand;
 import cn.torromex.appscomm.pedometer.command.ReminderSettingCommand;
@@ -40,6 +42,7 @@ import cn.torromex.appscomm.pedometer.service.SendContactsService;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * 发送命令给设备的单例帮助类
@@ -50,6 +53,11 @@ public class CommandSender {
 
     private static final Class TAG = CommandSender.class;
     private static CommandSender instance = null;
+
+    /**
+     * Told when the watch link is ready (success) or lost (failure), with the broadcast action.
+     */
+    private final List<BluetoothCallback> stateCallbacks = new ArrayList<BluetoothCallback>();
 
     private CommandSender() {
     }
@@ -112,6 +120,63 @@ public class CommandSender {
     }
 
 
+    /**
+     * Registers the callback for the link state and starts the link.
+     */
+    public void registerStateCallback(BluetoothCallback callback) {
+        synchronized (stateCallbacks) {
+            if (callback != null && !stateCallbacks.contains(callback)) {
+                stateCallbacks.add(callback);
+            }
+        }
+        bind();
+    }
+
+    public void unregisterCallback(BluetoothCallback callback) {
+        synchronized (stateCallbacks) {
+            stateCallbacks.remove(callback);
+        }
+    }
+
+    /**
+     * Replaces the registered callbacks; null removes them all.
+     */
+    public void setCallback(BluetoothCallback callback) {
+        synchronized (stateCallbacks) {
+            stateCallbacks.clear();
+            if (callback != null) {
+                stateCallbacks.add(callback);
+            }
+        }
+    }
+
+    public void notifyLinkState(boolean ready, String action) {
+        List<BluetoothCallback> callbacks;
+        synchronized (stateCallbacks) {
+            callbacks = new ArrayList<BluetoothCallback>(stateCallbacks);
+        }
+        for (BluetoothCallback callback : callbacks) {
+            if (ready) {
+                callback.onBluetoothSuccessCallBack(action);
+            } else {
+                callback.onBluetoothFailedCallBack(action);
+            }
+        }
+    }
+
+    /**
+     * Drops the queued commands and the sending flag, so the next command goes out at once.
+     */
+    public void reset() {
+        switch (AppConfig.getDeviceTypeId()) {
+
+            case 1:
+                BluetoothUtil.getInstance().clearCommands();
+                BluetoothUtil.getInstance().resetSending();
+                break;
+        }
+    }
+
     public static void connect(String address) {
         switch (AppConfig.getDeviceTypeId()) {
 
@@ -165,6 +230,38 @@ public class CommandSender {
     }
 
 
+    public void sendBindStart(BluetoothCallback callback) {
+        switch (AppConfig.getDeviceTypeId()) {
+
+            case 1:
+                BluetoothUtil.getInstance().insertCommand(new BindStartCommand(callback, 1, 0));
+                break;
+        }
+    }
+
+    public void sendBindEnd(BluetoothCallback callback) {
+        switch (AppConfig.getDeviceTypeId()) {
+
+            case 1:
+                BluetoothUtil.getInstance().insertCommand(new BindEndCommand(callback, 1, 0));
+                break;
+        }
+    }
+
+    /**
+     * First data after connecting: firmware version, goals, unit (-1 for the stored one) and the
+     * reminder count.
+     */
+    public void requestData(BluetoothCallback callback, int unitSetting) {
+        queryFirmwareVersion(callback);
+        querySportData(callback);
+        setUnit(callback, unitSetting);
+        setAlarmClock(callback);
+    }
+
+    /**
+     * Asks for the number of reminders (0x91).
+     */
     public void setAlarmClock(BluetoothCallback callback) {
         switch (AppConfig.getDeviceTypeId()) {
 
@@ -269,7 +366,7 @@ public class CommandSender {
 
     public void setReminder(BluetoothCallback callback, ReminderData data) {
         setNotification(callback, data.type, data.hour, data.minute,
-                data.daySetting, data.active, data.content);
+                data.cycle, data.enabled, data.content);
     }
 
 
@@ -296,8 +393,8 @@ public class CommandSender {
                 BluetoothUtil
                         .getInstance()
                         .insertCommand(new BleSetNotificationCommand(callback, dataSize, (byte) 0x01, (byte) receiveData.type, (byte) receiveData.hour, (byte) receiveData.minute,
-                                (byte) receiveData.daySetting, receiveData.active ? (byte) 1 : (byte) 0, contentData, (byte) sendData.type,
-                                (byte) sendData.hour, (byte) sendData.minute, (byte) sendData.daySetting, sendData.active ? (byte) 1 : (byte) 0));
+                                (byte) receiveData.cycle, receiveData.enabled ? (byte) 1 : (byte) 0, contentData, (byte) sendData.type,
+                                (byte) sendData.hour, (byte) sendData.minute, (byte) sendData.cycle, sendData.enabled ? (byte) 1 : (byte) 0));
                 break;
 
             default:
@@ -318,7 +415,7 @@ public class CommandSender {
                 BluetoothUtil
                         .getInstance()
                         .insertCommand(new BleSetNotificationCommand(callback, 6, (byte) 0x02, (byte) sendData.type, (byte) sendData.hour, (byte) sendData.minute,
-                                (byte) sendData.daySetting, sendData.active ? (byte) 1 : (byte) 0, null, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
+                                (byte) sendData.cycle, sendData.enabled ? (byte) 1 : (byte) 0, null, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00));
                 break;
 
             default:
@@ -330,7 +427,7 @@ public class CommandSender {
 
     /**
      * Sends the same reminder in both halves of an opcode 0x01 pair. The second half's active byte
-     * comes from isReceiveOnOrOff rather than reminder.active.
+     * comes from isReceiveOnOrOff rather than reminder.enabled.
      */
     public void setReminderWithFlag(BluetoothCallback callback, ReminderData reminder, boolean isReceiveOnOrOff) {
         switch (AppConfig.getDeviceTypeId()) {
@@ -346,8 +443,8 @@ public class CommandSender {
                 }
                 BluetoothUtil.getInstance()
                         .insertCommand(new BleSetNotificationCommand(callback, dataSize, (byte) 0x01, (byte) reminder.type, (byte) reminder.hour,
-                                (byte) reminder.minute, (byte) reminder.daySetting, reminder.active ? (byte) 1 : (byte) 0, contentData,
-                                (byte) reminder.type, (byte) reminder.hour, (byte) reminder.minute, (byte) reminder.daySetting,
+                                (byte) reminder.minute, (byte) reminder.cycle, reminder.enabled ? (byte) 1 : (byte) 0, contentData,
+                                (byte) reminder.type, (byte) reminder.hour, (byte) reminder.minute, (byte) reminder.cycle,
                                 isReceiveOnOrOff ? (byte) 1 : (byte) 0));
                 break;
 
@@ -656,7 +753,7 @@ public class CommandSender {
                 LogUtil.infoClass(TAG, "后 cycle : " + dayNumber);
                 BluetoothUtil.getInstance().insertCommand(
 
-                        new SleepSettingCommand(callback, 8, dayNumber, headRemindHour, headRemindMinute, lastRemindHour, lastRemindMinute, advanceTime, sensitivity, 1));
+                        new SleepSettingCommand(callback, 8, dayNumber, headRemindHour, headRemindMinute, lastRemindHour, lastRemindMinute, advanceTime, sensitivity));
 
                 break;
         }
@@ -839,9 +936,9 @@ public class CommandSender {
             // list afterwards. Two entries count as duplicates when their names match ignoring
             // case and their normalized numbers also match ignoring case.
             for (int i = 0; i < contacts.size(); i++) {
-                String pi = contacts.get(i).name;
+                String pi = contacts.get(i).displayName;
                 for (int j = i + 1; j < contacts.size(); j++) {
-                    String pj = contacts.get(j).name;
+                    String pj = contacts.get(j).displayName;
                     // An entry with a null name is never compared, so it is never removed as a
                     // duplicate.
                     if (pi == null || pj == null) {
@@ -880,8 +977,6 @@ public class CommandSender {
                             sendContact(callback, contacts.get(i), flag);
                         }
                     } else if (contacts != null && contacts.size() == 1) {
-                        // The single-contact flag -93 does not match the check in sendContact, so
-                        // SendContactsService.onAllContactsSent is not called on this path.
                         sendContact(callback, contacts.get(0), (byte) -93);
                     }
                     break;
@@ -891,7 +986,7 @@ public class CommandSender {
 
     @NonNull
     private String normalizePhone(ContactInfo contact) {
-        String ci = contact.number;
+        String ci = contact.phoneNumber;
         if (!TextUtils.isEmpty(ci)) {
             for (int k = 0; k < ci.length(); k++) {
                 if (ci.substring(k, k + 1).matches("[0123456789*#+]")) {
@@ -915,18 +1010,20 @@ public class CommandSender {
      * + 2 + 1 + 1 + 7 + 3 = 15 bytes.
      */
     private synchronized void sendContact(BluetoothCallback callback, ContactInfo contactInfo, byte flag) {
-        String number = contactInfo.number;
-        // A blank number returns before anything is queued and before the last-record check below.
-        // If the last contact is blank, onAllContactsSent is not reached.
+        String number = contactInfo.phoneNumber;
+        // A blank number is not queued; a blank last record still completes the push.
         if (TextUtils.isEmpty(number) || TextUtils.isEmpty(number.trim())) {
+            if (flag == (byte) -94 || flag == (byte) -93) {
+                SendContactsService.onAllContactsSent();
+            }
             return;
         }
-        if (TextUtils.isEmpty(contactInfo.name)) {
+        if (TextUtils.isEmpty(contactInfo.displayName)) {
             // An empty name is replaced by the number. This also writes into the caller's
             // ContactInfo.
-            contactInfo.name = number;
+            contactInfo.displayName = number;
         }
-        String name = contactInfo.name;
+        String name = contactInfo.displayName;
         boolean isContactAvailable = true;
         ArrayList<Byte> contactData = new ArrayList<>();
         contactData.add(flag);
@@ -990,8 +1087,8 @@ public class CommandSender {
             }
         }
 
-        // Completion is signalled only after the record flagged as last has been handled.
-        if (flag == (byte) -94) {
+        // Completion is signalled only after the record flagged as last (or single) has been handled.
+        if (flag == (byte) -94 || flag == (byte) -93) {
             SendContactsService.onAllContactsSent();
         }
     }

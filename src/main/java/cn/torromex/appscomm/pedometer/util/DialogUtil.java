@@ -199,7 +199,7 @@ public class DialogUtil {
                 break;
             case 1:
                 HttpRequester.getInstance().cancelAll();
-                CommandSender.getInstance().stopAll();
+                CommandSender.getInstance().stop();
                 Intent messageService = new Intent(context, MessagePushNewService.class);
                 context.stopService(messageService);
                 Process.killProcess(Process.myPid());

@@ -22,7 +22,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
         }
 
         HttpRequester.getInstance().cancelAll();
-        CommandSender.getInstance().stopAll();
+        CommandSender.getInstance().stop();
         PageManager.getInstance().clearPages();
         PageManager.getInstance().openPage(LoginUI.class);
     }

@@ -100,9 +100,9 @@ public class SharedPrefs {
         putDefault("goal_sleep", 2, 8);
         // Birthday defaults to today's date, taken from three separate clock reads; a call
         // spanning midnight could mix days.
-        int defaultYear = Integer.parseInt(TimeUtil.formatTimestampByType(System.currentTimeMillis(), 5));
-        int defaultMonth = Integer.parseInt(TimeUtil.formatTimestampByType(System.currentTimeMillis(), 6));
-        int defaultDay = Integer.parseInt(TimeUtil.formatTimestampByType(System.currentTimeMillis(), 7));
+        int defaultYear = Integer.parseInt(MiscUtils.formatTimestampByType(System.currentTimeMillis(), 5));
+        int defaultMonth = Integer.parseInt(MiscUtils.formatTimestampByType(System.currentTimeMillis(), 6));
+        int defaultDay = Integer.parseInt(MiscUtils.formatTimestampByType(System.currentTimeMillis(), 7));
         putDefault("name", 1, AppDefaults.defaultName);
         putDefault("first_name", 1, AppDefaults.defaultName);
         putDefault("last_name", 1, AppDefaults.defaultName);

@@ -48,19 +48,17 @@ public class BitmapSaver {
 		Log.i("FileUtil", "saveBitmap:jpegName = " + jpegName + " time : "
 				+ MiscUtils.formatTimestampByType(System.currentTimeMillis(), 21));
 		try {
-			// EXIF is written to the path before the image bytes exist, so the later write over
-			// the same path replaces it.
-			ExifInterface exif=new ExifInterface(jpegName);
-			exif.setAttribute(ExifInterface.TAG_DATETIME,
-					MiscUtils.formatTimestampByType(System.currentTimeMillis(), 21));
-			exif.saveAttributes();
-
 			FileOutputStream fileOutputStream=new FileOutputStream(jpegName);
 			BufferedOutputStream bos=new BufferedOutputStream(fileOutputStream);
 			// Quality 100 means maximum JPEG quality and the largest files.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
+			// EXIF is written once the image bytes exist, since ExifInterface reads the file.
+			ExifInterface exif=new ExifInterface(jpegName);
+			exif.setAttribute(ExifInterface.TAG_DATETIME,
+					MiscUtils.formatTimestampByType(System.currentTimeMillis(), 21));
+			exif.saveAttributes();
 			Log.i("FileUtil", "saveBitmap成功");
 			try {
 				// Also copies the image into the system gallery; a missing file is logged and the

@@ -31,7 +31,7 @@ public class FirmwareVersionQuery extends cn.torromex.appscomm.pedometer.bluetoo
                         DeviceStatus.versionType0 = version;
                         break;
                     case 0x01:
-                        DeviceStatus.versionType1 = version;
+                        DeviceStatus.firmwareVersion = version;
                         break;
                     case 0x02:
                         DeviceStatus.versionType2 = version;

@@ -37,9 +37,9 @@ public class LanguageQueryCommand extends cn.torromex.appscomm.pedometer.bluetoo
         } else if (paramLength == 4) {
             DeviceStatus.currentLanguage = (int) paramValue[0] & 0xFF;
             DeviceStatus.otaLanguage = (int) paramValue[1] & 0xFF;
-            DeviceStatus.otaVersion = ((int) paramValue[2] & 0xFF) + "." + ((int) paramValue[3] & 0xFF);
+            DeviceStatus.otaLanguageVersion = ((int) paramValue[2] & 0xFF) + "." + ((int) paramValue[3] & 0xFF);
             LogUtil.error((Object) logTag, "curLanguage=" + DeviceStatus.currentLanguage + "/otaLanguage="
-                    + DeviceStatus.otaLanguage + "/otaVersion=" + DeviceStatus.otaVersion);
+                    + DeviceStatus.otaLanguage + "/otaVersion=" + DeviceStatus.otaLanguageVersion);
         } else {
             ret = -1;
         }

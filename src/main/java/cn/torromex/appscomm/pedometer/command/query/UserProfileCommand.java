@@ -40,15 +40,15 @@ public class UserProfileCommand extends cn.torromex.appscomm.pedometer.bluetooth
     public int parseReply(int paramLength, byte[] paramValue) {
         int ret = -1;
         if (paramLength == 5 || paramLength == 8) {
-            DeviceStatus.userGender = (int) paramValue[0] & 0xFF;
-            DeviceStatus.userAge = ((int) paramValue[1] & 0xFF);
-            DeviceStatus.userHeight = (int) paramValue[2] & 0xFF;
-            DeviceStatus.userWeight = ((int) paramValue[3] & 0xFF);
-            DeviceStatus.userCycleMode = (int) paramValue[4] & 0xFF;
+            DeviceStatus.watchFaceDateFormat = (int) paramValue[0] & 0xFF;
+            DeviceStatus.watchFaceTimeFormat = ((int) paramValue[1] & 0xFF);
+            DeviceStatus.watchFaceBatteryShow = (int) paramValue[2] & 0xFF;
+            DeviceStatus.watchFaceLunarFormat = ((int) paramValue[3] & 0xFF);
+            DeviceStatus.watchFaceScreenFormat = (int) paramValue[4] & 0xFF;
             if (paramLength == 8) {
-                DeviceStatus.userGoal1 = (int) paramValue[5] & 0xFF;
-                DeviceStatus.userGoal2 = (int) paramValue[6] & 0xFF;
-                DeviceStatus.userGoal3 = (int) paramValue[7] & 0xFF;
+                DeviceStatus.watchFaceBackgroundStyle = (int) paramValue[5] & 0xFF;
+                DeviceStatus.watchFaceSportDataShow = (int) paramValue[6] & 0xFF;
+                DeviceStatus.watchFaceUsernameFormat = (int) paramValue[7] & 0xFF;
             }
             ret = 0;
         }

@@ -20,8 +20,8 @@ public class ProtocolVersionCommand extends Command {
         } else {
             version += deviceVersion;
         }
-        if (version.contains("")) {
-            version = version.substring(1, version.indexOf(""));
+        if (version.contains("K")) {
+            version = version.substring(1, version.indexOf("K"));
         }
         // devices from version 0.9 on use mode 1
         if ((!TextUtils.isEmpty(version)) && version.compareToIgnoreCase("0.9") >= 0) {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.db.DailySummary;
-import cn.torromex.appscomm.pedometer.util.ConnectMode;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 
@@ -100,48 +100,48 @@ public class TitleBar implements View.OnClickListener, Observer {
     }
 
     /**
-     * Every button except share is forwarded to ConnectMode.activeUI, which must be set when a
+     * Every button except share is forwarded to AppConfig.activeUI, which must be set when a
      * click arrives. Share uses the bound context instead.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_title_left: //返回
-                Logger.infoClass(logClass, "返回键");
-                ConnectMode.activeUI.goBack();
+                LogUtil.infoClass(logClass, "返回键");
+                AppConfig.activeUI.goBack();
                 break;
             case R.id.tv_title_today: //天
-                Logger.infoClass(logClass, "天");
+                LogUtil.infoClass(logClass, "天");
                 selectTab(R.id.tv_title_today);
-                ConnectMode.activeUI.goToday();
+                AppConfig.activeUI.goToday();
                 break;
             case R.id.tv_title_week: //周
-                Logger.infoClass(logClass, "周");
+                LogUtil.infoClass(logClass, "周");
                 selectTab(R.id.tv_title_week);
-                ConnectMode.activeUI.goWeek();
+                AppConfig.activeUI.goWeek();
                 break;
             case R.id.tv_title_month: //月
-                Logger.infoClass(logClass, "月");
+                LogUtil.infoClass(logClass, "月");
                 selectTab(R.id.tv_title_month);
-                ConnectMode.activeUI.goMonth();
+                AppConfig.activeUI.goMonth();
                 break;
             case R.id.iv_title_right_share: //分享
-                Logger.infoClass(logClass, "分享");
-                HeartRateSyncManager.shareWatchImage(context);
+                LogUtil.infoClass(logClass, "分享");
+                MiscUtils.shareWatchImage(context);
                 break;
             case R.id.iv_title_right_more: //更多
-                Logger.infoClass(logClass, "更多");
-                ConnectMode.activeUI.goMore();
+                LogUtil.infoClass(logClass, "更多");
+                AppConfig.activeUI.goMore();
                 break;
             case R.id.tv_title_right_save: //保存
-                Logger.infoClass(logClass, "保存");
+                LogUtil.infoClass(logClass, "保存");
                 // The save and edit views are passed along so the handler can switch between the
                 // two buttons itself.
-                ConnectMode.activeUI.goSave(saveText, editText);
+                AppConfig.activeUI.goSave(saveText, editText);
                 break;
             case R.id.tv_title_right_edit: //编辑
-                Logger.infoClass(logClass, "编辑");
-                ConnectMode.activeUI.goEdit(saveText, editText);
+                LogUtil.infoClass(logClass, "编辑");
+                AppConfig.activeUI.goEdit(saveText, editText);
                 break;
         }
     }
@@ -224,7 +224,7 @@ public class TitleBar implements View.OnClickListener, Observer {
     private void configure(boolean isLeft, String text, boolean isSave, boolean isEdit, boolean isCenterBar, boolean isShare, boolean isMore) {
         leftLayout.setVisibility(isLeft ? View.VISIBLE : View.GONE);
         if (!TextUtils.isEmpty(text)) {
-            Logger.infoClass(logClass, "text : " + text);
+            LogUtil.infoClass(logClass, "text : " + text);
             centerTitle.setVisibility(View.VISIBLE);
             centerTitle.setText(text);
         } else {
@@ -319,7 +319,7 @@ public class TitleBar implements View.OnClickListener, Observer {
                     hideTitle();
                     // no break: continues into the reminder title setup
                 case REMINDER:
-                    int count = new DailySummary(context).getCount();
+                    int count = new DailySummary(context).getReminderCount();
                     // Exactly one of save or edit is shown here: save when the summary count is 0,
                     // edit otherwise.
                     configure(true, context.getString(R.string.s_title_reminder), count == 0, count != 0, false, false, false);

@@ -63,7 +63,7 @@ public class LoginForgotPasswordUI extends BaseUI {
                     return;
                 }
                 closeInputMethod();
-                AccountManager.getInstance().requestPasswordReset(context, currentEmail);
+                AccountManager.getInstance().resetPassword(context, currentEmail);
                 break;
         }
     }

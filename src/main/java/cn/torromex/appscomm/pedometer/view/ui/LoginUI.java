@@ -24,7 +24,7 @@ import cn.torromex.appscomm.pedometer.account.HttpRequester;
 import cn.torromex.appscomm.pedometer.account.SocialLoginManager;
 import cn.torromex.appscomm.pedometer.device.NetCallback;
 import cn.torromex.appscomm.pedometer.util.DialogUtil;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
@@ -91,7 +91,7 @@ public class LoginUI extends BaseUI {
                         case 15:
                             //邮箱未校验，校验按钮
                             final AlertDialog alertDialog;
-                            Logger.infoClass(TAG, "检查邮箱校验!");
+                            LogUtil.infoClass(TAG, "检查邮箱校验!");
                             RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(context)
                                     .inflate(R.layout.custom_dialog, null);
                             alertDialog = new AlertDialog.Builder(context).create();
@@ -115,7 +115,7 @@ public class LoginUI extends BaseUI {
                                         return;
                                     }
                                     tvResend.setBackground(context.getResources().getDrawable(R.drawable.bar_email_resend_background));
-                                    AccountManager.getInstance().resendVerification(context, new NetCallback() {
+                                    AccountManager.getInstance().resendValidateEmail(context, new NetCallback() {
                                         @Override
                                         public void onNetFinalResultCallBack(boolean success) {
                                             tvResend.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -194,7 +194,7 @@ public class LoginUI extends BaseUI {
     final void login() {
         String email = et_login_email.getText().toString().trim();
         String password = et_login_password.getText().toString();
-        Logger.infoClass(TAG, "密码长度:" + password.length());
+        LogUtil.infoClass(TAG, "密码长度:" + password.length());
         if (TextUtils.isEmpty(email)) {
             Toast.makeText(context, R.string.s_login_email_null, Toast.LENGTH_SHORT).show();
         } else if (email.length() > 128) {
@@ -208,11 +208,11 @@ public class LoginUI extends BaseUI {
                 Toast.makeText(context, R.string.s_register_email_wrong, Toast.LENGTH_SHORT).show();
             } else {
                 closeInputMethod();
-                Logger.infoClass(TAG, "isValidate=" + isValidate);
+                LogUtil.infoClass(TAG, "isValidate=" + isValidate);
                 if (isValidate) {
-                    AccountManager.getInstance().loginWithValidation(context, email, password);
+                    AccountManager.getInstance().authenticate(context, email, password);
                 } else {
-                    AccountManager.getInstance().loginWithPassword(context, email, password);
+                    AccountManager.getInstance().login(context, email, password);
                 }
             }
         }

@@ -2,10 +2,11 @@ package cn.torromex.appscomm.pedometer.bluetooth.command.packet;
 
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 public class ShortPayloadCommand extends Command {
     public ShortPayloadCommand(byte[] dat) {
-        super(null, (byte) 0xd0, (byte) 0x80, new byte[] {}, dat);
+        super(null, (byte) 0xd0, (byte) 0x80, MiscUtils.intToBytes(dat.length, 2), dat);
         LogUtil.info(this.logTag, "");
     }
 

@@ -180,7 +180,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
 
         // Register for command results before requesting data, so that the first responses reach
         // onBluetoothSuccessCallBack.
-        CommandSender.getInstance().addCallback(this);
+        CommandSender.getInstance().registerStateCallback(this);
         CommandSender.getInstance().requestData(this, -1);
         CommandSender.getInstance().registerStateCallback(this);
 
@@ -355,7 +355,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                 public void run() {
                     isCheckDownloadLanguage = false;
                     CommandSender.getInstance().unregisterCallback(ActivityUI.this);
-                    AccountManager.getInstance().syncAccount();
+                    AccountManager.getInstance().refreshToken();
                 }
             }, 0, 60 * 60 * 1000);
             // 1小时轮询一次
@@ -430,7 +430,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                 // several shares.
                 if (isShared) {
                     isShared = false;
-                    MiscUtils.shareScreen(context);
+                    MiscUtils.shareWatchImage(context);
                     // 一秒内不重复分享
                     new Timer().schedule(new TimerTask() {
                         @Override
@@ -451,14 +451,14 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                 // 10-second timeout, or right away when Bluetooth is disconnected.
                 if (!isUpdate) {
                     isUpdate = true;
-                    if (BluetoothLeServiceNew.connected && BluetoothLeServiceNew.discovered) {
+                    if (BluetoothLeServiceNew.isConnected && BluetoothLeServiceNew.isReady) {
                         LogUtil.error(TAG, "蓝牙已连接");
                         if (!AppConfig.checkBluetoothEnabled(context, true))
                             break;
                         // When connected, the update waits for a battery reply, which arrives as
                         // type 8 in onBluetoothSuccessCallBack. Without a link the device may be
                         // in OTA mode, so the update starts directly.
-                        if (CommandSender.getInstance().isConnected()) {
+                        if (CommandSender.getInstance().isResponseReceived()) {
                             DialogUtil.showProgress(context, getContext().getString(R.string.s_public_connect), false, false);
                             LogUtil.infoClass(TAG, "apk与设备已经连接了,查询电量");
                             isOnclickUpdate = true;
@@ -881,7 +881,9 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                                     AppConfig.paused = true;
                                     // The banner is shown through the active page's handler,
                                     // because a different page may be in front.
-                                    AppConfig.activeUI.getHandler().sendEmptyMessage(10);
+                                    if (AppConfig.activeUI.getHandler() != null) {
+                                        AppConfig.activeUI.getHandler().sendEmptyMessage(10);
+                                    }
                                 } else {
                                     isCheckDownloadLanguage = true;
 
@@ -898,13 +900,15 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                                     };
 
                                     new Timer().schedule(checkLanguageTask, 3 * 60 * 1000);
-                                    FirmwareManager.getInstance().downloadPackage(new NetCallback() {
+                                    FirmwareManager.getInstance().downloadGlobalFirmware(new NetCallback() {
                                         @Override
                                         public void onNetFinalResultCallBack(boolean isSuccess) {
                                             isCheckDownloadLanguage = false;
                                             if (isSuccess) {
                                                 AppConfig.paused = true;
-                                                AppConfig.activeUI.getHandler().sendEmptyMessage(10);
+                                                if (AppConfig.activeUI.getHandler() != null) {
+                                                    AppConfig.activeUI.getHandler().sendEmptyMessage(10);
+                                                }
                                             } else {
                                                 LogUtil.error(TAG, "下载语言包失败");
                                             }
@@ -990,7 +994,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                     PageManager.getInstance().openPage(SettingDFUUpdatingUI.class);
                 } else {
                     DialogUtil.showProgress(context, getContext().getString(R.string.s_public_connect), false, false);
-                    FirmwareManager.getInstance().downloadPackage(new NetCallback() {
+                    FirmwareManager.getInstance().downloadGlobalFirmware(new NetCallback() {
                         @Override
                         public void onNetFinalResultCallBack(boolean isSuccess) {
                             DialogUtil.dismissProgress();
@@ -1017,7 +1021,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         if (type == 3) {
             LogUtil.infoClass(TAG, "首次连接服务，获取固件版本" + DeviceStatus.firmwareVersion + "...");
             SharedPrefs.put("device_version", DeviceStatus.firmwareVersion);
-            FirmwareManager.getInstance().checkUpdate();
+            FirmwareManager.getInstance().checkLatestVersion();
         } else if (type == 80) {
             LogUtil.infoClass(TAG, "首次连接服务，获取手环目标值...");
             SharedPrefs.put("goal_step", DeviceStatus.goalStep);
@@ -1030,7 +1034,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         } else if (type == -111) {
             LogUtil.infoClass(TAG, "首次连接服务，获取提醒条数:" + DeviceStatus.reminderCount + "条...");
             if (DeviceStatus.reminderCount > 0) {
-                CommandSender.getInstance().requestReminders(this, DeviceStatus.reminderCount);
+                CommandSender.getInstance().setNotificationFlag(this, DeviceStatus.reminderCount);
             } else {
                 // A zero count clears local reminders, so the local list matches the device.
                 reminderDB.deleteAll();

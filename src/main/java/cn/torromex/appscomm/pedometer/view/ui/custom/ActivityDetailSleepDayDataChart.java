@@ -338,7 +338,7 @@ public class ActivityDetailSleepDayDataChart extends View {
 		// Timestamp-to-clock conversion depends on the MiscUtils format codes 14 and 16. The
 		// result must be "HH:mm:ss" for the split below to work.
 		long localTimestamp = MiscUtils.parseTimestamp(timestamp, 14);
-		String time = MiscUtils.formatTimestamp(localTimestamp, 16);
+		String time = MiscUtils.formatTimestampByType(localTimestamp, 16);
 		int sec = Integer.parseInt(time.split(":")[0]) * 60 * 60 + Integer.parseInt(time.split(":")[1]) * 60 + Integer.parseInt(time.split(":")[2]);
 		return sec;
 	}

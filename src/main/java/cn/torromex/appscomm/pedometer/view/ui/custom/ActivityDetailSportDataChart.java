@@ -16,7 +16,7 @@ import android.view.View;
 
 import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 
@@ -313,7 +313,7 @@ public class ActivityDetailSportDataChart extends View {
         int maxValue = this.maxValue;
         int maxRate = 220;
 
-        Logger.infoClass(TAG, "计算y坐标各个点...");
+        LogUtil.infoClass(TAG, "计算y坐标各个点...");
 
         switch (sportType) {
             case SPORT_TYPE_STEP://步
@@ -357,7 +357,7 @@ public class ActivityDetailSportDataChart extends View {
                 // Rounded up to the next thousandth unit, so 120500 gives 121.
                 maxValue = maxValue % 1000 == 0 ? maxValue / 1000 : maxValue / 1000 + 1;
                 maxValue = maxValue < goalValue ? goalValue : maxValue;
-                Logger.infoClass(TAG, "max : " + maxValue);
+                LogUtil.infoClass(TAG, "max : " + maxValue);
                 for (int i = 50; i <= maxValue; i += 50) {
                     // Ticks go on every 100, plus the top value and the goal, so an odd goal such
                     // as 250 can become a tick.
@@ -423,7 +423,7 @@ public class ActivityDetailSportDataChart extends View {
         // Sorting puts an appended goal in order with the regular ticks. Equal values are kept, so
         // a goal equal to a tick is drawn twice.
         Arrays.sort(yText);
-        Logger.infoClass(TAG, "yText : " + Arrays.toString(yText));
+        LogUtil.infoClass(TAG, "yText : " + Arrays.toString(yText));
 
         this.yPoints = new ChartPoint[yText.length];
         // The local maxValue is in display units here, matching yText. The half text height added
@@ -464,7 +464,7 @@ public class ActivityDetailSportDataChart extends View {
         if (maxValues.size() > 5) {
             int stepUtil = maxValues.size() / 5;
             stepUtil = maxValues.size() % 5 >= 3 ? ++stepUtil : stepUtil;
-            Logger.infoClass(TAG, "stepUtil : " + stepUtil);
+            LogUtil.infoClass(TAG, "stepUtil : " + stepUtil);
             int start = stepUtil - 1;
             while (start < maxValues.size()) {
                 resultValues.add(maxValues.get(start));
@@ -490,7 +490,7 @@ public class ActivityDetailSportDataChart extends View {
         arcRect = new RectF[datas.length];
         float scale = (layoutHeight - xAxisHeight - bankHeight) / maxValue;
 
-        Logger.infoClass(TAG, "maxLineY : " + maxLineY + " maxValue : " + maxValue);
+        LogUtil.infoClass(TAG, "maxLineY : " + maxLineY + " maxValue : " + maxValue);
 
         if (unit == 0 && sportType == SPORT_TYPE_DISTANCE) {
             // maxLineY starts as the raw maximum and becomes a screen y slightly above it: 500 m
@@ -586,7 +586,7 @@ public class ActivityDetailSportDataChart extends View {
         for (int i = 0; i < yPoints.length; i++) {
             /*** 心率坐标特殊处理 */
             if (sportType == SPORT_TYPE_HEART_RATE) {
-                Logger.infoClass(TAG, "text : " + yPoints[i].text + " min : " + minHeartRate + " max : " + maxHeartRate);
+                LogUtil.infoClass(TAG, "text : " + yPoints[i].text + " min : " + minHeartRate + " max : " + maxHeartRate);
                 // Min and max lines are matched by label text. They get their own colour and
                 // caption, and skip the normal label.
                 if (yPoints[i].text.equals("" + minHeartRate)) {////最低心率

@@ -15,7 +15,7 @@ import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.CommandSender;
 import cn.torromex.appscomm.pedometer.util.DialogUtil;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
@@ -76,7 +76,7 @@ public class GoalUI extends BaseUI {
 	private final int SHOW_ITEM_COUNT = 8;
 
 	private void initData() {
-		Logger.infoClass(TAG, "stepGoals : " + (stepGoals != null));
+		LogUtil.infoClass(TAG, "stepGoals : " + (stepGoals != null));
 		// Arrays are created once and reused, because onResume calls this on every return to the
 		// page.
 		if (wheels == null) {
@@ -134,11 +134,11 @@ public class GoalUI extends BaseUI {
 		setIndex();
 		showGoalTextView();
 		// 发送指令， 获取设备目标
-		Logger.infoClass(TAG, "准备获取设备目标值");
+		LogUtil.infoClass(TAG, "准备获取设备目标值");
 		// Asks the device for its current goals. The reply is handled as sub-type 112 in
 		// onBluetoothSuccessCallBack, which overwrites these local values and saves them.
 		if (AppConfig.checkBluetoothEnabled(context, false) && BluetoothUtil.getInstance().isResponseReceived()) {
-			CommandSender.getInstance().requestDeviceGoals(this);
+			CommandSender.getInstance().querySportData(this);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class GoalUI extends BaseUI {
 	public void onClick(View v) {
 		// 判断手环是否连接
 		if (!BluetoothLeServiceNew.isConnected || !BluetoothLeServiceNew.isReady) {
-			Logger.error((Object) TAG, "蓝牙未连接");
+			LogUtil.error((Object) TAG, "蓝牙未连接");
 			Toast.makeText(context, R.string.s_public_ble_disconnected,
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -169,23 +169,23 @@ public class GoalUI extends BaseUI {
 
 		switch (v.getId()) {
 		case R.id.clv_goal_step:
-			Logger.infoClass(TAG, "目标:设置步数");
+			LogUtil.infoClass(TAG, "目标:设置步数");
 			showWheel(stepGoals, TYPE_STEP, currentGoalItemIndex[0]);
 			break;
 		case R.id.clv_goal_distance:
-			Logger.infoClass(TAG, "目标:设置距离");
+			LogUtil.infoClass(TAG, "目标:设置距离");
 			showWheel(distanceGoals, TYPE_DISTANCE, currentGoalItemIndex[1]);
 			break;
 		case R.id.clv_goal_calories:
-			Logger.infoClass(TAG, "目标:设置卡路里");
+			LogUtil.infoClass(TAG, "目标:设置卡路里");
 			showWheel(caloriesGoals, TYPE_CALORIES, currentGoalItemIndex[2]);
 			break;
 		case R.id.clv_goal_sporttime:
-			Logger.infoClass(TAG, "目标:设置运动时长");
+			LogUtil.infoClass(TAG, "目标:设置运动时长");
 			showWheel(sporttimeGoals, TYPE_SPORTTIME, currentGoalItemIndex[4]);
 			break;
 		case R.id.clv_goal_sleep:
-			Logger.infoClass(TAG, "目标:设置睡眠");
+			LogUtil.infoClass(TAG, "目标:设置睡眠");
 			showWheel(sleepGoals, TYPE_SLEEP, currentGoalItemIndex[3]);
 			break;
 
@@ -258,23 +258,23 @@ public class GoalUI extends BaseUI {
 								// The submitted value is kept apart from the config value. It is
 								// only committed after the device confirms success.
 								submitStepGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setStepGoal(GoalUI.this, submitStepGoal);
+								CommandSender.getInstance().setSportDataScaled(GoalUI.this, submitStepGoal);
 								break;
 							case TYPE_DISTANCE:
 								submitDistanceGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setDistanceGoal(GoalUI.this, submitDistanceGoal);
+								CommandSender.getInstance().setSportDataType2(GoalUI.this, submitDistanceGoal);
 								break;
 							case TYPE_CALORIES:
 								submitCaloriesGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setCaloriesGoal(GoalUI.this, submitCaloriesGoal);
+								CommandSender.getInstance().setSportDataType1(GoalUI.this, submitCaloriesGoal);
 								break;
 							case TYPE_SPORTTIME:
 								submitSporttimeGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setSporttimeGoal(GoalUI.this, submitSporttimeGoal);
+								CommandSender.getInstance().setSportDataType4(GoalUI.this, submitSporttimeGoal);
 								break;
 							case TYPE_SLEEP:
 								submitSleepGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setSleepGoal(GoalUI.this, submitSleepGoal);
+								CommandSender.getInstance().setSportDataType3(GoalUI.this, submitSleepGoal);
 								break;
 							default:
 								break;
@@ -321,11 +321,11 @@ public class GoalUI extends BaseUI {
 			// command.
 			if (subType == 112) {
 				// 请求设备目标
-				configStepGoal = DeviceStatus.stepGoal;
-				configDistanceGoal = DeviceStatus.distanceGoal;
-				configCaloriesGoal = DeviceStatus.caloriesGoal;
-				configSporttimeGoal = DeviceStatus.sporttimeGoal;
-				configSleepGoal = DeviceStatus.sleepGoal;
+				configStepGoal = DeviceStatus.goalStep;
+				configDistanceGoal = DeviceStatus.goalDistance;
+				configCaloriesGoal = DeviceStatus.goalCalories;
+				configSporttimeGoal = DeviceStatus.goalSportTime;
+				configSleepGoal = DeviceStatus.goalSleep;
 			} else if (subType == 113) {
 				// 设置设备目标
 				switch (curSubmitType) {
@@ -359,7 +359,7 @@ public class GoalUI extends BaseUI {
 				}
 				Toast.makeText(context, R.string.s_public_successful, Toast.LENGTH_SHORT).show();
 			}
-			Logger.infoClass(TAG, "目标 step : " + configStepGoal + " dis : " + configDistanceGoal + " cal : "
+			LogUtil.infoClass(TAG, "目标 step : " + configStepGoal + " dis : " + configDistanceGoal + " cal : "
 					+ configCaloriesGoal + " sporttime : " + configSporttimeGoal + " sleep : " + configSleepGoal);
 			// Any successful Command reply, including other sub-types, refreshes the wheel indexes
 			// and labels and saves the current config values.

@@ -16,7 +16,7 @@ import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.contact.ReminderData;
 import cn.torromex.appscomm.pedometer.util.CommandSender;
 import cn.torromex.appscomm.pedometer.util.DialogUtil;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
@@ -101,7 +101,7 @@ public class ReminderAddChgUI extends BaseUI {
 
     private void initData() {
         if (bundle == null) {
-            Logger.infoClass(TAG, "新增...!!!");
+            LogUtil.infoClass(TAG, "新增...!!!");
             isAddFlag = true;
             rg_reminder_addchg.clearCheck();
             for (ToggleButton toggleButton : toggleButtons) {
@@ -115,7 +115,7 @@ public class ReminderAddChgUI extends BaseUI {
         } else {
             isAddFlag = false;
             reminderEdit = (ReminderData) bundle.getSerializable("reminderEdit");
-            Logger.infoClass(TAG, "修改 : reminderData : " + reminderEdit.toString());
+            LogUtil.infoClass(TAG, "修改 : reminderData : " + reminderEdit.toString());
             // 提醒类型 -> 单选按钮的位置
             int checkID;
             // Maps the stored type code to a radio position, for example stored 0 selects position
@@ -182,7 +182,7 @@ public class ReminderAddChgUI extends BaseUI {
             timeWheel = new TimeWheelDialog(context, 6, currentHour, currentMin, new TimeWheelDialog.OnDialogSelectTimeListener() {
                 @Override
                 public void dialogSelectTime(int type, int hour, int minutes) {
-                    Logger.infoClass(TAG, "Type: " + type + ", hour: " + hour + ", minutes: " + minutes);
+                    LogUtil.infoClass(TAG, "Type: " + type + ", hour: " + hour + ", minutes: " + minutes);
                     if (type == TIME_WHEEL_COMMIT) {
                         // 提交
                         currentHour = hour;
@@ -218,7 +218,7 @@ public class ReminderAddChgUI extends BaseUI {
             } else {
                 // 先实例化一个
                 reminderSave = new ReminderData(type, currentHour, currentMin, cycle, true, "");
-                Logger.infoClass(TAG, "type : " + type + " cycle : " + cycle);
+                LogUtil.infoClass(TAG, "type : " + type + " cycle : " + cycle);
                 if (isAddFlag) {
                     // Only add mode rejects a missing type (-1). In edit mode the type always maps
                     // to a valid code because initData() always checks a radio button.
@@ -234,7 +234,7 @@ public class ReminderAddChgUI extends BaseUI {
                         } else {
                             // 正常添加，添加到设备，在成功的回调中添加到数据库
                             DialogUtil.showProgress(context, R.string.s_public_connect);
-                            CommandSender.getInstance().addReminder(this, reminderSave);
+                            CommandSender.getInstance().setReminder(this, reminderSave);
                         }
                     }
                 } else {
@@ -244,7 +244,7 @@ public class ReminderAddChgUI extends BaseUI {
                             || !reminderDB.isTimeExist(currentHour, currentMin, cycle, reminderEdit.reminderId)) {
                         // 正常修改
                         DialogUtil.showProgress(context, R.string.s_public_connect);
-                        CommandSender.getInstance().updateReminder(this, reminderEdit, reminderSave);
+                        CommandSender.getInstance().setReminderPair(this, reminderEdit, reminderSave);
                     } else {
                         Toast.makeText(context, R.string.s_reminder_toast_time_same, Toast.LENGTH_SHORT).show();
                     }
@@ -326,11 +326,11 @@ public class ReminderAddChgUI extends BaseUI {
             if (command.getCmdType() == -110) {
                 if (isAddFlag) {
                     // 添加
-                    Logger.infoClass(TAG, "新增提醒:更新到设备成功...!!!");
+                    LogUtil.infoClass(TAG, "新增提醒:更新到设备成功...!!!");
                     reminderDB.addReminder(reminderSave);
                 } else {
                     // 修改后的结果
-                    Logger.infoClass(TAG, "修改提醒:更新到设备成功...!!!");
+                    LogUtil.infoClass(TAG, "修改提醒:更新到设备成功...!!!");
                     reminderDB.updateReminder(reminderEdit.reminderId, reminderSave);
                 }
                 Toast.makeText(context, R.string.s_public_successful, Toast.LENGTH_SHORT).show();

@@ -15,7 +15,7 @@ import cn.torromex.appscomm.pedometer.contact.ReminderData;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.CommandSender;
 import cn.torromex.appscomm.pedometer.util.DialogUtil;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
@@ -87,11 +87,11 @@ public class ReminderUI extends BaseUI {
 
     private void initDatas() {
         AppConfig.checkBluetoothEnabled(context, false);
-        Logger.infoClass(TAG, "weeks : " + (weeks != null) + " reminderIconID : " + (reminderIconID != null) + " reminderDatas : " + (reminderDatas != null));
+        LogUtil.infoClass(TAG, "weeks : " + (weeks != null) + " reminderIconID : " + (reminderIconID != null) + " reminderDatas : " + (reminderDatas != null));
 
         isEditStatus = false;
         reminderDatas = reminderDB.getAllReminders();
-        Logger.infoClass(TAG, "提醒的条数:" + reminderDatas.size());
+        LogUtil.infoClass(TAG, "提醒的条数:" + reminderDatas.size());
         if (reminderDatas.size() == 0) {
             ll_reminder_empty_tip.setVisibility(View.VISIBLE);
             TitleBar.getInstance().setRightVisibility(false, false, false, false);
@@ -104,7 +104,7 @@ public class ReminderUI extends BaseUI {
             weeks = getWeeks();
         }
 
-        Logger.infoClass(TAG, "--------提醒条数:" + reminderDatas.size());
+        LogUtil.infoClass(TAG, "--------提醒条数:" + reminderDatas.size());
 
 
         // 此处刷新数据吧
@@ -200,7 +200,7 @@ public class ReminderUI extends BaseUI {
                     isItem = true;
                 }
                 selectIndex = tag % 10;
-                Logger.infoClass(TAG, "现在操作第" + selectIndex + "条(" + (isSwitchButton ? "开关)" : "") + (isDel ? "删除)" : "") + (isItem ? "条目)" : ""));
+                LogUtil.infoClass(TAG, "现在操作第" + selectIndex + "条(" + (isSwitchButton ? "开关)" : "") + (isDel ? "删除)" : "") + (isItem ? "条目)" : ""));
                 // A row tap opens the editor only in edit mode. A row tap in normal mode does
                 // nothing.
                 if (isEditStatus && isItem) {
@@ -222,7 +222,7 @@ public class ReminderUI extends BaseUI {
                         listViewItems.get(selectIndex).setSwitchViewAndChecked(true, !isChecked);
                         // 发送数据至设备
                         DialogUtil.showProgress(context, context.getString(R.string.s_public_connect));
-                        CommandSender.getInstance().setReminderEnabled(this, reminderDatas.get(selectIndex), isChecked);
+                        CommandSender.getInstance().setReminderWithFlag(this, reminderDatas.get(selectIndex), isChecked);
                     } else if (isDel) {
                         // 删除
                         this.isDel = true;
@@ -280,7 +280,7 @@ public class ReminderUI extends BaseUI {
      */
     @Override
     public void onResume() {
-        Logger.infoClass(TAG, "onResume");
+        LogUtil.infoClass(TAG, "onResume");
         initDatas();
     }
 
@@ -320,11 +320,11 @@ public class ReminderUI extends BaseUI {
                 // the pending delete or switch, based on isDel.
                 if (command2 == 112) {
                     // 查询所有的提醒
-                    Logger.infoClass(TAG, "查询所有提醒成功...!!!");
+                    LogUtil.infoClass(TAG, "查询所有提醒成功...!!!");
                 } else {
                     if (isDel) {
                         // 删除
-                        Logger.infoClass(TAG, "删除提醒成功...!!!");
+                        LogUtil.infoClass(TAG, "删除提醒成功...!!!");
                         // 先删除数据库中的
                         reminderDB.deleteReminder(reminderDatas.get(selectIndex).reminderId);
                         // 再在集合中删除
@@ -332,7 +332,7 @@ public class ReminderUI extends BaseUI {
                         // 刷新界面
                         initDatas();
                     } else {
-                        Logger.infoClass(TAG, "修改提醒开关成功...!!!");
+                        LogUtil.infoClass(TAG, "修改提醒开关成功...!!!");
                         listViewItems.get(selectIndex).setSwitchViewAndChecked(true, reminderDatas.get(selectIndex).enabled);
                         // 更新到数据库中
                         reminderDB.updateReminderEnabled(reminderDatas.get(selectIndex));
@@ -355,14 +355,14 @@ public class ReminderUI extends BaseUI {
             if (command.getCmdType() == -110) {
                 if (command.getSubType() == 112) {
                     // 查询所有的提醒
-                    Logger.infoClass(TAG, "查询所有提醒失败...!!!");
+                    LogUtil.infoClass(TAG, "查询所有提醒失败...!!!");
                 } else {
                     if (isDel) {
                         // 删除
-                        Logger.infoClass(TAG, "删除提醒失败...!!!");
+                        LogUtil.infoClass(TAG, "删除提醒失败...!!!");
                         // 此处暂时没有删除
                     } else {
-                        Logger.infoClass(TAG, "修改提醒开关失败...!!!");
+                        LogUtil.infoClass(TAG, "修改提醒开关失败...!!!");
                         // 还原
                         reminderDatas.get(selectIndex).enabled = listViewItems.get(selectIndex).getSwitchChecked();
                     }

@@ -55,13 +55,13 @@ public class SettingConnChooseDeviceUI extends BaseUI {
                 // These type strings must match what SettingConnBindUnbindUI compares against,
                 // including the space in "ZeWatch4 HR".
                 AppConfig.selectedDeviceType = "ZeWatch4";
-                FirmwareManager.getInstance().setDeviceType("ZeWatch4");
+                FirmwareManager.getInstance().forceUpgrade("ZeWatch4");
                 PageManager.getInstance().openPage(SettingConnBindUnbindUI.class);
                 break;
 
             case R.id.choose_zewatch4hr:
                 AppConfig.selectedDeviceType = "ZeWatch4 HR";
-                FirmwareManager.getInstance().setDeviceType("ZeWatch4 HR");
+                FirmwareManager.getInstance().forceUpgrade("ZeWatch4 HR");
                 PageManager.getInstance().openPage(SettingConnBindUnbindUI.class);
                 break;
 

@@ -15,12 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.utils.AppUtil;
-import cn.torromex.appscomm.pedometer.utils.BleManager;
+import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.CommandSender;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
-import cn.torromex.appscomm.pedometer.utils.TextUtil;
-import cn.torromex.appscomm.pedometer.utils.UIType;
-import cn.torromex.appscomm.pedometer.view.manager.UIManager;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
+import cn.torromex.appscomm.pedometer.util.Page;
+import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
 import cn.torromex.appscomm.pedometer.view.ui.custom.SettingFindDeviceItem;
 
@@ -48,8 +49,8 @@ public class SettingConnFindDeviceUI extends BaseUI {
     }
 
     @Override
-    public UIType getID() {
-        return UIType.SETTING_CONNECT_FIND_DEVICE;
+    public Page getID() {
+        return Page.SETTING_CONNECT_FIND_DEVICE;
     }
 
     @Override
@@ -82,16 +83,16 @@ public class SettingConnFindDeviceUI extends BaseUI {
             tv_setting_conn_find_device_title.setText("");
             tv_setting_conn_find_device_title.setText(R.string.s_setting_conn_find_device_select_device);
 
-            switch (AppUtil.deviceType) {
+            switch (AppConfig.selectedDeviceType) {
                 case "ZeWatch4":
-                    tv_setting_conn_find_device_title.append(TextUtil.formatModel("4"));
+                    tv_setting_conn_find_device_title.append(MiscUtils.superscriptHtml("4"));
                     break;
                 case "ZeWatch4 HR":
-                    tv_setting_conn_find_device_title.append(TextUtil.formatModel("4HR"));
+                    tv_setting_conn_find_device_title.append(MiscUtils.superscriptHtml("4HR"));
                     break;
                 // Unknown device types fall back to the plain "4" model suffix.
                 default:
-                    tv_setting_conn_find_device_title.append(TextUtil.formatModel("4"));
+                    tv_setting_conn_find_device_title.append(MiscUtils.superscriptHtml("4"));
                     break;
             }
 
@@ -104,7 +105,7 @@ public class SettingConnFindDeviceUI extends BaseUI {
 
     private void changeBackground() {
         //to 切换界面背景
-        switch (AppUtil.deviceType) {
+        switch (AppConfig.selectedDeviceType) {
             case "ZeWatch4":
                 iv_setting_conn_find_device_background.setImageResource(R.mipmap.setting_connect_start_zewatch4_img);
                 break;
@@ -170,7 +171,7 @@ public class SettingConnFindDeviceUI extends BaseUI {
 
         isTryAgain = false;
         currentSelectDevice = null;
-        BleManager.getInstance().reset();
+        BluetoothUtil.getInstance().startServiceOnly();
     }
 
 
@@ -184,8 +185,8 @@ public class SettingConnFindDeviceUI extends BaseUI {
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored while AppUtil.canClick says no.
-        if (!AppUtil.canClick(context, false)) return;
+        // Clicks are ignored while Bluetooth is off.
+        if (!AppConfig.checkBluetoothEnabled(context, false)) return;
 
         // Every click clears all checks first, so at most one item is checked; a click on an empty
         // slot leaves none checked but keeps the last currentSelectDevice.
@@ -242,14 +243,14 @@ public class SettingConnFindDeviceUI extends BaseUI {
 
                 if (currentSelectDevice != null) {
                     // Drops any existing link before connecting to the chosen address.
-                    BleManager.getInstance().disconnect();
-                    BleManager.getInstance().connect(currentSelectDevice.getAddress());
+                    BluetoothUtil.getInstance().releaseService();
+                    CommandSender.connect(currentSelectDevice.getAddress());
                     Bundle b = new Bundle();
                     b.putString("mac", currentSelectDevice.getAddress());
                     b.putString("name", currentSelectDevice.getName());
                     // Pair screen gets the chosen device's address and name under the keys "mac"
                     // and "name".
-                    UIManager.getInstance().changeUIWithData(SettingConnPairUI.class, b);
+                    PageManager.getInstance().showPage(SettingConnPairUI.class, b);
                     return;
                 } else {
                     //没有选中任何设备，刷新界面
@@ -262,7 +263,7 @@ public class SettingConnFindDeviceUI extends BaseUI {
 
     @Override
     public void goBack() {
-        UIManager.getInstance().changeUI(SettingConnLightDeviceTipUI.class);
+        PageManager.getInstance().openPage(SettingConnLightDeviceTipUI.class);
     }
 
 
@@ -296,7 +297,7 @@ public class SettingConnFindDeviceUI extends BaseUI {
     final synchronized void scanLeDevice(boolean b) {
         if (b) {
             //检测系统蓝牙是否一切正常。
-            if (!AppUtil.checkBluetooth(true)) {
+            if (!(AppConfig.isBluetoothEnabled() && AppConfig.checkGpsEnabled(true))) {
                 return;
             }
 
@@ -344,7 +345,7 @@ public class SettingConnFindDeviceUI extends BaseUI {
                 LogUtil.log(TAG, "扫描到的设备:" + name + " mac:" + device.getAddress());
                 // Only names longer than 8 characters that contain the device type followed by '#'
                 // are kept; null names are dropped.
-                if (name == null || name.length() <= 8 || !name.contains(AppUtil.deviceType + "#"))//过滤设备列表
+                if (name == null || name.length() <= 8 || !name.contains(AppConfig.selectedDeviceType + "#"))//过滤设备列表
                     return;
 
                 // Adverts repeat during a scan, so the same device is added once only.

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.utils.AppUtil;
-import cn.torromex.appscomm.pedometer.utils.TextUtil;
-import cn.torromex.appscomm.pedometer.utils.UIType;
-import cn.torromex.appscomm.pedometer.view.manager.UIManager;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
+import cn.torromex.appscomm.pedometer.util.Page;
+import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
 
 /**
@@ -33,8 +33,8 @@ public class SettingConnLightDeviceTipUI extends BaseUI {
     }
 
     @Override
-    public UIType getID() {
-        return UIType.SETTING_CONNECT_LIGHT_DEVICE_TIP;
+    public Page getID() {
+        return Page.SETTING_CONNECT_LIGHT_DEVICE_TIP;
     }
 
     @Override
@@ -49,13 +49,13 @@ public class SettingConnLightDeviceTipUI extends BaseUI {
         // Text is rebuilt from scratch on every resume, so the appends below never pile up.
         tv_setting_light_device_text.setText(context.getString(R.string.s_setting_conn_light_device_text1) + " ZeWatch");
         // Unknown device types get no model suffix and keep the layout's default image.
-        switch (AppUtil.deviceType) {
+        switch (AppConfig.selectedDeviceType) {
             case "ZeWatch4":
-                tv_setting_light_device_text.append(TextUtil.formatModel("4"));
+                tv_setting_light_device_text.append(MiscUtils.superscriptHtml("4"));
                 iv_setting_conn_lightDevice_img.setImageResource(R.mipmap.setting_connect_light_device_zewatch4_tip);
                 break;
             case "ZeWatch4 HR":
-                tv_setting_light_device_text.append(TextUtil.formatModel("4HR"));
+                tv_setting_light_device_text.append(MiscUtils.superscriptHtml("4HR"));
                 iv_setting_conn_lightDevice_img.setImageResource(R.mipmap.setting_connect_light_device_zewatch4hr_tip);
                 break;
         }
@@ -70,7 +70,7 @@ public class SettingConnLightDeviceTipUI extends BaseUI {
 
     @Override
     public void onClick(View v) {
-        if (!AppUtil.canClick(context, false)) {
+        if (!AppConfig.checkBluetoothEnabled(context, false)) {
             return;
         }
         switch (v.getId()) {
@@ -106,12 +106,12 @@ public class SettingConnLightDeviceTipUI extends BaseUI {
     }
 
     private void enterSetupDevice() {
-        UIManager.getInstance().changeUI(SettingConnFindDeviceUI.class);
+        PageManager.getInstance().openPage(SettingConnFindDeviceUI.class);
     }
 
     @Override
     public void goBack() {
-        UIManager.getInstance().changeUI(SettingConnOpenBluetoothTipUI.class);
+        PageManager.getInstance().openPage(SettingConnOpenBluetoothTipUI.class);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.utils.AppUtil;
-import cn.torromex.appscomm.pedometer.utils.UIType;
-import cn.torromex.appscomm.pedometer.view.manager.UIManager;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.Page;
+import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
 
 /**
@@ -22,8 +22,8 @@ public class SettingConnOpenBluetoothTipUI extends BaseUI {
     }
 
     @Override
-    public UIType getID() {
-        return UIType.SETTING_CONNECT_OPEN_BLUETOOTH_TIP;
+    public Page getID() {
+        return Page.SETTING_CONNECT_OPEN_BLUETOOTH_TIP;
     }
 
     @Override
@@ -39,15 +39,15 @@ public class SettingConnOpenBluetoothTipUI extends BaseUI {
 
     @Override
     public void onClick(View v) {
-        if (!AppUtil.canClick(context, false)) {
+        if (!AppConfig.checkBluetoothEnabled(context, false)) {
             return;
         }
         switch (v.getId()) {
             case R.id.tv_setting_conn_openBluetooth_next:
                 // Moves on only when the Bluetooth check passes; otherwise the user stays on this
                 // screen.
-                if (AppUtil.checkBluetooth(true)) //蓝牙检测通过才进入下一步
-                    UIManager.getInstance().changeUI(SettingConnLightDeviceTipUI.class);
+                if (AppConfig.isBluetoothEnabled() && AppConfig.checkGpsEnabled(true)) //蓝牙检测通过才进入下一步
+                    PageManager.getInstance().openPage(SettingConnLightDeviceTipUI.class);
                 break;
         }
     }
@@ -55,6 +55,6 @@ public class SettingConnOpenBluetoothTipUI extends BaseUI {
     @Override
     public void goBack() {
         // Back leads to the bind/unbind screen, the step before this one.
-        UIManager.getInstance().changeUI(SettingConnBindUnbindUI.class);
+        PageManager.getInstance().openPage(SettingConnBindUnbindUI.class);
     }
 }

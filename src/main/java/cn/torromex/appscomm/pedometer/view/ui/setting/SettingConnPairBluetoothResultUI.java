@@ -120,8 +120,8 @@ public class SettingConnPairBluetoothResultUI extends BaseUI {
         // Follow-up work runs only after a successful pair; a failed result just shows the retry
         // text and artwork.
         if (isSuccessResult) {
-            if (MessagePushNewService.getNotificationCount(getContext()) > 0) {//有通知，获取通知
-                new MessagePushNewService().fetchNotifications(getContext());
+            if (MessagePushNewService.countMissedCalls(getContext()) > 0) {//有通知，获取通知
+                new MessagePushNewService().sendMissedCalls(getContext());
             }
             // 0 and 3 mean the update state is not ready yet, so it is polled once a second
             // instead of checked now.

@@ -76,7 +76,7 @@ public class SettingConnPairUI extends BaseUI {
                 count = 0;
                 DialogUtil.dismissProgress();
                 showPairResult(false);
-                CommandSender.getInstance().cancelBind();
+                CommandSender.getInstance().reset();
                 LogUtil.infoClass(TAG, "绑定超时到...");
             } else {
                 BluetoothLeServiceNew.isBindTimeout = false;
@@ -164,7 +164,7 @@ public class SettingConnPairUI extends BaseUI {
         // Stops the timeout first so it cannot report a second result after this one.
         mHandle.removeCallbacks(pairTimeOutRunnable);
         if (!isSuccess)
-            CommandSender.getInstance().cancelBind();
+            CommandSender.getInstance().reset();
 
         SharedPrefs.put("mac", isSuccess ? mac : "");
         SharedPrefs.put("watch_ID", isSuccess ? DeviceStatus.watchId : "");
@@ -183,16 +183,16 @@ public class SettingConnPairUI extends BaseUI {
         // watch_ID.
         DeviceStatus.watchId = "";
         DeviceStatus.firmwareVersion = "";
-        reminderDB.clearAll();
+        reminderDB.deleteAll();
 
         //跳转到绑定结果页面
         PageManager.getInstance().showPage(SettingConnPairBluetoothResultUI.class, bundle);
 
         // The firmware check runs after the result page is shown, and only for a real success.
         if (isSuccess) {
-            FirmwareManager.getInstance().reset();
+            FirmwareManager.getInstance().submitPairing();
             SharedPrefs.put("sp_last_experience_time", System.currentTimeMillis());
-            FirmwareManager.getInstance().checkUpdate();
+            FirmwareManager.getInstance().checkLatestVersion();
         }
     }
 
@@ -204,8 +204,8 @@ public class SettingConnPairUI extends BaseUI {
         LogUtil.infoClass(TAG, "----------绑定流程----------");
         LogUtil.infoClass(TAG, "1、获取watchID");
         //开始绑定
-        CommandSender.getInstance().prepareBind();
-        CommandSender.getInstance().getWatchId(this);
+        CommandSender.getInstance().reset();
+        CommandSender.getInstance().queryDeviceId(this);
     }
 
     @SuppressWarnings("WrongConstant")
@@ -227,10 +227,10 @@ public class SettingConnPairUI extends BaseUI {
                             unit = (int) SharedPrefs.get("unit", 2);
 
                     CommandSender.getInstance().sendBindStart(this);
-                    CommandSender.getInstance().sendSetTime(this);
-                    CommandSender.getInstance().getDeviceInfo(this);
-                    CommandSender.getInstance().getGoals(this);
-                    CommandSender.getInstance().setPersonalInfo(this, gender, age, height, weight);
+                    CommandSender.getInstance().setTime(this);
+                    CommandSender.getInstance().queryFirmwareVersion(this);
+                    CommandSender.getInstance().querySportData(this);
+                    CommandSender.getInstance().setIntParams(this, gender, age, height, weight);
                     CommandSender.getInstance().setUnit(this, unit);
                     CommandSender.getInstance().sendBindEnd(this);
                     break;

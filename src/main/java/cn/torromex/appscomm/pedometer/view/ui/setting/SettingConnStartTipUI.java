@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.util.ConnectMode;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
@@ -54,7 +54,7 @@ public class SettingConnStartTipUI extends BaseUI {
     public void onClick(View v) {
         // The Bluetooth check runs before the view id is read, so every click does nothing while
         // Bluetooth is off.
-        if (!ConnectMode.checkBluetoothEnabled(context, false)) return;
+        if (!AppConfig.checkBluetoothEnabled(context, false)) return;
         switch (v.getId()) {
             case R.id.tv_setting_conn_setup_next:
                 // 下一步

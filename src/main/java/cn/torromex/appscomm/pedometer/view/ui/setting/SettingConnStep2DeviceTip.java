@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.util.ConnectMode;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
@@ -40,7 +40,7 @@ public class SettingConnStep2DeviceTip extends BaseUI {
     private void setTip() {
         // The placeholder "ZeRound" is matched case-sensitively; if the string resource spells it
         // differently, the tip is shown unchanged.
-        boolean isHeartRate = ConnectMode.isHeartRateDevice();
+        boolean isHeartRate = AppConfig.isHeartRateDevice();
         String tip = getContext().getString(R.string.step2_device_tip);
         tip = isHeartRate ? tip.replace("ZeRound", getContext().getString(R.string.zewatch4hr_choose)) :
                 tip.replace("ZeRound", getContext().getString(R.string.zewatch4_choose));

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.util.ConnectMode;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
@@ -46,7 +46,7 @@ public class SettingConnStep2Tip extends BaseUI {
         step2Tip.setTextSize(20);
         // The switch matches exact strings; any other device type, including null, would throw on
         // a null switch or leave the previous image in place.
-        switch (ConnectMode.selectedDeviceType) {
+        switch (AppConfig.selectedDeviceType) {
             case "ZeWatch4":
                 //根据选择跳转不同的引导图
                 step2Img.setImageResource(R.mipmap.setting_connect_start_step2_zewatch4_img);

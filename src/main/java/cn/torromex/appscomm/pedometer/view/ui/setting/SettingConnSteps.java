@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.util.ConnectMode;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
@@ -52,12 +52,12 @@ public class SettingConnSteps extends BaseUI {
     private void setTotalStep() {
         total_step.setText("");
         total_step.setText(getContext().getString(R.string.pair_total_step_content1));
-        if ("ZeWatch4 HR".equals(ConnectMode.selectedDeviceType)) {
+        if ("ZeWatch4 HR".equals(AppConfig.selectedDeviceType)) {
             // The model suffix is appended as superscript HTML between two plain string parts;
             // only "ZeWatch4 HR" gets "4HR", every other type, null included, gets "4".
-            total_step.append(HeartRateSyncManager.superscriptHtml("4HR"));
+            total_step.append(MiscUtils.superscriptHtml("4HR"));
         } else {
-            total_step.append(HeartRateSyncManager.superscriptHtml("4"));
+            total_step.append(MiscUtils.superscriptHtml("4"));
         }
         total_step.append(" " + getContext().getString(R.string.pair_total_step_content2));
     }
@@ -69,10 +69,10 @@ public class SettingConnSteps extends BaseUI {
     private void setStep1() {
         step1.setText("");
         step1.setText(getContext().getString(R.string.step1_content1));
-        if ("ZeWatch4 HR".equals(ConnectMode.selectedDeviceType)) {
-            step1.append(HeartRateSyncManager.superscriptHtml("4HR"));
+        if ("ZeWatch4 HR".equals(AppConfig.selectedDeviceType)) {
+            step1.append(MiscUtils.superscriptHtml("4HR"));
         } else {
-            step1.append(HeartRateSyncManager.superscriptHtml("4"));
+            step1.append(MiscUtils.superscriptHtml("4"));
         }
         step1.append(" " + getContext().getString(R.string.step1_content2));
     }

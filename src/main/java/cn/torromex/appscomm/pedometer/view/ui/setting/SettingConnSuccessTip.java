@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.util.ConnectMode;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
@@ -37,7 +37,7 @@ public class SettingConnSuccessTip extends BaseUI {
     }
 
     private void setTip() {
-        boolean isHeartRate = ConnectMode.isHeartRateDevice();
+        boolean isHeartRate = AppConfig.isHeartRateDevice();
         String tip = getContext().getString(R.string.step2_device_done_tip);
         // Here the placeholder is the lower-case "zeround", unlike the step two device tip, so
         // each string resource must use its own spelling.

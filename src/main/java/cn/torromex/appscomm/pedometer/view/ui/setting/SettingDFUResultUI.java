@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
-import cn.torromex.appscomm.pedometer.connect.BluetoothManager2;
+import cn.torromex.appscomm.pedometer.bluetooth.BluetoothManager2;
 import cn.torromex.appscomm.pedometer.util.CommandSender;
-import cn.torromex.appscomm.pedometer.util.ConnectMode;
-import cn.torromex.appscomm.pedometer.util.HeartRateSyncManager;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.MiscUtils;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
@@ -49,7 +49,7 @@ public class SettingDFUResultUI extends BaseUI {
     private void showResultView() {
         // Both branches set the same images, so every device type currently shows the ZeWatch4
         // result artwork.
-        switch (ConnectMode.deviceType) {
+        switch (AppConfig.deviceType) {
             case "ZeCircle2":
                 iv_setting_dfu_result_img.setImageResource(
                         dfuResult ? R.mipmap.setting_dfu_result_success_zewatch4 :
@@ -77,21 +77,21 @@ public class SettingDFUResultUI extends BaseUI {
         if (dfuResult) {
             // The stored device version is replaced only when a name is known; an empty name keeps
             // the previous version.
-            if (!TextUtils.isEmpty(ConnectMode.deviceName)) {
-                Logger.infoClass(SettingDFUResultUI.class, "升级成功,把版本号修改为服务器的版本号...!!!");
-                SharedPrefs.put("device_version", ConnectMode.deviceName);
+            if (!TextUtils.isEmpty(AppConfig.deviceName)) {
+                LogUtil.infoClass(SettingDFUResultUI.class, "升级成功,把版本号修改为服务器的版本号...!!!");
+                SharedPrefs.put("device_version", AppConfig.deviceName);
             }
 
             //清除本地bin
-            if (!ConnectMode.paused && !ConnectMode.localeLoaded) {
-                HeartRateSyncManager.clearFirmwareDir();
+            if (!AppConfig.paused && !AppConfig.localeLoaded) {
+                MiscUtils.clearFirmwareDir();
             }
         }
 
         // Stopping, clearing and detaching the command sender ends the upgrade session, so later
         // commands are not sent with stale callbacks.
         CommandSender.getInstance().stop();
-        CommandSender.getInstance().clearQueue();
+        CommandSender.getInstance().clearCommands();
         CommandSender.getInstance().setCallback(null);
     }
 
@@ -126,20 +126,20 @@ public class SettingDFUResultUI extends BaseUI {
             dfuResult = bundle.getBoolean("dfuResult");
                 // On success, a paused or locally loaded upgrade is closed and the updating flag
                 // is cleared; on failure, the mode stays set so a retry keeps the same source.
-                if (ConnectMode.paused) {
+                if (AppConfig.paused) {
                     if (dfuResult){
-                        ConnectMode.paused = false;
+                        AppConfig.paused = false;
                         SharedPrefs.put("sp_dfu_isupdating", false);
                     }else {
-                        ConnectMode.paused = true;
+                        AppConfig.paused = true;
                     }
-                } else if (ConnectMode.localeLoaded) {
+                } else if (AppConfig.localeLoaded) {
                     if (dfuResult){
                         SharedPrefs.put("sp_dfu_isupdating", false);
-                        ConnectMode.dfuProgress = 0;
-                        ConnectMode.localeLoaded = false;
+                        AppConfig.dfuProgress = 0;
+                        AppConfig.localeLoaded = false;
                     }else {
-                        ConnectMode.localeLoaded = true;
+                        AppConfig.localeLoaded = true;
                     }
                 }
             // This runs after the mode flags are updated, because showResultView reads paused and

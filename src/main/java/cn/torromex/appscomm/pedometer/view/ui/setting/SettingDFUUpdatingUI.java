@@ -14,10 +14,10 @@ import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.UpgradeListener;
-import cn.torromex.appscomm.pedometer.connect.BluetoothManager2;
+import cn.torromex.appscomm.pedometer.bluetooth.BluetoothManager2;
 import cn.torromex.appscomm.pedometer.util.CommandSender;
-import cn.torromex.appscomm.pedometer.util.ConnectMode;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
@@ -65,21 +65,21 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
         pb_setting_dfu_updating.setProgress(0);
         // Without location enabled the upgrade is not started and the user is sent back to
         // settings.
-        if (!ConnectMode.checkGpsEnabled(true)) {
+        if (!AppConfig.checkGpsEnabled(true)) {
             PageManager.getInstance().openPage(SettingUI.class);
         } else {
             // The normal connection is dropped first so the upgrade can use the device on its own.
             BluetoothManager2.getInstance().disconnect();
-            Logger.infoClass(TAG, "开始空中升级");
+            LogUtil.infoClass(TAG, "开始空中升级");
 
 
-            if (ConnectMode.isBluetoothEnabled()) {
+            if (AppConfig.isBluetoothEnabled()) {
                 // 清除所有的命令
                 BluetoothUtil.getInstance().clearCommands();
                 BluetoothUtil.getInstance().stopScan();
                 // 发送任务...加入监听
-                CommandSender.getInstance().addListener(this, BluetoothManager2.getInstance().getDevice());
-                CommandSender.getInstance().addListener(this, BluetoothManager2.getInstance().getDevice());
+                CommandSender.getInstance().setUpgradeData(this, BluetoothManager2.getInstance().getUpgradeModeData());
+                CommandSender.getInstance().setUpgradeData(this, BluetoothManager2.getInstance().getUpgradeModeData());
                 BluetoothManager2.getInstance().setListener(this);
                 // 30秒后进度仍为0则视为升级失败
                 timerTask = new TimerTask() {
@@ -87,14 +87,14 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
                     public void run() {
                         // activeUI is the page shown when the timer fires, which may no longer be
                         // this page.
-                        Activity context = (Activity) ConnectMode.activeUI.getContext();
+                        Activity context = (Activity) AppConfig.activeUI.getContext();
                         if (context != null) {
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Logger.error((Object) TAG, "执行定时器.../当前进度为" + pb_setting_dfu_updating.getProgress());
+                                    LogUtil.error((Object) TAG, "执行定时器.../当前进度为" + pb_setting_dfu_updating.getProgress());
                                     if (pb_setting_dfu_updating.getProgress() == 0) {
-                                        Logger.error((Object) TAG, "进度等于0");
+                                        LogUtil.error((Object) TAG, "进度等于0");
                                         BluetoothManager2.getInstance().disconnect();
                                         BluetoothUtil.getInstance().stopScan();
                                         CommandSender.getInstance().reset();
@@ -104,7 +104,7 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
                                         timerTask = null;
                                         upgradeResult(false);
                                     } else {
-                                        Logger.error((Object) TAG, "进度大于0");
+                                        LogUtil.error((Object) TAG, "进度大于0");
                                     }
                                 }
                             });
@@ -159,7 +159,7 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
     @Override
     public void upgradeResult(final boolean success) {
         isUpdating = false;
-        Logger.error((Object) TAG, "升级结果处理");
+        LogUtil.error((Object) TAG, "升级结果处理");
         BluetoothManager2.getInstance().disconnect();
         Bundle bundle = new Bundle();
         bundle.putBoolean("dfuResult", success);

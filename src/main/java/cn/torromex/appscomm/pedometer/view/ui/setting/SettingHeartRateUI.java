@@ -137,8 +137,8 @@ public class SettingHeartRateUI
 		currentHRMax = (int) SharedPrefs.get("heartrate_max",
 			2);
 		setView();
-		CommandSender.getInstance().queryHeartRateFrequency(this);
-		CommandSender.getInstance().queryHeartRateAlarm(this);
+		CommandSender.getInstance().queryWristMode(this);
+		CommandSender.getInstance().queryReminderSetting(this);
 	}
 
 
@@ -195,7 +195,7 @@ public class SettingHeartRateUI
 
 	@Override
 	public void goBack() {
-		PageManager.getInstance().removePage(SettingUI.class);
+		PageManager.getInstance().openPage(SettingUI.class);
 	}
 
 	@Override
@@ -207,10 +207,10 @@ public class SettingHeartRateUI
 			DialogUtil.showProgress(context, R.string.s_public_connect);
 			// A frequency of 0 is sent when auto tracking is off; the query reply treats 0 the
 			// same way, as tracking disabled.
-			CommandSender.getInstance().setHeartRateFrequency(this,
+			CommandSender.getInstance().setWristMode(this,
 				currentHRAutoTrack ? currentHRFrequency : 0);
 			// Note the argument order: max before min.
-			CommandSender.getInstance().setHeartRateAlarm(this,
+			CommandSender.getInstance().setReminderSetting(this,
 				currentHRMax, currentHRMin,
 				currentHRRangeAlert);
 		}

@@ -86,7 +86,7 @@ public class SettingHelpUI
         clv_setting_help_firmware_version.setTextLeftView(true, context.getString(R.string.s_setting_help_firmware_version) + " " + version);
 
         if (AppConfig.isDeviceBound(false)) {
-            CommandSender.getInstance().queryDeviceInfo(this);
+            CommandSender.getInstance().queryFirmwareVersion(this);
         }
         clv_setting_help_term_service.setTextLeftViewSize(16);
         clv_setting_help_support.setTextLeftViewSize(16);
@@ -155,7 +155,7 @@ public class SettingHelpUI
 
     @Override
     public void goBack() {
-        PageManager.getInstance().removePage(SettingUI.class);
+        PageManager.getInstance().openPage(SettingUI.class);
     }
 
     @Override
@@ -170,11 +170,11 @@ public class SettingHelpUI
             byte mainType = cmd.getCmdType();
             // 3: device information reply
             if (mainType == 3) {
-                LogUtil.infoClass(TAG, "固件版本" + DeviceStatus.deviceVersion + "...");
-                if (!TextUtils.isEmpty(DeviceStatus.deviceVersion)) {
-                    String version = DeviceStatus.deviceVersion;
+                LogUtil.infoClass(TAG, "固件版本" + DeviceStatus.firmwareVersion + "...");
+                if (!TextUtils.isEmpty(DeviceStatus.firmwareVersion)) {
+                    String version = DeviceStatus.firmwareVersion;
                     SharedPrefs.put("device_version", version);
-                    if (DeviceStatus.deviceVersion.contains("K")) {
+                    if (DeviceStatus.firmwareVersion.contains("K")) {
                         version = version.substring(1, version.indexOf("K"));
                     }
                     clv_setting_help_firmware_version.setTextLeftView(true, context.getString(R.string.s_setting_help_firmware_version) + " " + version);

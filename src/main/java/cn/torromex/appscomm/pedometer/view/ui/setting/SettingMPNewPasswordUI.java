@@ -89,7 +89,7 @@ public class SettingMPNewPasswordUI extends BaseUI{
     @Override
     public void goBack() {
         closeInputMethod();
-        PageManager.getInstance().switchUI(SettingMyProfileUI.class);
+        PageManager.getInstance().openPage(SettingMyProfileUI.class);
     }
 
     @Override

@@ -35,7 +35,7 @@ import cn.torromex.appscomm.pedometer.device.NetCallback;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.CommandSender;
 import cn.torromex.appscomm.pedometer.util.CountryData;
-import cn.torromex.appscomm.pedometer.util.Logger;
+import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.util.PropertiesStore;
@@ -158,7 +158,7 @@ public class SettingMyProfileUI extends BaseUI {
             // The avatar is cached as <account id>.jpg under the storage root; without an account
             // id no photo is looked up.
             File file = new File(AppConfig.storageRoot, accountID + ".jpg");
-            Logger.infoClass(TAG, "file : " + file.getAbsolutePath());
+            LogUtil.infoClass(TAG, "file : " + file.getAbsolutePath());
             if (file.exists()) {
                 showPhoto(file.getAbsolutePath());
             }
@@ -183,8 +183,8 @@ public class SettingMyProfileUI extends BaseUI {
         if (currentUnit == 0) {
             // Stored weight is in tenths of a kilogram, e.g. 705 is 70.5 kg; the text conversion
             // is preferred and the numeric one is used only when it returns empty.
-            String pBWeightStr = heightWeightUtil.kgToLbsText("" + (weight / 10f));
-            float pABweight = TextUtils.isEmpty(pBWeightStr) ? heightWeightUtil.kgToLbs((weight / 10f), true) : Float
+            String pBWeightStr = heightWeightUtil.getWeightValue("" + (weight / 10f));
+            float pABweight = TextUtils.isEmpty(pBWeightStr) ? heightWeightUtil.kgToPounds((weight / 10f), true) : Float
                     .parseFloat(pBWeightStr);
             currentWeightInt = (int) pABweight;
             // Keeps one decimal digit, e.g. 155.4 lbs gives 155 and 4.
@@ -200,7 +200,7 @@ public class SettingMyProfileUI extends BaseUI {
         if (currentUnit == 0) {
             // The result packs feet before the point and inches after it, so 5.9 means five feet
             // nine.
-            float pABHeightStr = heightWeightUtil.cmToFeetInches((height / 10f));
+            float pABHeightStr = heightWeightUtil.lookupHeight((height / 10f));
             currentHeightInt = (int) pABHeightStr;
             currentHeightDec = (int) (pABHeightStr * 10) % 10;
             // One decimal digit cannot hold ten or eleven inches, so these two values are set
@@ -216,7 +216,7 @@ public class SettingMyProfileUI extends BaseUI {
         }
 
         updateHeightView();
-        Logger.infoClass(TAG, "wi : " + currentWeightInt + " wd : " + currentWeightDec + " hi : " + currentHeightInt
+        LogUtil.infoClass(TAG, "wi : " + currentWeightInt + " wd : " + currentWeightDec + " hi : " + currentHeightInt
                 + " hd : " + currentHeightDec);
 
         String code = (String) SharedPrefs.get("country", 1);
@@ -231,7 +231,7 @@ public class SettingMyProfileUI extends BaseUI {
         }
         currentCountry = currentCountry < 0 ? 30 : currentCountry;
         af_text_country.setText(AppConfig.labelNames[currentCountry]);
-        Logger.infoClass(TAG, "currentCountry : " + currentCountry);
+        LogUtil.infoClass(TAG, "currentCountry : " + currentCountry);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class SettingMyProfileUI extends BaseUI {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.civ_photo_text_img:
-                Logger.infoClass(TAG, "\u5934\u50cf");
+                LogUtil.infoClass(TAG, "\u5934\u50cf");
                 if(HttpRequester.getInstance().isNetworkAvailable()) {
                     requestPermission();
                 }else {
@@ -281,7 +281,7 @@ public class SettingMyProfileUI extends BaseUI {
                 }
                 break;
             case R.id.clv_setting_myProfile_password:
-                Logger.infoClass(TAG, "\u5bc6\u7801");
+                LogUtil.infoClass(TAG, "\u5bc6\u7801");
                 boolean thirdPartyLogin = (boolean) SharedPrefs.get("third_party_login", 4);
                 // Changing the password is offered only from settings and only for accounts not
                 // signed in through a third party.
@@ -291,32 +291,32 @@ public class SettingMyProfileUI extends BaseUI {
                 break;
 
             case R.id.clv_setting_myProfile_gender:
-                Logger.infoClass(TAG, "\u6027\u522b");
+                LogUtil.infoClass(TAG, "\u6027\u522b");
                 showGenderWheel();
                 break;
 
             case R.id.clv_setting_myProfile_birthday:
-                Logger.infoClass(TAG, "\u751f\u65e5");
+                LogUtil.infoClass(TAG, "\u751f\u65e5");
                 showBirthdayWheel();
                 break;
 
             case R.id.clv_setting_myProfile_weight:
-                Logger.infoClass(TAG, "\u4f53\u91cd");
+                LogUtil.infoClass(TAG, "\u4f53\u91cd");
                 showWeightWheel();
                 break;
 
             case R.id.clv_setting_myProfile_height:
-                Logger.infoClass(TAG, "\u8eab\u9ad8");
+                LogUtil.infoClass(TAG, "\u8eab\u9ad8");
                 showHeightWheel();
                 break;
 
             case R.id.ll_setting_myProfile_country:
-                Logger.infoClass(TAG, "\u56fd\u5bb6");
+                LogUtil.infoClass(TAG, "\u56fd\u5bb6");
                 showCountryWheel();
                 break;
 
             case R.id.tv_setting_myProfile_submit:
-                Logger.infoClass(TAG, "\u63d0\u4ea4");
+                LogUtil.infoClass(TAG, "\u63d0\u4ea4");
                 goSave(null, null);
                 break;
         }
@@ -361,19 +361,19 @@ public class SettingMyProfileUI extends BaseUI {
         // country.
         String country = TextUtils.isEmpty(value) ? "CH" : value;
 
-        AccountManager.getInstance().updateProfile(context, currentFirstName, currentLastName, currentGenderIndex,
+        AccountManager.getInstance().uploadPersonalInfo(context, currentFirstName, currentLastName, currentGenderIndex,
                 currentBirthdayYear, currentBirthdayMonth, currentBirthdayDay, currentWeightInt, currentWeightDec,
                 currentHeightInt, currentHeightDec, currentUnit, country, new NetCallback() {
                     @Override
                     public void onNetFinalResultCallBack(boolean success) {
                         if (success) {
                             if (!lastIsRegisterUI) {
-                                Logger.infoClass(TAG, "准备更新First/Last Name...");
-                                AccountManager.getInstance().updateName(currentFirstName, currentLastName);
+                                LogUtil.infoClass(TAG, "准备更新First/Last Name...");
+                                AccountManager.getInstance().updateProfile(currentFirstName, currentLastName);
                                 // The unit and body profile go to the device only after the server
                                 // accepted the change, and never during registration, since no
                                 // device is bound yet.
-                                CommandSender.getInstance().updateUnit(SettingMyProfileUI.this, currentUnit);
+                                CommandSender.getInstance().setUnit(SettingMyProfileUI.this, currentUnit);
                                 int gender = (Integer) SharedPrefs.get("gender", 2);
                                 Calendar calendar = Calendar.getInstance();
                                 // Age is only the difference in calendar years, so someone whose
@@ -385,7 +385,7 @@ public class SettingMyProfileUI extends BaseUI {
                                 // Weight goes to the device unscaled, still in tenths of a
                                 // kilogram.
                                 int aweight = (Integer) SharedPrefs.get("weight", 2);
-                                CommandSender.getInstance().updateProfile(SettingMyProfileUI.this, gender, aage, aheight, aweight);
+                                CommandSender.getInstance().setIntParams(SettingMyProfileUI.this, gender, aage, aheight, aweight);
                             }
 
                             PageManager.getInstance().openPage(
@@ -428,7 +428,7 @@ public class SettingMyProfileUI extends BaseUI {
         // The camera and album share one request code; photoUri is set only for the camera and
         // cleared for the album, which is how the image source is told apart.
         if (requestCode == REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK) {
-            Logger.infoClass(TAG, "data : " + (data != null) + " photoUri : " + (photoUri != null));
+            LogUtil.infoClass(TAG, "data : " + (data != null) + " photoUri : " + (photoUri != null));
             // For the camera, the picture was written to photoUri; for the album, the chosen image
             // comes back as data.getData().
             String real = showPhoto(photoUri != null ? photoUri : data.getData());
@@ -585,7 +585,7 @@ public class SettingMyProfileUI extends BaseUI {
                 year += 1900;
                 month += 1;
                 day += 1;
-                Logger.infoClass(TAG, "year : " + year + " month : " + month + " day : " + day);
+                LogUtil.infoClass(TAG, "year : " + year + " month : " + month + " day : " + day);
                 // A future date is rejected and the previous birthday stays unchanged.
                 if (MiscUtils.isDateOnOrBeforeToday(year, month, day)) {
                     currentBirthdayYear = year;
@@ -593,7 +593,7 @@ public class SettingMyProfileUI extends BaseUI {
                     currentBirthdayDay = day;
                     String birthday = "" + currentBirthdayDay + " "
                             + AppConfig.monthShortNames[currentBirthdayMonth - 1] + " " + currentBirthdayYear;
-                    Logger.infoClass(TAG, "birthday : " + birthday);
+                    LogUtil.infoClass(TAG, "birthday : " + birthday);
                     clv_setting_myProfile_birthday.setTextRightView(true, birthday);
                 } else {
                     Toast.makeText(context, context.getString(R.string.s_setting_my_profile_set_time_error),
@@ -631,8 +631,8 @@ public class SettingMyProfileUI extends BaseUI {
                             // Height is rebuilt as int.dec, e.g. 5 and 9 become 5.9, and converted
                             // to the newly chosen unit.
                             float height = currentHeightInt + currentHeightDec / 10f;
-                            float pABHeightStr = currentUnit == 0 ? heightWeightUtil.cmToFeetInches(height)
-                                    : heightWeightUtil.feetInchesToCm(height);
+                            float pABHeightStr = currentUnit == 0 ? heightWeightUtil.lookupHeight(height)
+                                    : heightWeightUtil.lookupWeight(height);
                             currentHeightInt = (int) (pABHeightStr);
                             currentHeightDec = (int) (pABHeightStr * 10) % 10;
                             updateHeightView();
@@ -662,15 +662,15 @@ public class SettingMyProfileUI extends BaseUI {
                         updateHeightView();
                         if (lastUnit != currentUnit) {
                             float weight = currentWeightInt + currentWeightDec / 10f;
-                            Logger.infoClass(TAG, "heightWeightUtil : " + (heightWeightUtil != null));
-                            String pBWeightStr = currentUnit == 0 ? heightWeightUtil.kgToLbsText("" + weight)
-                                    : heightWeightUtil.lbsToKgText("" + weight);
+                            LogUtil.infoClass(TAG, "heightWeightUtil : " + (heightWeightUtil != null));
+                            String pBWeightStr = currentUnit == 0 ? heightWeightUtil.getWeightValue("" + weight)
+                                    : heightWeightUtil.findWeightKey("" + weight);
                             // The text conversion may return empty; the numeric conversion is then
                             // used so parseFloat always gets a number.
                             if (TextUtils.isEmpty(pBWeightStr))
                                 pBWeightStr = currentUnit == 0 ? ""
-                                        + heightWeightUtil.kgToLbs(weight, true) : ""
-                                        + heightWeightUtil.lbsToKg(weight, true);
+                                        + heightWeightUtil.kgToPounds(weight, true) : ""
+                                        + heightWeightUtil.poundsToKg(weight, true);
                             float pABweight = Float.parseFloat(pBWeightStr);
                             currentWeightInt = (int) (pABweight);
                             currentWeightDec = (int) (pABweight * 10) % 10;
@@ -693,7 +693,7 @@ public class SettingMyProfileUI extends BaseUI {
                     @Override
                     public void callBack(int which) {
                         currentCountry = which;
-                        Logger.infoClass(TAG, "---countryAB : " + CountryData.countryCodes[which] + " country : "
+                        LogUtil.infoClass(TAG, "---countryAB : " + CountryData.countryCodes[which] + " country : "
                                 + AppConfig.labelNames[which]);
                         af_text_country.setText(AppConfig.labelNames[currentCountry]);
                     }
@@ -717,10 +717,10 @@ public class SettingMyProfileUI extends BaseUI {
                 // file.
                 MiscUtils.saveBitmapAsPng(picBitmap);
 
-                Logger.infoClass(TAG, "\u4e0a\u4f20\u56fe\u7247\u3002\u3002\u3002");
+                LogUtil.infoClass(TAG, "\u4e0a\u4f20\u56fe\u7247\u3002\u3002\u3002");
                 // Without a network the picture is still shown and saved but not uploaded.
                 if(HttpRequester.getInstance().isNetworkAvailable()) {
-                    AccountManager.getInstance().uploadPhoto();
+                    AccountManager.getInstance().uploadAvatar();
                 }else {
                     Toast.makeText(context, context.getString(R.string.s_public_networkerror), Toast.LENGTH_SHORT).show();
                 }
@@ -745,7 +745,7 @@ public class SettingMyProfileUI extends BaseUI {
                 String path = uri.toString();
                 String tmp = "";
 
-                Logger.infoClass(TAG, "\u4e34\u65f6\u8def\u5f84 : " + path);
+                LogUtil.infoClass(TAG, "\u4e34\u65f6\u8def\u5f84 : " + path);
                 if (path.startsWith("content://")) {
                     Cursor cursor = ((Activity) context).managedQuery(uri, new String[] { MediaStore.Images.Media.DATA },
                             null, null, null);
@@ -758,7 +758,7 @@ public class SettingMyProfileUI extends BaseUI {
                     tmp = path.substring(7);
                 }
 
-                Logger.infoClass(TAG, "path : " + tmp);
+                LogUtil.infoClass(TAG, "path : " + tmp);
 
                 // Returns an empty string for other schemes and null when the Uri is null or
                 // resolving fails; callers treat both as failure.
@@ -781,7 +781,7 @@ public class SettingMyProfileUI extends BaseUI {
         // upright without loading it at full size.
         picBitmap = MiscUtils.decodeSampledRotatedBitmap(path);
         civ_photo_text_img.setImageBitmap(picBitmap);
-        Logger.infoClass(TAG, "\u56fe\u7247\u8def\u5f84:" + path);
+        LogUtil.infoClass(TAG, "\u56fe\u7247\u8def\u5f84:" + path);
 
     }
 

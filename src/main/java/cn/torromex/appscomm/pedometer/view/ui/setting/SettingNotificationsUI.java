@@ -73,7 +73,7 @@ public class SettingNotificationsUI extends BaseUI {
         }
         getConfig();
         refreshSwitchView();
-        CommandSender.getInstance().queryNotifications(this);
+        CommandSender.getInstance().queryBleSwitch(this);
     }
 
     @Override
@@ -107,37 +107,37 @@ public class SettingNotificationsUI extends BaseUI {
                     case NOTIFICATIONS_CALL:
                         LogUtil.infoClass(TAG, "开关:来电");
                         currentCall = !currentCall;
-                        CommandSender.getInstance().setCallNotification(this, currentCall);
+                        CommandSender.getInstance().setSwitch0(this, currentCall);
                         break;
                     case NOTIFICATIONS_MISSCALL:
                         LogUtil.infoClass(TAG, "开关:未接来电");
                         currentMiscall = !currentMiscall;
-                        CommandSender.getInstance().setMissedCallNotification(this, currentMiscall);
+                        CommandSender.getInstance().setSwitch3(this, currentMiscall);
                         break;
                     case NOTIFICATIONS_SMS:
                         LogUtil.infoClass(TAG, "开关:短信");
                         currentSMS = !currentSMS;
-                        CommandSender.getInstance().setSmsNotification(this, currentSMS);
+                        CommandSender.getInstance().setSwitch4(this, currentSMS);
                         break;
                     case NOTIFICATIONS_EMAIL:
                         LogUtil.infoClass(TAG, "开关:邮件");
                         currentEmail = !currentEmail;
-                        CommandSender.getInstance().setEmailNotification(this, currentEmail);
+                        CommandSender.getInstance().setSwitch5(this, currentEmail);
                         break;
                     case NOTIFICATIONS_SOCIAL:
                         LogUtil.infoClass(TAG, "开关:社交");
                         currentSocial = !currentSocial;
-                        CommandSender.getInstance().setSocialNotification(this, currentSocial);
+                        CommandSender.getInstance().setSwitch6(this, currentSocial);
                         break;
                     case NOTIFICATIONS_CALENDAR:
                         LogUtil.infoClass(TAG, "开关:日历");
                         currentCalendar = !currentCalendar;
-                        CommandSender.getInstance().setCalendarNotification(this, currentCalendar);
+                        CommandSender.getInstance().setSwitch7(this, currentCalendar);
                         break;
                     case NOTIFICATIONS_ANTI:
                         LogUtil.infoClass(TAG, "开关:防丢失");
                         currentAnti = !currentAnti;
-                        CommandSender.getInstance().setAntiLostNotification(this, currentAnti);
+                        CommandSender.getInstance().setSwitch8(this, currentAnti);
                         break;
                     default:
                         break;
@@ -150,7 +150,7 @@ public class SettingNotificationsUI extends BaseUI {
 
     @Override
     public void goBack() {
-        PageManager.getInstance().switchUI(SettingUI.class);
+        PageManager.getInstance().openPage(SettingUI.class);
     }
 
     @Override

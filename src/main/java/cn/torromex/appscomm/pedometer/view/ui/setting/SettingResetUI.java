@@ -77,7 +77,7 @@ public class SettingResetUI extends BaseUI {
                         @Override
                         public void onClickOK() {
                             DialogUtil.showProgress(context, R.string.s_public_connect);
-                            CommandSender.getInstance().resetDevice(SettingResetUI.this);
+                            CommandSender.getInstance().setByteSetting(SettingResetUI.this);
                         }
                     });
                 }
@@ -89,7 +89,7 @@ public class SettingResetUI extends BaseUI {
 
     @Override
     public void goBack() {
-        PageManager.getInstance().switchUI(SettingUI.class);
+        PageManager.getInstance().openPage(SettingUI.class);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SettingResetUI extends BaseUI {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                CommandSender.getInstance().resetLocalState();
+                CommandSender.getInstance().reset();
                 DialogUtil.dismissProgress();
                 SharedPrefs.put("unit", 1);
                     Toast.makeText(context, R.string.s_public_successful, Toast.LENGTH_SHORT).show();

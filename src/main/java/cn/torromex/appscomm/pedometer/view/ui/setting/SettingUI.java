@@ -103,7 +103,7 @@ public class SettingUI extends BaseUI {
                             LogUtil.infoClass(TAG, "有新固件");
                             // Message 10 re-evaluates visibility without the in-progress flag or
                             // the device-type check that initData applies.
-                            ll_setting_update.setVisibility(AppConfig.isUpdateLanguage || AppConfig.localeLoaded ? View.VISIBLE : View.GONE);
+                            ll_setting_update.setVisibility(AppConfig.paused || AppConfig.localeLoaded ? View.VISIBLE : View.GONE);
                             break;
                         default:
                             break;
@@ -126,7 +126,7 @@ public class SettingUI extends BaseUI {
         // The update entry is shown when a language update is pending, a locale is loaded, or a
         // DFU update was left in progress. It is then always hidden when no device type is known,
         // whichever of those flags is set.
-        ll_setting_update.setVisibility((AppConfig.isUpdateLanguage || AppConfig.localeLoaded || isUpdating) ? View.VISIBLE : View.GONE);
+        ll_setting_update.setVisibility((AppConfig.paused || AppConfig.localeLoaded || isUpdating) ? View.VISIBLE : View.GONE);
         if (TextUtils.isEmpty(AppConfig.deviceType)) {
             ll_setting_update.setVisibility(View.GONE);
         }
@@ -339,11 +339,11 @@ public class SettingUI extends BaseUI {
         switch (v.getId()) {
             case R.id.ll_setting_update:
                 LogUtil.infoClass(TAG, "固件升级");
-                LogUtil.infoClass(TAG, "蓝牙是否连接:" + BluetoothLeServiceNew.bluetoothConnected + " 服务是否开启:" + BluetoothLeServiceNew.serviceStarted + " isUpdating=" + isUpdating);
+                LogUtil.infoClass(TAG, "蓝牙是否连接:" + BluetoothLeServiceNew.isConnected + " 服务是否开启:" + BluetoothLeServiceNew.isReady + " isUpdating=" + isUpdating);
                 // When a DFU update is already in progress, the Bluetooth-connected check is
                 // skipped, so the user can re-enter the update flow while the link is down.
                 if (!isUpdating) {
-                    if (!BluetoothLeServiceNew.bluetoothConnected || !BluetoothLeServiceNew.serviceStarted) {
+                    if (!BluetoothLeServiceNew.isConnected || !BluetoothLeServiceNew.isReady) {
                         LogUtil.error((Object) TAG, "蓝牙未连接");
                         Toast.makeText(context, R.string.s_public_ble_disconnected, Toast.LENGTH_SHORT).show();
                         break;
@@ -355,7 +355,7 @@ public class SettingUI extends BaseUI {
                         // Without a device connection the battery query is skipped and the update
                         // prompt opens straight away, so the 30% battery check does not apply on
                         // this path.
-                        if (CommandSender.getInstance().isConnected()) {
+                        if (CommandSender.getInstance().isResponseReceived()) {
                             DialogUtil.showProgress(context, getContext().getString(R.string.s_public_connect), false, false);
                             LogUtil.infoClass(TAG, "apk与设备已经连接了,查询电量");
                             isClickUpdate = true;
@@ -473,15 +473,15 @@ public class SettingUI extends BaseUI {
     }
 
     private void goUpdate() {
-        LogUtil.infoClass(TAG, "服务器固件版本 : " + AppConfig.serverFirmwareVersion);
+        LogUtil.infoClass(TAG, "服务器固件版本 : " + AppConfig.deviceName);
         DialogUtil.dismissProgress();
-        LogUtil.error((Object) TAG, "PublicData.is_update_language=" + AppConfig.isUpdateLanguage);
+        LogUtil.error((Object) TAG, "PublicData.is_update_language=" + AppConfig.paused);
         // With no server version known, a generic tip is shown instead of formatting an empty
         // version into the message.
-        String tip = TextUtils.isEmpty(AppConfig.serverFirmwareVersion) ? context.getString(R.string.s_setting_new_update_tip) : String.format(context.getString(R.string.s_setting_update_firmware_tip), AppConfig.serverFirmwareVersion);
+        String tip = TextUtils.isEmpty(AppConfig.deviceName) ? context.getString(R.string.s_setting_new_update_tip) : String.format(context.getString(R.string.s_setting_update_firmware_tip), AppConfig.deviceName);
         // A pending language update replaces the firmware tip, but only for zh, ko and tw. Other
         // languages keep the firmware-version tip.
-        if (AppConfig.isUpdateLanguage) {
+        if (AppConfig.paused) {
             switch (AppConfig.language) {
                 case "zh":
                     tip = context.getString(R.string.s_setting_update_language_cn);
@@ -505,7 +505,7 @@ public class SettingUI extends BaseUI {
                     LogUtil.error((Object) TAG, "本地存在文件!");
                     LanguageQueryCommand languageCmd = new LanguageQueryCommand(SettingUI.this, 1
                             , MiscUtils.getLanguageIndex());
-                    BluetoothUtil.getInstance().sendCommand(languageCmd);
+                    BluetoothUtil.getInstance().insertCommand(languageCmd);
                     // The in-progress flag is saved before the DFU page opens, so initData keeps
                     // the update entry visible and the connection check is skipped on later
                     // clicks.
@@ -513,17 +513,17 @@ public class SettingUI extends BaseUI {
                     PageManager.getInstance().openPage(SettingDFUUpdatingUI.class);
                 } else {
                     DialogUtil.showProgress(context, getContext().getString(R.string.s_public_connect), false, false);
-                    FirmwareManager.getInstance().checkUpdate(new NetCallback() {
+                    FirmwareManager.getInstance().downloadGlobalFirmware(new NetCallback() {
                         @Override
                         public void onNetFinalResultCallBack(boolean success) {
                             DialogUtil.dismissProgress();
                             if (success) {
-                                LogUtil.infoClass(TAG, "蓝牙是否连接:" + BluetoothLeServiceNew.bluetoothConnected
-                                        + " 服务是否开启:" + BluetoothLeServiceNew.serviceStarted + " isUpdating=" + isUpdating);
+                                LogUtil.infoClass(TAG, "蓝牙是否连接:" + BluetoothLeServiceNew.isConnected
+                                        + " 服务是否开启:" + BluetoothLeServiceNew.isReady + " isUpdating=" + isUpdating);
                                 // After a successful check with Bluetooth down and no update in
                                 // progress, the callback returns silently with no toast.
                                 if (!isUpdating) {
-                                    if (BluetoothLeServiceNew.bluetoothConnected && BluetoothLeServiceNew.serviceStarted) {
+                                    if (BluetoothLeServiceNew.isConnected && BluetoothLeServiceNew.isReady) {
                                         LogUtil.error((Object) TAG, "蓝牙已连接");
                                     } else {
                                         LogUtil.error((Object) TAG, "蓝牙未连接");
@@ -548,8 +548,8 @@ public class SettingUI extends BaseUI {
     @Override
     public void onBluetoothSuccessCallBack(Object obj) {
         if (obj instanceof Command && ((Command) obj).getCmdType() == 8) {
-            LogUtil.infoClass(TAG, "获取电量成功:" + DeviceStatus.battery);
-            SharedPrefs.put("sp_last_sync_battery", DeviceStatus.battery);
+            LogUtil.infoClass(TAG, "获取电量成功:" + DeviceStatus.batteryLevel);
+            SharedPrefs.put("sp_last_sync_battery", DeviceStatus.batteryLevel);
             setBattery();
             // Cancelling the ten-second task stops it from dismissing a progress dialog that a
             // later step may have opened.
@@ -562,7 +562,7 @@ public class SettingUI extends BaseUI {
                 isClickUpdate = false;
                 // Firmware update is refused below 30% battery. For example, a reading of 29 shows
                 // the low-power toast and goUpdate is not called, while 30 goes ahead.
-                if (DeviceStatus.battery < 30) {
+                if (DeviceStatus.batteryLevel < 30) {
                     Toast.makeText(context, R.string.s_public_low_power, Toast.LENGTH_LONG).show();
                 } else {
                     goUpdate();

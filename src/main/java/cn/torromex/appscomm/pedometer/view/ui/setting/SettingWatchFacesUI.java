@@ -73,7 +73,7 @@ public class SettingWatchFacesUI extends BaseUI {
 
     private void initData() {
         // This runs on every resume, so registering must tolerate being called repeatedly.
-        CommandSender.getInstance().register(this);
+        CommandSender.getInstance().queryUserProfile(this);
 
         // Each setting defaults to 2 when nothing is stored yet. For the index this selects the
         // third icon.
@@ -236,7 +236,7 @@ public class SettingWatchFacesUI extends BaseUI {
         this.usernameFormat = usernameFormat;
         // backgroundStyle is not a parameter here: the field must already hold the chosen style
         // before this call, which is why each click handler assigns it before calling sendData.
-        CommandSender.getInstance().sendWatchFaces(this, dateFormat,
+        CommandSender.getInstance().setUserProfile(this, dateFormat,
                 timeFormat, batteryShow, lunarFormat, screenFormat, backgroundStyle, sportDataShow,
                 usernameFormat);
     }

@@ -170,7 +170,7 @@ public class ActivitySleepDetailAddSleepUI extends BaseUI {
 	@Override
 	public void goBack() {
 		//回退到睡眠日详情页面
-		PageManager.getInstance().openPage(ActivitySleepDetailSleepDayUI.class);
+		PageManager.getInstance().showPage(ActivitySleepDetailSleepDayUI.class, bundle);
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class ActivitySleepDetailStartSleepUI extends BaseUI {
 		}
 		DialogUtil.showProgress(context, R.string.s_public_connect);
 		// The query reply decides whether to resume the timer or send a new start command.
-		CommandSender.getInstance().queryStatus(this);
+		CommandSender.getInstance().querySleepMode(this);
 	}
 	@Override
 	public void setListener() {

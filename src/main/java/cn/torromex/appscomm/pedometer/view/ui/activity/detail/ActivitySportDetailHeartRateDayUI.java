@@ -110,7 +110,7 @@ public class ActivitySportDetailHeartRateDayUI extends  ActivitySportDetailUI{
 	public void getHeartRateDayByDB() {
 		// Sport data is reset first so points from an earlier day are not carried into this one.
 		initSportDatas();
-		String date = MiscUtils.formatTimestamp(calendar.getTimeInMillis(), 2);
+		String date = MiscUtils.formatTimestampByType(calendar.getTimeInMillis(), 2);
 		
 		HeartRateData heartRateData = heartRateDB.queryByDate(date);
 		LogUtil.infoClass(TAG, "心率日数据 heartRateData : " + (heartRateData!=null));

@@ -56,6 +56,7 @@ public abstract class ActivitySportDetailUI extends BaseUI {
     protected TextView tv_activity_detail_sport_total_value;                            // 运动数据总数
     protected TextView tv_activity_detail_sport_type_text;                              // 运动数据文字,例如“步，里，卡”
     protected TextView tv_activity_detail_sport_goal;                                   // 运动数据总目标百分比
+    protected TextView tv_activity_detail_goal_text;                                    // 目标文字
 
     protected ActivityDetailHeartRateDataChart detailHeartRateDataChart;                 // 心率的趋势绘制图
     protected int heartRateDayAvg;

@@ -34,7 +34,7 @@ import java.util.TreeMap;
  * fields are read at class load from SharedPrefs and GlobalApp, so GlobalApp must be initialised
  * before this class is first touched.
  */
-public class ConnectMode {
+public class AppConfig {
 
     /**
      * This initialiser runs before the later static fields, which are still at their defaults at
@@ -42,7 +42,7 @@ public class ConnectMode {
      */
     public static String deviceType = getDeviceType();
     public static String watchName;
-    private static final Class logTag = ConnectMode.class;
+    private static final Class logTag = AppConfig.class;
     public static String watchId;
     public static String deviceName;
     public static String selectedDeviceType;
@@ -72,6 +72,9 @@ public class ConnectMode {
     public static int reminderCount = 0;
     public static int timeoutSeconds = 0;
     public static int retryCount = 0;
+    public static int firmwareUpdateFlags = 0;
+    public static int deviceId = 0;
+    public static int dfuProgress = 0;
 
     public static SettingCameraUI cameraUI;
     public static SettingCameraFrontUI cameraFrontUI;
@@ -108,9 +111,10 @@ public class ConnectMode {
      */
     public static int getDeviceTypeId() {
         deviceType = (String) SharedPrefs.get("device_type", 1);
+        deviceType = deviceType == null ? "" : deviceType;
         String selectDeType =
                 TextUtils.isEmpty(selectedDeviceType) ? deviceType : selectedDeviceType;
-        Logger.infoClass(logTag, "deviceType : " + deviceType + " selectDeviceType : "
+        LogUtil.infoClass(logTag, "deviceType : " + deviceType + " selectDeviceType : "
                 + selectedDeviceType);
         if (!TextUtils.isEmpty(selectDeType)) {
             switch (selectDeType) {
@@ -134,6 +138,7 @@ public class ConnectMode {
     public static boolean isHeartRateDevice() {
         String selectType;
         deviceType = (String) SharedPrefs.get("device_type", 1);
+        deviceType = deviceType == null ? "" : deviceType;
         selectType = TextUtils.isEmpty(selectedDeviceType) ? deviceType : selectedDeviceType;
         if (!TextUtils.isEmpty(selectType)) {
             switch (selectType) {
@@ -170,7 +175,7 @@ public class ConnectMode {
                 // Characters at indexes 5 and 6 are taken. For example, "AB0012400000" gives "24",
                 // which maps to ZeWatch4. Any other length or code returns "".
                 String subCode = code.substring(5, 7); //截取位数
-                Logger.error(logTag, "code:" + subCode);
+                LogUtil.error(logTag, "code:" + subCode);
                 switch (subCode) {
                     case "24":
                         deviceTypeName = "ZeWatch4";
@@ -248,7 +253,7 @@ public class ConnectMode {
         // Location is only required from Android 6.0 (API 23) onward. Older versions always return
         // true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Logger.infoClass(logTag, "手机Android系统是6.0或以上的，需要检查GPS...");
+            LogUtil.infoClass(logTag, "手机Android系统是6.0或以上的，需要检查GPS...");
             LocationManager locationManager =
                     (LocationManager) GlobalApp.getInstance()
                             .getApplicationContext().getSystemService(
@@ -257,11 +262,11 @@ public class ConnectMode {
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean networkProviderFlag = locationManager
                     .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            Logger.infoClass(logTag, "gpsProviderFlag : " + gpsProviderFlag
+            LogUtil.infoClass(logTag, "gpsProviderFlag : " + gpsProviderFlag
                     + " networkProviderFlag : " + networkProviderFlag);
             // Either GPS or the network provider is enough to count as enabled.
             if ((!gpsProviderFlag && !networkProviderFlag)) {
-                Logger.infoClass(logTag, "GPS没有打开");
+                LogUtil.infoClass(logTag, "GPS没有打开");
                 if (isDialog) {
                     // activeUI must be non-null here, or a NullPointerException is thrown. Its
                     // context must also be an Activity, or the cast fails.
@@ -485,26 +490,26 @@ public class ConnectMode {
 
         // The arrays below are built only once and are kept across reloads, because they do not
         // depend on language.
-        if (ConnectMode.syncIntervalNames == null) {
-            ConnectMode.syncIntervalNames = new String[]{"5", "15", "30", "45", "60"};
+        if (AppConfig.syncIntervalNames == null) {
+            AppConfig.syncIntervalNames = new String[]{"5", "15", "30", "45", "60"};
         }
-        if (ConnectMode.minuteNames == null) {
+        if (AppConfig.minuteNames == null) {
             // 190 entries, from 30 to 219.
-            ConnectMode.minuteNames = new String[190];
-            for (int i = 0; i < ConnectMode.minuteNames.length; i++) {
-                ConnectMode.minuteNames[i] = i + 30 + "";
+            AppConfig.minuteNames = new String[190];
+            for (int i = 0; i < AppConfig.minuteNames.length; i++) {
+                AppConfig.minuteNames[i] = i + 30 + "";
             }
         }
-        if (ConnectMode.maxNames == null) {
+        if (AppConfig.maxNames == null) {
             // 190 entries, from 31 to 220. Each entry is one more than the entry at the same index
             // in minuteNames.
-            ConnectMode.maxNames = new String[190];
-            for (int i = 0; i < ConnectMode.maxNames.length; i++) {
-                ConnectMode.maxNames[i] = i + 31 + "";
+            AppConfig.maxNames = new String[190];
+            for (int i = 0; i < AppConfig.maxNames.length; i++) {
+                AppConfig.maxNames[i] = i + 31 + "";
             }
         }
 
-        if (ConnectMode.intervalMinuteNames == null) {
+        if (AppConfig.intervalMinuteNames == null) {
             // 16 entries, from 15 to 240 in steps of 15.
             intervalMinuteNames = new String[16];
             for (int i = 0; i < intervalMinuteNames.length; i++) {

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
  * storage and echoes to logcat; mode 2 writes only tags starting with "Bluetooth" to the file; any
  * other value drops every message.
  */
-public class Logger {
+public class LogUtil {
     /**
      * SimpleDateFormat is not thread-safe, and this one instance is shared by every caller of
      * log().
@@ -126,8 +126,12 @@ public class Logger {
         log(self.getSimpleName(), log, 0);
     }
 
-    public static void info(String tag, String log) {
-        log(tag, log, 0);
+    public static void info(Object tag, String log) {
+        log(tagName(tag), log, 0);
+    }
+
+    public static void log(Object tag, String log) {
+        log(tagName(tag), log, 0);
     }
 
     /**
@@ -153,7 +157,12 @@ public class Logger {
         log(self.getSimpleName(), log, 3);
     }
 
-    public static void verbose(String tag, String log) {
-        log(tag, log, 3);
+    public static void verbose(Object tag, String log) {
+        log(tagName(tag), log, 3);
+    }
+
+    /** A Class tag logs as its simple name, any other tag as its string form. */
+    private static String tagName(Object tag) {
+        return tag instanceof Class ? ((Class) tag).getSimpleName() : String.valueOf(tag);
     }
 }

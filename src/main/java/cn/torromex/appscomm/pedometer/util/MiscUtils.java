@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.contact.ListEntry;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -38,8 +39,8 @@ import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class HeartRateSyncManager {
-    private static final Class classTag = HeartRateSyncManager.class;
+public class MiscUtils {
+    private static final Class classTag = MiscUtils.class;
 
     private static String HEX_CHARS = "0123456789ABCDEF";
     private static String[] BINARY_NIBBLES = {"0000", "0001", "0010", "0011", "0100", "0101", "0110", "0111", "1000", "1001", "1010", "1011", "1100", "1101", "1110", "1111"};
@@ -148,7 +149,7 @@ public class HeartRateSyncManager {
             byte[] crc = crc16(b2);
             // The CRC bytes come low byte first, so reading them little-endian rebuilds the 16-bit
             // value from 0 to 65535. On any exception the method returns -1.
-            checksum = (int) HeartRateSyncManager.bytesToLong(crc, 0, crc.length - 1);
+            checksum = (int) MiscUtils.bytesToLong(crc, 0, crc.length - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +308,7 @@ public class HeartRateSyncManager {
         // is multiplied by 1000.
         String length = ""+l;
         int len = length.length();
-        Logger.info("custom_photo_text", "len"+" : "+len);
+        LogUtil.info("custom_photo_text", "len"+" : "+len);
         if(len<=10){
             l = l * 1000;
         }
@@ -583,7 +584,7 @@ public class HeartRateSyncManager {
      * */
     public static String mapArrayIndexPair(String val,int type){
         String indexValString = null;
-        Log.i("custom_photo_text-height","val : "+val+" type : "+type+" arrHeight_Int.length : "+ConnectMode.weightNames.length);
+        Log.i("custom_photo_text-height","val : "+val+" type : "+type+" arrHeight_Int.length : "+AppConfig.weightNames.length);
         try {
             // The input is "i.j", where i and j are indexes into two name arrays. The result is an
             // index pair in the other unit system. Any parse, lookup or bounds failure yields
@@ -593,7 +594,7 @@ public class HeartRateSyncManager {
             int second = Integer.parseInt(indexValArr[1]);
             if(type == 1){
                 //从公制转换为英制来取值
-                String inch = ConnectMode.weightNames[first]+ConnectMode.decimalNames[second];
+                String inch = AppConfig.weightNames[first]+AppConfig.decimalNames[second];
                 String convertVal = PropertiesStore.getInstance().getHeightValue(inch);
                 String[] convertArr = convertVal.split("\\.");
                 String feet = convertArr[0];
@@ -603,14 +604,14 @@ public class HeartRateSyncManager {
                 // Entries in the feet and inch name arrays end in a one-character unit mark, which
                 // is stripped before comparing. If no entry matches, the loop leaves k (and m
                 // below) equal to the array length.
-                for(String fo:ConnectMode.feetNames){
+                for(String fo:AppConfig.feetNames){
                     if(fo.substring(0,fo.length()-1).equals(feet)){
                         // 英尺
                         break;
                     }
                     k++;
                 }
-                for(String inchvalue:ConnectMode.inchNames){
+                for(String inchvalue:AppConfig.inchNames){
                     if(inchvalue.substring(0,inchvalue.length()-1).equals(inchs)){
                         // 英寸
                         break;
@@ -626,8 +627,8 @@ public class HeartRateSyncManager {
                         +k+"."+m);
             }else{
                 //从英制转换为公制来取值
-                String feetVal = ConnectMode.feetNames[first];
-                String inchVal = ConnectMode.inchNames[second];
+                String feetVal = AppConfig.feetNames[first];
+                String inchVal = AppConfig.inchNames[second];
                 String height = feetVal.substring(0,feetVal.length()-1)+"."+inchVal.substring(0,inchVal.length()-1);
                 String convertValue = PropertiesStore.getInstance().getHeightValue(height);
                 String[] heightValue = convertValue.split("\\.");
@@ -635,13 +636,13 @@ public class HeartRateSyncManager {
                 String index2 = heightValue[1];
                 int index1Int = 0;
                 int dex2Int = 0;
-                for(String heightVal:ConnectMode.weightNames){
+                for(String heightVal:AppConfig.weightNames){
                     if(heightVal.equals(index1)){
                         break;
                     }
                     index1Int++;
                 }
-                for(String index2Val:ConnectMode.decimalNames){
+                for(String index2Val:AppConfig.decimalNames){
                     // Decimal names are compared without their first character, while the feet and
                     // inch names drop their last one.
                     if(index2Val.substring(1).equals(index2)){
@@ -691,7 +692,7 @@ public class HeartRateSyncManager {
      * and year, with no weekday. Languages other than en, fr and zh show "yyyy-MM-dd".
      */
     public static void setLocalizedDate(TextView dateText, Date date, int dayVisibility) {
-        switch (ConnectMode.language) {
+        switch (AppConfig.language) {
             case "en":
                 String day = dayFormat.format(date);
                 String monthDayYear = monthDayYearFormat.format(date);
@@ -747,7 +748,7 @@ public class HeartRateSyncManager {
      * @return 本地化后的星期几
      * */
     public static String getWeekdayName(int field){
-        Logger.infoClass(classTag,"---field : "+field+" monday : "+ Calendar.MONDAY );
+        LogUtil.infoClass(classTag,"---field : "+field+" monday : "+ Calendar.MONDAY );
         String weekday = "";
         switch (field) {
             // The Calendar constants run from SUNDAY=1 to SATURDAY=7. Any other number returns "".
@@ -848,7 +849,7 @@ public class HeartRateSyncManager {
         String setDate = year + "-" + padTwoDigits(month) + "-" + padTwoDigits(day);
         long today = Calendar.getInstance().getTimeInMillis();
         String todayString = formatTimestampByType(today, 2);
-        Logger.infoClass(classTag, "setDate : " + setDate + " today : " + todayString);
+        LogUtil.infoClass(classTag, "setDate : " + setDate + " today : " + todayString);
         // String对比去校验，yyyy-MM-dd格式是可以通过String对比来看大小的
         if (setDate.compareTo(todayString) > 0) {
             return false;
@@ -867,11 +868,11 @@ public class HeartRateSyncManager {
 
     public static boolean isDateStringToday(String date) {
         // An unparseable date becomes 0 ms, i.e. the epoch, which is never today.
-        return HeartRateSyncManager.isTodayMillis(HeartRateSyncManager.parseTimestamp(date, 2));
+        return MiscUtils.isTodayMillis(MiscUtils.parseTimestamp(date, 2));
     }
 
     public static boolean isTodayMillis(long dateTimeInMillis) {
-        return HeartRateSyncManager.isToday(new Date(dateTimeInMillis));
+        return MiscUtils.isToday(new Date(dateTimeInMillis));
     }
 
     public static long getWeekEndMillis(Date date) {
@@ -939,12 +940,12 @@ public class HeartRateSyncManager {
      * @param bitmap 要保存的图片
      */
     public static void saveBitmapAsPng(Bitmap bitmap){
-        Logger.infoClass(classTag,"保存图片");
+        LogUtil.infoClass(classTag,"保存图片");
         // The file name ends in ".jpg" even though the data written is PNG. Any existing file of
         // that name is removed first.
-        String fileStr1 = ConfigStore.get("account_id", 1)+".jpg";
+        String fileStr1 = SharedPrefs.get("account_id", 1)+".jpg";
 
-        File file=new File(ConnectMode.storageRoot,fileStr1);
+        File file=new File(AppConfig.storageRoot,fileStr1);
         if(file.exists()){
             file.delete();
         }
@@ -953,7 +954,7 @@ public class HeartRateSyncManager {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            Logger.infoClass(classTag,"保存成功");
+            LogUtil.infoClass(classTag,"保存成功");
         }catch (FileNotFoundException e) {
             e.printStackTrace();
         }catch (IOException e) {
@@ -987,7 +988,7 @@ public class HeartRateSyncManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.infoClass(classTag,"图片旋转了" + angle + "度...");
+        LogUtil.infoClass(classTag,"图片旋转了" + angle + "度...");
         return angle;
     }
 
@@ -1002,10 +1003,10 @@ public class HeartRateSyncManager {
     public static String getMonthEndDate(String date) {
         Calendar cal = Calendar.getInstance();
         // An unparseable date starts from the epoch, so the result is that month's last day.
-        cal.setTimeInMillis(HeartRateSyncManager.parseTimestamp(date, 2));
+        cal.setTimeInMillis(MiscUtils.parseTimestamp(date, 2));
         int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         cal.set(Calendar.DATE, day);
-        return HeartRateSyncManager.dateFormat.format(cal.getTime());
+        return MiscUtils.dateFormat.format(cal.getTime());
     }
 
     public static String getMonthStartDate(String date){
@@ -1023,11 +1024,11 @@ public class HeartRateSyncManager {
      */
     public static String addDaysToDate(String date, int afterDays) {
         // A date that cannot be parsed counts from the epoch instead of failing.
-        long timeInMillis = HeartRateSyncManager.parseTimestamp(date, 2);
+        long timeInMillis = MiscUtils.parseTimestamp(date, 2);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeInMillis);
         cal.add(Calendar.DAY_OF_YEAR, afterDays);
-        return HeartRateSyncManager.formatTimestampByType(cal.getTimeInMillis(), 2);
+        return MiscUtils.formatTimestampByType(cal.getTimeInMillis(), 2);
     }
 
     /**
@@ -1037,8 +1038,8 @@ public class HeartRateSyncManager {
      * @return 相差的天数
      */
     public static int daysBetween(String startDate, String endDate) {
-        long startTime = HeartRateSyncManager.parseTimestamp(startDate, 2);
-        long endTime = HeartRateSyncManager.parseTimestamp(endDate, 2);
+        long startTime = MiscUtils.parseTimestamp(startDate, 2);
+        long endTime = MiscUtils.parseTimestamp(endDate, 2);
         // Integer division truncates toward zero. A span that is a whole day minus any amount
         // (e.g. 23 h across a clock change) counts as 0 days. The result is negative when endDate
         // is earlier.
@@ -1072,13 +1073,13 @@ public class HeartRateSyncManager {
     }
 
     public static void unzipToFilesDir(String filePath) {
-        Logger.error(classTag,"解压路径:"+filePath);
+        LogUtil.error(classTag,"解压路径:"+filePath);
         try {
 
             // listFiles returns null if the directory is missing; the resulting exception is not
             // caught here.
-            for(File file:ConnectMode.filesDir.listFiles()){
-                Logger.infoClass(classTag,"file name : "+file.getName());
+            for(File file:AppConfig.filesDir.listFiles()){
+                LogUtil.infoClass(classTag,"file name : "+file.getName());
             }
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(filePath));
             ZipEntry zipEntry;
@@ -1095,8 +1096,8 @@ public class HeartRateSyncManager {
                 if (!newFile.exists()) {
                     new File(newFile.getParent()).mkdirs();
                 }
-                Logger.error(classTag,"canonicalDestinationDirPath="+canonicalDestinationDirPath);
-                Logger.error(classTag,"canonicalDestinationFile="+canonicalDestinationFile);
+                LogUtil.error(classTag,"canonicalDestinationDirPath="+canonicalDestinationDirPath);
+                LogUtil.error(classTag,"canonicalDestinationFile="+canonicalDestinationFile);
                 // 判断解压文件目标路径是否在目标文件夹内
                 if (!canonicalDestinationFile.startsWith(canonicalDestinationDirPath + File.separator)) {
                     return;
@@ -1144,7 +1145,7 @@ public class HeartRateSyncManager {
         try {
             // Subdirectories of the files directory are only emptied by deleteRecursively and stay
             // behind; plain files are deleted.
-            for(File file:ConnectMode.filesDir.listFiles()){
+            for(File file:AppConfig.filesDir.listFiles()){
                 if(file.isDirectory()){
                     deleteRecursively(file);
                 }else{
@@ -1250,7 +1251,7 @@ public class HeartRateSyncManager {
      * @return 分钟数
      */
     public static int getMinutesOfDay(long timeInMillis,boolean timeZone){
-        String timeOfDay = HeartRateSyncManager.formatTimestampWithZone(timeInMillis, 4, timeZone);
+        String timeOfDay = MiscUtils.formatTimestampWithZone(timeInMillis, 4, timeZone);
         String[] times = timeOfDay.split(":");
         // The value is counted from midnight in the chosen zone. For example, "13:45" gives
         // 13×60+45 = 825.
@@ -1274,7 +1275,7 @@ public class HeartRateSyncManager {
         int cycleCount = 0;
         boolean hasSleep = false;
 
-        Logger.info("test","---"+sleepList.toArray().toString());
+        LogUtil.info("test","---"+sleepList.toArray().toString());
 
         for(String s:sleepList){
             if(s.contains("LIGHT")||s.contains("DEEP")){
@@ -1291,10 +1292,10 @@ public class HeartRateSyncManager {
     }
 
     public static String appendTimestampSuffix(String date) {
-        long time = HeartRateSyncManager.parseTimestamp(date, 14);
+        long time = MiscUtils.parseTimestamp(date, 14);
         // The offset uses the shared formatter's current zone. If the date cannot be parsed, time
         // is 0 and the offset is the one in force at the epoch.
-        return date + HeartRateSyncManager.timeZoneOffsetFormat.format(time);
+        return date + MiscUtils.timeZoneOffsetFormat.format(time);
     }
 
     public static void openUrlInBrowser(Context context, String url) {
@@ -1310,7 +1311,7 @@ public class HeartRateSyncManager {
     public static boolean isAppUpdateAvailable() {
         int lastUpdateVersionCode = 1;
         try {
-            lastUpdateVersionCode = (Integer) ConfigStore.get("sp_last_software_version_code", 2);
+            lastUpdateVersionCode = (Integer) SharedPrefs.get("sp_last_software_version_code", 2);
         } catch (Exception e) {
         }
 
@@ -1331,7 +1332,7 @@ public class HeartRateSyncManager {
         int langIndex = 0;
         // This is the inverse of getLanguageCodeByIndex. Unknown languages map to 0, the same
         // index as "en".
-        switch (ConnectMode.language) {
+        switch (AppConfig.language) {
             case "en":
                 langIndex = 0;
                 break;
@@ -1379,8 +1380,8 @@ public class HeartRateSyncManager {
     }
     public static String getEmoticonByIndex(byte index) {
         String em = "";
-        String languageCodeStr =(String) ConfigStore.get("device_cur_language",1);
-        Logger.warn(classTag, "deviceLanguageCode=" + languageCodeStr);
+        String languageCodeStr =(String) SharedPrefs.get("device_cur_language",1);
+        LogUtil.warn(classTag, "deviceLanguageCode=" + languageCodeStr);
         int deviceLanguageCode;
         try {
             // A non-numeric stored code falls back to 0 ("en"). A null stored value throws
@@ -1390,7 +1391,7 @@ public class HeartRateSyncManager {
             deviceLanguageCode = 0;
         }
         String deviceLanguageName = getLanguageCodeByIndex(deviceLanguageCode);
-        Logger.warn(classTag, "deviceLanguageName=" + deviceLanguageName);
+        LogUtil.warn(classTag, "deviceLanguageName=" + deviceLanguageName);
         // Indexes 1–16 are fixed symbols. 17–24 are phrases in the device language, with English
         // for anything other than fr, es, de and it. Any other index returns "".
         switch (index) {
@@ -1585,7 +1586,7 @@ public class HeartRateSyncManager {
 
     public static boolean shareWatchImage(Context c) {
         try {
-            File file = new File(ConnectMode.storageDir, "ZeWatch4.png");
+            File file = new File(AppConfig.storageDir, "ZeWatch4.png");
             ImageUtil.saveActivityImage((Activity) c, file);
             if(file.exists()){
                 Intent shareIntent = new Intent();
@@ -1608,14 +1609,31 @@ public class HeartRateSyncManager {
     public static boolean installFirmwareIfPresent(){
         // Firmware is unpacked only when a device name is set and firmware.zip is present.
         // Unpacking errors are not reflected in the true result.
-        if (!TextUtils.isEmpty(ConnectMode.deviceName)) {
-            File zipFile = new File(ConnectMode.filesDir, "firmware.zip");
+        if (!TextUtils.isEmpty(AppConfig.deviceName)) {
+            File zipFile = new File(AppConfig.filesDir, "firmware.zip");
             if (zipFile.exists()) {
-                HeartRateSyncManager.unzipToFilesDir(zipFile.getAbsolutePath());
+                MiscUtils.unzipToFilesDir(zipFile.getAbsolutePath());
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * 本地是否已有待升级的固件
+     * @return true为每个待升级子固件(AppConfig.deviceMap)都已解压在filesDir中,false为需要先检查/下载固件
+     */
+    public static boolean hasLocalFirmwareFile(){
+        if (AppConfig.deviceMap == null || AppConfig.deviceMap.isEmpty()) {
+            return false;
+        }
+        for (ListEntry entry : AppConfig.deviceMap.values()) {
+            if (entry == null || TextUtils.isEmpty(entry.key) || !new File(AppConfig.filesDir, entry.key).isFile()) {
+                LogUtil.infoClass(classTag, "本地没有固件 : " + (entry == null ? null : entry.key));
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -1631,7 +1649,7 @@ public class HeartRateSyncManager {
         if(len<10){
             weekdayMillis = weekdayMillis * 1000L;
         }
-        return HeartRateSyncManager.weekdayFormat.format(new Date(weekdayMillis));
+        return MiscUtils.weekdayFormat.format(new Date(weekdayMillis));
     }
 
     /**
@@ -1642,7 +1660,7 @@ public class HeartRateSyncManager {
     public static String getTermsOrPrivacyUrl(boolean isGeneralTerms) {
         String url = "";
         // Languages without their own entry get the English pages.
-        switch (ConnectMode.language){
+        switch (AppConfig.language){
             case "fr":
                 url = isGeneralTerms? "https://www.vendor.example/ch/fr/general-terms/":"https://www.vendor.example/ch/fr/privacy-policy/";
                 break;

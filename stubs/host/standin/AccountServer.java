@@ -1,0 +1,383 @@
+package standin;
+
+import android.util.Base64;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the cloud account server (the app's four https://….example hosts), for the start and
+ * the tests: one in-memory HTTP server on 127.0.0.1 (the JDK's HttpServer). The app is pointed at it
+ * with the system property server.url. It keeps accounts (hashed passwords), profiles, avatars,
+ * pairings, tracked activity values and storage values, issues unsigned JWTs, and answers app-level
+ * errors as a JSON "code" in a 200 body, as the app reads them.
+ */
+public class AccountServer {
+    static final String CREDENTIALS = "Credentials are required to access this resource.";
+
+    /** One account and everything stored for it. */
+    public static class Account {
+        public final String id;
+        public String email;
+        String passwordHash;
+        public boolean emailValidated;
+        public String firstName;
+        public String lastName;
+        public JSONObject profile;
+        public byte[] avatar;
+        public final Map<String, JSONObject> pairings = new LinkedHashMap<>();
+        /** type (AVGRATE, STEPS, ...) → day → minute of day → value. */
+        public final Map<String, Map<String, TreeMap<Integer, Integer>>> activities = new HashMap<>();
+        public final Map<String, Object> storage = new HashMap<>();
+        public int validationMails;
+
+        Account(String id) {
+            this.id = id;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
+    private final Map<String, byte[]> firmwarePackages = new HashMap<>();
+    private final Map<String, JSONArray> firmwareLists = new HashMap<>();
+    private int nextId = 1;
+
+    public AccountServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The base URL the app's requests are pointed at (system property server.url). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized Account account(String email) {
+        return accountsByEmail.get(email);
+    }
+
+    public synchronized boolean passwordIs(String email, String password) {
+        Account a = accountsByEmail.get(email);
+        return a != null && a.passwordHash.equals(hash(password));
+    }
+
+    /** Gives the firmware list of a model and the package its globalUrl serves. */
+    public synchronized void putFirmware(String model, JSONArray firmwares, byte[] zip) {
+        firmwareLists.put(model, firmwares);
+        firmwarePackages.put(model, zip);
+    }
+
+    public synchronized Account createAccount(String email, String password, String first, String last, boolean validated) {
+        Account a = new Account(String.valueOf(nextId++));
+        a.email = email;
+        a.passwordHash = hash(password);
+        a.firstName = first;
+        a.lastName = last;
+        a.emailValidated = validated;
+        accountsByEmail.put(email, a);
+        return a;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        byte[] body = readAll(ex.getRequestBody());
+        Reply reply;
+        try {
+            synchronized (this) {
+                reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("Authorization"),
+                        ex.getRequestHeaders().getFirst("Content-Type"), body);
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, e.toString());
+        }
+        ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply.bytes);
+        }
+    }
+
+    private Reply route(String method, String path, String auth, String contentType, byte[] body) throws Exception {
+        String[] p = path.substring(1).split("/");
+        String text = new String(body, StandardCharsets.UTF_8);
+        // Requests without a token
+        if (method.equals("POST") && path.equals("/v1/account/jwt")) {
+            return register(new JSONObject(text));
+        }
+        if (method.equals("POST") && path.equals("/v1/account/auth")) {
+            JSONObject req = new JSONObject(text);
+            Account a = accountsByEmail.get(req.optString("email"));
+            if (a == null || !a.passwordHash.equals(hash(req.optString("password")))) {
+                return code(403);
+            }
+            return token(a);
+        }
+        if (method.equals("POST") && path.equals("/v1/account/social")) {
+            JSONObject req = new JSONObject(text);
+            String email = req.optString("email");
+            Account a = accountsByEmail.get(email);
+            boolean isNew = a == null;
+            if (isNew) {
+                a = createAccount(email, req.optString("provider") + ":" + req.optString("token"), req.optString("first_name"),
+                        req.optString("last_name"), true);
+            }
+            return json(new JSONObject().put("token", jwt(a)).put("isNew", isNew));
+        }
+        if (method.equals("GET") && path.startsWith("/v1/account/password/reset/")) {
+            return accountsByEmail.containsKey(p[4]) ? json(new JSONObject()) : code(404);
+        }
+        if (method.equals("PUT") && p.length == 4 && p[1].equals("account") && p[3].equals("password")) {
+            Account a = byId(p[2]);
+            JSONObject req = new JSONObject(text);
+            if (a == null || !a.passwordHash.equals(hash(req.optString("old_password")))) {
+                return code(403);
+            }
+            a.passwordHash = hash(req.optString("new_password"));
+            return json(new JSONObject());
+        }
+        if (method.equals("GET") && p[1].equals("files")) {
+            return file(p);
+        }
+        Account a = authorised(auth);
+        if (a == null) {
+            return new Reply(200, CREDENTIALS);
+        }
+        if (path.equals("/v1/jwt/refresh")) {
+            return token(a);
+        }
+        if (path.equals("/v1/jwt/validate/resend")) {
+            if (a.emailValidated) {
+                return code(400);
+            }
+            a.validationMails++;
+            return code(200);
+        }
+        if (method.equals("PUT") && path.equals("/v1/jwt/detail/self")) {
+            JSONObject req = new JSONObject(text);
+            a.firstName = req.optString("first_name", a.firstName);
+            a.lastName = req.optString("last_name", a.lastName);
+            return json(new JSONObject());
+        }
+        if (path.equals("/v1/data/personal")) {
+            if (method.equals("POST")) {
+                a.profile = new JSONObject(text).getJSONObject("data");
+                return json(new JSONObject());
+            }
+            return new Reply(200, a.profile == null ? "" : a.profile.toString());
+        }
+        if (path.equals("/v1/data/personal/avatar")) {
+            if (method.equals("POST")) {
+                a.avatar = multipartFile(body, contentType);
+                return json(new JSONObject().put("path", url() + "/v1/files/avatar/" + a.id));
+            }
+            return a.avatar == null ? code(404) : json(new JSONObject().put("path", url() + "/v1/files/avatar/" + a.id));
+        }
+        if (path.equals("/v1/pairing/paired")) {
+            return new Reply(200, new JSONArray(a.pairings.values()).toString());
+        }
+        if (method.equals("POST") && path.equals("/v1/pairing/pair")) {
+            JSONObject device = new JSONObject(text).getJSONObject("device");
+            a.pairings.put(device.optString("id"), device);
+            return json(new JSONObject());
+        }
+        if (path.startsWith("/v1/pairing/unpair/")) {
+            return a.pairings.remove(p[3]) == null ? code(404) : json(new JSONObject());
+        }
+        if (path.startsWith("/v1/firmware/last/")) {
+            JSONArray list = firmwareLists.get(p[3]);
+            return list == null ? code(404)
+                    : json(new JSONObject().put("globalUrl", url() + "/v1/files/firmware/" + p[3]).put("firmwares", list));
+        }
+        if (p.length > 3 && p[1].equals("data") && p[2].equals("storage")) {
+            if (method.equals("POST")) {
+                a.storage.put(p[3], new JSONObject(text).get("value"));
+                return json(new JSONObject());
+            }
+            Object value = a.storage.get(p[3]);
+            return value == null ? code(404) : new Reply(200, value.toString());
+        }
+        if (path.startsWith("/v1/data/tracking/activities")) {
+            return activities(a, method, p, text);
+        }
+        return new Reply(404, "");
+    }
+
+    private Reply register(JSONObject req) throws Exception {
+        JSONObject detail = req.getJSONObject("account_detail");
+        String email = detail.optString("email");
+        if (accountsByEmail.containsKey(email)) {
+            return code(409);
+        }
+        Account a = createAccount(email, req.optString("password"), detail.optString("first_name"), detail.optString("last_name"), false);
+        return token(a);
+    }
+
+    /**
+     * Tracked activities: POST stores values per minute ({"values":[{"beginTime","type"?,"avgRate"|"value"}]});
+     * GET …/minute/{TYPE}/{day} gives the minutes of a day, GET …/daily/{TYPE}/{day}/{window} one value a day
+     * (average for AVGRATE, sum for the others) over the window ending at day.
+     */
+    private Reply activities(Account a, String method, String[] p, String text) throws Exception {
+        if (method.equals("POST")) {
+            JSONArray values = new JSONObject(text).getJSONArray("values");
+            for (int i = 0; i < values.length(); i++) {
+                JSONObject v = values.getJSONObject(i);
+                String type = v.has("avgRate") ? "AVGRATE" : v.getString("type");
+                int value = v.has("avgRate") ? v.getInt("avgRate") : v.getInt("value");
+                String begin = v.getString("beginTime");
+                int minute = Integer.parseInt(begin.substring(11, 13)) * 60 + Integer.parseInt(begin.substring(14, 16));
+                a.activities.computeIfAbsent(type, k -> new HashMap<>()).computeIfAbsent(begin.substring(0, 10), k -> new TreeMap<>())
+                        .put(minute, value);
+            }
+            return json(new JSONObject());
+        }
+        Map<String, TreeMap<Integer, Integer>> days = a.activities.getOrDefault(p[5], new HashMap<>());
+        if (p[4].equals("minute")) {
+            JSONArray minutes = new JSONArray();
+            for (Map.Entry<Integer, Integer> e : days.getOrDefault(p[6], new TreeMap<>()).entrySet()) {
+                minutes.put(new JSONObject().put("minute", e.getKey()).put("value", e.getValue()));
+            }
+            return json(new JSONObject().put("day", p[6]).put("minute", minutes));
+        }
+        java.time.LocalDate end = java.time.LocalDate.parse(p[6]);
+        String w = p[7];
+        int n = Integer.parseInt(w.substring(0, w.length() - 1));
+        java.time.LocalDate start = w.endsWith("d") ? end.minusDays(n - 1) : w.endsWith("m") ? end.minusMonths(n).plusDays(1) : end.minusYears(n).plusDays(1);
+        JSONArray out = new JSONArray();
+        for (java.time.LocalDate d = start; !d.isAfter(end); d = d.plusDays(1)) {
+            TreeMap<Integer, Integer> day = days.get(d.toString());
+            if (day == null || day.isEmpty()) {
+                continue;
+            }
+            int sum = 0;
+            for (int v : day.values()) {
+                sum += v;
+            }
+            out.put(new JSONObject().put("date", d.toString()).put("value", p[5].equals("AVGRATE") ? sum / day.size() : sum));
+        }
+        return new Reply(200, out.toString());
+    }
+
+    private Reply file(String[] p) {
+        byte[] bytes = null;
+        if (p[2].equals("avatar")) {
+            Account a = byId(p[3]);
+            bytes = a == null ? null : a.avatar;
+        } else if (p[2].equals("firmware")) {
+            bytes = firmwarePackages.get(p[3]);
+        }
+        return bytes == null ? new Reply(404, "") : new Reply(200, bytes);
+    }
+
+    private Account byId(String id) {
+        for (Account a : accountsByEmail.values()) {
+            if (a.id.equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose unexpired token the Authorization header carries. */
+    private Account authorised(String auth) throws Exception {
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            return null;
+        }
+        String[] parts = auth.substring(7).split("\\.");
+        if (parts.length < 2) {
+            return null;
+        }
+        JSONObject payload = new JSONObject(new String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
+        if (payload.getLong("exp") < System.currentTimeMillis() / 1000) {
+            return null;
+        }
+        return byId(payload.getString("sub"));
+    }
+
+    private Reply token(Account a) throws Exception {
+        return json(new JSONObject().put("token", jwt(a)));
+    }
+
+    private static String jwt(Account a) throws Exception {
+        JSONObject context = new JSONObject().put("email_validated", a.emailValidated).put("first_name", a.firstName)
+                .put("last_name", a.lastName);
+        JSONObject payload = new JSONObject().put("sub", a.id).put("exp", System.currentTimeMillis() / 1000 + 24 * 3600)
+                .put("context", context.toString());
+        return b64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + b64(payload.toString()) + ".";
+    }
+
+    private static String b64(String s) {
+        return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    }
+
+    /** The bytes of the part named "file" in a multipart/form-data body. */
+    private static byte[] multipartFile(byte[] body, String contentType) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String latin = new String(body, StandardCharsets.ISO_8859_1);
+        int part = latin.indexOf("name=\"file\"");
+        int start = latin.indexOf("\r\n\r\n", part) + 4;
+        int end = latin.indexOf("\r\n" + boundary, start);
+        return latin.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static String hash(String password) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Reply code(int code) {
+        return new Reply(200, "{\"code\":\"" + code + "\"}");
+    }
+
+    private static Reply json(JSONObject o) {
+        return new Reply(200, o.toString());
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static class Reply {
+        final int status;
+        final byte[] bytes;
+
+        Reply(int status, String text) {
+            this(status, text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int status, byte[] bytes) {
+            this.status = status;
+            this.bytes = bytes;
+        }
+    }
+}
