@@ -51,7 +51,7 @@ public class BluetoothManager2 {
     private boolean isBound = false;
     private UpgradeListener listener;
     /** 待发送的固件 **/
-    private final LinkedList<ListEntry> firmwares = new LinkedList<ListEntry>();
+    private LinkedList<ListEntry> firmwares = new LinkedList<ListEntry>();
     private byte[] firmwareData;
     private byte firmwareType;
     /** 当前文件已发送的字节数 **/
@@ -89,9 +89,8 @@ public class BluetoothManager2 {
      * part that is not sent).
      */
     public byte[] getUpgradeModeData() {
-        loadFirmware();
         byte[] data = new byte[16];
-        for (ListEntry entry : firmwares) {
+        for (ListEntry entry : listFirmware()) {
             data[0] |= entry.type;
             int slot = Integer.numberOfTrailingZeros(entry.type & 0xFF) - 2;
             int size = (int) new File(AppConfig.filesDir, entry.key).length();
@@ -105,7 +104,14 @@ public class BluetoothManager2 {
      */
     public void setListener(UpgradeListener listener) {
         this.listener = listener;
-        if (!loadFirmware() || getDevice() == null) {
+        firmwares = listFirmware();
+        firmwareData = null;
+        doneBytes = 0;
+        totalBytes = 0;
+        for (ListEntry entry : firmwares) {
+            totalBytes += (int) new File(AppConfig.filesDir, entry.key).length();
+        }
+        if (firmwares.isEmpty() || getDevice() == null) {
             LogUtil.error(TAG, "没有固件文件或设备,不能升级");
             finish(false);
             return;
@@ -142,32 +148,26 @@ public class BluetoothManager2 {
     /**
      * Lists the firmware files that exist, the Nordic (Bluetooth) part last, since the watch
      * restarts its radio with it.
-     *
-     * @return whether there is something to send
      */
-    private boolean loadFirmware() {
-        firmwares.clear();
-        totalBytes = 0;
-        doneBytes = 0;
-        firmwareData = null;
+    private LinkedList<ListEntry> listFirmware() {
+        LinkedList<ListEntry> list = new LinkedList<ListEntry>();
         if (AppConfig.deviceMap != null) {
             for (ListEntry entry : AppConfig.deviceMap.values()) {
                 File file = new File(AppConfig.filesDir, entry.key);
                 if (file.isFile()) {
-                    firmwares.add(entry);
-                    totalBytes += (int) file.length();
+                    list.add(entry);
                 } else {
                     LogUtil.error(TAG, "固件文件不存在: " + file.getAbsolutePath());
                 }
             }
         }
-        Collections.sort(firmwares, new Comparator<ListEntry>() {
+        Collections.sort(list, new Comparator<ListEntry>() {
             @Override
             public int compare(ListEntry lhs, ListEntry rhs) {
                 return (rhs.type & 0xFF) - (lhs.type & 0xFF);
             }
         });
-        return !firmwares.isEmpty();
+        return list;
     }
 
     private void connectDevice() {

@@ -54,7 +54,7 @@ public class DFUUpdateService extends Service {
     public static final byte STATUS_OK = 0x00;
     /** The watch is not in upgrade mode (yet): the start frame is sent again later **/
     public static final byte STATUS_NOT_READY = 0x01;
-    /** Any other status (e.g. 0x02 size or CRC wrong) fails the upgrade **/
+    // Any other status (e.g. 0x02: size or CRC wrong) fails the upgrade.
 
     public static final String ACTION_GATT_TIMEOUT = "cn.appscomm.pedometer.ACTION_GATT_TIMEOUT";
     public static final String ACTION_GATT_DISCONNECTED = "cn.appscomm.pedometer.ACTION_GATT_DISCONNECTED";
