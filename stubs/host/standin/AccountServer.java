@@ -45,6 +45,12 @@ public class AccountServer {
         public final Map<String, Map<String, TreeMap<Integer, Integer>>> activities = new HashMap<>();
         public final Map<String, Object> storage = new HashMap<>();
         public int validationMails;
+        /** The sleep records the app uploaded (POST /v1/data/tracking/sleeps), in order. */
+        public final JSONArray sleeps = new JSONArray();
+        /** The token issued last. */
+        public volatile String token;
+        /** Password reset mails sent. */
+        public int resetMails;
 
         Account(String id) {
             this.id = id;
@@ -55,7 +61,16 @@ public class AccountServer {
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private final Map<String, byte[]> firmwarePackages = new HashMap<>();
     private final Map<String, JSONArray> firmwareLists = new HashMap<>();
+    /** provider:id of a social sign-in → its account. */
+    private final Map<String, Account> socialAccounts = new HashMap<>();
     private int nextId = 1;
+    private int tokensIssued;
+    /** "METHOD path" of every request received, in order. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** While set, replies wait (a slow network). */
+    public volatile boolean holdReplies;
+    /** Seconds the server's clock runs ahead of the phone's (tokens expire by it). */
+    public volatile long clockAhead;
 
     public AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -100,6 +115,7 @@ public class AccountServer {
 
     private void handle(HttpExchange ex) throws IOException {
         byte[] body = readAll(ex.getRequestBody());
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
         Reply reply;
         try {
             synchronized (this) {
@@ -108,6 +124,12 @@ public class AccountServer {
             }
         } catch (Exception e) {
             reply = new Reply(500, e.toString());
+        }
+        while (holdReplies) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
         }
         ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -131,18 +153,25 @@ public class AccountServer {
             return token(a);
         }
         if (method.equals("POST") && path.equals("/v1/account/social")) {
+            // An identity signed in before keeps its account; a new one joins the account of its email or gets a new one
             JSONObject req = new JSONObject(text);
-            String email = req.optString("email");
-            Account a = accountsByEmail.get(email);
-            boolean isNew = a == null;
-            if (isNew) {
-                a = createAccount(email, req.optString("provider") + ":" + req.optString("token"), req.optString("first_name"),
-                        req.optString("last_name"), true);
+            String identity = req.optString("provider") + ":" + req.optString("id");
+            Account a = socialAccounts.get(identity);
+            boolean isNew = a == null && !accountsByEmail.containsKey(req.optString("email"));
+            if (a == null) {
+                a = isNew ? createAccount(req.optString("email"), java.util.UUID.randomUUID().toString(), req.optString("first_name"),
+                        req.optString("last_name"), true) : accountsByEmail.get(req.optString("email"));
+                socialAccounts.put(identity, a);
             }
             return json(new JSONObject().put("token", jwt(a)).put("isNew", isNew));
         }
         if (method.equals("GET") && path.startsWith("/v1/account/password/reset/")) {
-            return accountsByEmail.containsKey(p[4]) ? json(new JSONObject()) : code(404);
+            Account a = accountsByEmail.get(p[4]);
+            if (a == null) {
+                return code(404);
+            }
+            a.resetMails++;
+            return json(new JSONObject());
         }
         if (method.equals("PUT") && p.length == 4 && p[1].equals("account") && p[3].equals("password")) {
             Account a = byId(p[2]);
@@ -214,6 +243,9 @@ public class AccountServer {
             Object value = a.storage.get(p[3]);
             return value == null ? code(404) : new Reply(200, value.toString());
         }
+        if (method.equals("POST") && path.equals("/v1/data/tracking/sleeps")) {
+            return sleeps(a, new JSONObject(text).getJSONArray("values"));
+        }
         if (path.startsWith("/v1/data/tracking/activities")) {
             return activities(a, method, p, text);
         }
@@ -276,6 +308,14 @@ public class AccountServer {
         return new Reply(200, out.toString());
     }
 
+    /** Sleep upload ({"values":[{"date","totalSleep","awake","light","deep","wakeCount","detail"}], "info"}): keeps the values. */
+    private Reply sleeps(Account a, JSONArray values) throws Exception {
+        for (int i = 0; i < values.length(); i++) {
+            a.sleeps.put(values.getJSONObject(i));
+        }
+        return json(new JSONObject());
+    }
+
     private Reply file(String[] p) {
         byte[] bytes = null;
         if (p[2].equals("avatar")) {
@@ -306,7 +346,7 @@ public class AccountServer {
             return null;
         }
         JSONObject payload = new JSONObject(new String(Base64.decode(parts[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
-        if (payload.getLong("exp") < System.currentTimeMillis() / 1000) {
+        if (payload.getLong("exp") < now()) {
             return null;
         }
         return byId(payload.getString("sub"));
@@ -316,12 +356,18 @@ public class AccountServer {
         return json(new JSONObject().put("token", jwt(a)));
     }
 
-    private static String jwt(Account a) throws Exception {
+    /** The server's clock, epoch seconds. */
+    private long now() {
+        return System.currentTimeMillis() / 1000 + clockAhead;
+    }
+
+    private String jwt(Account a) throws Exception {
         JSONObject context = new JSONObject().put("email_validated", a.emailValidated).put("first_name", a.firstName)
                 .put("last_name", a.lastName);
-        JSONObject payload = new JSONObject().put("sub", a.id).put("exp", System.currentTimeMillis() / 1000 + 24 * 3600)
+        JSONObject payload = new JSONObject().put("sub", a.id).put("exp", now() + 24 * 3600).put("jti", ++tokensIssued)
                 .put("context", context.toString());
-        return b64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + b64(payload.toString()) + ".";
+        a.token = b64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + b64(payload.toString()) + ".";
+        return a.token;
     }
 
     private static String b64(String s) {
@@ -330,7 +376,7 @@ public class AccountServer {
 
     /** The bytes of the part named "file" in a multipart/form-data body. */
     private static byte[] multipartFile(byte[] body, String contentType) {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         String latin = new String(body, StandardCharsets.ISO_8859_1);
         int part = latin.indexOf("name=\"file\"");
         int start = latin.indexOf("\r\n\r\n", part) + 4;

@@ -13,24 +13,38 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
 import cn.torromex.appscomm.pedometer.service.DFUUpdateService;
 import cn.torromex.appscomm.pedometer.service.MessagePushNewService;
 import cn.torromex.appscomm.pedometer.service.SynBluetoothDataNewService;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.SharedPrefs;
+import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
+import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
+import standin.AccountServer;
+import standin.Watch;
+import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 
 /**
  * The phone's part under Robolectric, for the start and the tests: Bluetooth and location on,
- * permissions granted, the app's services created and handed to bindService, MainActivity launched.
+ * permissions granted, the watch stand-in in place (the heart-rate model unless the test installed another),
+ * the app's services created and handed to bindService, MainActivity launched.
  */
 public final class Phone {
     private Phone() {
@@ -49,12 +63,45 @@ public final class Phone {
         LocationManager location = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        if (Watch.get() == null) {
+            Watch.install("ZeWatch4 HR");
+        }
         bind(app, BluetoothLeServiceNew.class);
         bind(app, SynBluetoothDataNewService.class);
         bind(app, DFUUpdateService.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.buildService(MessagePushNewService.class).create().startCommand(0, 1);
         idle();
+        return activity;
+    }
+
+    /** The app's name for a watch model, from a watch id with that model's code at chars 5-6 (heart-rate model or not). */
+    public static String model(boolean heartRate) {
+        return AppConfig.deviceNameFromCode(heartRate ? "000002500000" : "000002400000");
+    }
+
+    public static final String EMAIL = "ann@example.com";
+    public static final String PASSWORD = "secret1";
+
+    /** The user's account on the server stand-in, with a profile (made on the first call). */
+    public static AccountServer.Account account(AccountServer server) throws Exception {
+        if (server.account(EMAIL) == null) {
+            server.createAccount(EMAIL, PASSWORD, "Ann", "Lee", true).profile = new org.json.JSONObject().put("gender", "FEMALE")
+                    .put("country", "CH").put("nickname", "").put("dateOfBirth", "1990-5-12").put("height", "170.0")
+                    .put("heightUnit", "METRIC").put("weight", "60.0").put("weightUnit", "METRIC");
+        }
+        return server.account(EMAIL);
+    }
+
+    /** Starts the app for this user with the login stored (auto login) and waits until the login has led on. */
+    public static MainActivity startLoggedIn(AccountServer server) throws Exception {
+        System.setProperty("server.url", server.url());
+        account(server);
+        SharedPrefs.put("email", EMAIL);
+        SharedPrefs.put("password", PASSWORD);
+        SharedPrefs.put("auto_login", true);
+        MainActivity activity = start();
+        idleUntil(() -> !(page() instanceof LoginUI));
         return activity;
     }
 
@@ -67,6 +114,26 @@ public final class Phone {
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (replies of other threads arrive), at most 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still waiting on " + page());
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The watch stand-in. */
+    public static Watch watch() {
+        return Watch.get();
     }
 
     /** The page shown now. */
@@ -84,6 +151,11 @@ public final class Phone {
         idle();
     }
 
+    /** Types text into the EditText with this id on the page shown. */
+    public static void type(Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void screenshot(Activity activity, File file) throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -93,5 +165,54 @@ public final class Phone {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Starts as a user whom login and pairing left signed in (the SharedPrefs keys LoginCallback and
+     * DeviceBindCallback set) with a watch of this model, and opens ActivityUI; the watch's link stays down.
+     */
+    public static MainActivity startSignedIn(String model) {
+        SharedPrefs.put("token", "Bearer signed-in");
+        SharedPrefs.put("account_id", "1");
+        SharedPrefs.put("email", "user@mail.example");
+        SharedPrefs.put("watch_ID", "W-1");
+        // fresh strings, as the server's reply gives them (not the interned literal)
+        SharedPrefs.put("device_name", new String(model));
+        SharedPrefs.put("device_type", new String(model));
+        MainActivity activity = start();
+        PageManager.getInstance().openPage(ActivityUI.class);
+        idle();
+        return activity;
+    }
+
+    /** The texts a view draws (custom views draw their values instead of holding them in TextViews). */
+    public static List<String> drawnTexts(View view) {
+        final List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    /** Sets the columns of the wheel popup shown last to these indexes, then presses its OK. */
+    public static void commitWheel(int... values) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup content = (ViewGroup) popup.getContentView();
+        ViewGroup wheels = (ViewGroup) content.getChildAt(1);
+        for (int i = 0; i < values.length; i++) {
+            ((NumberPicker) wheels.getChildAt(i)).setValue(values[i]);
+        }
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        idle();
+    }
+
+    /** Presses the phone's Back key. */
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 }

@@ -1,0 +1,46 @@
+package cn.torromex.appscomm.pedometer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import cn.torromex.appscomm.pedometer.Phone;
+import standin.AccountServer;
+import standin.Watch;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeepLinkTest {
+    @Test
+    public void lostLinkIsReconnectedToTheStoredWatch() throws Exception {
+        AccountServer server = new AccountServer();
+        Watch watch = Watch.install("ZeWatch4 HR");
+        Phone.account(server).pairings.put(watch.watchId, new JSONObject().put("id", watch.watchId).put("model", watch.model)
+                .put("sim", watch.mac).put("firmwareName", watch.name).put("firmwareVersion", watch.version));
+        Phone.startLoggedIn(server);
+        Phone.idleUntil(watch::isConnected);
+
+        watch.disconnect();
+        Phone.idle();
+        assertEquals(2, watch.connections);
+        assertTrue(watch.isConnected());
+
+        // Out of range the reconnect fails; the attempt is repeated a second later
+        watch.inRange = false;
+        watch.disconnect();
+        Phone.idle();
+        assertFalse(watch.isConnected());
+        watch.inRange = true;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, watch.connections);
+        assertTrue(watch.isConnected());
+        server.stop();
+    }
+}

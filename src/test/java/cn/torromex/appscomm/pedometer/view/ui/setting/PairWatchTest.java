@@ -1,0 +1,76 @@
+package cn.torromex.appscomm.pedometer.view.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.torromex.appscomm.pedometer.MainActivity;
+import cn.torromex.appscomm.pedometer.Phone;
+import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.util.SharedPrefs;
+import standin.AccountServer;
+import standin.Watch;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairWatchTest {
+    @Test
+    public void pairingStoresAndRegistersTheWatchAndAFailedBindShowsFailure() throws Exception {
+        AccountServer server = new AccountServer();
+        MainActivity activity = Phone.startLoggedIn(server);
+        Watch watch = Phone.watch();
+        watch.failing.put(0x93, 1);
+        ConnectPages.openFindPage(activity);
+        pair(activity);
+        assertFalse(watch.bound);
+        assertEquals(activity.getString(R.string.s_public_try_again), nextText(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_setting_conn_pair_result_faild_text).getVisibility());
+        assertEquals("", SharedPrefs.get("watch_ID", 1));
+
+        watch.failing.clear();
+        watch.received.clear();
+        Phone.click(activity, R.id.tv_setting_conn_pair_result_next);
+        pair(activity);
+        assertTrue(watch.bound);
+        List<Integer> sequence = new ArrayList<>();
+        for (byte[] frame : watch.received) {
+            sequence.add(frame[1] & 0xFF);
+        }
+        assertEquals(Arrays.asList(0x02, 0x93, 0x04, 0x03, 0x50, 0x30, 0x0C, 0x94), sequence);
+        assertEquals(activity.getString(R.string.s_public_start_now), nextText(activity));
+        assertEquals(watch.mac, SharedPrefs.get("mac", 1));
+        assertEquals(watch.watchId, SharedPrefs.get("watch_ID", 1));
+        assertEquals(watch.name, SharedPrefs.get("device_name", 1));
+        assertEquals(watch.model, SharedPrefs.get("device_type", 1));
+        assertEquals(watch.version, SharedPrefs.get("device_version", 1));
+        Phone.idleUntil(() -> server.account(Phone.EMAIL).pairings.containsKey(watch.watchId));
+        JSONObject device = server.account(Phone.EMAIL).pairings.get(watch.watchId);
+        assertEquals(watch.model, device.getString("model"));
+        assertEquals(watch.mac, device.getString("sim"));
+        server.stop();
+    }
+
+    /** Picks the watch the scan found, goes on to the pair page and pairs; ends on the result page. */
+    private static void pair(MainActivity activity) {
+        assertEquals(SettingConnFindDeviceUI.class, Phone.page().getClass());
+        Phone.click(activity, R.id.sfdi_setting_conn_find_device1);
+        Phone.click(activity, R.id.tv_setting_conn_findDevice_next);
+        Phone.click(activity, R.id.tv_setting_conn_pair_next);
+        assertEquals(SettingConnPairBluetoothResultUI.class, Phone.page().getClass());
+    }
+
+    private static String nextText(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_setting_conn_pair_result_next)).getText().toString();
+    }
+}
