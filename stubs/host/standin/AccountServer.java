@@ -96,10 +96,10 @@ public class AccountServer {
         return a != null && a.passwordHash.equals(hash(password));
     }
 
-    /** Gives the firmware list of a model and the package its globalUrl serves. */
+    /** Gives the firmware list of a model (as the app names it) and the package its globalUrl serves. */
     public synchronized void putFirmware(String model, JSONArray firmwares, byte[] zip) {
-        firmwareLists.put(model, firmwares);
-        firmwarePackages.put(model, zip);
+        firmwareLists.put(model.replace(" ", "").toLowerCase(), firmwares);
+        firmwarePackages.put(model.replace(" ", "").toLowerCase(), zip);
     }
 
     public synchronized Account createAccount(String email, String password, String first, String last, boolean validated) {
@@ -231,8 +231,8 @@ public class AccountServer {
             return a.pairings.remove(p[3]) == null ? code(404) : json(new JSONObject());
         }
         if (path.startsWith("/v1/firmware/last/")) {
-            JSONArray list = firmwareLists.get(p[3]);
-            return list == null ? code(404)
+            JSONArray list = firmwareLists.get(p[3].toLowerCase());
+            return list == null ? json(new JSONObject()) // no firmware: a reply without globalUrl
                     : json(new JSONObject().put("globalUrl", url() + "/v1/files/firmware/" + p[3]).put("firmwares", list));
         }
         if (p.length > 3 && p[1].equals("data") && p[2].equals("storage")) {
@@ -322,7 +322,7 @@ public class AccountServer {
             Account a = byId(p[3]);
             bytes = a == null ? null : a.avatar;
         } else if (p[2].equals("firmware")) {
-            bytes = firmwarePackages.get(p[3]);
+            bytes = firmwarePackages.get(p[3].toLowerCase());
         }
         return bytes == null ? new Reply(404, "") : new Reply(200, bytes);
     }

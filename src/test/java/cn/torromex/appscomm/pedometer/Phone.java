@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
 import cn.torromex.appscomm.pedometer.service.DFUUpdateService;
 import cn.torromex.appscomm.pedometer.service.MessagePushNewService;
@@ -64,7 +65,7 @@ public final class Phone {
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         if (Watch.get() == null) {
-            Watch.install("ZeWatch4 HR");
+            Watch.install(model(true));
         }
         bind(app, BluetoothLeServiceNew.class);
         bind(app, SynBluetoothDataNewService.class);
@@ -109,6 +110,22 @@ public final class Phone {
         Service service = Robolectric.buildService(type).create().get();
         Intent intent = new Intent(app, type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+    }
+
+    /** The user's pairing of this watch on the server, as pairing leaves it. */
+    public static org.json.JSONObject paired(AccountServer server, Watch watch) throws Exception {
+        org.json.JSONObject device = new org.json.JSONObject().put("id", watch.watchId).put("model", watch.model)
+                .put("sim", watch.mac).put("firmwareName", watch.name).put("firmwareVersion", watch.version);
+        account(server).pairings.put(watch.watchId, device);
+        return device;
+    }
+
+    /** Starts the app for the user with this watch paired on the server; waits on the home page until the link is up. */
+    public static MainActivity startPaired(AccountServer server, Watch watch) throws Exception {
+        paired(server, watch);
+        MainActivity activity = startLoggedIn(server);
+        idleUntil(() -> page() instanceof ActivityUI && watch.isConnected());
+        return activity;
     }
 
     /** Runs what is due on the main looper. */
@@ -182,6 +199,19 @@ public final class Phone {
         MainActivity activity = start();
         PageManager.getInstance().openPage(ActivityUI.class);
         idle();
+        return activity;
+    }
+
+    /**
+     * Starts signed in with this watch (installed before) as the paired one, its address and version stored as
+     * pairing leaves them, and waits until the link is up and the home page's first commands are answered.
+     */
+    public static MainActivity startLinked(Watch watch) {
+        SharedPrefs.put("mac", watch.mac);
+        SharedPrefs.put("device_version", watch.version);
+        MainActivity activity = startSignedIn(watch.model);
+        BluetoothUtil link = BluetoothUtil.getInstance();
+        idleUntil(() -> link.isResponseReceived() && link.getCommands().isEmpty());
         return activity;
     }
 

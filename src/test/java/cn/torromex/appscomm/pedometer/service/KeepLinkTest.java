@@ -21,7 +21,7 @@ public class KeepLinkTest {
     @Test
     public void lostLinkIsReconnectedToTheStoredWatch() throws Exception {
         AccountServer server = new AccountServer();
-        Watch watch = Watch.install("ZeWatch4 HR");
+        Watch watch = Watch.install(Phone.model(true));
         Phone.account(server).pairings.put(watch.watchId, new JSONObject().put("id", watch.watchId).put("model", watch.model)
                 .put("sim", watch.mac).put("firmwareName", watch.name).put("firmwareVersion", watch.version));
         Phone.startLoggedIn(server);

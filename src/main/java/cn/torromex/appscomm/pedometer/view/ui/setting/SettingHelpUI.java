@@ -106,13 +106,12 @@ public class SettingHelpUI
         switch (v.getId()) {
             case R.id.clv_setting_help_download_guide:
                 LogUtil.infoClass(TAG, "下载用户指导");
-                // Compared with ==, so these branches match only when deviceType is the same
-                // String instance as the literal; otherwise the user picks a guide from the
+                // A known model opens its guide; otherwise the user picks a guide from the
                 // dialog.
-                if (AppConfig.deviceType == "ZeWatch4") {
+                if ("ZeWatch4".equals(AppConfig.deviceType)) {
                     MiscUtils.openUrlInBrowser(context, "https://www.vendor.example//media/wysiwyg/swatches/zewatch4/zewatch4-userguide.pdf");
                     return;
-                } else if (AppConfig.deviceType == "ZeWatch4 HR") {
+                } else if ("ZeWatch4 HR".equals(AppConfig.deviceType)) {
                     MiscUtils.openUrlInBrowser(context, "https://www.vendor.example//media/wysiwyg/swatches/zewatch4hr/zewatch4hr-userguide.pdf");
                     return;
                 }

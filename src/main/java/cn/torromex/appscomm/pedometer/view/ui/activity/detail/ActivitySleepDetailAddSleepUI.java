@@ -194,9 +194,9 @@ public class ActivitySleepDetailAddSleepUI extends BaseUI {
 		}
 		
 		//上传服务器
-		//1.获取时间戳--传递
-		long bedTimeStamp   = MiscUtils.parseDateWithGmt8(((isBedTimeToday?strToday:strYesterday)+" "+MiscUtils.padTwoDigits(bedTimeHour)+ ":"+MiscUtils.padTwoDigits(bedTimeMin)+":00"), 1);//睡觉时间戳
-		long awakeTimeStamp = MiscUtils.parseDateWithGmt8(((isAwakeTimeToday?strToday:strYesterday)+" "+MiscUtils.padTwoDigits(awakeTimeHour)+ ":"+MiscUtils.padTwoDigits(awakeTimeMin)+":00"), 1);//起床时间戳
+		//1.获取时间戳--传递 (in seconds, as the watch's records that buildSleepRecords turns into minutes)
+		long bedTimeStamp   = MiscUtils.parseDateWithGmt8(((isBedTimeToday?strToday:strYesterday)+" "+MiscUtils.padTwoDigits(bedTimeHour)+ ":"+MiscUtils.padTwoDigits(bedTimeMin)+":00"), 1) / 1000;//睡觉时间戳
+		long awakeTimeStamp = MiscUtils.parseDateWithGmt8(((isAwakeTimeToday?strToday:strYesterday)+" "+MiscUtils.padTwoDigits(awakeTimeHour)+ ":"+MiscUtils.padTwoDigits(awakeTimeMin)+":00"), 1) / 1000;//起床时间戳
 		LogUtil.infoClass(TAG, "今天的时间戳:"+awakeTimeStamp+" 昨天的时间戳:"+bedTimeStamp);
 		
 		// The bed timestamp is added twice, first with 0x10 and then with 0x0, and the awake

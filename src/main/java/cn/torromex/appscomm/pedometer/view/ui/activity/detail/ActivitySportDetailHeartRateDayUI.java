@@ -119,9 +119,9 @@ public class ActivitySportDetailHeartRateDayUI extends  ActivitySportDetailUI{
 		if (SyncDateStore.getInstance().isDateDownloaded(date,
 				2)||heartRateData!=null) {
 			if (heartRateData != null) {
+				heartRateDayAvg=heartRateData.heartRate;
 				if (!TextUtils.isEmpty(heartRateData.detail)) {
 					String[] array=heartRateData.detail.split(",");
-					heartRateDayAvg=heartRateData.heartRate;
 					for (String string : array) {
 						// Each entry reads "index&rate"; an entry without '&' or with non-numeric
 						// text throws.
