@@ -128,6 +128,22 @@ public final class Phone {
         return activity;
     }
 
+    /** Pulls the home page down to sync with the watch (a finger dragged over SwipeRefreshLayout) and waits until the refresh ends. */
+    public static void pullToSync(Activity activity) {
+        android.support.v4.widget.SwipeRefreshLayout layout = activity.findViewById(R.id.srl_activity_sync);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 10}, {android.view.MotionEvent.ACTION_MOVE, 150},
+                {android.view.MotionEvent.ACTION_MOVE, 300}, {android.view.MotionEvent.ACTION_UP, 300}}) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 20, step[0], x, step[1], 0));
+        }
+        if (!layout.isRefreshing()) {
+            throw new AssertionError("the pull started no refresh");
+        }
+        idleUntil(() -> !layout.isRefreshing());
+        idle();
+    }
+
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

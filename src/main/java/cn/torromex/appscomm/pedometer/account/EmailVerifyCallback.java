@@ -31,8 +31,10 @@ class EmailVerifyCallback extends NetCallback {
         } else if (code == 400) {
             // 已经激活
             manager.showStatus(context, 3, context.getString(R.string.s_email_validate_account_validated));
+            callback.onNetFinalResultCallBack(false);
         } else {
             manager.showStatus(context, 3, context.getString(R.string.s_public_failed));
+            callback.onNetFinalResultCallBack(false);
         }
     }
 };

@@ -367,9 +367,9 @@ public class SettingMyProfileUI extends BaseUI {
                     @Override
                     public void onNetFinalResultCallBack(boolean success) {
                         if (success) {
+                            LogUtil.infoClass(TAG, "准备更新First/Last Name...");
+                            AccountManager.getInstance().updateProfile(currentFirstName, currentLastName);
                             if (!lastIsRegisterUI) {
-                                LogUtil.infoClass(TAG, "准备更新First/Last Name...");
-                                AccountManager.getInstance().updateProfile(currentFirstName, currentLastName);
                                 // The unit and body profile go to the device only after the server
                                 // accepted the change, and never during registration, since no
                                 // device is bound yet.
