@@ -1,0 +1,105 @@
+package cn.torromex.appscomm.pedometer.view.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import cn.torromex.appscomm.pedometer.MainActivity;
+import cn.torromex.appscomm.pedometer.Phone;
+import cn.torromex.appscomm.pedometer.R;
+import standin.Watch;
+
+/** Job: with a camera page open (Settings, camera; back or front) the watch's shutter takes a picture and the phone answers success; else failure. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraShutterTest.JpegCamera.class)
+public class CameraShutterTest {
+    @Test
+    public void watchShutterTakesAPictureOnTheOpenCameraPageElseAnswersFailure() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, camera(Camera.CameraInfo.CAMERA_FACING_BACK));
+        ShadowCamera.addCameraInfo(1, camera(Camera.CameraInfo.CAMERA_FACING_FRONT));
+        Watch watch = Watch.install(Phone.model(true));
+        MainActivity activity = Phone.startLinked(watch);
+        Phone.click(activity, R.id.rb_bottom_settings);
+        Phone.click(activity, R.id.clv_setting_camera);
+        assertEquals(SettingCameraBackUI.class, Phone.page().getClass());
+        shutter(watch);
+        assertEquals("\u00d1\0", answer(watch, 0));
+
+        Phone.click(activity, R.id.ib_setting_camera_change_camera);
+        assertEquals(SettingCameraFrontUI.class, Phone.page().getClass());
+        shutter(watch);
+        assertEquals("\u00d1\0", answer(watch, 1));
+
+        Phone.back(activity);
+        assertEquals(SettingUI.class, Phone.page().getClass());
+        watch.notifyFrame(Watch.frame(0xD1, 0x71, (byte) 0));
+        Phone.idleUntil(() -> watch.received(0x01).size() == 3);
+        assertEquals("\u00d1\1", answer(watch, 2));
+    }
+
+    /** The watch's shutter frame; waits until the page has saved the picture and says so. */
+    private static void shutter(Watch watch) {
+        ShadowToast.reset();
+        watch.notifyFrame(Watch.frame(0xD1, 0x71, (byte) 0));
+        Phone.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_setting_camera_tip), ShadowToast.getTextOfLatestToast());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
+    }
+
+    private static String answer(Watch watch, int index) {
+        byte[] frame = watch.received(0x01).get(index);
+        return new String(new char[]{(char) (frame[5] & 0xFF), (char) frame[6]});
+    }
+
+    private static Camera.CameraInfo camera(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = 90;
+        return info;
+    }
+
+    /** The phone's camera: its picture is a few JPEG bytes. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            shutter.onShutter();
+            jpeg.onPictureTaken(picture.toByteArray(), null);
+        }
+    }
+}
