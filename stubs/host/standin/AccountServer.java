@@ -243,6 +243,9 @@ public class AccountServer {
             Object value = a.storage.get(p[3]);
             return value == null ? code(404) : new Reply(200, value.toString());
         }
+        if (method.equals("GET") && path.startsWith("/v1/data/tracking/sleeps/")) {
+            return sleeps(a, java.time.LocalDate.parse(p[4]), p[5]);
+        }
         if (method.equals("POST") && path.equals("/v1/data/tracking/sleeps")) {
             return sleeps(a, new JSONObject(text).getJSONArray("values"));
         }
@@ -263,13 +266,13 @@ public class AccountServer {
     }
 
     /**
-     * Tracked activities: POST stores values per minute ({"values":[{"beginTime","type"?,"avgRate"|"value"}]});
+     * Tracked activities: POST stores values per minute ({"values":[{"beginTime","type"?,"avgRate"|"value"}]}, sport records see typed);
      * GET …/minute/{TYPE}/{day} gives the minutes of a day, GET …/daily/{TYPE}/{day}/{window} one value a day
      * (average for AVGRATE, sum for the others) over the window ending at day.
      */
     private Reply activities(Account a, String method, String[] p, String text) throws Exception {
         if (method.equals("POST")) {
-            JSONArray values = new JSONObject(text).getJSONArray("values");
+            JSONArray values = typed(new JSONObject(text).getJSONArray("values"));
             for (int i = 0; i < values.length(); i++) {
                 JSONObject v = values.getJSONObject(i);
                 String type = v.has("avgRate") ? "AVGRATE" : v.getString("type");
@@ -304,6 +307,37 @@ public class AccountServer {
                 sum += v;
             }
             out.put(new JSONObject().put("date", d.toString()).put("value", p[5].equals("AVGRATE") ? sum / day.size() : sum));
+        }
+        return new Reply(200, out.toString());
+    }
+
+    /** The values with each sport record ({"beginTime","steps","distance","calories","duration"}) as its four typed values. */
+    private static JSONArray typed(JSONArray values) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < values.length(); i++) {
+            JSONObject v = values.getJSONObject(i);
+            if (!v.has("steps")) {
+                out.put(v);
+                continue;
+            }
+            String[][] types = {{"STEPS", "steps"}, {"DISTANCE", "distance"}, {"CAL", "calories"}, {"DURATION", "duration"}};
+            for (String[] t : types) {
+                out.put(new JSONObject().put("beginTime", v.getString("beginTime")).put("type", t[0]).put("value", v.getInt(t[1])));
+            }
+        }
+        return out;
+    }
+
+    /** Sleep download (GET …/sleeps/{day}/{window}): the uploaded sleep values whose date lies in the window ending at day. */
+    private Reply sleeps(Account a, java.time.LocalDate end, String w) throws Exception {
+        int n = Integer.parseInt(w.substring(0, w.length() - 1));
+        java.time.LocalDate start = w.endsWith("d") ? end.minusDays(n - 1) : w.endsWith("m") ? end.minusMonths(n).plusDays(1) : end.minusYears(n).plusDays(1);
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < a.sleeps.length(); i++) {
+            java.time.LocalDate date = java.time.LocalDate.parse(a.sleeps.getJSONObject(i).getString("date"));
+            if (!date.isBefore(start) && !date.isAfter(end)) {
+                out.put(a.sleeps.getJSONObject(i));
+            }
         }
         return new Reply(200, out.toString());
     }

@@ -81,7 +81,7 @@ public class Watch {
     public final Map<Integer, Integer> failing = new HashMap<>();
     /** Every whole frame the phone wrote, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
-    /** The bytes written on the firmware-update service, which the watch takes without answering. */
+    /** The bytes written on the firmware-update service (see firmware(...)). */
     public final List<byte[]> dfuWrites = new ArrayList<>();
     /** GATT connections accepted so far. */
     public int connections;
@@ -95,7 +95,7 @@ public class Watch {
         boolean heartRate = model.endsWith("HR");
         name = model + "#5A01";
         mac = "C8:0F:10:24:5A:01";
-        watchId = "ZW401" + (heartRate ? "25" : "24") + "00017";
+        watchId = "WA001" + (heartRate ? "25" : "24") + "00017";
         version = "N1.0.5K1.0.2R1.0.1T1.0.0" + (heartRate ? "H1.0.0" : "");
         settings.put(0x05, new byte[]{0, 0, 1, 0, 0, 0, 1, 1});
         settings.put(0x58, new byte[]{0, 0, 0, (byte) 170, 60});
@@ -242,6 +242,7 @@ public class Watch {
     synchronized void take(UUID uuid, byte[] chunk) {
         if (!COMMAND_WRITE_UUID.equals(uuid) && !FUNCTION_WRITE_UUID.equals(uuid)) {
             dfuWrites.add(chunk);
+            firmware(uuid, chunk);
             return;
         }
         ByteArrayOutputStream buffer = buffers.computeIfAbsent(uuid, k -> new ByteArrayOutputStream());
@@ -275,6 +276,54 @@ public class Watch {
         } catch (RuntimeException e) {
             result(out, cmd, 2);
         }
+    }
+
+    private int firmwareType;
+    private int firmwareSize;
+    private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+
+    /**
+     * Firmware update: {@code 01 type size(4)} on the control characteristic starts a file, answered {@code 81 status}:
+     * 00, or 01 until 0x0E put the watch in upgrade mode for that type with that size; the file comes on the packet
+     * characteristic; {@code 02 crc(2)} ends it, answered {@code 82 00} when the byte count and the CRC-16 (CCITT,
+     * start FFFF, low byte first) are right, else 02. A file starts with its version text up to a 0 byte; once stored
+     * it is that part's version (type 04 N, 08 K, 10 T, 20 H, 40 R) in the version string.
+     * failing.get(0x81 or 0x82) replaces the answer's status.
+     */
+    private void firmware(UUID uuid, byte[] chunk) {
+        if (DFU_PACKET_UUID.equals(uuid)) {
+            firmware.write(chunk, 0, chunk.length);
+            return;
+        }
+        if (chunk[0] == 0x01) {
+            firmwareType = chunk[1] & 0xFF;
+            firmwareSize = (chunk[2] & 0xFF) | (chunk[3] & 0xFF) << 8 | (chunk[4] & 0xFF) << 16 | (chunk[5] & 0xFF) << 24;
+            firmware.reset();
+        }
+        int slot = Integer.numberOfTrailingZeros(firmwareType) - 2;
+        int status;
+        if (chunk[0] == 0x01) {
+            byte[] mode = settings.get(0x0E);
+            int told = mode == null ? -1 : (mode[1 + slot * 3] & 0xFF) | (mode[2 + slot * 3] & 0xFF) << 8 | (mode[3 + slot * 3] & 0xFF) << 16;
+            status = told == firmwareSize && (mode[0] & firmwareType) != 0 ? 0 : 1;
+        } else {
+            byte[] data = firmware.toByteArray();
+            int crc = 0xFFFF;
+            for (byte b : data) {
+                crc ^= (b & 0xFF) << 8;
+                for (int i = 0; i < 8; i++) {
+                    crc = ((crc & 0x8000) != 0 ? crc << 1 ^ 0x1021 : crc << 1) & 0xFFFF;
+                }
+            }
+            status = data.length == firmwareSize && chunk[1] == (byte) crc && chunk[2] == (byte) (crc >> 8) ? 0 : 2;
+        }
+        status = failing.getOrDefault(chunk[0] | 0x80, status);
+        if (chunk[0] == 0x02 && status == 0) {
+            String letter = "NKTHR".substring(slot, slot + 1);
+            String text = new String(firmware.toByteArray(), StandardCharsets.US_ASCII);
+            version = version.replaceFirst(letter + "[^NKTHR]*", letter + text.substring(0, text.indexOf(0)));
+        }
+        notify(DFU_CONTROL_UUID, new byte[]{(byte) (chunk[0] | 0x80), (byte) status});
     }
 
     /** Applies a set or answers a query: a data reply, the records one frame each, or the result. */

@@ -37,7 +37,7 @@ class FirmwareListCallback extends NetCallback {
                     JSONArray array = jsonObject.getJSONArray("firmwares");
                     if (array != null && array.length() > 0) {
                         // The array is sized to the full response, so an entry whose name is not
-                        // in the list below leaves a null slot at that index.
+                        // in the list below leaves a null slot at that index, which applyVersionUpdates skips.
                         ListEntry[] deviceArray = new ListEntry[array.length()];
                         // The position of each name here selects the type byte in the switch
                         // below, so reordering this list changes the byte assigned to each

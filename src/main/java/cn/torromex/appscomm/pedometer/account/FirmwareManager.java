@@ -122,6 +122,9 @@ public class FirmwareManager {
                         LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.deviceName + " 本地版本:" + deviceVersion);
                         if (!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(deviceVersion) && AppConfig.deviceName.compareTo(deviceVersion.replaceFirst("^N(.*?)K.*$", "$1")) > 0) {//网络中的版本高于当前版本(设备版本 N…K…R…T… 取 Nordic 部分)  则更新
                             AppConfig.localeLoaded = true;
+                            if (AppConfig.activeUI.getHandler() != null) {//告诉当前UI有新固件更新
+                                AppConfig.activeUI.getHandler().sendEmptyMessage(10);
+                            }
                             if (AppConfig.loaded) {//强制固件
                                 forceDownload();
                             }
@@ -224,6 +227,7 @@ public class FirmwareManager {
             boolean isUpdateHeartrate = false;
             boolean isUpdateTouchPanel = false;
             for (ListEntry entry : arrayOfNetworkHex) {
+                if (entry == null) continue;//a firmware this app does not know (null slot of FirmwareListCallback)
                 int orderCode = entry.type;
                 String latestversion = entry.value;
                 String fileName = entry.key;

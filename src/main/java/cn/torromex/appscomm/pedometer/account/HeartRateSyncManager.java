@@ -174,7 +174,7 @@ public class HeartRateSyncManager {
                         int value = Integer.parseInt(t.split("&")[1]);
 
                         String beginTime = MiscUtils.formatTimestampSafe
-                                (MiscUtils.parseTimestamp(data.date, 2) + minute * 5 * 60 * 1000L, true);
+                                (MiscUtils.parseDateWithGmt8(data.date, 2) + minute * 5 * 60 * 1000L, true);
 
                         jsonObject.put("beginTime", beginTime);
                         jsonObject.put("endTime", beginTime);

@@ -165,13 +165,12 @@ public class CommandSender {
     }
 
     /**
-     * Drops the queued commands and the sending flag, so the next command goes out at once.
+     * Drops the sending flag, so the next command goes out at once; the queued commands stay.
      */
     public void reset() {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().clearCommands();
                 BluetoothUtil.getInstance().resetSending();
                 break;
         }

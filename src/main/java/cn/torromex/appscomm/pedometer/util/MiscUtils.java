@@ -223,8 +223,7 @@ public class MiscUtils {
             milisecond =  milisecond*1000;
         }
         // The date-time part is always rendered in GMT+08. The appended offset comes from the
-        // shared formatter, which uses whatever zone it was last given (the default zone unless
-        // formatTimestampWithZone changed it). So the suffix is not necessarily "+0800".
+        // shared formatter, which uses the phone's zone. So the suffix is not necessarily "+0800".
         String timezone = formatter.format(milisecond)+(!addZeroZoneFlag ? "" : timeZoneOffsetFormat.format(milisecond));
         return timezone;
     }
@@ -312,8 +311,7 @@ public class MiscUtils {
         if(len<=10){
             l = l * 1000;
         }
-        // This formats with the shared formatter in whatever zone it currently holds. A previous
-        // formatTimestampWithZone call may have left it set to GMT+08.
+        // This formats with the shared formatter in the phone's zone.
         timezone = s.format(l);
         return timezone;
     }
@@ -390,9 +388,9 @@ public class MiscUtils {
         if(len<=10){
             l = l * 1000;
         }
-        // setTimeZone changes the shared static formatter itself, not a copy. The chosen zone
-        // stays in effect for every later formatTimestampByType and parseTimestamp call that uses
-        // the same pattern, until this is called again or refreshFormats replaces the instance.
+        // The zone is set on a copy, so the shared formatter that formatTimestampByType and
+        // parseTimestamp use keeps the phone's zone.
+        s = (SimpleDateFormat) s.clone();
         if (useZeroZone) {
             s.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         } else {
