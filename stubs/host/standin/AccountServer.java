@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the cloud account server (the app's four https://….example hosts), for the start and
+ * the tests: one in-memory HTTP server on 127.0.0.1 (the JDK's HttpServer). The app is pointed at it
+ * with the system property server.url. It keeps accounts (hashed passwords), profiles, avatars,
+ * pairings, tracked activity values and storage values, issues unsigned JWTs, and answers app-level
+ * errors as a JSON "code" in a 200 body, as the app reads them.
+ */
 package standin;
 
 import android.util.Base64;
@@ -20,24 +27,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for the cloud account server (the app's four https://….example hosts), for the start and
- * the tests: one in-memory HTTP server on 127.0.0.1 (the JDK's HttpServer). The app is pointed at it
- * with the system property server.url. It keeps accounts (hashed passwords), profiles, avatars,
- * pairings, tracked activity values and storage values, issues unsigned JWTs, and answers app-level
- * errors as a JSON "code" in a 200 body, as the app reads them.
- */
 public class AccountServer {
     static final String CREDENTIALS = "Credentials are required to access this resource.";
 
     /** One account and everything stored for it. */
     public static class Account {
         public final String id;
-        public String email;
         String passwordHash;
         public boolean emailValidated;
         public String firstName;
-        public String lastName;
+        String lastName;
         public JSONObject profile;
         public byte[] avatar;
         public final Map<String, JSONObject> pairings = new LinkedHashMap<>();
@@ -104,7 +103,6 @@ public class AccountServer {
 
     public synchronized Account createAccount(String email, String password, String first, String last, boolean validated) {
         Account a = new Account(String.valueOf(nextId++));
-        a.email = email;
         a.passwordHash = hash(password);
         a.firstName = first;
         a.lastName = last;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone's Bluetooth LE stack talking to the watch stand-in (Watch): Robolectric's
+ * BluetoothAdapter shadow with an LE scan that finds the watch.
+ */
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -8,9 +12,6 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.UUID;
 
-/**
- * Robolectric's BluetoothAdapter shadow with an LE scan that finds the watch stand-in (Watch).
- */
 @Implements(BluetoothAdapter.class)
 public class ShadowWatchAdapter extends ShadowBluetoothAdapter {
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone's Bluetooth LE stack talking to the watch stand-in (Watch): Robolectric's
+ * BluetoothGatt shadow, made to behave like a phone's stack: one operation at a time, each callback
+ * posted to the main looper, writes handed to the watch, and notifications delivered only on
+ * characteristics the app enabled (setCharacteristicNotification and the client configuration descriptor).
+ */
 package standin;
 
 import android.bluetooth.BluetoothGatt;
@@ -15,12 +21,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Robolectric's BluetoothGatt shadow, made to behave like a phone's stack for the watch stand-in
- * (Watch): one operation at a time, each callback posted to the main looper, writes handed to the
- * watch, and notifications delivered only on characteristics the app enabled (setCharacteristicNotification
- * and the client configuration descriptor).
- */
 @Implements(BluetoothGatt.class)
 public class ShadowWatchGatt extends ShadowBluetoothGatt {
     @RealObject

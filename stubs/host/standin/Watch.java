@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the watch (either model the app knows), for the start and the tests. It advertises to LE
+ * scans (ShadowWatchAdapter), takes GATT connections to its address (ShadowWatchGatt) with the
+ * services the app's BluetoothLeServiceNew and DFUUpdateService use, joins the 20-byte writes of the
+ * phone into frames {@code 6F cmd action lenLo lenHi data… 8F} and answers each from its own state:
+ * a data reply {@code 6F cmd 80 len… data 8F}, one such frame per record for the record queries, or
+ * the result {@code 6F 01 81 02 00 cmd status 8F}. Answers go out as notifications of at most 20
+ * bytes, posted to the main looper like a phone's Bluetooth stack does (Phone.idle() delivers them).
+ */
 package standin;
 
 import static cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew.CLIENT_CONFIG_UUID;
@@ -36,15 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the watch (either model the app knows), for the start and the tests. It advertises to LE
- * scans (ShadowWatchAdapter), takes GATT connections to its address (ShadowWatchGatt) with the
- * services the app's BluetoothLeServiceNew and DFUUpdateService use, joins the 20-byte writes of the
- * phone into frames {@code 6F cmd action lenLo lenHi data… 8F} and answers each from its own state:
- * a data reply {@code 6F cmd 80 len… data 8F}, one such frame per record for the record queries, or
- * the result {@code 6F 01 81 02 00 cmd status 8F}. Answers go out as notifications of at most 20
- * bytes, posted to the main looper like a phone's Bluetooth stack does (Phone.idle() delivers them).
- */
 public class Watch {
     private static Watch installed;
 
@@ -54,12 +54,11 @@ public class Watch {
     public String watchId;
     public String version;
     public int battery = 80;
-    /** Goals in the order of the 0x50 reply: steps, calories, distance, sleep, sport time. */
+    /** Goals in the order of the 0x50 reply: steps, calories, distance, sleep, sport time; and the unit byte of each. */
     public final int[] goals = {7000, 350, 5, 8, 60};
-    /** Language now (0x0B), the language of the language package and its version. */
+    private final byte[] goalUnits = {1, 1, 1, 1, 1};
+    /** Language now (0x0B). */
     public int language = 1;
-    public int otaLanguage = 1;
-    public final byte[] otaLanguageVersion = {1, 0};
     /** Switch states by id (0x90); id 2 is sleep mode (0x51). */
     public final byte[] switches = new byte[10];
     /** The data last set by a command (time 0x04, unit 0x0C, user info 0x30, ...); queries of 0x05, 0x58, 0x5C, 0x5D, 0x5E and 0x60 answer it. */
@@ -73,7 +72,7 @@ public class Watch {
     /** Contact records the phone pushed (0xD5). */
     public final List<byte[]> contacts = new ArrayList<>();
     /** Set by bind start (0x93) and bind end (0x94). */
-    public boolean binding;
+    private boolean binding;
     public boolean bound;
     /** Out of range it is missing from scans and connections to it fail. */
     public boolean inRange = true;
@@ -341,7 +340,7 @@ public class Watch {
                 break;
             case 0x0B:
                 if (query) {
-                    reply = cat(new byte[]{(byte) language, (byte) otaLanguage}, otaLanguageVersion);
+                    reply = new byte[]{(byte) language, 1, 1, 0}; // and the language package's: language 1, version 1.0
                 } else {
                     language = d[0];
                 }
@@ -378,10 +377,11 @@ public class Watch {
                     reply = new byte[15];
                     for (int i = 0; i < 5; i++) {
                         System.arraycopy(le(i == 0 ? goals[0] / 100 : goals[i], 2), 0, reply, i * 3, 2);
-                        reply[i * 3 + 2] = 1;
+                        reply[i * 3 + 2] = goalUnits[i];
                     }
                 } else {
                     goals[d[0]] = ((d[1] & 0xFF) + ((d[2] & 0xFF) << 8)) * (d[0] == 0 ? 100 : 1);
+                    goalUnits[d[0]] = d[3];
                 }
                 break;
             case 0x51:

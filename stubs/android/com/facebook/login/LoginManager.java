@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.FacebookSdk;
-
 public class LoginManager {
 
     public interface LoginCallback {
@@ -34,9 +32,6 @@ public class LoginManager {
      * Signs in with the read permissions "email" and "public_profile"; the answer comes on the main thread.
      */
     public void logIn(Activity activity, final LoginCallback callback) {
-        if (!FacebookSdk.isInitialized()) {
-            throw new IllegalStateException("The Facebook SDK has not been initialized");
-        }
         final String[] signedIn;
         synchronized (LoginManager.class) {
             signedIn = account;

@@ -25,10 +25,6 @@ public class SwipeRefreshLayout extends ViewGroup {
     private float downY;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         triggerDistance = 64 * context.getResources().getDisplayMetrics().density;

@@ -1,17 +1,13 @@
-// Stands in for Fresco's pipeline entry point (served only as .aar): the app draws its images itself, so this only tracks that the pipeline was started and shut down.
+// Stands in for Fresco's pipeline entry point (served only as .aar): the app draws its images itself, so starting and shutting down the pipeline do nothing.
 package com.facebook.drawee.backends.pipeline;
 
 import android.content.Context;
 
 public class Fresco {
 
-    private static Context applicationContext;
-
-    public static synchronized void initialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void initialize(Context context) {
     }
 
-    public static synchronized void shutDown() {
-        applicationContext = null;
+    public static void shutDown() {
     }
 }

@@ -26,7 +26,7 @@ class FileDownloadCallback extends FileCallBack {
 
     @Override
     public void onResponse(File response) {
-        // The response is cast to File, which is what this file callback delivers.
+        // The response is the File this callback saved.
         File file = (File) response;
         notifyDownloaded(file);
     }

@@ -31,7 +31,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                     BluetoothUtil.TAG,
                     "----------------------蓝牙消息 : 已连接(" + action
                             + ")----------------------------------");
-            // A GATT connection alone does not allow sending; responseReceived stays false until
+            // A GATT connection alone does not allow sending; isGotResponse stays false until
             // services are discovered.
             owner.isDataReady = true;
             owner.isGotResponse = false;

@@ -753,8 +753,8 @@ public class BluetoothUtil {
             }
             LogUtil.infoClass(TAG, "ret : " + ret);
             // A parse result of 3 means more packets are due, so the head command stays and
-            // nothing is sent. A result of 4 queues resends for lost packets, and 5 clears the
-            // sending flag so the same head command goes out again.
+            // nothing is sent. A result of 4 queues resends for lost packets; after it and after 5
+            // the sending flag is cleared so the head command goes out.
             if (ret == 3) {
                 LogUtil.infoClass(TAG, "数据还没有接收完，继续接收数据...");
             } else if (ret == 4) {

@@ -47,17 +47,17 @@ public class DeviceStatus {
 	/** 单位 (0x0C) **/
 	public static int configByte;
 
-	/** 目标 (0x50): value and flag byte of each goal **/
+	/** 目标 (0x50): value and unit byte (r, t, x, z, v) of each goal **/
 	public static int goalStep;
-	public static int goalStepUnit;
+	public static int r;
 	public static int goalCalories;
-	public static int goalCaloriesUnit;
+	public static int t;
 	public static int goalDistance;
-	public static int goalDistanceUnit;
+	public static int x;
 	public static int goalSleep;
-	public static int goalSleepUnit;
+	public static int z;
 	public static int goalSportTime;
-	public static int goalSportTimeUnit;
+	public static int v;
 
 	/** 运动睡眠模式 (0x51): 0 sport, 1 sleeping **/
 	public static int sleepState;
@@ -66,12 +66,12 @@ public class DeviceStatus {
 	public static int sportCount;
 	public static int sleepCount;
 
-	/** 用户信息 (0x58) **/
-	public static int userInfoYear;
-	public static int userInfoMonth;
-	public static int userInfoDay;
-	public static int userInfoHeight;
-	public static int userInfoWeight;
+	/** 用户信息 (0x58): year, month, day, height, weight **/
+	public static int ad;
+	public static int ae;
+	public static int af;
+	public static int ag;
+	public static int ah;
 
 	/** 心率数据条数 (0x59) **/
 	public static int heartRateCount;
@@ -84,17 +84,17 @@ public class DeviceStatus {
 	public static int heartRateMin;
 	public static boolean heartRateRangeAlert;
 
-	/** 睡眠设置 (0x5E) **/
-	public static boolean sleepAutoSwitch;
-	public static int sleepAutoValue;
-	public static int sleepRemindStartHour;
-	public static int sleepRemindStartMinute;
-	public static int sleepRemindEndHour;
-	public static int sleepRemindEndMinute;
-	public static int sleepRemindDuration;
+	/** 睡眠设置 (0x5E): auto switch and value, remind start hour and minute, end hour and minute, duration **/
+	public static boolean ao;
+	public static int au;
+	public static int ap;
+	public static int aq;
+	public static int ar;
+	public static int as;
+	public static int at;
 
-	/** 设备设置 (0x60) **/
-	public static byte deviceWristMode;
+	/** 设备设置 (0x60): wrist mode **/
+	public static byte av;
 
 	/** 提醒开关 (0x90) **/
 	public static boolean pushCall;

@@ -68,6 +68,7 @@ public class OtherFunction implements BluetoothCallback {
     private int lastStreamVolume = 0;
     private final BroadcastReceiver musicReceiver;
     private final BroadcastReceiver smsSentReceiver;
+    private final BroadcastReceiver volumeReceiver = new VolumeChangeReceiver();
     Intent mediaButtonIntent;
     long lastUptime;
     private AlertDialog ringDialog;//响铃对话框
@@ -109,8 +110,6 @@ public class OtherFunction implements BluetoothCallback {
     /**
      * 注册监听系统音量改变的广播
      */
-    private final BroadcastReceiver volumeReceiver = new VolumeChangeReceiver();
-
     private void registerVolumeReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");

@@ -99,7 +99,7 @@ public class SettingConnBindUnbindUI extends BaseUI {
 							SharedPrefs.put("sp_last_sync_battery", 0);
 							SharedPrefs.put("sp_last_experience_time", 0L);
 							SharedPrefs.put("sp_is_send_contacts", true);
-							CommandSender.getInstance().stop();
+							CommandSender.getInstance().reset();
 							// 手表初始化第一次连接,必须把本地缓存的升级文件以及升级信息清空
 							File[] files1 = AppConfig.filesDir.listFiles();
 							// listFiles returns null when filesDir is not a readable directory,

@@ -72,7 +72,7 @@ public class SettingWatchFacesUI extends BaseUI {
     }
 
     private void initData() {
-        // This runs on every resume, so registering must tolerate being called repeatedly.
+        // This runs on every resume, so the watch's settings are queried each time the page shows.
         CommandSender.getInstance().queryUserProfile(this);
 
         // Each setting defaults to 2 when nothing is stored yet. For the index this selects the
