@@ -51,8 +51,15 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Sets up the phone and launches MainActivity (so GlobalApp runs first). */
+    /** Sets up the phone and launches MainActivity (so GlobalApp runs first); the app's requests go to an account server stand-in. */
     public static MainActivity start() {
+        if (System.getProperty("server.url") == null) {
+            try {
+                System.setProperty("server.url", new AccountServer().url());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
@@ -86,12 +93,17 @@ public final class Phone {
 
     /** The user's account on the server stand-in, with a profile (made on the first call). */
     public static AccountServer.Account account(AccountServer server) throws Exception {
-        if (server.account(EMAIL) == null) {
-            server.createAccount(EMAIL, PASSWORD, "Ann", "Lee", true).profile = new org.json.JSONObject().put("gender", "FEMALE")
+        return account(server, EMAIL, PASSWORD);
+    }
+
+    /** A validated account on the server stand-in with the profile the app uploads (metric, 170.0 cm, 60.0 kg), made on the first call. */
+    public static AccountServer.Account account(AccountServer server, String email, String password) throws Exception {
+        if (server.account(email) == null) {
+            server.createAccount(email, password, "Ann", "Lee", true).profile = new org.json.JSONObject().put("gender", "FEMALE")
                     .put("country", "CH").put("nickname", "").put("dateOfBirth", "1990-5-12").put("height", "170.0")
                     .put("heightUnit", "METRIC").put("weight", "60.0").put("weightUnit", "METRIC");
         }
-        return server.account(EMAIL);
+        return server.account(email);
     }
 
     /** Starts the app for this user with the login stored (auto login) and waits until the login has led on. */

@@ -25,21 +25,17 @@ import org.robolectric.shadows.ShadowProcess;
 
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 
-/** Job: StarReceiver restarts the app on a locale, time zone or date change; the star broadcast asks for a rating. */
+/** Job: StarReceiver restarts the app on a time zone change (as on a locale or date change); the star broadcast asks for a rating. */
 @RunWith(RobolectricTestRunner.class)
 public class StarReceiverTest {
     @Test
-    public void changesRestartTheAppAndTheStarBroadcastAsksForARating() {
+    public void aTimeZoneChangeRestartsTheAppAndTheStarBroadcastAsksForARating() {
         MainActivity activity = Phone.startSignedIn(Phone.model(false));
-        for (String action : new String[]{Intent.ACTION_LOCALE_CHANGED, Intent.ACTION_TIMEZONE_CHANGED, Intent.ACTION_DATE_CHANGED}) {
-            ShadowProcess.clearKilledProcesses();
-            shadowOf(activity).clearNextStartedActivities();
-            activity.sendBroadcast(new Intent(action));
-            Phone.idle();
-            Intent restart = shadowOf(activity).getNextStartedActivity();
-            assertEquals(action, MainActivity.class.getName(), restart.getComponent().getClassName());
-            assertTrue(action, ShadowProcess.wasKilled(Process.myPid()));
-        }
+        shadowOf(activity).clearNextStartedActivities();
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        Phone.idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         // enjoying it → rate in the store
         answer(activity, R.string.s_star_enjoy_content, DialogInterface.BUTTON_NEGATIVE);

@@ -25,17 +25,18 @@ import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import standin.AccountServer;
+import standin.Watch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
     @Test
     public void avatarIsUploadedFromTheProfileAndDownloadedAfterLogin() throws Exception {
         AccountServer server = Session.server();
-        AccountServer.Account ann = Session.paired(Session.account(server, "ann@mail.example", "secret1"));
+        Phone.paired(server, Watch.install(Phone.model(true)));
+        AccountServer.Account ann = Phone.account(server);
         MainActivity activity = Phone.start();
         Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, "ann@mail.example", "secret1");
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_myProfile);
 
@@ -57,10 +58,9 @@ public class AvatarTest {
         SharedPrefs.clear();
         SharedPrefs.initDefaults();
         avatar.delete();
-        Session.login(activity, "ann@mail.example", "secret1");
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
         Phone.idleUntil(() -> avatar.exists());
         assertArrayEquals(ann.avatar, Files.readAllBytes(avatar.toPath()));
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_myProfile);
         assertTrue(((android.widget.ImageView) activity.findViewById(R.id.civ_photo_text_img)).getDrawable() != null);

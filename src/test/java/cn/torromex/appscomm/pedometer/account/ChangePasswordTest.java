@@ -14,18 +14,19 @@ import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import cn.torromex.appscomm.pedometer.view.ui.setting.SettingMPNewPasswordUI;
 import cn.torromex.appscomm.pedometer.view.ui.setting.SettingMyProfileUI;
+import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
 import standin.AccountServer;
+import standin.Watch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     @Test
     public void changePasswordChangesItOnTheServer() throws Exception {
         AccountServer server = Session.server();
-        Session.paired(Session.account(server, "ann@mail.example", "secret1"));
+        Phone.paired(server, Watch.install(Phone.model(true)));
         MainActivity activity = Phone.start();
         Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, "ann@mail.example", "secret1");
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_myProfile);
         Phone.click(activity, R.id.clv_setting_myProfile_password);
@@ -39,13 +40,12 @@ public class ChangePasswordTest {
         assertEquals(activity.getString(R.string.s_login_password_length), ShadowToast.getTextOfLatestToast());
         save(activity, "secret1", "newpass1", "newpass1");
         Phone.idleUntil(() -> Phone.page() instanceof SettingMyProfileUI);
-        assertTrue(server.passwordIs("ann@mail.example", "newpass1"));
+        assertTrue(server.passwordIs(Phone.EMAIL, "newpass1"));
 
         Session.logout(activity);
-        Session.login(activity, "ann@mail.example", "secret1");
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, LoginUI.class);
         assertEquals(activity.getString(R.string.s_login_username_password_wrong), Session.dialogMessage());
-        Session.login(activity, "ann@mail.example", "newpass1");
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
+        Session.login(activity, Phone.EMAIL, "newpass1", ActivityUI.class);
     }
 
     private static void save(MainActivity activity, String old, String password, String repeat) {

@@ -19,7 +19,7 @@ public class ForgotPasswordTest {
     @Test
     public void forgotPasswordAsksTheServerToResetIt() throws Exception {
         AccountServer server = Session.server();
-        Session.account(server, "ann@mail.example", "secret1");
+        Phone.account(server);
         MainActivity activity = Phone.start();
         Phone.click(activity, R.id.bt_welcome_login);
         Phone.click(activity, R.id.tv_login_forgot_password);
@@ -29,10 +29,10 @@ public class ForgotPasswordTest {
         Phone.idleUntil(() -> Session.dialogMessage().equals(activity.getString(R.string.s_login_account_no_exit)));
         assertEquals(LoginForgotPasswordUI.class, Phone.page().getClass());
 
-        Phone.type(activity, R.id.et_login_forgot_password_email, "ann@mail.example");
+        Phone.type(activity, R.id.et_login_forgot_password_email, Phone.EMAIL);
         Phone.click(activity, R.id.bt_login_forgot_password_button);
         Phone.idleUntil(() -> Phone.page() instanceof LoginUI);
         assertEquals(activity.getString(R.string.s_public_successful), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.account("ann@mail.example").resetMails);
+        assertEquals(1, server.account(Phone.EMAIL).resetMails);
     }
 }

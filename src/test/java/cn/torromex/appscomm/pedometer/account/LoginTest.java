@@ -16,23 +16,25 @@ import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
 import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import cn.torromex.appscomm.pedometer.view.ui.setting.SettingConnChooseDeviceUI;
 import standin.AccountServer;
+import standin.Watch;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Test
     public void loginGoesOnToTheWatchOrTheDeviceChooser() throws Exception {
         AccountServer server = Session.server();
-        Session.paired(Session.account(server, "ann@mail.example", "secret1"));
-        Session.account(server, "bob@mail.example", "secret2");
+        Watch watch = Watch.install(Phone.model(true));
+        Phone.paired(server, watch);
+        Phone.account(server, "bob@mail.example", "secret2");
 
         // auto_login from an earlier session: MainActivity opens LoginUI, which logs in; paired → ActivityUI
-        SharedPrefs.put("email", "ann@mail.example");
-        SharedPrefs.put("password", "secret1");
+        SharedPrefs.put("email", Phone.EMAIL);
+        SharedPrefs.put("password", Phone.PASSWORD);
         SharedPrefs.put("auto_login", true);
         MainActivity activity = Phone.start();
         Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
         assertEquals(LoginUI.class, AppConfig.previousUI.getClass());
-        assertEquals("AA:BB:CC:DD:EE:FF", SharedPrefs.get("mac", 1));
+        assertEquals(watch.mac, SharedPrefs.get("mac", 1));
 
         Session.logout(activity);
         Phone.type(activity, R.id.et_login_email, "");
@@ -43,9 +45,8 @@ public class LoginTest {
         Phone.click(activity, R.id.bt_login_button);
         assertEquals(activity.getString(R.string.s_login_password_null), ShadowToast.getTextOfLatestToast());
 
-        Session.login(activity, "bob@mail.example", "secret1");
+        Session.login(activity, "bob@mail.example", "secret1", LoginUI.class);
         assertEquals(activity.getString(R.string.s_login_username_password_wrong), Session.dialogMessage());
-        Session.login(activity, "bob@mail.example", "secret2");
-        Phone.idleUntil(() -> Phone.page() instanceof SettingConnChooseDeviceUI);
+        Session.login(activity, "bob@mail.example", "secret2", SettingConnChooseDeviceUI.class);
     }
 }

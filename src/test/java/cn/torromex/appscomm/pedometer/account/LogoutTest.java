@@ -15,17 +15,17 @@ import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
 import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import standin.AccountServer;
+import standin.Watch;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @Test
     public void logoutCancelsRequestsAndReturnsToLogin() throws Exception {
         AccountServer server = Session.server();
-        Session.paired(Session.account(server, "ann@mail.example", "secret1"));
+        Phone.paired(server, Watch.install(Phone.model(true)));
         MainActivity activity = Phone.start();
         Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, "ann@mail.example", "secret1");
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
 
         // A slow reply is still on its way (Pay tab switch) when the user logs out
         Phone.click(activity, R.id.rb_bottom_reminders);

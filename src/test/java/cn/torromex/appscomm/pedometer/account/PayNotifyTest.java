@@ -18,17 +18,18 @@ import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import cn.torromex.appscomm.pedometer.view.ui.pay.PayUI;
 import standin.AccountServer;
+import standin.Watch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayNotifyTest {
     @Test
     public void payTabKeepsTheNotifySwitchOnTheServer() throws Exception {
         AccountServer server = Session.server();
-        AccountServer.Account ann = Session.paired(Session.account(server, "ann@mail.example", "secret1"));
+        Phone.paired(server, Watch.install(Phone.model(true)));
+        AccountServer.Account ann = Phone.account(server);
         MainActivity activity = Phone.start();
         Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, "ann@mail.example", "secret1");
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
 
         Phone.click(activity, R.id.rb_bottom_reminders);
         assertEquals(PayUI.class, Phone.page().getClass());

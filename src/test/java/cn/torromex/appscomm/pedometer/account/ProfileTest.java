@@ -22,17 +22,18 @@ import cn.torromex.appscomm.pedometer.view.ui.custom.ListViewItem;
 import cn.torromex.appscomm.pedometer.view.ui.setting.SettingConnChooseDeviceUI;
 import cn.torromex.appscomm.pedometer.view.ui.setting.SettingMyProfileUI;
 import standin.AccountServer;
+import standin.Watch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Test
     public void profileIsSavedOnTheServerAndReadBackAfterTheNextLogin() throws Exception {
         AccountServer server = Session.server();
-        Session.paired(server.createAccount("ann@mail.example", "secret1", "Ann", "Lee", true));
+        server.createAccount(Phone.EMAIL, Phone.PASSWORD, "Ann", "Lee", true);
+        Phone.paired(server, Watch.install(Phone.model(true)));
         MainActivity activity = Phone.start();
         Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, "ann@mail.example", "secret1");
-        Phone.idleUntil(() -> Phone.page() instanceof SettingMyProfileUI);
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, SettingMyProfileUI.class);
 
         Phone.type(activity, R.id.et_setting_my_profile_first_name, "Anna");
         Phone.type(activity, R.id.et_setting_my_profile_last_name, "Berg");
@@ -52,16 +53,15 @@ public class ProfileTest {
                 AppConfig.labelNames[Arrays.asList(AppConfig.labelValues).indexOf("FR")]), shown);
         Phone.click(activity, R.id.tv_setting_myProfile_submit);
         Phone.idleUntil(() -> Phone.page() instanceof SettingConnChooseDeviceUI);
-        Phone.idleUntil(() -> "Anna".equals(server.account("ann@mail.example").firstName));
-        assertEquals("FEMALE", server.account("ann@mail.example").profile.getString("gender"));
+        Phone.idleUntil(() -> "Anna".equals(server.account(Phone.EMAIL).firstName));
+        assertEquals("FEMALE", server.account(Phone.EMAIL).profile.getString("gender"));
 
         // The next login, on a phone that kept nothing
         Phone.page().goBack();
         Session.logout(activity);
         SharedPrefs.clear();
         SharedPrefs.initDefaults();
-        Session.login(activity, "ann@mail.example", "secret1");
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_myProfile);
         assertEquals(shown, shown(activity));

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
 import standin.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class ResendValidationMailTest {
 
         // Login with a mail not yet validated (LoginUI's dialog)
         Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, "bob@mail.example", "secret1");
+        Session.login(activity, "bob@mail.example", "secret1", LoginUI.class);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_resend).performClick();
         Phone.idleUntil(() -> server.account("bob@mail.example").validationMails == 1
                 && activity.getString(R.string.s_public_successful).equals(ShadowToast.getTextOfLatestToast()));

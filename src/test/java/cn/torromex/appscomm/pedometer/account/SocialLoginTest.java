@@ -25,7 +25,7 @@ public class SocialLoginTest {
     @Test
     public void socialSignInLogsInThroughTheServer() throws Exception {
         AccountServer server = Session.server();
-        Session.account(server, "bob@mail.example", "secret2");
+        Phone.account(server, "bob@mail.example", "secret2");
         MainActivity activity = Phone.start();
         Phone.click(activity, R.id.bt_welcome_login);
 

@@ -19,6 +19,8 @@ import cn.torromex.appscomm.pedometer.db.HeartRateDB;
 import cn.torromex.appscomm.pedometer.db.SleepDB;
 import cn.torromex.appscomm.pedometer.db.SportDao;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
+import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
+import cn.torromex.appscomm.pedometer.view.ui.setting.SettingConnChooseDeviceUI;
 import standin.AccountServer;
 import standin.Watch;
 
@@ -28,7 +30,7 @@ public class SyncedDataUploadDownloadTest {
     @Test
     public void syncedRecordsReachTheServerAndComeBackAfterALogin() throws Exception {
         AccountServer server = Session.server();
-        Session.account(server, "bo@example.com", "secret2");
+        Phone.account(server, "bo@example.com", "secret2");
         Watch watch = Watch.install(Phone.model(true));
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -51,10 +53,10 @@ public class SyncedDataUploadDownloadTest {
 
         // another user logs in on this phone (the app drops the local data), then Ann again
         Session.logout(activity);
-        Session.login(activity, "bo@example.com", "secret2");
+        Session.login(activity, "bo@example.com", "secret2", SettingConnChooseDeviceUI.class);
         assertNull(SportDao.getInstance().getSportData(today, 2));
         Session.logout(activity);
-        Session.login(activity, Phone.EMAIL, Phone.PASSWORD);
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
         Phone.idleUntil(() -> SportDao.getInstance().getSportData(today, 1) != null && SleepDB.getInstance().getSleepMinutes(today) > 0
                 && HeartRateDB.getInstance().getHeartRateDatas("", "\uffff") != null
                 && HeartRateDB.getInstance().getHeartRateDatas("", "\uffff").get(0).detail != null);

@@ -12,17 +12,18 @@ import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import standin.AccountServer;
+import standin.Watch;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenKeepAliveTest {
     @Test
     public void tokenIsRefreshedHourlyAndRenewedByLoginWhenTheServerAsksForCredentials() throws Exception {
         AccountServer server = Session.server();
-        AccountServer.Account ann = Session.paired(Session.account(server, "ann@mail.example", "secret1"));
+        Phone.paired(server, Watch.install(Phone.model(true)));
+        AccountServer.Account ann = Phone.account(server);
         MainActivity activity = Phone.start();
         Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, "ann@mail.example", "secret1");
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
+        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
 
         // ActivityUI's hourly timer refreshes at once: the app keeps the refreshed token
         Phone.idleUntil(() -> server.requests.contains("GET /v1/jwt/refresh") && ("Bearer " + ann.token).equals(SharedPrefs.get("token", 1)));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.PhoneData;
-import cn.torromex.appscomm.pedometer.util.SharedPrefs;
+import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.view.ui.custom.ListViewItem;
 import standin.Watch;
 
-/** Job: while the phone rings, MessagePushNewService sends the caller's name to the watch (push_call on). */
+/** Job: while the phone rings, MessagePushNewService sends the caller's name to the watch (call alerts switched on on the notifications page). */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     @Test
@@ -25,9 +28,13 @@ public class IncomingCallTest {
         PhoneData.install();
         PhoneData.add(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "display_name", "Ann Lee", "data1", "0791234567");
         Watch watch = Watch.install(Phone.model(true));
-        Phone.startLinked(watch);
+        MainActivity activity = Phone.startLinked(watch);
         ShadowTelephonyManager telephony = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
-        SharedPrefs.put("push_call", true);
+        Phone.click(activity, R.id.rb_bottom_settings);
+        Phone.click(activity, R.id.clv_setting_notifications);
+        ToggleButton callAlerts = ((ListViewItem) activity.findViewById(R.id.clv_setting_notifications_call)).getSwitchToggleButton();
+        callAlerts.performClick();
+        Phone.idle();
 
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "0791234567");
         Phone.idleUntil(() -> watch.received(0x70).size() == 1);
@@ -39,7 +46,8 @@ public class IncomingCallTest {
         Phone.idleUntil(() -> watch.received(0x70).size() == 2);
         assertEquals("\0" + "0799876543", text(watch.received(0x70).get(1)));
 
-        SharedPrefs.put("push_call", false);
+        callAlerts.performClick();
+        Phone.idle();
         callState(telephony, TelephonyManager.CALL_STATE_IDLE, null);
         callState(telephony, TelephonyManager.CALL_STATE_RINGING, "0791234567");
         Thread.sleep(500);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +21,7 @@ public class KeepLinkTest {
     public void lostLinkIsReconnectedToTheStoredWatch() throws Exception {
         AccountServer server = new AccountServer();
         Watch watch = Watch.install(Phone.model(true));
-        Phone.account(server).pairings.put(watch.watchId, new JSONObject().put("id", watch.watchId).put("model", watch.model)
-                .put("sim", watch.mac).put("firmwareName", watch.name).put("firmwareVersion", watch.version));
-        Phone.startLoggedIn(server);
-        Phone.idleUntil(watch::isConnected);
+        Phone.startPaired(server, watch);
 
         watch.disconnect();
         Phone.idle();

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -51,7 +50,6 @@ public class SyncWatchDataTest {
         watch.battery = 57;
         watch.language = 3;
         MainActivity activity = Phone.startPaired(server, watch);
-        List<byte[]> sleepOnWatch = new ArrayList<>(watch.sleep);
 
         // the sleep delete fails (the last one): the sleep stays on the watch and not in the database, the sync reports failure
         watch.failing.put(0x55, 1);

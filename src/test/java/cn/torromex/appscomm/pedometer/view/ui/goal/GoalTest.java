@@ -24,11 +24,11 @@ public class GoalTest {
     @Test
     public void pageShowsTheWatchGoalsAndEachPickedGoalReachesTheWatch() {
         Watch watch = Watch.install(Phone.model(true));
+        System.arraycopy(new int[]{8000, 400, 6, 9, 45}, 0, watch.goals, 0, 5); // not the app's defaults
         MainActivity activity = Phone.startLinked(watch);
         Phone.idleUntil(watch::isConnected);
         Phone.click(activity, R.id.rb_bottom_goals);
-        assertEquals("[7000, 350, 5, 8, 60]", Arrays.toString(watch.goals));
-        assertEquals(Arrays.toString(watch.goals), shown(activity));
+        assertEquals("[8000, 400, 6, 9, 45]", shown(activity));
 
         // wheel indexes: steps from 1000 by 100, calories from 50 by 50, distance from 1, sleep from 1, sport time from 15 by 15
         int[] picks = {80, 9, 11, 6, 5};

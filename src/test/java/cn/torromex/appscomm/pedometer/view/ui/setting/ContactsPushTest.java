@@ -35,7 +35,7 @@ public class ContactsPushTest {
         MainActivity activity = Phone.startLoggedIn(server);
         Watch watch = Phone.watch();
         ConnectPages.openFindPage(activity);
-        pair(activity);
+        ConnectPages.pair(activity);
         List<String> records = new ArrayList<>();
         records.add("\u00a0A\12\7" + "0791234567Ann Lee");
         records.add("\u00a1B\12\7" + "0795551212Bob Roe");
@@ -54,17 +54,10 @@ public class ContactsPushTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.idle();
         ConnectPages.openFindPage(activity);
-        pair(activity);
+        ConnectPages.pair(activity);
         records.addAll(new ArrayList<>(records));
         assertEquals(records, contacts(watch, 6));
         server.stop();
-    }
-
-    private static void pair(MainActivity activity) {
-        Phone.click(activity, R.id.sfdi_setting_conn_find_device1);
-        Phone.click(activity, R.id.tv_setting_conn_findDevice_next);
-        Phone.click(activity, R.id.tv_setting_conn_pair_next);
-        assertEquals(SettingConnPairBluetoothResultUI.class, Phone.page().getClass());
     }
 
     /** The contact records the watch holds 10 s after the link came up (ISO-8859-1, one char a byte), once it holds this many. */

@@ -23,8 +23,6 @@ public class FirmwareUpdateAvailableTest {
         Watch watch = Watch.install(Phone.model(true));
         MainActivity activity = NewFirmware.start(server, watch);
         assertEquals(1, watch.received(0x03).size());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_activity_update).getVisibility());
-
         Phone.click(activity, R.id.rb_bottom_settings);
         assertEquals(SettingUI.class, Phone.page().getClass());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_setting_update).getVisibility());

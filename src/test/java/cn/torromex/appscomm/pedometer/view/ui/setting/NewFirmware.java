@@ -34,8 +34,7 @@ final class NewFirmware {
 
     /** Starts the app signed in with the paired watch and waits until the version check has shown the update banner. */
     static MainActivity start(AccountServer server, Watch watch) throws Exception {
-        Phone.account(server).pairings.put(watch.watchId, new JSONObject().put("id", watch.watchId).put("model", watch.model)
-                .put("sim", watch.mac).put("firmwareName", watch.name).put("firmwareVersion", watch.version));
+        Phone.paired(server, watch);
         JSONArray list = new JSONArray();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {

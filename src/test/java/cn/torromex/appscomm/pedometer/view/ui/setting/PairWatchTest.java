@@ -32,7 +32,8 @@ public class PairWatchTest {
         Watch watch = Phone.watch();
         watch.failing.put(0x93, 1);
         ConnectPages.openFindPage(activity);
-        pair(activity);
+        assertEquals(watch.name, ((TextView) activity.findViewById(R.id.sfdi_setting_conn_find_device1)).getText().toString());
+        ConnectPages.pair(activity);
         assertFalse(watch.bound);
         assertEquals(activity.getString(R.string.s_public_try_again), nextText(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_setting_conn_pair_result_faild_text).getVisibility());
@@ -41,7 +42,8 @@ public class PairWatchTest {
         watch.failing.clear();
         watch.received.clear();
         Phone.click(activity, R.id.tv_setting_conn_pair_result_next);
-        pair(activity);
+        assertEquals(SettingConnFindDeviceUI.class, Phone.page().getClass());
+        ConnectPages.pair(activity);
         assertTrue(watch.bound);
         List<Integer> sequence = new ArrayList<>();
         for (byte[] frame : watch.received) {
@@ -59,15 +61,6 @@ public class PairWatchTest {
         assertEquals(watch.model, device.getString("model"));
         assertEquals(watch.mac, device.getString("sim"));
         server.stop();
-    }
-
-    /** Picks the watch the scan found, goes on to the pair page and pairs; ends on the result page. */
-    private static void pair(MainActivity activity) {
-        assertEquals(SettingConnFindDeviceUI.class, Phone.page().getClass());
-        Phone.click(activity, R.id.sfdi_setting_conn_find_device1);
-        Phone.click(activity, R.id.tv_setting_conn_findDevice_next);
-        Phone.click(activity, R.id.tv_setting_conn_pair_next);
-        assertEquals(SettingConnPairBluetoothResultUI.class, Phone.page().getClass());
     }
 
     private static String nextText(MainActivity activity) {

@@ -25,9 +25,7 @@ public class ProfileToWatchTest {
         Watch watch = Watch.install(Phone.model(true));
         MainActivity activity = Phone.startLoggedIn(server);
         ConnectPages.openFindPage(activity);
-        Phone.click(activity, R.id.sfdi_setting_conn_find_device1);
-        Phone.click(activity, R.id.tv_setting_conn_findDevice_next);
-        Phone.click(activity, R.id.tv_setting_conn_pair_next);
+        ConnectPages.pair(activity);
         assertEquals(true, watch.bound);
         // the account's profile: female, born 1990, 170.0 cm, 60.0 kg, metric
         int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;

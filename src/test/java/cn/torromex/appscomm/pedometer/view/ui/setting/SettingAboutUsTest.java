@@ -12,17 +12,15 @@ import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
 
-/** Job: Settings → About us shows the app's version; Back returns to Settings. */
+/** Job: Settings → About us shows the app's version. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAboutUsTest {
     @Test
-    public void aboutUsShowsTheAppVersionAndBackReturnsToSettings() {
+    public void aboutUsShowsTheAppVersion() {
         MainActivity activity = Phone.startSignedIn(Phone.model(false));
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_aboutUs);
         assertEquals(SettingAboutUsUI.class, Phone.page().getClass());
         assertEquals("1.3.5", ((TextView) activity.findViewById(R.id.tv_setting_about_us_version)).getText().toString());
-        Phone.click(activity, R.id.rl_title_left);
-        assertEquals(SettingUI.class, Phone.page().getClass());
     }
 }

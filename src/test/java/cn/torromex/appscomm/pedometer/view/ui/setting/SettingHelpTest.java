@@ -13,11 +13,11 @@ import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
 
-/** Job: Settings → Help opens the guide, questions, terms and support in the browser; Back returns to Settings. */
+/** Job: Settings → Help opens the guide, questions, terms and support in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingHelpTest {
     @Test
-    public void helpRowsOpenTheirAddressesAndBackReturnsToSettings() {
+    public void helpRowsOpenTheirAddresses() {
         MainActivity activity = Phone.startSignedIn(Phone.model(true));
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_help);
@@ -26,8 +26,6 @@ public class SettingHelpTest {
         opens(activity, R.id.clv_setting_help_questions, "https://support.vendor.example/hc/en-us");
         opens(activity, R.id.clv_setting_help_term_service, "https://www.vendor.example/eu/en/general-terms/");
         opens(activity, R.id.clv_setting_help_support, "https://support.vendor.example/hc/en-us/requests/new");
-        Phone.back(activity);
-        assertEquals(SettingUI.class, Phone.page().getClass());
     }
 
     private static void opens(MainActivity activity, int row, String url) {

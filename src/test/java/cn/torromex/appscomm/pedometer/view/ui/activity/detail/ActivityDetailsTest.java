@@ -122,11 +122,9 @@ public class ActivityDetailsTest {
     /** A title-bar tab opens the page, whose chart marks the selected day with its value. */
     private void tab(int id, Class<?> page, String selectedValue) {
         open(id, page);
-        if (selectedValue != null) {
-            View chart = ((ViewGroup) activity.findViewById(R.id.rl_activity_detail)).getChildAt(0);
-            List<String> drawn = Phone.drawnTexts(chart);
-            assertTrue(drawn.toString(), drawn.contains(selectedValue));
-        }
+        View chart = ((ViewGroup) activity.findViewById(R.id.rl_activity_detail)).getChildAt(0);
+        List<String> drawn = Phone.drawnTexts(chart);
+        assertTrue(drawn.toString(), drawn.contains(selectedValue));
     }
 
     private void back() {

@@ -20,6 +20,7 @@ import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import standin.AccountServer;
+import standin.Watch;
 
 /** Job: a sleep entered by hand on the sleep day page is saved, uploaded and shown; wrong times are refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +29,7 @@ public class ManualSleepEntryTest {
     public void enteredSleepIsSavedUploadedAndShownWrongTimesRefused() throws Exception {
         AccountServer server = new AccountServer();
         AccountServer.Account account = Phone.account(server);
-        account.pairings.put("WA0012400017", new JSONObject().put("id", "WA0012400017").put("model", Phone.model(false))
-                .put("firmwareName", Phone.model(false)).put("sim", "appMac").put("firmwareVersion", "N1.0.5"));
-        MainActivity activity = Phone.startLoggedIn(server);
-        Phone.idleUntil(() -> Phone.page() instanceof ActivityUI);
+        MainActivity activity = Phone.startPaired(server, Watch.install(Phone.model(false)));
 
         Phone.click(activity, R.id.apb_activity_sleep);
         addSleep(activity);
