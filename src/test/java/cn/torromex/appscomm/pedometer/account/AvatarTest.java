@@ -31,12 +31,9 @@ import standin.Watch;
 public class AvatarTest {
     @Test
     public void avatarIsUploadedFromTheProfileAndDownloadedAfterLogin() throws Exception {
-        AccountServer server = Session.server();
-        Phone.paired(server, Watch.install(Phone.model(true)));
+        AccountServer server = new AccountServer();
         AccountServer.Account ann = Phone.account(server);
-        MainActivity activity = Phone.start();
-        Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
+        MainActivity activity = Phone.startPaired(server, Watch.install(Phone.model(true)));
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_myProfile);
 

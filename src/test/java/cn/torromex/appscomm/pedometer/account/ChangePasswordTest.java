@@ -22,11 +22,8 @@ import standin.Watch;
 public class ChangePasswordTest {
     @Test
     public void changePasswordChangesItOnTheServer() throws Exception {
-        AccountServer server = Session.server();
-        Phone.paired(server, Watch.install(Phone.model(true)));
-        MainActivity activity = Phone.start();
-        Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
+        AccountServer server = new AccountServer();
+        MainActivity activity = Phone.startPaired(server, Watch.install(Phone.model(true)));
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_myProfile);
         Phone.click(activity, R.id.clv_setting_myProfile_password);

@@ -13,7 +13,6 @@ import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
-import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import standin.AccountServer;
 import standin.Watch;
 
@@ -21,11 +20,8 @@ import standin.Watch;
 public class LogoutTest {
     @Test
     public void logoutCancelsRequestsAndReturnsToLogin() throws Exception {
-        AccountServer server = Session.server();
-        Phone.paired(server, Watch.install(Phone.model(true)));
-        MainActivity activity = Phone.start();
-        Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
+        AccountServer server = new AccountServer();
+        MainActivity activity = Phone.startPaired(server, Watch.install(Phone.model(true)));
 
         // A slow reply is still on its way (Pay tab switch) when the user logs out
         Phone.click(activity, R.id.rb_bottom_reminders);

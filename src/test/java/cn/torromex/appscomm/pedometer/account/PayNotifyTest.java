@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import cn.torromex.appscomm.pedometer.view.ui.pay.PayUI;
 import standin.AccountServer;
 import standin.Watch;
@@ -24,12 +23,9 @@ import standin.Watch;
 public class PayNotifyTest {
     @Test
     public void payTabKeepsTheNotifySwitchOnTheServer() throws Exception {
-        AccountServer server = Session.server();
-        Phone.paired(server, Watch.install(Phone.model(true)));
+        AccountServer server = new AccountServer();
         AccountServer.Account ann = Phone.account(server);
-        MainActivity activity = Phone.start();
-        Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
+        MainActivity activity = Phone.startPaired(server, Watch.install(Phone.model(true)));
 
         Phone.click(activity, R.id.rb_bottom_reminders);
         assertEquals(PayUI.class, Phone.page().getClass());

@@ -10,7 +10,6 @@ import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
-import cn.torromex.appscomm.pedometer.view.ui.activity.ActivityUI;
 import standin.AccountServer;
 import standin.Watch;
 
@@ -18,12 +17,9 @@ import standin.Watch;
 public class TokenKeepAliveTest {
     @Test
     public void tokenIsRefreshedHourlyAndRenewedByLoginWhenTheServerAsksForCredentials() throws Exception {
-        AccountServer server = Session.server();
-        Phone.paired(server, Watch.install(Phone.model(true)));
+        AccountServer server = new AccountServer();
         AccountServer.Account ann = Phone.account(server);
-        MainActivity activity = Phone.start();
-        Phone.click(activity, R.id.bt_welcome_login);
-        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
+        MainActivity activity = Phone.startPaired(server, Watch.install(Phone.model(true)));
 
         // ActivityUI's hourly timer refreshes at once: the app keeps the refreshed token
         Phone.idleUntil(() -> server.requests.contains("GET /v1/jwt/refresh") && ("Bearer " + ann.token).equals(SharedPrefs.get("token", 1)));
