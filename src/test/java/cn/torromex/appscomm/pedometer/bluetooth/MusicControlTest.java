@@ -33,7 +33,8 @@ public class MusicControlTest {
         for (int key = 0; key < 4; key++) {
             watch.notifyFrame(Watch.frame(0xD0, 0x71, (byte) key));
             Phone.idle();
-            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+            sent.removeIf(intent -> !"com.android.music.musicservicecommand".equals(intent.getAction()));
             commands.add(sent.get(sent.size() - 1).getStringExtra("command"));
         }
         assertEquals(Arrays.asList("play", "pause", "previous", "next"), commands);

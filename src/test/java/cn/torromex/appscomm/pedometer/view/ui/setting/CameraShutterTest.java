@@ -23,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -68,10 +69,9 @@ public class CameraShutterTest {
         watch.notifyFrame(Watch.frame(0xD1, 0x71, (byte) 0));
         Phone.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_setting_camera_tip), ShadowToast.getTextOfLatestToast());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent scan = sent.get(sent.size() - 1);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertTrue(new File(scan.getData().getPath()).length() > 0);
+        List<Intent> sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+        sent.removeIf(intent -> !Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction()));
+        assertTrue(new File(sent.get(sent.size() - 1).getData().getPath()).length() > 0);
     }
 
     private static String answer(Watch watch, int index) {
