@@ -996,7 +996,8 @@ public class CommandSender {
                         // The fallback escapes the character and retries as a regular expression.
                         ci = ci.replaceAll("\\" + ci.substring(k, k + 1), "");
                     }
-
+                    // The next character has moved into slot k, so it is checked next.
+                    k--;
                 }
             }
         }

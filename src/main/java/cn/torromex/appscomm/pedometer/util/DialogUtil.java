@@ -92,7 +92,7 @@ public class DialogUtil {
     public static void dismissProgress() {
         if (Thread.currentThread() == GlobalApp.mainThread && progressDialog != null) {
             if ((progressDialog.getContext() != null) && progressDialog.isShowing() && (progressDialog.getWindow() != null) && AppConfig.activeUI != null) {
-                sendMessage(1, "");
+                sendMessage(1, progressDialog);
             }
         }
     }
@@ -160,7 +160,7 @@ public class DialogUtil {
      */
     public static void dismissAlertDialog() {
         if (Thread.currentThread() == GlobalApp.mainThread && alertDialog != null && alertDialog.getContext() != null && alertDialog.isShowing() && alertDialog.getWindow() != null && AppConfig.activeUI != null) {
-            sendMessage(11, "");
+            sendMessage(11, alertDialog);
         }
     }
 

@@ -211,7 +211,7 @@ public class MiscUtils {
     /**
      * 将毫秒数转换成东八区的字符串，例如：1454497314000 to yyyy-MM-dd'T'HH:mm:ss+xxxx格式
      * @param milisecond 毫秒数(10位及以下时按秒处理)
-     * @param addZeroZoneFlag 是否在末尾加上本地时区偏移
+     * @param addZeroZoneFlag 是否在末尾加上东八区时区偏移(+0800)
      * @return 字符串
      * */
     public static String formatTimestamp(long milisecond, boolean addZeroZoneFlag){
@@ -222,9 +222,8 @@ public class MiscUtils {
         if(length.length()<=10){
             milisecond =  milisecond*1000;
         }
-        // The date-time part is always rendered in GMT+08. The appended offset comes from the
-        // shared formatter, which uses the phone's zone. So the suffix is not necessarily "+0800".
-        String timezone = formatter.format(milisecond)+(!addZeroZoneFlag ? "" : timeZoneOffsetFormat.format(milisecond));
+        // The date-time part is always rendered in GMT+08, so the appended offset is that zone's.
+        String timezone = formatter.format(milisecond)+(!addZeroZoneFlag ? "" : "+0800");
         return timezone;
     }
 
@@ -439,13 +438,12 @@ public class MiscUtils {
     /**
      * 将毫秒数转换成东八区的字符串，例如：1454497314000 to yyyy-MM-dd'T'HH:mm:ss+xxxx格式
      * @param milisecond 毫秒数(10位及以下时按秒处理)
-     * @param addZeroZoneFlag 是否在末尾加上本地时区偏移
+     * @param addZeroZoneFlag 是否在末尾加上东八区时区偏移(+0800)
      * @return 字符串
      * */
     public static synchronized String formatTimestampSafe(long milisecond,boolean addZeroZoneFlag){
         // This is the same conversion as formatTimestamp, but synchronized on the class. That only
-        // serialises callers of this method; it does not guard the shared offset formatter against
-        // other callers.
+        // serialises callers of this method.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         /*当获取到的毫秒是秒的时候需要*/
@@ -453,7 +451,7 @@ public class MiscUtils {
         if(length.length()<=10){
             milisecond =  milisecond*1000;
         }
-        String timezone = formatter.format(milisecond)+(!addZeroZoneFlag ? "" : timeZoneOffsetFormat.format(milisecond));
+        String timezone = formatter.format(milisecond)+(!addZeroZoneFlag ? "" : "+0800");
         return timezone;
     }
 
@@ -1038,10 +1036,9 @@ public class MiscUtils {
     public static int daysBetween(String startDate, String endDate) {
         long startTime = MiscUtils.parseTimestamp(startDate, 2);
         long endTime = MiscUtils.parseTimestamp(endDate, 2);
-        // Integer division truncates toward zero. A span that is a whole day minus any amount
-        // (e.g. 23 h across a clock change) counts as 0 days. The result is negative when endDate
-        // is earlier.
-        long days = (endTime - startTime)/(3600000L*24); // 毫秒转天数,1s=1000ms
+        // Rounded to whole days, so a span of 23 h or 25 h across a clock change counts as one
+        // day. The result is negative when endDate is earlier.
+        long days = Math.round((endTime - startTime)/(3600000.0*24)); // 毫秒转天数,1s=1000ms
         return (int) days;
     }
 

@@ -8,6 +8,7 @@ import cn.torromex.appscomm.pedometer.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -50,14 +51,20 @@ public class PropertiesStore {
                     if (properties == heightTable) {
                         InputStream inputStream = context.getResources().openRawResource(R.raw.heighttable);
                         fileOutputStream = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        while ((length = inputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, length);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int length;
+                            while ((length = inputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, length);
+                            }
+                        } catch (IOException e) {
+                            // A partial copy is not kept, so the next launch seeds the table again.
+                            file.delete();
+                            throw e;
+                        } finally {
+                            inputStream.close();
+                            fileOutputStream.close();
                         }
-
-                        inputStream.close();
-                        fileOutputStream.close();
                     }
                 }
                 FileInputStream inputStream = new FileInputStream(file);

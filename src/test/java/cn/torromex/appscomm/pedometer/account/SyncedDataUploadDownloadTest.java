@@ -7,8 +7,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
@@ -67,5 +69,21 @@ public class SyncedDataUploadDownloadTest {
         List<HeartRateData> rates = HeartRateDB.getInstance().getHeartRateDatas("", "\uffff");
         assertEquals(heartRate.date + " " + heartRate.submitDetail, rates.get(0).date + " " + rates.get(0).detail);
         server.stop();
+    }
+
+    /** A heart-rate slot goes up as its GMT+8 clock time; the offset it carries must name that zone, whatever the phone's. */
+    @Test
+    public void heartRateUploadTimeNamesTheInstantOfItsSlot() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zurich"));
+        MiscUtils.refreshFormats();
+        try {
+            long slot = MiscUtils.parseDateWithGmt8("2024-03-30", 2) + 12 * 5 * 60 * 1000L;
+            String beginTime = MiscUtils.formatTimestampSafe(slot, true);
+            assertEquals(slot, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(beginTime).getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+            MiscUtils.refreshFormats();
+        }
     }
 }

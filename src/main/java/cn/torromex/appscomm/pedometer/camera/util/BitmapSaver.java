@@ -68,9 +68,9 @@ public class BitmapSaver {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			// Asks the media scanner to index the directory so the new file shows up in galleries.
+			// Asks the media scanner to index the new file so it shows up in galleries.
 			GlobalApp.getInstance().sendBroadcast(
-					new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+					new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + jpegName)));
 		} catch (IOException e) {
 			Log.i("FileUtil", "saveBitmap:失败");
 			e.printStackTrace();

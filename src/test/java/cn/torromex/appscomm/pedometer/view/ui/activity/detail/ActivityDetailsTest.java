@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
@@ -89,6 +90,20 @@ public class ActivityDetailsTest {
         Phone.click(activity, R.id.ll_activity_detail_date_icon);
         Phone.commitWheel(earlier.get(Calendar.YEAR) - 1900, earlier.get(Calendar.MONTH), 14);
         assertEquals("890", text(R.id.tv_activity_detail_sport_total_value));
+    }
+
+    /** The month chart places a record by its days from the 1st; the day of a spring clock change has 23 hours. */
+    @Test
+    public void dayCountOverASpringClockChangeIsWhole() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        MiscUtils.refreshFormats();
+        try {
+            assertEquals(10, MiscUtils.daysBetween("2024-03-01", "2024-03-11"));
+        } finally {
+            TimeZone.setDefault(zone);
+            MiscUtils.refreshFormats();
+        }
     }
 
     private static String day(int offset) {
