@@ -168,7 +168,8 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         activityProgressBars.add(((ActivityProgressBar) findViewById(R.id.apb_activity_sleep)));
 
         // The type argument selects how the preference is read. These keys are reset to zero when
-        // absent, so the casts in initData never unbox null.
+        // absent, so the casts here and in initData never unbox null. The stored reading is taken
+        // into the static fields, which saveHeartRate writes back.
         Object tempHrData = SharedPrefs.get("sp_last_sync_heartrate", 2);
         Object tempHrTime = SharedPrefs.get("sp_last_sync_heartrate_time", 3);
 
@@ -177,6 +178,8 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
             SharedPrefs.put("sp_last_sync_heartrate", 0);
             SharedPrefs.put("sp_last_sync_heartrate_time", 0l);
         }
+        lastSynHeartData = (int) SharedPrefs.get("sp_last_sync_heartrate", 2);
+        lastSynHeartTime = (long) SharedPrefs.get("sp_last_sync_heartrate_time", 3);
 
         // Register for command results before requesting data, so that the first responses reach
         // onBluetoothSuccessCallBack.
@@ -260,7 +263,8 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
 
     /**
      * This runs on every resume. Timers and the service binding are created only when absent, so
-     * they are never duplicated while this page lives. onDestroy clears them.
+     * they are never duplicated while this page lives. onDestroy clears them and the heart-rate
+     * polling.
      */
     private void initData() {
         LogUtil.infoClass(TAG, "initData-------------");
@@ -277,8 +281,9 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         // 设置心率
         boolean isHeartRate = AppConfig.isHeartRateDevice();
         if (isHeartRate) {
-            // This starts the one-second heart-rate polling loop. Each resume posts another chain,
-            // because the runnable reposts itself.
+            // This starts the one-second heart-rate polling loop. A pending run is removed first,
+            // so each resume keeps a single chain although the runnable reposts itself.
+            mHandler.removeCallbacks(checkRealTimeHeartRate);
             mHandler.postDelayed(checkRealTimeHeartRate, 1000L);
             int mHeart = (int) SharedPrefs.get("sp_last_sync_heartrate", 2);
             long sp_last_sync_heartrate_time = (long) SharedPrefs.get("sp_last_sync_heartrate_time", 3);
@@ -447,8 +452,9 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                     break;
                 }
 
-                // isUpdate blocks repeated taps. It is reset by the battery reply, by the
-                // 10-second timeout, or right away when Bluetooth is disconnected.
+                // isUpdate blocks repeated taps. It is reset by the battery reply or its failure, by
+                // the 10-second timeout, or right away when the update starts directly or Bluetooth
+                // is disconnected.
                 if (!isUpdate) {
                     isUpdate = true;
                     if (BluetoothLeServiceNew.isConnected && BluetoothLeServiceNew.isReady) {
@@ -475,6 +481,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                             new Timer().schedule(dismissTask, 10 * 1000);
                         } else {
                             LogUtil.infoClass(TAG, "apk与设备没有连接,可能设备还处于OTA升级状态,这时候不能查询电量,直接进行升级");
+                            isUpdate = false;
                             goUpdate();
                         }
                     } else {
@@ -587,6 +594,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
 
         isCheckDownloadLanguage = false;
 
+        mHandler.removeCallbacks(checkRealTimeHeartRate);
         saveHeartRate();
 
         LogUtil.infoClass(TAG, "主界面销毁");
@@ -615,8 +623,8 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                                        IBinder service) {
             synBluetoothDataNewService = ((SynBluetoothDataNewService.LocalBinder) service)
                     .getService();
-            // syncFinish may run off the main thread, so the result is posted to mHandler as
-            // message 0 on success or message 1 on failure.
+            // syncFinish runs on the main thread (the service's handler calls it); the result goes
+            // to mHandler as message 0 on success or message 1 on failure.
             synBluetoothDataNewService.setListener(new SyncFinishListener() {
 
                 @Override
@@ -1085,6 +1093,8 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
             if (dismissTask != null)
                 dismissTask.cancel();
             DialogUtil.dismissProgress();
+            isUpdate = false;
+            isOnclickUpdate = false;
         }
     }
 
@@ -1107,8 +1117,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                     clv_activity_heart_rate.setTextRightView(true, lastSynHeartData + " BPM");
                     clv_activity_heart_rate.setTextBottomView(true, MiscUtils.formatWeekday(lastSynHeartTime) + " " + MiscUtils.formatTimestampByType(lastSynHeartTime, 4));
                 }
-                // The runnable reposts itself every second for as long as the view exists. The
-                // handler callbacks are never removed.
+                // The runnable reposts itself every second until onDestroy removes it.
                 mHandler.postDelayed(checkRealTimeHeartRate, 1000L);// 一秒判断一次
             }
         }

@@ -217,6 +217,7 @@ public class ActivityDetailSportDataChart extends View {
         this.maxValue = maxValue;
         this.datas = datas;
         this.currentIndex = currentIndex;
+        this.lastIndex = currentIndex;
 
         maxLineY = maxValue;
         countYPoint();

@@ -3,6 +3,7 @@ package cn.torromex.appscomm.pedometer.view.ui.custom;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -139,10 +140,9 @@ public class ListViewItem extends RelativeLayout {
         } else {
             tv_lv_text_left.setVisibility(show ? View.VISIBLE : View.GONE);
             tv_lv_text_left.setText(getContext().getString(res));
-            // Text over 30 characters is shrunk. The value passed is pixels converted from 5sp,
-            // but setTextSize reads it as sp.
+            // Text over 30 characters is shrunk to 5sp, passed as pixels.
             if (tv_lv_text_left.getText().toString().length() > 30) {
-                tv_lv_text_left.setTextSize(MiscUtils.spToPx(getContext(), 5));
+                tv_lv_text_left.setTextSize(TypedValue.COMPLEX_UNIT_PX, MiscUtils.spToPx(getContext(), 5));
             }
         }
     }

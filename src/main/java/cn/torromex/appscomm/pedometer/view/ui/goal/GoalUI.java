@@ -122,9 +122,8 @@ public class GoalUI extends BaseUI {
 			}
 		}
 
-		// The fallback of 2 is used when nothing has been saved yet. With that value, step gives
-		// index -10 and calories gives index -1, so the wheel receives out-of-range indexes until
-		// the device reply arrives.
+		// The 2 is the type code (an int). SharedPrefs.initDefaults writes every goal at start and
+		// after each clear of the preferences, so each key holds a value here.
 		configStepGoal = (Integer) SharedPrefs.get("goal_step", 2);
 		configDistanceGoal = (Integer) SharedPrefs.get("goal_distance", 2);
 		configCaloriesGoal = (Integer) SharedPrefs.get("goal_calories", 2);

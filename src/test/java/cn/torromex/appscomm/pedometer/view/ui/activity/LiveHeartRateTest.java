@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.ui.custom.ListViewItem;
 import standin.Watch;
 
@@ -21,8 +22,14 @@ public class LiveHeartRateTest {
     @Test
     public void heartRateFromTheWatchShowsOnTheHomePage() {
         Watch watch = Watch.install(Phone.model(true));
+        SharedPrefs.put("sp_last_sync_heartrate", 65); // the last reading, stored by an earlier run
+        SharedPrefs.put("sp_last_sync_heartrate_time", System.currentTimeMillis() - 3600000L);
         MainActivity activity = Phone.startLinked(watch);
         ListViewItem heartRate = activity.findViewById(R.id.clv_activity_heart_rate);
+        assertEquals("65 BPM", heartRate.getTextRightValue());
+        Phone.click(activity, R.id.rb_bottom_settings); // leaving the page before a new reading keeps the stored one
+        assertEquals(65, SharedPrefs.get("sp_last_sync_heartrate", 2));
+        Phone.click(activity, R.id.rb_bottom_activity);
 
         watch.heartRate(72);
         Phone.idle();

@@ -548,8 +548,9 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     public void onResult(boolean status) {
                         DialogUtil.dismissProgress();
                         if (status) {
-                            // These setters pass the fields back to themselves. The chart is then
-                            // drawn from whatever the arrays hold when message 5 runs.
+                            // Inside this summary, dayMax, totalSportValue and sportDatasDay are its
+                            // own fields, which the download filled; the setters hand them to the
+                            // page, and message 5 draws them.
                             setDayMax(dayMax);
                             setTotalSportValue(totalSportValue);
                             setSportDatasDay(sportDatasDay);
@@ -649,6 +650,7 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     public void onResult(boolean status) {
                         DialogUtil.dismissProgress();
                         if (status) {
+                            // As for the day: the summary's own downloaded values go to the page.
                             setDayMax(dayMax);
                             setTotalSportValue(totalSportValue);
                             setSportDatasMonth(sportDatasMonth);

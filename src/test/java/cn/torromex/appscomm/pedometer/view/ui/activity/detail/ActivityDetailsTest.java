@@ -2,7 +2,10 @@ package cn.torromex.appscomm.pedometer.view.ui.activity.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +92,15 @@ public class ActivityDetailsTest {
         Phone.click(activity, R.id.ll_activity_detail_date_icon);
         Phone.commitWheel(earlier.get(Calendar.YEAR) - 1900, earlier.get(Calendar.MONTH), 14);
         assertEquals("890", text(R.id.tv_activity_detail_sport_total_value));
+
+        // the month chart marks the 15th; a touch left of the bars selects the first day and redraws the chart
+        tab(R.id.tv_title_month, ActivitySportDetailStepMonthUI.class, "890 steps");
+        View chart = ((ViewGroup) activity.findViewById(R.id.rl_activity_detail)).getChildAt(0);
+        shadowOf(chart).clearWasInvalidated();
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, chart.getHeight() / 2f, 0));
+        assertTrue(shadowOf(chart).wasInvalidated());
+        assertTrue(Phone.drawnTexts(chart).contains("0 steps"));
     }
 
     private static String day(int offset) {
