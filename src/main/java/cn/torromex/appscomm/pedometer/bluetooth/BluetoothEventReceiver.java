@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
@@ -161,9 +160,13 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                // This sleeps 6 s on the thread delivering the broadcast before restarting.
-                SystemClock.sleep(6000L);
-                owner.restart();
+                // The restart is posted to run 6 s later, so the thread delivering the broadcast is not held.
+                owner.handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        owner.restart();
+                    }
+                }, 6000L);
             }
         } else {
             LogUtil.verbose(

@@ -613,6 +613,7 @@ public class BluetoothUtil {
                 }
             }
             LogUtil.infoClass(TAG, "接收时发生丢包造成异常，需重新获取!!!");
+            isSendingFlag = false;
             sendNext();
         }
     }
@@ -675,7 +676,6 @@ public class BluetoothUtil {
                     return;
                 } catch (ArrayIndexOutOfBoundsException e) {
                     onPacketLost();
-                    return;
                 }
             } else if (isReceiveSeveral) {
                 try {
@@ -705,7 +705,6 @@ public class BluetoothUtil {
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     onPacketLost();
-                    return;
                 }
             }
         }

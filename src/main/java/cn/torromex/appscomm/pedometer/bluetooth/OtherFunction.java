@@ -213,6 +213,9 @@ public class OtherFunction implements BluetoothCallback {
                     return phoneNumber;
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -529,7 +532,7 @@ public class OtherFunction implements BluetoothCallback {
                         handleCommand(this.packetBuffer);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    return;
+                    // 超出总长度: 丢弃这条命令, 下面重置变量
                 }
             }
         }

@@ -126,6 +126,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         unregisterReceiver(outgoingCallReceiver);
         getContentResolver().unregisterContentObserver(smsObserver);
     }
@@ -280,6 +281,9 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                     return name;
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception ignored) {
             return null;
         }
@@ -327,9 +331,11 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                     pushMessage.number = number;
                     pushMessage.content = content;
                     pushMessage.time = date;
-                    cursor.close();
                 }
 
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -222,8 +222,10 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 	 */
 	private void checkSyncFinished() {
 		// Only completes once every type that had data has been saved and deleted; if every count
-		// is zero, the set-time result (type 4) is what calls this.
+		// is zero, the set-time result (type 4) is what calls this. A type whose delete failed
+		// stays syncing, so the delete check then ends the sync once every delete has answered.
 		if (sportSyncing || sleepSyncing || heartRateSyncing) {
+			checkDeleteFinished();
 			return;
 		} else {
 			// 运动、睡眠、心率同步成功，并且各自删除成功后才正式完成同步
@@ -239,8 +241,9 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 	 * 检查删除是否完成
 	 */
 	private void checkDeleteFinished() {
-		// Reached only through the failure path; message 3 reports a sync whose data was read but
-		// could not be removed from the device.
+		// Reached through the failure path, and from checkSyncFinished while a type is still
+		// syncing; message 3 reports a sync whose data was read but could not be removed from the
+		// device.
 		if (sportDeleting || sleepDeleting || heartRateDeleting) {
 			return;
 		} else {

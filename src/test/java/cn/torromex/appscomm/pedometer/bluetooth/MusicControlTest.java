@@ -57,6 +57,15 @@ public class MusicControlTest {
         watch.notifyFrame(Watch.frame(0xD0, 0x71, (byte) 4, (byte) 80));
         Phone.idle();
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // a frame cut short (its rest lost) is overflowed by the next key and dropped; the keys after it work
+        watch.notifyFrame(Arrays.copyOf(Watch.frame(0xD4, 0x71, new byte[20]), 20));
+        watch.notifyFrame(Watch.frame(0xD0, 0x71, (byte) 0));
+        watch.notifyFrame(Watch.frame(0xD0, 0x71, (byte) 1));
+        Phone.idle();
+        List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+        sent.removeIf(intent -> !"com.android.music.musicservicecommand".equals(intent.getAction()));
+        assertEquals("pause", sent.get(sent.size() - 1).getStringExtra("command"));
     }
 
     private static List<String> texts(List<byte[]> frames) throws Exception {

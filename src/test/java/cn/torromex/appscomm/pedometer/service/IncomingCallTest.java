@@ -53,6 +53,15 @@ public class IncomingCallTest {
         Thread.sleep(500);
         Phone.idle();
         assertEquals(2, watch.received(0x70).size());
+
+        // once the service is destroyed, a call reaches the watch no more
+        callAlerts.performClick();
+        MessagePushNewService.instance.onDestroy();
+        callState(telephony, TelephonyManager.CALL_STATE_IDLE, null);
+        callState(telephony, TelephonyManager.CALL_STATE_RINGING, "0791234567");
+        Thread.sleep(500);
+        Phone.idle();
+        assertEquals(2, watch.received(0x70).size());
     }
 
     /** A call state change, after the 200 ms the service waits between two changes. */

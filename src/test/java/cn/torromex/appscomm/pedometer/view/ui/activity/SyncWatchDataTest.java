@@ -2,6 +2,7 @@ package cn.torromex.appscomm.pedometer.view.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import java.util.List;
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.db.HeartRateDB;
 import cn.torromex.appscomm.pedometer.db.SleepDB;
 import cn.torromex.appscomm.pedometer.db.SportCacheDao;
@@ -26,7 +28,7 @@ import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import standin.AccountServer;
 import standin.Watch;
 
-/** Job: pull to refresh syncs the watch's records into the database and shows the day's totals; a failed delete fails the sync. */
+/** Job: pull to refresh syncs the watch's records into the database and shows the day's totals; a failed delete fails the sync, a reply cut short stops no later sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncWatchDataTest {
     @Test
@@ -85,6 +87,25 @@ public class SyncWatchDataTest {
         Phone.click(activity, R.id.rb_bottom_settings);
         assertEquals("57%", ((TextView) activity.findViewById(R.id.tv_setting_battery_value)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_setting_sync_time)).getText().toString().startsWith(activity.getString(R.string.s_setting_today)));
+
+        // the heart-rate delete (the first) fails: the sport delete after it ends the sync, as failed
+        watch.addSport(midnight + 10 * hour, 100, 80, 5000, 1);
+        watch.addHeartRate(midnight + 10 * hour, 75);
+        watch.failing.put(0x5A, 1);
+        ShadowToast.reset();
+        Phone.click(activity, R.id.rb_bottom_activity);
+        Phone.pullToSync(activity);
+        assertEquals(activity.getString(R.string.s_public_sync_faild), ShadowToast.getTextOfLatestToast());
+        assertTrue(watch.sport.isEmpty());
+        assertEquals(1, watch.heartRates.size());
+
+        // only the first 20 bytes of a 25-byte reply arrive: the sync's first reply overflows the rest and is asked for again
+        watch.failing.clear();
+        ShadowToast.reset();
+        BluetoothUtil.getInstance().onBytesReceived(Arrays.copyOf(Watch.frame(0x03, 0x80, new byte[19]), 20));
+        Phone.pullToSync(activity);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(watch.heartRates.isEmpty());
         server.stop();
     }
 
