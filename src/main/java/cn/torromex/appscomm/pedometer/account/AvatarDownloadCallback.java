@@ -54,7 +54,7 @@ class AvatarDownloadCallback extends FileCallBack {
     downloadFile.renameTo(nameFile);
     LogUtil.info(client.TAG, "改名成功...");
     if (callback != null) {
-      callback.onNetHttpResultCallBack(0, downloadFile.getAbsolutePath());
+      callback.onNetHttpResultCallBack(0, nameFile.getAbsolutePath());
     }
   }
 }

@@ -59,6 +59,7 @@ class AvatarUploader implements Runnable {
             FileInputStream inputStream = new FileInputStream(file);
             byte[] bytes = new byte[(int) file.length()];
             inputStream.read(bytes, 0, (int) file.length());
+            inputStream.close();
             ByteArrayBody contentBody = new ByteArrayBody(bytes,
                     imgName);
             multipartEntity.addPart("file", contentBody);
@@ -73,6 +74,7 @@ class AvatarUploader implements Runnable {
             while ((sResponse = br.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            br.close();
             String result = s.toString();
             // 解析返回
             if (!TextUtils.isEmpty(result) && result.contains("path")) {

@@ -65,6 +65,8 @@ public class PayNotifyManager {
                 HttpRequester.getInstance().request("https://api.tracker.example/v1/data/storage/ZeWatch4", null, "GET", 101, new PayNotifyFetchCallback(this, callback));
             } catch (Exception e) {
             }
+        } else {
+            callback.onNetFinalResultCallBack(false);
         }
     }
 
