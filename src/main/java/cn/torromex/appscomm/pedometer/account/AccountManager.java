@@ -281,13 +281,11 @@ public class AccountManager {
     if (HttpRequester.getInstance().isNetworkAvailable()) {
       try {
         showStatus(context, typeProgress, context.getString(R.string.s_public_syncing));
-        float height;
         float weight;
         int tempHeight;
         int tempWeight;
         if (isUnitImperial == 0) {
-          height = paramHeight + paramHeightD / 10.0f;
-          float lHeight = PropertiesStore.getInstance().lookupWeight(height);
+          float lHeight = PropertiesStore.getInstance().lookupWeight(paramHeight + "." + paramHeightD);
           tempHeight = (int) (10 * lHeight);
           weight = paramWeight + paramWeightD / 10.0f;
           weight = PropertiesStore.getInstance().poundsToKg(weight, true);

@@ -25,8 +25,9 @@ class DailyMinuteRateCallback extends NetCallback {
         if (code == 0) {
             try {
                 JSONObject json = new JSONObject(result);
-                // A response without "day" is dropped, so the count never reaches dayList's size
-                // and the save never starts.
+                // A response without "day" ends the run like a failed request: the count never
+                // reaches dayList's size, so nothing is saved and the range is requested again on
+                // the next sync.
                 if (json.toString().contains("day")) {
                     String date = json.getString("day");
                     JSONArray minuteArray = json.getJSONArray("minute");
@@ -40,20 +41,23 @@ class DailyMinuteRateCallback extends NetCallback {
                         details = details + "" + (minute / 5) + "&" + value + ",";
                     }
                     manager.pendingRateList.add(new HeartRateData(details, date, 1));
-                    // Callbacks can arrive on any thread, so this check and the add above are not
-                    // atomic.
+                    // Callbacks run one at a time on the main thread, where HttpRequester posts them.
                     if (manager.dayList.size() == manager.pendingRateList.size()) {
                         new Thread(manager.saveDetailsTask).start();
                     }
+                } else {
+                    manager.syncing = false;
                 }
             } catch (JSONException e) {
                 LogUtil.infoClass(HeartRateSyncManager.TAG, "解析心率异常...");
                 e.printStackTrace();
+                manager.syncing = false;
             }
         } else {
             LogUtil.infoClass(HeartRateSyncManager.TAG, "---心率请求失败");
-            // A failed day is re-requested with no retry limit.
-            manager.fetchMinuteRates(dayKey);
+            // A failed day ends the run without marking the range, so it is requested again on the
+            // next sync.
+            manager.syncing = false;
         }
     }
 }

@@ -126,13 +126,12 @@ class FirmwareListCallback extends NetCallback {
                     // AppConfig.deviceArray keeps its previous value.
                     callback.onNetFinalResultCallBack(true);
                 } catch (JSONException e) {
+                    callback.onNetFinalResultCallBack(false);
                 }
 
 
             }
         } else {
-            // A JSON parse error reports nothing, so the caller waits just as in the missing-key
-            // case.
             callback.onNetFinalResultCallBack(false);
         }
     }

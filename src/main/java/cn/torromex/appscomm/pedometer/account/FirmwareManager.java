@@ -102,8 +102,7 @@ public class FirmwareManager {
                     if (success) {
                         applyVersionUpdates(AppConfig.deviceArray, true);
                     } else {
-                        LogUtil.infoClass(TAG, "检查下载固件失败,重新检查...!!!");
-                        checkDownload();
+                        LogUtil.infoClass(TAG, "检查下载固件失败...!!!");
                     }
                 }
             });
@@ -130,8 +129,7 @@ public class FirmwareManager {
                             }
                         }
                     } else {
-                        LogUtil.infoClass(TAG, "获取固件版本失败,重新获取...!!!");
-                        checkLatestVersion();
+                        LogUtil.infoClass(TAG, "获取固件版本失败...!!!");
                     }
                 }
             });
@@ -204,7 +202,7 @@ public class FirmwareManager {
         if (arrayOfNetworkHex == null) return false;
         String version = (String) SharedPrefs.get("device_version", 1);
         if (!TextUtils.isEmpty(version)) {
-            if (!(version.contains("N") || version.contains("K") || version.contains("R") || version.contains("T") || version.contains("H"))) {
+            if (!(version.contains("N") && version.contains("K") && version.contains("R") && version.contains("T"))) {
                 return false;
             }
             String localNordicVersion = version.substring(version.indexOf("N") + 1, version.indexOf("K"));

@@ -65,11 +65,9 @@ class HeartRateRangeCallback extends NetCallback {
                 e.printStackTrace();
             }
         } else {
-            LogUtil.infoClass(HeartRateSyncManager.TAG, "下载心率周月数据失败，重新下载");
+            // The range is not marked, so it is requested again on the next sync.
+            LogUtil.infoClass(HeartRateSyncManager.TAG, "下载心率周月数据失败");
             manager.syncing = false;
-            // The retry has no limit and repeats for as long as the network check passes and the
-            // server keeps failing.
-            manager.startSync();
         }
     }
 }

@@ -67,18 +67,18 @@ public class HeartRateData implements Serializable {
             LogUtil.infoClass(ownClass, "要上传心率的日期 : " + result + " 分钟 : " + min);
             String submitDetailNew = dateList.get(result);
             // A repeat slot is averaged with the stored value rounding down: 70 and 75 give 72.
-            // The contains check also matches "197&" when looking for "97&".
-            if (!TextUtils.isEmpty(submitDetailNew) && submitDetailNew.contains(min + "&")) {
+            // Entries are matched whole, so "97&" does not match "197&".
+            if (!TextUtils.isEmpty(submitDetailNew) && ("," + submitDetailNew).contains("," + min + "&")) {
                 String[] details = submitDetailNew.split(",");
                 int length = details.length;
 
                 for (int i = 0; i < length; ++i) {
                     String detail = details[i];
-                    if (detail.contains(min + "&")) {
+                    if (detail.startsWith(min + "&")) {
                         int sport = Integer.parseInt(detail.split("&")[1]);
                         int sum = record.heartRate + sport;
                         int sportNew = sum / 2;
-                        submitDetailNew = submitDetailNew.replace(min + "&" + sport, min + "&" + sportNew);
+                        submitDetailNew = ("," + submitDetailNew).replace("," + min + "&" + sport + ",", "," + min + "&" + sportNew + ",").substring(1);
                         break;
                     }
                 }
@@ -122,20 +122,18 @@ public class HeartRateData implements Serializable {
                 String newDetailItem = newDetailArray[i];
                 String newTime = newDetailItem.split("&")[0];
                 int heartRate = Integer.parseInt(newDetailItem.split("&")[1]);
-                if (oldData.contains(newTime + "&")) {
+                if (("," + oldData).contains("," + newTime + "&")) {
                     int oldCount = oldDetailArray.length;
 
                     for (int j = 0; j < oldCount; ++j) {
                         String oldDetailItem = oldDetailArray[j];
-                        if (oldDetailItem.contains(newTime + "&")) {
+                        if (oldDetailItem.startsWith(newTime + "&")) {
                             int existHeartRate = Integer.parseInt(oldDetailItem.split("&")[1]);
                             int oldHeartRateCount = existHeartRate + heartRate;
 
                             // 取平均值，向上取整
                             int heartRateNew = oldHeartRateCount / 2 + oldHeartRateCount % 2;
-                            // String.replace changes every matching substring, not only this
-                            // entry.
-                            oldData = oldData.replace(newTime + "&" + existHeartRate, newTime + "&" + heartRateNew);
+                            oldData = ("," + oldData).replace("," + newTime + "&" + existHeartRate + ",", "," + newTime + "&" + heartRateNew + ",").substring(1);
                         }
                     }
                 } else {

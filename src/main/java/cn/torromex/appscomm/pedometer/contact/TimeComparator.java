@@ -8,11 +8,7 @@ final class TimeComparator implements Comparator {
         return compareByTime((SleepData) obj1, (SleepData) obj2);
     }
 
-    /**
-     * Casting the long difference to int can overflow and flip the order when timestamps are more
-     * than about 2^31 apart.
-     */
     public int compareByTime(SleepData first, SleepData second) {
-        return (int) (first.timestamp - second.timestamp);
+        return first.timestamp < second.timestamp ? -1 : (first.timestamp == second.timestamp ? 0 : 1);
     }
 }

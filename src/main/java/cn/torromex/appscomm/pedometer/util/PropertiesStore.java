@@ -105,39 +105,33 @@ public class PropertiesStore {
 
     /**
      * Out-of-range heights fall back to 170. The key is the float's string form, for example
-     * 170.0; the returned value is also stored as a key mapping back. A missing key yields 0.
+     * 170.0; the returned feet.inches text (e.g. "5.10", five feet ten) is also stored as a key
+     * mapping back. A missing key yields "0.0".
      */
-    public float lookupHeight(float height) {
+    public String lookupHeight(float height) {
         if ((height < 90) || (height > 240.9)) {
             height = 170;
         }
         try {
             String keyAndValue = getHeightValue(height + "");
             putHeightValue(keyAndValue, height + "");
-            return Float.parseFloat(keyAndValue);
+            return keyAndValue;
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return "0.0";
         }
     }
 
     /**
-     * Looks values up in the height table by the float's string. 8.0 reads key "7.10", 8.1 becomes
-     * 7.11, and values outside 3.0 to 8.1 fall back to 5.6. Failure returns 0.
+     * Looks feet.inches text ("5.10" is five feet ten) up in the height table; values outside 3.0
+     * to 7.11 fall back to 5.6. Failure returns 0.
      */
-    public float lookupWeight(float weight) {
+    public float lookupWeight(String weight) {
         try {
-            if (weight == 8.0f) {
-                return Float.parseFloat(getHeightValue("7.10"));
-            } else {
-                if (weight == 8.1f) {
-                    weight = 7.11f;
-                } else if (weight < 3.0f || weight > 8.1f) {
-                    weight = 5.6f;
-                }
-
-                return Float.parseFloat(getHeightValue(weight + ""));
+            if (Float.parseFloat(weight) < 3.0f || Float.parseFloat(weight) >= 8.0f) {
+                weight = "5.6";
             }
+            return Float.parseFloat(getHeightValue(weight));
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

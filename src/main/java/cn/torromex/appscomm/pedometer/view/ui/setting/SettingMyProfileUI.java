@@ -199,16 +199,10 @@ public class SettingMyProfileUI extends BaseUI {
         int height = (Integer) SharedPrefs.get("height", 2);
         if (currentUnit == 0) {
             // The result packs feet before the point and inches after it, so 5.9 means five feet
-            // nine.
-            float pABHeightStr = heightWeightUtil.lookupHeight((height / 10f));
-            currentHeightInt = (int) pABHeightStr;
-            currentHeightDec = (int) (pABHeightStr * 10) % 10;
-            // One decimal digit cannot hold ten or eleven inches, so these two values are set
-            // explicitly instead of taken from the fraction.
-            if (height == 2400)
-                currentHeightDec = 10;
-            if (pABHeightStr == 7.11f)
-                currentHeightDec = 11;
+            // nine and 5.10 five feet ten.
+            String[] pABHeightStr = heightWeightUtil.lookupHeight((height / 10f)).split("\\.");
+            currentHeightInt = Integer.parseInt(pABHeightStr[0]);
+            currentHeightDec = Integer.parseInt(pABHeightStr[1]);
         } else {
             // Metric height splits the tenths of a centimetre, e.g. 1755 gives 175 and 5.
             currentHeightInt = height / 10;
@@ -631,10 +625,10 @@ public class SettingMyProfileUI extends BaseUI {
                             // Height is rebuilt as int.dec, e.g. 5 and 9 become 5.9, and converted
                             // to the newly chosen unit.
                             float height = currentHeightInt + currentHeightDec / 10f;
-                            float pABHeightStr = currentUnit == 0 ? heightWeightUtil.lookupHeight(height)
-                                    : heightWeightUtil.lookupWeight(height);
-                            currentHeightInt = (int) (pABHeightStr);
-                            currentHeightDec = (int) (pABHeightStr * 10) % 10;
+                            String[] pABHeightStr = (currentUnit == 0 ? heightWeightUtil.lookupHeight(height)
+                                    : "" + heightWeightUtil.lookupWeight(currentHeightInt + "." + currentHeightDec)).split("\\.");
+                            currentHeightInt = Integer.parseInt(pABHeightStr[0]);
+                            currentHeightDec = Integer.parseInt(pABHeightStr[1]);
                             updateHeightView();
                         }
 

@@ -85,6 +85,17 @@ public class SyncWatchDataTest {
         Phone.click(activity, R.id.rb_bottom_settings);
         assertEquals("57%", ((TextView) activity.findViewById(R.id.tv_setting_battery_value)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_setting_sync_time)).getText().toString().startsWith(activity.getString(R.string.s_setting_today)));
+
+        // readings after the watch's clock was set back keep their own 5-minute slots (of a GMT+8 day), in this sync and the next
+        long gmt8Midnight = (System.currentTimeMillis() / 1000 + 8 * hour) / 86400 * 86400 - 8 * hour - 3 * 86400;
+        watch.addHeartRate(gmt8Midnight + 197 * 300, 80);
+        watch.addHeartRate(gmt8Midnight + 97 * 300, 70);
+        Phone.click(activity, R.id.rb_bottom_activity);
+        Phone.pullToSync(activity);
+        assertEquals("197&80,97&70,", HeartRateDB.getInstance().getHeartRateDatas("", "\uffff").get(0).submitDetail);
+        watch.addHeartRate(gmt8Midnight + 7 * 300, 60);
+        Phone.pullToSync(activity);
+        assertEquals("197&80,97&70,7&60,", HeartRateDB.getInstance().getHeartRateDatas("", "\uffff").get(0).submitDetail);
         server.stop();
     }
 

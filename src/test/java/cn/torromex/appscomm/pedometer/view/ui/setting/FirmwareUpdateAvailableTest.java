@@ -1,6 +1,7 @@
 package cn.torromex.appscomm.pedometer.view.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -11,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.account.FirmwareManager;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
+import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import standin.AccountServer;
 import standin.Watch;
 
@@ -26,6 +30,10 @@ public class FirmwareUpdateAvailableTest {
         Phone.click(activity, R.id.rb_bottom_settings);
         assertEquals(SettingUI.class, Phone.page().getClass());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_setting_update).getVisibility());
+
+        // a stored version naming only the Nordic and Freescale parts is checked against the same list without a crash
+        SharedPrefs.put("device_version", "N1.0.5K1.0.2");
+        assertFalse(FirmwareManager.getInstance().applyVersionUpdates(AppConfig.deviceArray, false));
         server.stop();
     }
 }
