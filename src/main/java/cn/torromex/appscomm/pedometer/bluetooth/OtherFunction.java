@@ -532,7 +532,7 @@ public class OtherFunction implements BluetoothCallback {
                         handleCommand(this.packetBuffer);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    // 超出总长度: 丢弃这条命令, 下面重置变量
+                    // Longer than its total length: the command is dropped and the state is reset below.
                 }
             }
         }
