@@ -1,19 +1,25 @@
 package cn.torromex.appscomm.pedometer.account;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +55,15 @@ public class AvatarTest {
         Phone.idleUntil(() -> ann.avatar != null);
         File avatar = new File(AppConfig.storageRoot, ann.id + ".jpg");
         assertArrayEquals(Files.readAllBytes(avatar.toPath()), ann.avatar);
+
+        // Another photo: while it is cropped the avatar shows no recycled picture; a crop that returns no intent fails
+        Phone.click(activity, R.id.civ_photo_text_img);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Drawable shown = ((ImageView) activity.findViewById(R.id.civ_photo_text_img)).getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(activity.getString(R.string.s_public_failed), ShadowToast.getTextOfLatestToast());
 
         // The next login, on a phone that kept nothing
         Session.logout(activity);

@@ -103,9 +103,11 @@ public class SettingCameraBackUI extends BaseUI
 						// The message reschedules itself every 3000 ms until stopFocus removes it.
 						mHandler.sendEmptyMessageDelayed(FLAG_AUTO_FOCUS, FOCUS_DURATION);
 					} else if (msg.what == TAKE_PHOTO_FINISH) {
-						// This runs on the handler's thread after the background save, so the
-						// camera is reopened here and not on the worker thread.
-						startCamera();
+						// This runs on the handler's thread after the background save. A page
+						// paused meanwhile has released its camera; its resume opens it again.
+						if (mCamera != null) {
+							startCamera();
+						}
 						Toast.makeText(context, R.string.s_setting_camera_tip, Toast.LENGTH_SHORT).show();
 						LogUtil.info("test-test", "处理完毕,可以拍照..");
 					}

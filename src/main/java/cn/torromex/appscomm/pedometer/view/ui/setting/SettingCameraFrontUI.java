@@ -27,7 +27,6 @@ import cn.torromex.appscomm.pedometer.view.ui.BaseUI;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Front-camera twin of SettingCameraBackUI. It opens the default camera first and then switches to
@@ -106,9 +105,11 @@ public class SettingCameraFrontUI extends BaseUI
 						}
                         mHandler.sendEmptyMessageDelayed(FLAG_AUTO_FOCUS, FOCUS_DURATION);
                     } else if (msg.what == TAKE_PHOTO_FINISH) {
-                        // This reopens the default camera, which is normally back-facing. It does
-                        // not call changeCameraToFront, unlike initData.
-                        startCamera();
+                        // The front camera still open gets its preview and focus back. A page
+                        // paused meanwhile has released it; its resume opens it again.
+                        if (mCamera != null) {
+                            startCamera();
+                        }
                         Toast.makeText(context, R.string.s_setting_camera_tip, Toast.LENGTH_SHORT).show();
                         LogUtil.info("test-test", "处理完毕,可以拍照..");
                     }
@@ -270,12 +271,15 @@ public class SettingCameraFrontUI extends BaseUI
 					mCamera.setPreviewDisplay(cgsv_setting_camera_frame.getLouisSurfaceHolder());
 					cgsv_setting_camera_frame.isFront = true;
 					cgsv_setting_camera_frame.setCamera(mCamera);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// This sits outside the try block. If setPreviewDisplay throws, the preview still
-				// starts, without a display set on this path.
-				mCamera.startPreview();
+				// starts, without a display set on this path; if the camera could not be opened
+				// (e.g. it is busy), there is none to start.
+				if (mCamera != null) {
+					mCamera.startPreview();
+				}
 				cameraPosition = 0;
 				break;
 			}

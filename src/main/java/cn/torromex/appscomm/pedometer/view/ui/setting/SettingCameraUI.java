@@ -134,14 +134,17 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 									mCamera.autoFocus(null); // 自动对焦
 								} catch (Exception e) {
 								}
-								// 恢复拍照状态
-								takePhotoStatus = false;
 							}
+							// 恢复拍照状态
+							takePhotoStatus = false;
 						}
 						mHandler.sendEmptyMessageDelayed(FLAG_AUTO_FOCUS,
 								FOCUS_DURATION);
 					} else if (msg.what == TAKE_PHOTO_FINISH) { // 拍完了
-						startCamera();
+						// A page paused meanwhile has released its camera; its resume opens it again.
+						if (mCamera != null) {
+							startCamera();
+						}
 						Toast.makeText(context, R.string.s_setting_camera_tip, Toast.LENGTH_SHORT).show();
 						LogUtil.info("test-test", "处理完毕,可以拍照..");
 					}
@@ -177,7 +180,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 			// onResume reopens it on return.
 			onPause();
 			Intent intent = new Intent(Intent.ACTION_VIEW,
-				    MediaStore.Images.Media.INTERNAL_CONTENT_URI );
+				    MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 			context.startActivity(intent);
 			break;
 		case R.id.ib_setting_camera_take_photo: // 拍照
@@ -276,7 +279,8 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 	 */
 	private void changeCameraTwo() {
 		// Walks the cameras and opens the first one facing the other way from cameraPosition. If
-		// no such camera exists, the current camera and the flag stay as they are.
+		// no such camera exists, the current camera and the flag stay as they are. If the front
+		// camera can't be opened (e.g. it is busy), no camera is left open and the flag stays.
 		int camerasNum;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		camerasNum = Camera.getNumberOfCameras();
@@ -291,16 +295,18 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 				if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
 					mCamera.stopPreview();
 					releaseCamera();
-					mCamera = Camera.open(i);
 					try {
+						mCamera = Camera.open(i);
 						mCamera.setPreviewDisplay(cgsv_setting_camera_frame
 								.getLouisSurfaceHolder());
 						cgsv_setting_camera_frame.setCamera(mCamera);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mCamera.startPreview();
-					cameraPosition = 0;
+					if (mCamera != null) {
+						mCamera.startPreview();
+						cameraPosition = 0;
+					}
 					break;
 				}
 
@@ -417,7 +423,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 		// 后台线程处理图片旋转显示问题
 		Bitmap darwBitmap = BitmapUtils.decodeBytes(data);
 		if (rightBitmap != null) {
-			if (rightBitmap.isRecycled()) {
+			if (!rightBitmap.isRecycled()) {
 				rightBitmap.recycle();
 				rightBitmap = null;
 			}

@@ -283,8 +283,8 @@ public class SettingConnFindDeviceUI extends BaseUI {
     }
 
     /**
-     * Scan stops by itself 20000 ms after it starts; each start posts a fresh timeout, so an
-     * earlier timer can still stop a later scan early.
+     * Scan stops by itself 20000 ms after it starts; each start drops what an earlier scan left
+     * on the handler, so an earlier timer cannot stop a later scan early.
      */
     private final int SCAN_TIMEOUT = 20 * 1000;
     Handler mHandler = new Handler();
@@ -304,6 +304,7 @@ public class SettingConnFindDeviceUI extends BaseUI {
             LogUtil.log(TAG, "准备扫描设备...");
 
             //扫描超时时间
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -353,6 +354,7 @@ public class SettingConnFindDeviceUI extends BaseUI {
                     return;
 
                 bluetoothDevices.add(device);
+                final int slot = bluetoothDevices.size() - 1;
 
                 // Only the first four devices get a slot; the fifth match stops the scan, though
                 // it stays in the list.
@@ -366,10 +368,9 @@ public class SettingConnFindDeviceUI extends BaseUI {
                         public void run() {
 
                             try {
-                                // Index is read when the runnable runs, not when the device was
-                                // added, so with several quick hits it can point past the slot
-                                // that was meant.
-                                settingFindDeviceItems.get(bluetoothDevices.size() - 1).setText(name);
+                                // The slot is the device's index when it was added, so quick hits
+                                // each fill their own slot.
+                                settingFindDeviceItems.get(slot).setText(name);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

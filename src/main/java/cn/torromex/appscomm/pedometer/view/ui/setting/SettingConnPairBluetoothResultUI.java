@@ -91,7 +91,7 @@ public class SettingConnPairBluetoothResultUI extends BaseUI {
     /**
      * Builds the failure text as tip1, " ZeWatch", a superscript model suffix and tip2, then picks
      * success or failure artwork. Only "ZeWatch4" and "ZeWatch4 HR" set the image and suffix; any
-     * other type leaves the image unchanged and appends a null span.
+     * other type leaves the image unchanged and appends no suffix.
      */
     private synchronized void showResultView(boolean isSuccessResult) {
         tv_setting_conn_pair_result_faild_text.setText(context.getString(R.string.s_setting_conn_pair_faild_text_tip1) + " ZeWatch");
@@ -110,7 +110,9 @@ public class SettingConnPairBluetoothResultUI extends BaseUI {
                 iv_setting_conn_pair_result_img.setImageResource(isSuccessResult ? R.mipmap.setting_connect_pair_result_zewatch4hr_success : R.mipmap.setting_connect_pair_result_zewatch4hr_faild);
                 break;
         }
-        tv_setting_conn_pair_result_faild_text.append(spanned);
+        if (spanned != null) {
+            tv_setting_conn_pair_result_faild_text.append(spanned);
+        }
         tv_setting_conn_pair_result_faild_text.append(" " + context.getString(R.string.s_setting_conn_pair_faild_text_tip2));
         iv_setting_conn_pair_result_icon.setBackgroundResource(isSuccessResult ? R.mipmap.setting_connect_pair_result_success_icon : R.mipmap.setting_connect_pair_result_faild_icon);
         iv_setting_conn_pair_result_text.setBackgroundResource(isSuccessResult ? R.mipmap.setting_connect_pair_result_success_text : R.mipmap.setting_connect_pair_result_faild_text);
@@ -166,20 +168,20 @@ public class SettingConnPairBluetoothResultUI extends BaseUI {
 
     /**
      * Compares the stored device version with AppConfig.deviceName as plain strings. If the stored
-     * value contains "N", only the part from "N" up to, but not including, the first "K" is
-     * compared, so a value holding "N" but no "K" makes substring throw.
+     * value holds "N" and "K", only the Nordic part between them is compared (the server's version
+     * has no letter); otherwise the whole value is.
      */
     final void checkFirmwareVersionToUpdate() {
         String deviceVersionName1 = (String) SharedPrefs.get("device_version", 1);
         LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.deviceName + " 本地版本:" + deviceVersionName1);
-        if (deviceVersionName1.contains("N"))
-            deviceVersionName1 = deviceVersionName1.substring(deviceVersionName1.indexOf("N"), deviceVersionName1.indexOf("K"));
-        // compareTo is lexicographic, so "N10" sorts below "N9"; an update is offered only when
+        if (deviceVersionName1.contains("N") && deviceVersionName1.contains("K"))
+            deviceVersionName1 = deviceVersionName1.substring(deviceVersionName1.indexOf("N") + 1, deviceVersionName1.indexOf("K"));
+        // compareTo is lexicographic, so "1.10" sorts below "1.9"; an update is offered only when
         // the first string sorts strictly higher.
         if (!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(deviceVersionName1) && AppConfig.deviceName.compareTo(deviceVersionName1) > 0) {
             AppConfig.localeLoaded = true;
-            // Stops any pending poll so the check cannot run twice.
-            mHandler.removeCallbacks(waitForCheckFirmware);
+            // Stops any pending poll so the check cannot run twice; without a handler none was posted.
+            if (mHandler != null) mHandler.removeCallbacks(waitForCheckFirmware);
             // Only state 2 opens the forced-update dialog; other non-zero states set localeLoaded
             // and show nothing.
             if (bindUpdateType == 2)//强制升级

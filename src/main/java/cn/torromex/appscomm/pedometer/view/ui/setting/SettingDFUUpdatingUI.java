@@ -171,6 +171,11 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
     public void onPause() {
         // Pausing resets the failure count, so failures are counted per visible session.
         count = 0;
+        // Leaving the page (back, or the result page) drops the 30 s check; the next resume
+        // schedules a new one.
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
     }
 
     @Override

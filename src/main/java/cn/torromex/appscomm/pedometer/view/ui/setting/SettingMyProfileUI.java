@@ -443,12 +443,12 @@ public class SettingMyProfileUI extends BaseUI {
 
         } else if (requestCode == CROP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Some crop apps return the bitmap inline under "data", others only a Uri; both are
-            // handled, anything else is reported as a failure.
-            Bundle extras = data.getExtras();
+            // handled, anything else (no result intent either) is reported as a failure.
+            Bundle extras = data == null ? null : data.getExtras();
             if (extras != null && extras.getParcelable("data") != null) {
                 Bitmap bitmap = extras.getParcelable("data");
                 showPhoto(bitmap);
-            } else if (extras == null && data != null && data.getData() != null) {
+            } else if (data != null && data.getData() != null) {
                 String tmpPath = showPhoto(data.getData());
                 Bitmap bitmap = BitmapFactory.decodeFile(tmpPath);
                 showPhoto(bitmap);
@@ -738,7 +738,10 @@ public class SettingMyProfileUI extends BaseUI {
     private String showPhoto(Uri uri) {
         if (uri != null) {
             try {
+                // The avatar view shows the default picture until the new one is set, so it never
+                // draws the recycled bitmap.
                 if (picBitmap != null) {
+                    civ_photo_text_img.setImageResource(R.drawable.icon_avatar);
                     picBitmap.recycle();
                 }
 

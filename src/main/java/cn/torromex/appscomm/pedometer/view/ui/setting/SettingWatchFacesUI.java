@@ -43,6 +43,7 @@ public class SettingWatchFacesUI extends BaseUI {
     private int usernameFormat;//用户名显示开关
 
     private int selStyle;//要设置表盘的编号
+    private Timer progressTimer;
 
     public SettingWatchFacesUI(Context context) {
         super(context);
@@ -216,10 +217,14 @@ public class SettingWatchFacesUI extends BaseUI {
 
     private void sendData(int dateFormat, int timeFormat, int batteryShow, int lunarFormat, int screenFormat, int sportDataShow, int usernameFormat) {
         DialogUtil.showProgress(context, R.string.s_public_connect);
-        // The progress dialog is closed after 8000 ms even if the device never answers. A new
-        // Timer is created on every send, and its task runs on the timer's thread, not the UI
-        // thread.
-        new Timer().schedule(new TimerTask() {
+        // The progress dialog is closed after 8000 ms even if the device never answers. The timer
+        // of an earlier send is cancelled, so it neither closes this dialog early nor lingers;
+        // its task runs on the timer's thread, not the UI thread.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        progressTimer = new Timer();
+        progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 DialogUtil.dismissProgress();
@@ -262,16 +267,17 @@ public class SettingWatchFacesUI extends BaseUI {
                 int timeFormat = is24Hour ? 1 : 2;
                 // The device's time format is replaced with the phone's own 12/24-hour setting.
                 // Resending happens only when they differ, so the callback for the resend finds
-                // them equal and does not resend again.
+                // them equal and does not resend again. The resend sets the reported style, so
+                // that is the style its reply keeps.
                 if (this.timeFormat != timeFormat) {
                     this.timeFormat = timeFormat;
+                    selStyle = backgroundStyle;
                     sendData(dateFormat, this.timeFormat, batteryShow,
                             lunarFormat, screenFormat, sportDataShow, usernameFormat);
                 }
             } else {
-                // The style picked on the last click wins over whatever the device reported.
-                // selStyle starts at 0 and keeps its last value across resumes, so it holds the
-                // last click only if one happened since this object was created.
+                // The style last sent (by a click or the resend above) wins over whatever the
+                // device reported meanwhile.
                 if (selStyle != backgroundStyle) {
                     backgroundStyle = selStyle;
                 }

@@ -1,6 +1,7 @@
 package cn.torromex.appscomm.pedometer.view.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +36,7 @@ import javax.imageio.ImageIO;
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import standin.Watch;
 
 /** Job: with a camera page open (Settings, camera; back or front) the watch's shutter takes a picture and the phone answers success; else failure. */
@@ -61,6 +67,40 @@ public class CameraShutterTest {
         watch.notifyFrame(Watch.frame(0xD1, 0x71, (byte) 0));
         Phone.idleUntil(() -> watch.received(0x01).size() == 3);
         assertEquals("\u00d1\1", answer(watch, 2));
+
+        // a page left while its photo is saved opens no camera again; a busy front camera leaves the front page without one
+        Phone.click(activity, R.id.clv_setting_camera);
+        SettingCameraBackUI back = (SettingCameraBackUI) Phone.page();
+        takePhotoAndLeave(activity, () -> Phone.click(activity, R.id.ib_setting_camera_change_camera));
+        assertNull(back.mCamera);
+        SettingCameraFrontUI front = (SettingCameraFrontUI) Phone.page();
+        takePhotoAndLeave(activity, () -> Phone.back(activity));
+        assertNull(front.mCamera);
+        Phone.click(activity, R.id.clv_setting_camera);
+        JpegCamera.frontBusy = true;
+        Phone.click(activity, R.id.ib_setting_camera_change_camera);
+        JpegCamera.frontBusy = false;
+        assertNull(((SettingCameraFrontUI) Phone.page()).mCamera);
+
+        // the one-page camera: photo after photo with the front camera, which has no flash mode; its gallery shows the stored photos
+        PageManager.getInstance().openPage(SettingCameraUI.class);
+        SettingCameraUI page = (SettingCameraUI) Phone.page();
+        Phone.click(activity, R.id.ib_setting_camera_change_camera);
+        for (int i = 0; i < 2; i++) {
+            takePhotoAndLeave(activity, () -> { }); // and stay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        takePhotoAndLeave(activity, () -> Phone.click(activity, R.id.ib_setting_camera_view_photo));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(activity).getNextStartedActivity().getData());
+        assertNull(page.mCamera);
+    }
+
+    /** Presses the page's shutter, does what the user does next, and waits until the photo is saved. */
+    private static void takePhotoAndLeave(MainActivity activity, Runnable leave) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.ib_setting_camera_take_photo).performClick();
+        leave.run();
+        Phone.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     /** The watch's shutter frame; waits until the page has saved the picture and says so. */
@@ -86,9 +126,25 @@ public class CameraShutterTest {
         return info;
     }
 
-    /** The phone's camera: its picture is a few JPEG bytes. */
+    /** The phone's camera: its picture, a few JPEG bytes, comes on the main looper; the front one has no flash mode, and while another app holds it, it can't be opened. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        static boolean frontBusy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (frontBusy && cameraId == 1) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            Camera camera = ShadowCamera.open(cameraId);
+            if (cameraId == 1) {
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.remove("flash-mode");
+                camera.setParameters(parameters);
+            }
+            return camera;
+        }
+
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -99,7 +155,7 @@ public class CameraShutterTest {
                 throw new AssertionError(e);
             }
             shutter.onShutter();
-            jpeg.onPictureTaken(picture.toByteArray(), null);
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(picture.toByteArray(), null));
         }
     }
 }

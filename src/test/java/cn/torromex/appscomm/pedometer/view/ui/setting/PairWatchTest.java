@@ -3,22 +3,30 @@ package cn.torromex.appscomm.pedometer.view.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import standin.AccountServer;
 import standin.Watch;
@@ -30,6 +38,7 @@ public class PairWatchTest {
         AccountServer server = new AccountServer();
         MainActivity activity = Phone.startLoggedIn(server);
         Watch watch = Phone.watch();
+        forcedFirmware(server, watch.model);
         watch.failing.put(0x93, 1);
         ConnectPages.openFindPage(activity);
         assertEquals(watch.name, ((TextView) activity.findViewById(R.id.sfdi_setting_conn_find_device1)).getText().toString());
@@ -43,8 +52,11 @@ public class PairWatchTest {
         watch.received.clear();
         Phone.click(activity, R.id.tv_setting_conn_pair_result_next);
         assertEquals(SettingConnFindDeviceUI.class, Phone.page().getClass());
+        Phone.idleUntil(() -> AppConfig.versionCode == 2);
         ConnectPages.pair(activity);
         assertTrue(watch.bound);
+        assertEquals(activity.getString(R.string.s_public_force_update_tip),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         List<Integer> sequence = new ArrayList<>();
         for (byte[] frame : watch.received) {
             sequence.add(frame[1] & 0xFF);
@@ -61,6 +73,18 @@ public class PairWatchTest {
         assertEquals(watch.model, device.getString("model"));
         assertEquals(watch.mac, device.getString("sim"));
         server.stop();
+    }
+
+    /** A newer Nordic firmware on the server that the watch must take. */
+    private static void forcedFirmware(AccountServer server, String model) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("nrf.bin"));
+            out.write("1.0.6\0".getBytes(StandardCharsets.US_ASCII));
+            out.closeEntry();
+        }
+        server.putFirmware(model, new JSONArray().put(new JSONObject().put("name", "Nordic").put("fileName", "nrf.bin")
+                .put("versionTxt", "1.0.6").put("force", true)), zip.toByteArray());
     }
 
     private static String nextText(MainActivity activity) {

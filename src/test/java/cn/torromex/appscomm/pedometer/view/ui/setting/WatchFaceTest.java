@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
 import cn.torromex.appscomm.pedometer.R;
+import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import standin.Watch;
 
 /** Job: the watch face chosen on the page, with its options, reaches the watch. */
@@ -21,11 +22,18 @@ public class WatchFaceTest {
     @Test
     public void chosenFaceAndItsOptionsReachTheWatch() {
         Watch watch = Watch.install(Phone.model(true));
+        watch.settings.get(0x05)[5] = 3; // the watch shows the fourth face, its clock set otherwise than the phone's
         MainActivity activity = Phone.startLinked(watch);
         Phone.idleUntil(watch::isConnected);
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_watchFaces);
         byte clock = (byte) (DateFormat.is24HourFormat(activity) ? 1 : 2);
+
+        // the page sends the phone's clock with the watch's face, and keeps that face
+        Phone.idleUntil(() -> activity.getString(R.string.s_public_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(new byte[]{0, clock, 1, 0, 0, 3, 1, 1}, watch.settings.get(0x05));
+        assertEquals(3, SharedPrefs.get("watch_face_background_style", 2));
+        ShadowToast.reset();
 
         // fourth face: date format 5, the phone's clock, no battery, no lunar date, screen 1, background 3
         Phone.click(activity, R.id.wfi_setting_WF_vertical_icon4);
