@@ -88,7 +88,6 @@ public class SyncWatchDataTest {
         assertEquals("57%", ((TextView) activity.findViewById(R.id.tv_setting_battery_value)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_setting_sync_time)).getText().toString().startsWith(activity.getString(R.string.s_setting_today)));
 
-<<<<<<< HEAD
         // the heart-rate delete (the first) fails: the sport delete after it ends the sync, as failed
         watch.addSport(midnight + 10 * hour, 100, 80, 5000, 1);
         watch.addHeartRate(midnight + 10 * hour, 75);
@@ -107,7 +106,7 @@ public class SyncWatchDataTest {
         Phone.pullToSync(activity);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(watch.heartRates.isEmpty());
-=======
+
         // readings after the watch's clock was set back keep their own 5-minute slots (of a GMT+8 day), in this sync and the next
         long gmt8Midnight = (System.currentTimeMillis() / 1000 + 8 * hour) / 86400 * 86400 - 8 * hour - 3 * 86400;
         watch.addHeartRate(gmt8Midnight + 197 * 300, 80);
@@ -118,7 +117,6 @@ public class SyncWatchDataTest {
         watch.addHeartRate(gmt8Midnight + 7 * 300, 60);
         Phone.pullToSync(activity);
         assertEquals("197&80,97&70,7&60,", HeartRateDB.getInstance().getHeartRateDatas("", "\uffff").get(0).submitDetail);
->>>>>>> fix-17
         server.stop();
     }
 
