@@ -188,7 +188,7 @@ public class FirmwareManager {
                             setUpgradeState(watchType, 1);
                         }
                     } else {//网络请求升级数据失败
-                        forceUpgrade(watchType);
+                        setUpgradeState(watchType, 1);
                     }
                 }
             });
@@ -329,8 +329,7 @@ public class FirmwareManager {
                             }
                         });
                     } else {
-                        LogUtil.infoClass(TAG, "强制升级:下载固件失败,重新下载...");
-                        forceDownload();
+                        LogUtil.infoClass(TAG, "强制升级:下载固件失败...");
                     }
                 }
             });
@@ -377,8 +376,8 @@ public class FirmwareManager {
                     LogUtil.infoClass(TAG, "绑定强制升级:下载固件成功,等待强制升级中...");
                     setUpgradeState(watchType, 2);
                 } else {
-                    LogUtil.infoClass(TAG, "绑定强制升级:下载固件失败,重新下载...");
-                    startForcedUpgrade(watchType);
+                    LogUtil.infoClass(TAG, "绑定强制升级:下载固件失败...");
+                    setUpgradeState(watchType, 1);
                 }
             }
         });
