@@ -58,12 +58,7 @@ public class ProfileTest {
 
         // The next login, on a phone that kept nothing
         Phone.page().goBack();
-        Session.logout(activity);
-        SharedPrefs.clear();
-        SharedPrefs.initDefaults();
-        Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
-        Phone.click(activity, R.id.rb_bottom_settings);
-        Phone.click(activity, R.id.clv_setting_myProfile);
+        profileAfterTheNextLogin(activity);
         assertEquals(shown, shown(activity));
 
         // 5'10" in imperial (150.0 lbs switches the unit) is 177.8 cm, and reads back as 5'10" after the next login
@@ -74,13 +69,18 @@ public class ProfileTest {
         Phone.click(activity, R.id.tv_setting_myProfile_submit);
         Phone.idleUntil(() -> (int) SharedPrefs.get("unit", 2) == 0);
         assertEquals(1778, SharedPrefs.get("height", 2));
+        profileAfterTheNextLogin(activity);
+        assertEquals("5'10\" " + activity.getString(R.string.s_setting_my_profile_unit_fit_in), shown(activity).get(5));
+    }
+
+    /** Logs out and in again on a phone that kept nothing, and opens the profile page. */
+    private static void profileAfterTheNextLogin(MainActivity activity) {
         Session.logout(activity);
         SharedPrefs.clear();
         SharedPrefs.initDefaults();
         Session.login(activity, Phone.EMAIL, Phone.PASSWORD, ActivityUI.class);
         Phone.click(activity, R.id.rb_bottom_settings);
         Phone.click(activity, R.id.clv_setting_myProfile);
-        assertEquals("5'10\" " + activity.getString(R.string.s_setting_my_profile_unit_fit_in), shown(activity).get(5));
     }
 
     private static List<String> shown(MainActivity activity) {
