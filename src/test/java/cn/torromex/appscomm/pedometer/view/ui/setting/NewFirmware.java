@@ -38,15 +38,25 @@ final class NewFirmware {
         JSONArray list = new JSONArray();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            part(list, out, "Nordic", "nrf.bin", NORDIC);
-            part(list, out, "Freescale", "kl.bin", FREESCALE);
-            part(list, out, "TouchPanel", "tp.bin", "1.0.0");
-            part(list, out, "Language_jp", "jp.bin", "2.0.0");
+            part(list, out, "Nordic", "nrf.bin", NORDIC, false);
+            part(list, out, "Freescale", "kl.bin", FREESCALE, false);
+            part(list, out, "TouchPanel", "tp.bin", "1.0.0", false);
+            part(list, out, "Language_jp", "jp.bin", "2.0.0", false);
         }
         server.putFirmware(watch.model, list, zip.toByteArray());
         MainActivity activity = Phone.startLoggedIn(server);
         Phone.idleUntil(() -> Phone.page() instanceof ActivityUI && activity.findViewById(R.id.ll_activity_update).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    /** A newer Nordic part on the server that the watch must take (a forced update). */
+    static void forced(AccountServer server, String model) throws Exception {
+        JSONArray list = new JSONArray();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            part(list, out, "Nordic", "nrf.bin", NORDIC, true);
+        }
+        server.putFirmware(model, list, zip.toByteArray());
     }
 
     /** The update question, naming the new version. */
@@ -62,8 +72,8 @@ final class NewFirmware {
     }
 
     /** A firmware file: its version text, a 0 byte, then 50 bytes of image. */
-    private static void part(JSONArray list, ZipOutputStream zip, String name, String file, String version) throws Exception {
-        list.put(new JSONObject().put("name", name).put("fileName", file).put("versionTxt", version).put("force", false));
+    private static void part(JSONArray list, ZipOutputStream zip, String name, String file, String version, boolean force) throws Exception {
+        list.put(new JSONObject().put("name", name).put("fileName", file).put("versionTxt", version).put("force", force));
         zip.putNextEntry(new ZipEntry(file));
         zip.write((version + "\0").getBytes(StandardCharsets.US_ASCII));
         for (int i = 0; i < 50; i++) {

@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import cn.torromex.appscomm.pedometer.MainActivity;
 import cn.torromex.appscomm.pedometer.Phone;
@@ -38,7 +33,7 @@ public class PairWatchTest {
         AccountServer server = new AccountServer();
         MainActivity activity = Phone.startLoggedIn(server);
         Watch watch = Phone.watch();
-        forcedFirmware(server, watch.model);
+        NewFirmware.forced(server, watch.model);
         watch.failing.put(0x93, 1);
         ConnectPages.openFindPage(activity);
         assertEquals(watch.name, ((TextView) activity.findViewById(R.id.sfdi_setting_conn_find_device1)).getText().toString());
@@ -73,18 +68,6 @@ public class PairWatchTest {
         assertEquals(watch.model, device.getString("model"));
         assertEquals(watch.mac, device.getString("sim"));
         server.stop();
-    }
-
-    /** A newer Nordic firmware on the server that the watch must take. */
-    private static void forcedFirmware(AccountServer server, String model) throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("nrf.bin"));
-            out.write("1.0.6\0".getBytes(StandardCharsets.US_ASCII));
-            out.closeEntry();
-        }
-        server.putFirmware(model, new JSONArray().put(new JSONObject().put("name", "Nordic").put("fileName", "nrf.bin")
-                .put("versionTxt", "1.0.6").put("force", true)), zip.toByteArray());
     }
 
     private static String nextText(MainActivity activity) {
