@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.torromex.appscomm.pedometer.util.DialogUtil;
-
 import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
 import cn.torromex.appscomm.pedometer.view.ui.RegisterUI;
 import cn.torromex.appscomm.pedometer.view.ui.WelcomeUI;
