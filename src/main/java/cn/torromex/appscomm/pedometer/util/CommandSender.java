@@ -853,7 +853,7 @@ public class CommandSender {
     }
 
 
-    public void setSportDataScaled(BluetoothCallback callback, int step) {
+    public void setStepGoal(BluetoothCallback callback, int step) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
@@ -865,41 +865,41 @@ public class CommandSender {
     }
 
 
-    public void setSportDataType2(BluetoothCallback callback, int calories) {
+    public void setDistanceGoal(BluetoothCallback callback, int distance) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 2, calories, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 2, distance, (byte) 1));
                 break;
         }
     }
 
 
-    public void setSportDataType1(BluetoothCallback callback, int step) {
+    public void setCaloriesGoal(BluetoothCallback callback, int calories) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 1, step, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 1, calories, (byte) 1));
                 break;
         }
     }
 
 
-    public void setSportDataType4(BluetoothCallback callback, int cycling) {
+    public void setSportTimeGoal(BluetoothCallback callback, int sportTime) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 4, cycling, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 4, sportTime, (byte) 1));
                 break;
         }
     }
 
 
-    public void setSportDataType3(BluetoothCallback callback, int distance) {
+    public void setSleepGoal(BluetoothCallback callback, int sleep) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 3, distance, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 3, sleep, (byte) 1));
                 break;
         }
     }

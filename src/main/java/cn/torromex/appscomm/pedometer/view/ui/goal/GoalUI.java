@@ -257,23 +257,23 @@ public class GoalUI extends BaseUI {
 								// The submitted value is kept apart from the config value. It is
 								// only committed after the device confirms success.
 								submitStepGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setSportDataScaled(GoalUI.this, submitStepGoal);
+								CommandSender.getInstance().setStepGoal(GoalUI.this, submitStepGoal);
 								break;
 							case TYPE_DISTANCE:
 								submitDistanceGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setSportDataType2(GoalUI.this, submitDistanceGoal);
+								CommandSender.getInstance().setDistanceGoal(GoalUI.this, submitDistanceGoal);
 								break;
 							case TYPE_CALORIES:
 								submitCaloriesGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setSportDataType1(GoalUI.this, submitCaloriesGoal);
+								CommandSender.getInstance().setCaloriesGoal(GoalUI.this, submitCaloriesGoal);
 								break;
 							case TYPE_SPORTTIME:
 								submitSporttimeGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setSportDataType4(GoalUI.this, submitSporttimeGoal);
+								CommandSender.getInstance().setSportTimeGoal(GoalUI.this, submitSporttimeGoal);
 								break;
 							case TYPE_SLEEP:
 								submitSleepGoal = Integer.parseInt(goals[index]);
-								CommandSender.getInstance().setSportDataType3(GoalUI.this, submitSleepGoal);
+								CommandSender.getInstance().setSleepGoal(GoalUI.this, submitSleepGoal);
 								break;
 							default:
 								break;
