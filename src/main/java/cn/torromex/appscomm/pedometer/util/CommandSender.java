@@ -475,9 +475,9 @@ public class CommandSender {
 
     /**
      * Switch commands carry 3 bytes: 1, the switch id (here 0x04), then 1 for on or 0 for off. The
-     * other setSwitchN methods differ only in the id.
+     * other switch setters differ only in the id.
      */
-    public void setSwitch4(BluetoothCallback callback, boolean active) {
+    public void setSmsSwitch(BluetoothCallback callback, boolean active) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
@@ -489,7 +489,7 @@ public class CommandSender {
     }
 
 
-    public void setSwitch5(BluetoothCallback callback, boolean active) {
+    public void setEmailSwitch(BluetoothCallback callback, boolean active) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
@@ -501,7 +501,7 @@ public class CommandSender {
     }
 
 
-    public void setSwitch6(BluetoothCallback callback, boolean active) {
+    public void setSocialSwitch(BluetoothCallback callback, boolean active) {
         LogUtil.infoClass(TAG, "---check : " + AppConfig.getDeviceTypeId());
         switch (AppConfig.getDeviceTypeId()) {
 
@@ -513,7 +513,7 @@ public class CommandSender {
     }
 
 
-    public void setSwitch8(BluetoothCallback callback, boolean active) {
+    public void setAntiLostSwitch(BluetoothCallback callback, boolean active) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
@@ -524,7 +524,7 @@ public class CommandSender {
     }
 
 
-    public void setSwitch7(BluetoothCallback callback, boolean active) {
+    public void setCalendarSwitch(BluetoothCallback callback, boolean active) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
@@ -548,7 +548,7 @@ public class CommandSender {
     }
 
 
-    public void setSwitch0(BluetoothCallback callback, boolean active) {
+    public void setCallSwitch(BluetoothCallback callback, boolean active) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
@@ -570,7 +570,7 @@ public class CommandSender {
     }
 
 
-    public void setSwitch3(BluetoothCallback callback, boolean active) {
+    public void setMissedCallSwitch(BluetoothCallback callback, boolean active) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:

@@ -107,37 +107,37 @@ public class SettingNotificationsUI extends BaseUI {
                     case NOTIFICATIONS_CALL:
                         LogUtil.infoClass(TAG, "开关:来电");
                         currentCall = !currentCall;
-                        CommandSender.getInstance().setSwitch0(this, currentCall);
+                        CommandSender.getInstance().setCallSwitch(this, currentCall);
                         break;
                     case NOTIFICATIONS_MISSCALL:
                         LogUtil.infoClass(TAG, "开关:未接来电");
                         currentMiscall = !currentMiscall;
-                        CommandSender.getInstance().setSwitch3(this, currentMiscall);
+                        CommandSender.getInstance().setMissedCallSwitch(this, currentMiscall);
                         break;
                     case NOTIFICATIONS_SMS:
                         LogUtil.infoClass(TAG, "开关:短信");
                         currentSMS = !currentSMS;
-                        CommandSender.getInstance().setSwitch4(this, currentSMS);
+                        CommandSender.getInstance().setSmsSwitch(this, currentSMS);
                         break;
                     case NOTIFICATIONS_EMAIL:
                         LogUtil.infoClass(TAG, "开关:邮件");
                         currentEmail = !currentEmail;
-                        CommandSender.getInstance().setSwitch5(this, currentEmail);
+                        CommandSender.getInstance().setEmailSwitch(this, currentEmail);
                         break;
                     case NOTIFICATIONS_SOCIAL:
                         LogUtil.infoClass(TAG, "开关:社交");
                         currentSocial = !currentSocial;
-                        CommandSender.getInstance().setSwitch6(this, currentSocial);
+                        CommandSender.getInstance().setSocialSwitch(this, currentSocial);
                         break;
                     case NOTIFICATIONS_CALENDAR:
                         LogUtil.infoClass(TAG, "开关:日历");
                         currentCalendar = !currentCalendar;
-                        CommandSender.getInstance().setSwitch7(this, currentCalendar);
+                        CommandSender.getInstance().setCalendarSwitch(this, currentCalendar);
                         break;
                     case NOTIFICATIONS_ANTI:
                         LogUtil.infoClass(TAG, "开关:防丢失");
                         currentAnti = !currentAnti;
-                        CommandSender.getInstance().setSwitch8(this, currentAnti);
+                        CommandSender.getInstance().setAntiLostSwitch(this, currentAnti);
                         break;
                     default:
                         break;
