@@ -255,13 +255,13 @@ public class CommandSender {
         queryFirmwareVersion(callback);
         querySportData(callback);
         setUnit(callback, unitSetting);
-        setAlarmClock(callback);
+        queryReminderCount(callback);
     }
 
     /**
      * Asks for the number of reminders (0x91).
      */
-    public void setAlarmClock(BluetoothCallback callback) {
+    public void queryReminderCount(BluetoothCallback callback) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
@@ -279,11 +279,11 @@ public class CommandSender {
         }
     }
 
-    public void setIntParams(BluetoothCallback callback, int first, int second, int third, int fourth) {
+    public void setPersonalInfo(BluetoothCallback callback, int gender, int age, int height, int weight) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new IntParamsCommand(callback, 5, first, second, third, fourth));
+                BluetoothUtil.getInstance().insertCommand(new IntParamsCommand(callback, 5, gender, age, height, weight));
                 break;
 
         }
@@ -321,7 +321,7 @@ public class CommandSender {
     }
 
 
-    public void setByteSetting(BluetoothCallback callback) {
+    public void resetDevice(BluetoothCallback callback) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
@@ -913,11 +913,11 @@ public class CommandSender {
         }
     }
 
-    public void setNotificationFlag(BluetoothCallback callback, int action) {
+    public void queryReminders(BluetoothCallback callback, int count) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new BleSetNotificationCommand(callback, 1, 0, action));
+                BluetoothUtil.getInstance().insertCommand(new BleSetNotificationCommand(callback, 1, 0, count));
                 break;
         }
     }

@@ -1042,7 +1042,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         } else if (type == -111) {
             LogUtil.infoClass(TAG, "首次连接服务，获取提醒条数:" + DeviceStatus.reminderCount + "条...");
             if (DeviceStatus.reminderCount > 0) {
-                CommandSender.getInstance().setNotificationFlag(this, DeviceStatus.reminderCount);
+                CommandSender.getInstance().queryReminders(this, DeviceStatus.reminderCount);
             } else {
                 // A zero count clears local reminders, so the local list matches the device.
                 reminderDB.deleteAll();

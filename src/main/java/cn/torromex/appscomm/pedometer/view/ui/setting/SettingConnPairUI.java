@@ -230,7 +230,7 @@ public class SettingConnPairUI extends BaseUI {
                     CommandSender.getInstance().setTime(this);
                     CommandSender.getInstance().queryFirmwareVersion(this);
                     CommandSender.getInstance().querySportData(this);
-                    CommandSender.getInstance().setIntParams(this, gender, age, height, weight);
+                    CommandSender.getInstance().setPersonalInfo(this, gender, age, height, weight);
                     CommandSender.getInstance().setUnit(this, unit);
                     CommandSender.getInstance().sendBindEnd(this);
                     break;

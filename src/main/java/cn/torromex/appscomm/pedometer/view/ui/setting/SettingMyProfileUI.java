@@ -379,7 +379,7 @@ public class SettingMyProfileUI extends BaseUI {
                                 // Weight goes to the device unscaled, still in tenths of a
                                 // kilogram.
                                 int aweight = (Integer) SharedPrefs.get("weight", 2);
-                                CommandSender.getInstance().setIntParams(SettingMyProfileUI.this, gender, aage, aheight, aweight);
+                                CommandSender.getInstance().setPersonalInfo(SettingMyProfileUI.this, gender, aage, aheight, aweight);
                             }
 
                             PageManager.getInstance().openPage(

@@ -77,7 +77,7 @@ public class SettingResetUI extends BaseUI {
                         @Override
                         public void onClickOK() {
                             DialogUtil.showProgress(context, R.string.s_public_connect);
-                            CommandSender.getInstance().setByteSetting(SettingResetUI.this);
+                            CommandSender.getInstance().resetDevice(SettingResetUI.this);
                         }
                     });
                 }
