@@ -30,7 +30,7 @@ class FirmwareListCallback extends NetCallback {
             if (result.contains("globalUrl")) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    AppConfig.watchName = jsonObject.getString("globalUrl");
+                    AppConfig.globalFirmwareUrl = jsonObject.getString("globalUrl");
 
                     // getJSONArray throws rather than returning null when the key is missing, so
                     // that case ends in the catch below.
@@ -105,7 +105,7 @@ class FirmwareListCallback extends NetCallback {
                                         case 7:
                                             // The Nordic entry's version text is also stored as
                                             // the device name.
-                                            AppConfig.deviceName = versionTxt;
+                                            AppConfig.serverFirmwareVersion = versionTxt;
                                             deviceArray[index] = new ListEntry(fileName,
                                                     versionTxt, isForce,
                                                     (byte) 4);
@@ -119,11 +119,11 @@ class FirmwareListCallback extends NetCallback {
                             }
 
                         }
-                        AppConfig.deviceArray = deviceArray;
+                        AppConfig.firmwareEntries = deviceArray;
                     }
 
                     // This is reached even when the firmware array is empty, in which case
-                    // AppConfig.deviceArray keeps its previous value.
+                    // AppConfig.firmwareEntries keeps its previous value.
                     callback.onNetFinalResultCallBack(true);
                 } catch (JSONException e) {
                     callback.onNetFinalResultCallBack(false);

@@ -100,7 +100,7 @@ public class FirmwareManager {
                 @Override
                 public void onNetFinalResultCallBack(boolean success) {
                     if (success) {
-                        applyVersionUpdates(AppConfig.deviceArray, true);
+                        applyVersionUpdates(AppConfig.firmwareEntries, true);
                     } else {
                         LogUtil.infoClass(TAG, "检查下载固件失败...!!!");
                     }
@@ -117,14 +117,14 @@ public class FirmwareManager {
                 public void onNetFinalResultCallBack(boolean success) {
                     if (success) {
                         final String deviceVersion = (String) SharedPrefs.get("device_version", 1);
-                        applyVersionUpdates(AppConfig.deviceArray, false);
-                        LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.deviceName + " 本地版本:" + deviceVersion);
-                        if (!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(deviceVersion) && AppConfig.deviceName.compareTo(deviceVersion.replaceFirst("^N(.*?)K.*$", "$1")) > 0) {//网络中的版本高于当前版本(设备版本 N…K…R…T… 取 Nordic 部分)  则更新
-                            AppConfig.localeLoaded = true;
+                        applyVersionUpdates(AppConfig.firmwareEntries, false);
+                        LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.serverFirmwareVersion + " 本地版本:" + deviceVersion);
+                        if (!TextUtils.isEmpty(AppConfig.serverFirmwareVersion) && !TextUtils.isEmpty(deviceVersion) && AppConfig.serverFirmwareVersion.compareTo(deviceVersion.replaceFirst("^N(.*?)K.*$", "$1")) > 0) {//网络中的版本高于当前版本(设备版本 N…K…R…T… 取 Nordic 部分)  则更新
+                            AppConfig.isUpdateFirmware = true;
                             if (AppConfig.activeUI.getHandler() != null) {//告诉当前UI有新固件更新
                                 AppConfig.activeUI.getHandler().sendEmptyMessage(10);
                             }
-                            if (AppConfig.loaded) {//强制固件
+                            if (AppConfig.isForceUpdate) {//强制固件
                                 forceDownload();
                             }
                         }
@@ -139,8 +139,8 @@ public class FirmwareManager {
     public void forceUpgrade(final String watchType) {//绑定强制更新
         if (HttpRequester.getInstance().isNetworkAvailable()) {
             setUpgradeState(watchType, 0);
-            AppConfig.watchId = "";
-            AppConfig.deviceName = "";
+            AppConfig.nordicFileName = "";
+            AppConfig.serverFirmwareVersion = "";
             String url = "https://prod-api.watchvendor.example/v1/firmware/last";
             url += "/";
             url += (watchType.equals("ZeWatch4 HR")) ?
@@ -155,21 +155,21 @@ public class FirmwareManager {
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(resultStr);
-                                AppConfig.watchName = jsonObject.getString("globalUrl");
+                                AppConfig.globalFirmwareUrl = jsonObject.getString("globalUrl");
                                 JSONArray jsonArray = jsonObject.getJSONArray("firmwares");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         if (object.getString("name").equals("Nordic")) {
-                                            AppConfig.watchId = object.getString("fileName");
-                                            AppConfig.deviceName = object.getString("versionTxt");
-                                            AppConfig.loaded = object.getBoolean("force");
+                                            AppConfig.nordicFileName = object.getString("fileName");
+                                            AppConfig.serverFirmwareVersion = object.getString("versionTxt");
+                                            AppConfig.isForceUpdate = object.getBoolean("force");
                                             break;
                                         }
                                     }
                                 }
-                                LogUtil.infoClass(TAG, "Nordic名称:" + AppConfig.watchId + " Nordic版本:" + AppConfig.deviceName + " 是否强制升级:" + AppConfig.loaded);
-                                if (AppConfig.loaded) {//有强制升级固件  需要判断本地是否有该固件
+                                LogUtil.infoClass(TAG, "Nordic名称:" + AppConfig.nordicFileName + " Nordic版本:" + AppConfig.serverFirmwareVersion + " 是否强制升级:" + AppConfig.isForceUpdate);
+                                if (AppConfig.isForceUpdate) {//有强制升级固件  需要判断本地是否有该固件
                                     if (MiscUtils.installFirmwareIfPresent()) {//本地有该Nordic固件
                                         LogUtil.infoClass(TAG, "绑定强制升级:有强制升级固件,本地也有该固件...");
                                         setUpgradeState(watchType, 2);
@@ -272,7 +272,7 @@ public class FirmwareManager {
             }
             LogUtil.error(TAG, "v=" + v + "/map:" + map.size());
             AppConfig.firmwareUpdateFlags = v;
-            AppConfig.deviceMap = map;
+            AppConfig.firmwareUpdateMap = map;
             int arrCounts = 0;
             if ((AppConfig.firmwareUpdateFlags & 1) == 1) {
                 arrCounts++;
@@ -305,7 +305,7 @@ public class FirmwareManager {
                                 LogUtil.infoClass(TAG, "告诉当前UI有新固件更新...");
                                 AppConfig.activeUI.getHandler().sendEmptyMessage(10);
                             }
-                            AppConfig.localeLoaded = true;
+                            AppConfig.isUpdateFirmware = true;
                         }
                     }
                 });
@@ -338,9 +338,9 @@ public class FirmwareManager {
 
     public void downloadFirmware(final NetCallback callback) {
         if (HttpRequester.getInstance().isNetworkAvailable()) {
-            AppConfig.loaded = false;
-            AppConfig.watchId = "";
-            AppConfig.deviceName = "";
+            AppConfig.isForceUpdate = false;
+            AppConfig.nordicFileName = "";
+            AppConfig.serverFirmwareVersion = "";
             String url = "https://prod-api.watchvendor.example/v1/firmware/last/";
             String deviceName = AppConfig.deviceNameFromCode(
                     (String) SharedPrefs.get("watch_ID", 1));
@@ -360,10 +360,10 @@ public class FirmwareManager {
     }
 
     public void downloadGlobalFirmware(final NetCallback callback) {
-        if (TextUtils.isEmpty(AppConfig.watchName)) {
+        if (TextUtils.isEmpty(AppConfig.globalFirmwareUrl)) {
             checkLatestVersion();
         } else {
-            String url = AppConfig.watchName;
+            String url = AppConfig.globalFirmwareUrl;
             HttpRequester.getInstance().request(url, null, "GET_FIRMWARE", 101, new FirmwareDownloadCallback(this, callback));
         }
     }

@@ -29,7 +29,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 
 /**
- * 固件升级管理: sends the firmware files the update check chose (AppConfig.deviceMap, unzipped in
+ * 固件升级管理: sends the firmware files the update check chose (AppConfig.firmwareUpdateMap, unzipped in
  * AppConfig.filesDir) to the bound watch over DFUUpdateService, one after the other, and reports
  * to the UpgradeListener on the UI thread: curUpgradeMax with the bytes of all files once the
  * watch accepts the transfer, curUpgradeProgress with the bytes sent, and upgradeResult.
@@ -151,8 +151,8 @@ public class BluetoothManager2 {
      */
     private LinkedList<ListEntry> listFirmware() {
         LinkedList<ListEntry> list = new LinkedList<ListEntry>();
-        if (AppConfig.deviceMap != null) {
-            for (ListEntry entry : AppConfig.deviceMap.values()) {
+        if (AppConfig.firmwareUpdateMap != null) {
+            for (ListEntry entry : AppConfig.firmwareUpdateMap.values()) {
                 File file = new File(AppConfig.filesDir, entry.key);
                 if (file.isFile()) {
                     list.add(entry);

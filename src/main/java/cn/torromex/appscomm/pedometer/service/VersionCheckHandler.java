@@ -16,7 +16,7 @@ class VersionCheckHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 14:
-                AppConfig.localeLoaded = true;
+                AppConfig.isUpdateFirmware = true;
                 // Message 10 to the active UI means that a firmware update is available.
                 if (AppConfig.activeUI.getHandler() != null) {
                     LogUtil.info(BluetoothLeServiceNew.TAG, "检查版本成功,告诉当前UI有新固件更新...");

@@ -41,19 +41,19 @@ public class AppConfig {
      * that point.
      */
     public static String deviceType = getDeviceType();
-    public static String watchName;
+    public static String globalFirmwareUrl;
     private static final Class logTag = AppConfig.class;
-    public static String watchId;
-    public static String deviceName;
+    public static String nordicFileName;
+    public static String serverFirmwareVersion;
     public static String selectedDeviceType;
-    public static boolean localeLoaded = false;
+    public static boolean isUpdateFirmware = false;
     public static String language = getLocaleLanguage();
-    public static Map<String, ListEntry> deviceMap;
-    public static ListEntry[] deviceArray;
+    public static Map<String, ListEntry> firmwareUpdateMap;
+    public static ListEntry[] firmwareEntries;
     public static BaseUI activeUI;
     public static boolean needsRefresh = false;
-    public static boolean loaded = false;
-    public static boolean paused = false;
+    public static boolean isForceUpdate = false;
+    public static boolean isUpdateLanguage = false;
     public static File storageDir = Environment.getExternalStorageDirectory();
     public static File storageRoot = Environment.getExternalStorageDirectory();
     public static File filesDir = GlobalApp.getInstance().getFilesDir();
@@ -522,7 +522,7 @@ public class AppConfig {
         sleepDayNames = new String[]{GlobalApp.getInstance()
                 .getString(R.string.s_activity_detail_add_sleep_yesterday), GlobalApp.getInstance()
                 .getString(R.string.s_activity_detail_add_sleep_today)};
-        localeLoaded = false;
+        isUpdateFirmware = false;
         localeIndex = 0;
     }
 

@@ -15,7 +15,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         SharedPrefs.put("auto_login", false);
-        AppConfig.localeLoaded = false;
+        AppConfig.isUpdateFirmware = false;
         // A missing password key gives null, which isEmpty treats as empty.
         if (TextUtils.isEmpty((String) SharedPrefs.get("password", 1))) {
             SharedPrefs.put("email", "");

@@ -1602,9 +1602,9 @@ public class MiscUtils {
      * @return true为已解压固件包,false为当前无需安装固件
      */
     public static boolean installFirmwareIfPresent(){
-        // Firmware is unpacked only when a device name is set and firmware.zip is present.
+        // Firmware is unpacked only when a server firmware version is set and firmware.zip is present.
         // Unpacking errors are not reflected in the true result.
-        if (!TextUtils.isEmpty(AppConfig.deviceName)) {
+        if (!TextUtils.isEmpty(AppConfig.serverFirmwareVersion)) {
             File zipFile = new File(AppConfig.filesDir, "firmware.zip");
             if (zipFile.exists()) {
                 MiscUtils.unzipToFilesDir(zipFile.getAbsolutePath());
@@ -1616,13 +1616,13 @@ public class MiscUtils {
 
     /**
      * 本地是否已有待升级的固件
-     * @return true为每个待升级子固件(AppConfig.deviceMap)都已解压在filesDir中,false为需要先检查/下载固件
+     * @return true为每个待升级子固件(AppConfig.firmwareUpdateMap)都已解压在filesDir中,false为需要先检查/下载固件
      */
     public static boolean hasLocalFirmwareFile(){
-        if (AppConfig.deviceMap == null || AppConfig.deviceMap.isEmpty()) {
+        if (AppConfig.firmwareUpdateMap == null || AppConfig.firmwareUpdateMap.isEmpty()) {
             return false;
         }
-        for (ListEntry entry : AppConfig.deviceMap.values()) {
+        for (ListEntry entry : AppConfig.firmwareUpdateMap.values()) {
             if (entry == null || TextUtils.isEmpty(entry.key) || !new File(AppConfig.filesDir, entry.key).isFile()) {
                 LogUtil.infoClass(classTag, "本地没有固件 : " + (entry == null ? null : entry.key));
                 return false;

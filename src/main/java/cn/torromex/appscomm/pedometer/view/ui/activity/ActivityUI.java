@@ -217,7 +217,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                     switch (msg.what) {
                         case 10:
                             LogUtil.infoClass(TAG, "有新固件");
-                            ll_activity_update.setVisibility(AppConfig.paused||AppConfig.localeLoaded?View.VISIBLE:View.GONE);
+                            ll_activity_update.setVisibility(AppConfig.isUpdateLanguage||AppConfig.isUpdateFirmware?View.VISIBLE:View.GONE);
                             break;
                         case 9:
                             LogUtil.infoClass(TAG, "下载步数/距离/卡路里/睡眠成功!");
@@ -277,7 +277,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
 
         AppConfig.checkBluetoothEnabled(context, false);
 
-        ll_activity_update.setVisibility(AppConfig.paused||AppConfig.localeLoaded?View.VISIBLE:View.GONE);
+        ll_activity_update.setVisibility(AppConfig.isUpdateLanguage||AppConfig.isUpdateFirmware?View.VISIBLE:View.GONE);
         // 设置心率
         boolean isHeartRate = AppConfig.isHeartRateDevice();
         if (isHeartRate) {
@@ -851,13 +851,13 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         final String new_ota_language_version = (String) SharedPrefs.get("device_ota_language_version", 1);
         LogUtil.error(TAG, "手机语言:" + AppConfig.language);
         if (TextUtils.isEmpty(curLanguageStr) || TextUtils.isEmpty(device_ota_language)) {//没有语言
-            AppConfig.paused = false;
+            AppConfig.isUpdateLanguage = false;
         } else {
             // The stored language strings are indices, and Integer.parseInt throws on non-numeric
             // values.
             if (AppConfig.language.equals(MiscUtils.getLanguageCodeByIndex(Integer.parseInt(curLanguageStr)))) {
                 LogUtil.infoClass(TAG, "手机语言跟设备的当前语言相同");
-                AppConfig.paused = false;
+                AppConfig.isUpdateLanguage = false;
             } else {//设备的当前语言与手机当前的语言不一样
                 LogUtil.infoClass(TAG, "手机语言跟设备的当前语言不相同");
                 // 设备语言跟OTA语言比较,如果不同则去升级
@@ -886,7 +886,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                                 boolean default_isDownload = MiscUtils.installFirmwareIfPresent();
                                 if (default_isDownload) {
                                     LogUtil.error(TAG, "本地存在文件!");
-                                    AppConfig.paused = true;
+                                    AppConfig.isUpdateLanguage = true;
                                     // The banner is shown through the active page's handler,
                                     // because a different page may be in front.
                                     if (AppConfig.activeUI.getHandler() != null) {
@@ -913,7 +913,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
                                         public void onNetFinalResultCallBack(boolean isSuccess) {
                                             isCheckDownloadLanguage = false;
                                             if (isSuccess) {
-                                                AppConfig.paused = true;
+                                                AppConfig.isUpdateLanguage = true;
                                                 if (AppConfig.activeUI.getHandler() != null) {
                                                     AppConfig.activeUI.getHandler().sendEmptyMessage(10);
                                                 }
@@ -971,11 +971,11 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
     }
 
     private void goUpdate() {
-        String title = String.format(context.getString(R.string.s_setting_update_firmware_tip), AppConfig.deviceName);
-        LogUtil.error(TAG, "PublicData.is_update_language=" + AppConfig.paused);
+        String title = String.format(context.getString(R.string.s_setting_update_firmware_tip), AppConfig.serverFirmwareVersion);
+        LogUtil.error(TAG, "PublicData.is_update_language=" + AppConfig.isUpdateLanguage);
         // When a language update is pending, the dialog title names the target language for zh, tw
         // and ko. Other languages keep the firmware title.
-        if (AppConfig.paused) {
+        if (AppConfig.isUpdateLanguage) {
             switch (AppConfig.language) {
                 case "zh":
                     title = context.getString(R.string.s_setting_update_language_cn);

@@ -78,9 +78,9 @@ public class SettingConnBindUnbindUI extends BaseUI {
 						@Override
 						public void onClickOK() {
 							// 恢复默认语言同步成功的标识
-							AppConfig.localeLoaded = false;
+							AppConfig.isUpdateFirmware = false;
 							// 手表状态，非连接或断开
-							AppConfig.paused = false;
+							AppConfig.isUpdateLanguage = false;
 							// 设置连接编号
 							AppConfig.deviceId = 0;
 							AppConfig.deviceType = "";

@@ -167,19 +167,19 @@ public class SettingConnPairBluetoothResultUI extends BaseUI {
     };
 
     /**
-     * Compares the stored device version with AppConfig.deviceName as plain strings. If the stored
+     * Compares the stored device version with AppConfig.serverFirmwareVersion as plain strings. If the stored
      * value holds "N" and "K", only the Nordic part between them is compared (the server's version
      * has no letter); otherwise the whole value is.
      */
     final void checkFirmwareVersionToUpdate() {
         String deviceVersionName1 = (String) SharedPrefs.get("device_version", 1);
-        LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.deviceName + " 本地版本:" + deviceVersionName1);
+        LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.serverFirmwareVersion + " 本地版本:" + deviceVersionName1);
         if (deviceVersionName1.contains("N") && deviceVersionName1.contains("K"))
             deviceVersionName1 = deviceVersionName1.substring(deviceVersionName1.indexOf("N") + 1, deviceVersionName1.indexOf("K"));
         // compareTo is lexicographic, so "1.10" sorts below "1.9"; an update is offered only when
         // the first string sorts strictly higher.
-        if (!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(deviceVersionName1) && AppConfig.deviceName.compareTo(deviceVersionName1) > 0) {
-            AppConfig.localeLoaded = true;
+        if (!TextUtils.isEmpty(AppConfig.serverFirmwareVersion) && !TextUtils.isEmpty(deviceVersionName1) && AppConfig.serverFirmwareVersion.compareTo(deviceVersionName1) > 0) {
+            AppConfig.isUpdateFirmware = true;
             // Stops any pending poll so the check cannot run twice; without a handler none was posted.
             if (mHandler != null) mHandler.removeCallbacks(waitForCheckFirmware);
             // Only state 2 opens the forced-update dialog; other non-zero states set localeLoaded

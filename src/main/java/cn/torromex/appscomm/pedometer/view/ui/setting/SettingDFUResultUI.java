@@ -77,13 +77,13 @@ public class SettingDFUResultUI extends BaseUI {
         if (dfuResult) {
             // The stored device version is replaced only when a name is known; an empty name keeps
             // the previous version.
-            if (!TextUtils.isEmpty(AppConfig.deviceName)) {
+            if (!TextUtils.isEmpty(AppConfig.serverFirmwareVersion)) {
                 LogUtil.infoClass(SettingDFUResultUI.class, "升级成功,把版本号修改为服务器的版本号...!!!");
-                SharedPrefs.put("device_version", AppConfig.deviceName);
+                SharedPrefs.put("device_version", AppConfig.serverFirmwareVersion);
             }
 
             //清除本地bin
-            if (!AppConfig.paused && !AppConfig.localeLoaded) {
+            if (!AppConfig.isUpdateLanguage && !AppConfig.isUpdateFirmware) {
                 MiscUtils.clearFirmwareDir();
             }
         }
@@ -126,20 +126,20 @@ public class SettingDFUResultUI extends BaseUI {
             dfuResult = bundle.getBoolean("dfuResult");
                 // On success, a paused or locally loaded upgrade is closed and the updating flag
                 // is cleared; on failure, the mode stays set so a retry keeps the same source.
-                if (AppConfig.paused) {
+                if (AppConfig.isUpdateLanguage) {
                     if (dfuResult){
-                        AppConfig.paused = false;
+                        AppConfig.isUpdateLanguage = false;
                         SharedPrefs.put("sp_dfu_isupdating", false);
                     }else {
-                        AppConfig.paused = true;
+                        AppConfig.isUpdateLanguage = true;
                     }
-                } else if (AppConfig.localeLoaded) {
+                } else if (AppConfig.isUpdateFirmware) {
                     if (dfuResult){
                         SharedPrefs.put("sp_dfu_isupdating", false);
                         AppConfig.dfuProgress = 0;
-                        AppConfig.localeLoaded = false;
+                        AppConfig.isUpdateFirmware = false;
                     }else {
-                        AppConfig.localeLoaded = true;
+                        AppConfig.isUpdateFirmware = true;
                     }
                 }
             // This runs after the mode flags are updated, because showResultView reads paused and

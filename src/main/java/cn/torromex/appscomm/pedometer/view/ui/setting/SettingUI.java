@@ -103,7 +103,7 @@ public class SettingUI extends BaseUI {
                             LogUtil.infoClass(TAG, "有新固件");
                             // Message 10 re-evaluates visibility without the in-progress flag or
                             // the device-type check that initData applies.
-                            ll_setting_update.setVisibility(AppConfig.paused || AppConfig.localeLoaded ? View.VISIBLE : View.GONE);
+                            ll_setting_update.setVisibility(AppConfig.isUpdateLanguage || AppConfig.isUpdateFirmware ? View.VISIBLE : View.GONE);
                             break;
                         default:
                             break;
@@ -126,7 +126,7 @@ public class SettingUI extends BaseUI {
         // The update entry is shown when a language update is pending, a locale is loaded, or a
         // DFU update was left in progress. It is then always hidden when no device type is known,
         // whichever of those flags is set.
-        ll_setting_update.setVisibility((AppConfig.paused || AppConfig.localeLoaded || isUpdating) ? View.VISIBLE : View.GONE);
+        ll_setting_update.setVisibility((AppConfig.isUpdateLanguage || AppConfig.isUpdateFirmware || isUpdating) ? View.VISIBLE : View.GONE);
         if (TextUtils.isEmpty(AppConfig.deviceType)) {
             ll_setting_update.setVisibility(View.GONE);
         }
@@ -473,15 +473,15 @@ public class SettingUI extends BaseUI {
     }
 
     private void goUpdate() {
-        LogUtil.infoClass(TAG, "服务器固件版本 : " + AppConfig.deviceName);
+        LogUtil.infoClass(TAG, "服务器固件版本 : " + AppConfig.serverFirmwareVersion);
         DialogUtil.dismissProgress();
-        LogUtil.error((Object) TAG, "PublicData.is_update_language=" + AppConfig.paused);
+        LogUtil.error((Object) TAG, "PublicData.is_update_language=" + AppConfig.isUpdateLanguage);
         // With no server version known, a generic tip is shown instead of formatting an empty
         // version into the message.
-        String tip = TextUtils.isEmpty(AppConfig.deviceName) ? context.getString(R.string.s_setting_new_update_tip) : String.format(context.getString(R.string.s_setting_update_firmware_tip), AppConfig.deviceName);
+        String tip = TextUtils.isEmpty(AppConfig.serverFirmwareVersion) ? context.getString(R.string.s_setting_new_update_tip) : String.format(context.getString(R.string.s_setting_update_firmware_tip), AppConfig.serverFirmwareVersion);
         // A pending language update replaces the firmware tip, but only for zh, ko and tw. Other
         // languages keep the firmware-version tip.
-        if (AppConfig.paused) {
+        if (AppConfig.isUpdateLanguage) {
             switch (AppConfig.language) {
                 case "zh":
                     tip = context.getString(R.string.s_setting_update_language_cn);

@@ -48,7 +48,7 @@ public class FirmwareUpdateAvailableTest {
 
         // a stored version naming only the Nordic and Freescale parts is checked against the same list without a crash
         SharedPrefs.put("device_version", "N1.0.5K1.0.2");
-        assertFalse(FirmwareManager.getInstance().applyVersionUpdates(AppConfig.deviceArray, false));
+        assertFalse(FirmwareManager.getInstance().applyVersionUpdates(AppConfig.firmwareEntries, false));
         server.stop();
     }
 }
