@@ -386,19 +386,19 @@ public class FirmwareManager {
     private void setUpgradeState(String watchType, int state) {
         switch (watchType) {
             case "ZeCircle2":
-                AppConfig.alarmCount = state;
+                AppConfig.zeCircle2UpgradeState = state;
                 break;
             case "TorroMex3":
-                AppConfig.reminderCount = state;
+                AppConfig.torroMex3UpgradeState = state;
                 break;
             case "TorroMex3 HR":
-                AppConfig.timeoutSeconds = state;
+                AppConfig.torroMex3HrUpgradeState = state;
                 break;
             case "ZeWatch4":
-                AppConfig.retryCount = state;
+                AppConfig.zeWatch4UpgradeState = state;
                 break;
             case "ZeWatch4 HR":
-                AppConfig.versionCode = state;
+                AppConfig.zeWatch4HrUpgradeState = state;
                 break;
         }
     }

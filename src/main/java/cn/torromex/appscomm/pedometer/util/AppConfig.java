@@ -68,10 +68,10 @@ public class AppConfig {
     public static String[] decimalNames;
     public static String[] tenthNames;
 
-    public static int alarmCount = 0;
-    public static int reminderCount = 0;
-    public static int timeoutSeconds = 0;
-    public static int retryCount = 0;
+    public static int zeCircle2UpgradeState = 0;
+    public static int torroMex3UpgradeState = 0;
+    public static int torroMex3HrUpgradeState = 0;
+    public static int zeWatch4UpgradeState = 0;
     public static int firmwareUpdateFlags = 0;
     public static int deviceId = 0;
     public static int dfuProgress = 0;
@@ -99,7 +99,7 @@ public class AppConfig {
     public static String[] maxNames;
     public static String[] intervalMinuteNames;
     public static boolean isConnected = false;
-    public static int versionCode = 0;
+    public static int zeWatch4HrUpgradeState = 0;
     public static String[] sleepDayNames;
     public static int lastDeviceCode;
     public static File appZipFile = new File(GlobalApp.getInstance().getFilesDir(), "application.zip");

@@ -100,12 +100,12 @@ public class SettingConnPairBluetoothResultUI extends BaseUI {
             case "ZeWatch4":
                 // The update state lives in a differently named AppConfig field per model;
                 // getBindUpdateType reads the same fields.
-                bindUpdateType = AppConfig.retryCount;
+                bindUpdateType = AppConfig.zeWatch4UpgradeState;
                 spanned = MiscUtils.superscriptHtml("4");
                 iv_setting_conn_pair_result_img.setImageResource(isSuccessResult ? R.mipmap.setting_connect_pair_result_zewatch4_success : R.mipmap.setting_connect_pair_result_zewatch4_faild);
                 break;
             case "ZeWatch4 HR":
-                bindUpdateType = AppConfig.versionCode;
+                bindUpdateType = AppConfig.zeWatch4HrUpgradeState;
                 spanned = MiscUtils.superscriptHtml("4HR");
                 iv_setting_conn_pair_result_img.setImageResource(isSuccessResult ? R.mipmap.setting_connect_pair_result_zewatch4hr_success : R.mipmap.setting_connect_pair_result_zewatch4hr_faild);
                 break;
@@ -202,13 +202,13 @@ public class SettingConnPairBluetoothResultUI extends BaseUI {
     final int getBindUpdateType() {
         switch (AppConfig.selectedDeviceType) {
             case "ZeWatch4":
-                bindUpdateType = AppConfig.retryCount;
+                bindUpdateType = AppConfig.zeWatch4UpgradeState;
                 break;
             case "ZeWatch4 HR":
-                bindUpdateType = AppConfig.versionCode;//升级状态
+                bindUpdateType = AppConfig.zeWatch4HrUpgradeState;//升级状态
                 break;
             case "ZeCircle2":
-                bindUpdateType = AppConfig.alarmCount;
+                bindUpdateType = AppConfig.zeCircle2UpgradeState;
                 break;
         }
         return bindUpdateType;

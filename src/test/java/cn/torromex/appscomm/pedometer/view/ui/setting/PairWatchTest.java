@@ -47,7 +47,7 @@ public class PairWatchTest {
         watch.received.clear();
         Phone.click(activity, R.id.tv_setting_conn_pair_result_next);
         assertEquals(SettingConnFindDeviceUI.class, Phone.page().getClass());
-        Phone.idleUntil(() -> AppConfig.versionCode == 2);
+        Phone.idleUntil(() -> AppConfig.zeWatch4HrUpgradeState == 2);
         ConnectPages.pair(activity);
         assertTrue(watch.bound);
         assertEquals(activity.getString(R.string.s_public_force_update_tip),
