@@ -106,7 +106,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
                             + ")------------------------------");
         } else if (BluetoothLeServiceNew.ACTION_HEART_RATE.equals(action)) {
             // The extra defaults to 90 when missing, so a broadcast without data still records 90.
-            AppConfig.lastDeviceCode = intent.getIntExtra(
+            AppConfig.lastHeartRate = intent.getIntExtra(
                     BluetoothLeServiceNew.EXTRA_DATA, 90);
             AppConfig.needsRefresh = true;
             LogUtil.warn("heartrate_real_time",

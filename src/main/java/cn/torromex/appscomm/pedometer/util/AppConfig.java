@@ -101,7 +101,7 @@ public class AppConfig {
     public static boolean isConnected = false;
     public static int zeWatch4HrUpgradeState = 0;
     public static String[] sleepDayNames;
-    public static int lastDeviceCode;
+    public static int lastHeartRate;
     public static File appZipFile = new File(GlobalApp.getInstance().getFilesDir(), "application.zip");
 
     /**

@@ -1106,10 +1106,10 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
             if (clv_activity_heart_rate != null) {
                 // A new value is taken only when the refresh flag is set. The flag is cleared, so
                 // each reading is saved once.
-                if (AppConfig.lastDeviceCode != 0 && AppConfig.needsRefresh) {//不为0更新
-                    LogUtil.infoClass(TAG, "心率值" + AppConfig.lastDeviceCode);
+                if (AppConfig.lastHeartRate != 0 && AppConfig.needsRefresh) {//不为0更新
+                    LogUtil.infoClass(TAG, "心率值" + AppConfig.lastHeartRate);
                     AppConfig.needsRefresh = false;
-                    lastSynHeartData = AppConfig.lastDeviceCode;
+                    lastSynHeartData = AppConfig.lastHeartRate;
                     lastSynHeartTime = System.currentTimeMillis();
 
                     saveHeartRate();
