@@ -86,17 +86,17 @@ public class AppConfig {
     public static String[] dayNames;
     public static String[] heightUnitNames;
     public static String[] weightUnitNames;
-    public static String[] labelNames;
-    public static String[] labelValues;
+    public static String[] countryNames;
+    public static String[] countryCodes;
     public static String[] monthFullNames;
-    public static String[] weightNames;
+    public static String[] centimetreNames;
     public static String[] feetNames;
     public static String[] inchNames;
-    public static String[] weightValues;
-    public static String[] heightValues;
+    public static String[] poundNames;
+    public static String[] kilogramNames;
     public static String[] syncIntervalNames;
-    public static String[] minuteNames;
-    public static String[] maxNames;
+    public static String[] heartRateMinNames;
+    public static String[] heartRateMaxNames;
     public static String[] intervalMinuteNames;
     public static boolean isConnected = false;
     public static int zeWatch4HrUpgradeState = 0;
@@ -324,8 +324,8 @@ public class AppConfig {
         if (dayNames != null) {
             dayNames = null;
         }
-        if (weightNames != null) {
-            weightNames = null;
+        if (centimetreNames != null) {
+            centimetreNames = null;
         }
         if (feetNames != null) {
             feetNames = null;
@@ -339,11 +339,11 @@ public class AppConfig {
         if (heightUnitNames != null) {
             heightUnitNames = null;
         }
-        if (weightValues != null) {
-            weightValues = null;
+        if (poundNames != null) {
+            poundNames = null;
         }
-        if (heightValues != null) {
-            heightValues = null;
+        if (kilogramNames != null) {
+            kilogramNames = null;
         }
         if (tenthNames != null) {
             tenthNames = null;
@@ -420,10 +420,10 @@ public class AppConfig {
         for (int i = 0; i < dayNames.length; i++) {
             dayNames[i] = (i + 1) + "";
         }
-        // weightNames holds 151 entries, from 90 to 240.
-        weightNames = new String[151];
-        for (int i = 0; i < weightNames.length; i++) {
-            weightNames[i] = (i + 90) + "";
+        // centimetreNames holds 151 entries, from 90 to 240.
+        centimetreNames = new String[151];
+        for (int i = 0; i < centimetreNames.length; i++) {
+            centimetreNames[i] = (i + 90) + "";
         }
         // Feet run from 3' to 7'.
         feetNames = new String[5];
@@ -439,14 +439,14 @@ public class AppConfig {
                 GlobalApp.getInstance()
                         .getString(R.string.s_setting_my_profile_unit_cm)};
         // 930 entries, from 70 to 999.
-        weightValues = new String[930];
-        for (int i = 0; i < weightValues.length; i++) {
-            weightValues[i] = (70 + i) + "";
+        poundNames = new String[930];
+        for (int i = 0; i < poundNames.length; i++) {
+            poundNames[i] = (70 + i) + "";
         }
         // 371 entries, from 30 to 400.
-        heightValues = new String[371];
-        for (int i = 0; i < heightValues.length; i++) {
-            heightValues[i] = (30 + i) + "";
+        kilogramNames = new String[371];
+        for (int i = 0; i < kilogramNames.length; i++) {
+            kilogramNames[i] = (30 + i) + "";
         }
         // Both names point to the same array, so a change to one is seen through the other.
         tenthNames = decimalNames;
@@ -455,7 +455,7 @@ public class AppConfig {
                         .getString(R.string.s_setting_my_profile_unit_lbs),
                 GlobalApp.getInstance()
                         .getString(R.string.s_setting_my_profile_unit_kg)};
-        labelNames = null;
+        countryNames = null;
 
         // The TreeMap sorts country names with the accent-aware comparator. For Chinese, a
         // LinkedHashMap is used instead, which keeps the source order. Duplicate names collapse
@@ -465,47 +465,47 @@ public class AppConfig {
         // English default.
         switch (getLocaleLanguage()) {
             case "zh":
-                labelNames = CountryData.chineseNames.clone();
+                countryNames = CountryData.chineseNames.clone();
                 sortedMap = new LinkedHashMap<>();
                 break;
             case "fr":
-                labelNames = CountryData.frenchNames.clone();
+                countryNames = CountryData.frenchNames.clone();
                 break;
             case "ko":
-                labelNames = CountryData.koreanNames.clone();
+                countryNames = CountryData.koreanNames.clone();
                 break;
             default:
-                labelNames = CountryData.englishNames.clone();
+                countryNames = CountryData.englishNames.clone();
         }
 
-        labelValues = new String[labelNames.length];
-        for (int i = 0; i < labelNames.length; i++) {
+        countryCodes = new String[countryNames.length];
+        for (int i = 0; i < countryNames.length; i++) {
             // Each names array is assumed to line up index by index with CountryData.countryCodes.
-            sortedMap.put(labelNames[i], CountryData.countryCodes[i]);
+            sortedMap.put(countryNames[i], CountryData.countryCodes[i]);
         }
         // Reusing the arrays keeps names and codes in the same sorted order. If duplicates were
         // dropped, toArray sets a null marker after the last entry.
-        labelNames = sortedMap.keySet().toArray(labelNames);
-        labelValues = sortedMap.values().toArray(labelValues);
+        countryNames = sortedMap.keySet().toArray(countryNames);
+        countryCodes = sortedMap.values().toArray(countryCodes);
 
         // The arrays below are built only once and are kept across reloads, because they do not
         // depend on language.
         if (AppConfig.syncIntervalNames == null) {
             AppConfig.syncIntervalNames = new String[]{"5", "15", "30", "45", "60"};
         }
-        if (AppConfig.minuteNames == null) {
+        if (AppConfig.heartRateMinNames == null) {
             // 190 entries, from 30 to 219.
-            AppConfig.minuteNames = new String[190];
-            for (int i = 0; i < AppConfig.minuteNames.length; i++) {
-                AppConfig.minuteNames[i] = i + 30 + "";
+            AppConfig.heartRateMinNames = new String[190];
+            for (int i = 0; i < AppConfig.heartRateMinNames.length; i++) {
+                AppConfig.heartRateMinNames[i] = i + 30 + "";
             }
         }
-        if (AppConfig.maxNames == null) {
+        if (AppConfig.heartRateMaxNames == null) {
             // 190 entries, from 31 to 220. Each entry is one more than the entry at the same index
-            // in minuteNames.
-            AppConfig.maxNames = new String[190];
-            for (int i = 0; i < AppConfig.maxNames.length; i++) {
-                AppConfig.maxNames[i] = i + 31 + "";
+            // in heartRateMinNames.
+            AppConfig.heartRateMaxNames = new String[190];
+            for (int i = 0; i < AppConfig.heartRateMaxNames.length; i++) {
+                AppConfig.heartRateMaxNames[i] = i + 31 + "";
             }
         }
 

@@ -580,7 +580,7 @@ public class MiscUtils {
      * */
     public static String mapArrayIndexPair(String val,int type){
         String indexValString = null;
-        Log.i("custom_photo_text-height","val : "+val+" type : "+type+" arrHeight_Int.length : "+AppConfig.weightNames.length);
+        Log.i("custom_photo_text-height","val : "+val+" type : "+type+" arrHeight_Int.length : "+AppConfig.centimetreNames.length);
         try {
             // The input is "i.j", where i and j are indexes into two name arrays. The result is an
             // index pair in the other unit system. Any parse, lookup or bounds failure yields
@@ -590,7 +590,7 @@ public class MiscUtils {
             int second = Integer.parseInt(indexValArr[1]);
             if(type == 1){
                 //从公制转换为英制来取值
-                String inch = AppConfig.weightNames[first]+AppConfig.decimalNames[second];
+                String inch = AppConfig.centimetreNames[first]+AppConfig.decimalNames[second];
                 String convertVal = PropertiesStore.getInstance().getHeightValue(inch);
                 String[] convertArr = convertVal.split("\\.");
                 String feet = convertArr[0];
@@ -632,7 +632,7 @@ public class MiscUtils {
                 String index2 = heightValue[1];
                 int index1Int = 0;
                 int dex2Int = 0;
-                for(String heightVal:AppConfig.weightNames){
+                for(String heightVal:AppConfig.centimetreNames){
                     if(heightVal.equals(index1)){
                         break;
                     }

@@ -46,10 +46,10 @@ public class HeightWheel extends WheelPopupWindow {
     }
 
     /**
-     * feet 3..7 or cm 90..240 (AppConfig.weightNames holds the centimetres).
+     * feet 3..7 or cm 90..240.
      */
     private static String[] getIntegerNames(int unit) {
-        return unit == 0 ? AppConfig.feetNames : AppConfig.weightNames;
+        return unit == 0 ? AppConfig.feetNames : AppConfig.centimetreNames;
     }
 
     private static int getIntegerStart(int unit) {

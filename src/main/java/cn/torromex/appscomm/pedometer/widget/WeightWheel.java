@@ -41,10 +41,10 @@ public class WeightWheel extends WheelPopupWindow {
     }
 
     /**
-     * lbs 70..999 or kg 30..400 (the AppConfig names of these two lists are swapped).
+     * lbs 70..999 or kg 30..400.
      */
     private static String[] getIntegerNames(int unit) {
-        return unit == 0 ? AppConfig.weightValues : AppConfig.heightValues;
+        return unit == 0 ? AppConfig.poundNames : AppConfig.kilogramNames;
     }
 
     @Override

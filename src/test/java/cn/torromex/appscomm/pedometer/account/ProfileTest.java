@@ -46,11 +46,11 @@ public class ProfileTest {
         Phone.click(activity, R.id.clv_setting_myProfile_height);
         Phone.commitWheel(85, 3, 1);
         Phone.click(activity, R.id.ll_setting_myProfile_country);
-        Phone.commitWheel(Arrays.asList(AppConfig.labelValues).indexOf("FR"));
+        Phone.commitWheel(Arrays.asList(AppConfig.countryCodes).indexOf("FR"));
         List<String> shown = shown(activity);
         assertEquals(Arrays.asList("Anna", "Berg", AppConfig.genderNames[1], "21 " + AppConfig.monthShortNames[2] + " 1985",
                 "70.5 " + activity.getString(R.string.s_setting_my_profile_unit_kg), "175.3 " + activity.getString(R.string.s_setting_my_profile_unit_cm),
-                AppConfig.labelNames[Arrays.asList(AppConfig.labelValues).indexOf("FR")]), shown);
+                AppConfig.countryNames[Arrays.asList(AppConfig.countryCodes).indexOf("FR")]), shown);
         Phone.click(activity, R.id.tv_setting_myProfile_submit);
         Phone.idleUntil(() -> Phone.page() instanceof SettingConnChooseDeviceUI);
         Phone.idleUntil(() -> "Anna".equals(server.account(Phone.EMAIL).firstName));

@@ -279,7 +279,7 @@ public class SettingHeartRateUI
 		// Wheel index 0 stands for 30 bpm, so 50 bpm opens at index 20.
 		int index = currentHRMin - 30;
 		heartRateMinWheel = new OptionWheel(context, AppConfig
-			.minuteNames, 8, index, new OptionWheel.WheelCallback() {
+			.heartRateMinNames, 8, index, new OptionWheel.WheelCallback() {
 			@Override
 			public void callBack(int id) {
 				// Rejects a minimum equal to or above the current maximum; the value stays
@@ -306,7 +306,7 @@ public class SettingHeartRateUI
 		// 149.
 		int index = currentHRMax - 31;
 		heartRateMaxWheel = new OptionWheel(context, AppConfig
-			.maxNames, 8, index, new OptionWheel.WheelCallback() {
+			.heartRateMaxNames, 8, index, new OptionWheel.WheelCallback() {
 			@Override
 			public void callBack(int id) {
 				// Rejects a maximum equal to or below the current minimum, keeping max strictly

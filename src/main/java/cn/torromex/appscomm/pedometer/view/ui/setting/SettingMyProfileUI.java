@@ -217,14 +217,14 @@ public class SettingMyProfileUI extends BaseUI {
 
         // -1 marks an unknown country code so the default below applies
         currentCountry = -1;
-        for (int i = 0; i < AppConfig.labelValues.length; i++) {
-            if (AppConfig.labelValues[i].equals(code)) {
+        for (int i = 0; i < AppConfig.countryCodes.length; i++) {
+            if (AppConfig.countryCodes[i].equals(code)) {
                 currentCountry = i;
                 break;
             }
         }
         currentCountry = currentCountry < 0 ? 30 : currentCountry;
-        af_text_country.setText(AppConfig.labelNames[currentCountry]);
+        af_text_country.setText(AppConfig.countryNames[currentCountry]);
         LogUtil.infoClass(TAG, "currentCountry : " + currentCountry);
     }
 
@@ -350,7 +350,7 @@ public class SettingMyProfileUI extends BaseUI {
             return;
         }
 
-        String value = AppConfig.labelValues[currentCountry];
+        String value = AppConfig.countryCodes[currentCountry];
         // An empty code in the label table falls back to "CH" so the server always receives a
         // country.
         String country = TextUtils.isEmpty(value) ? "CH" : value;
@@ -682,14 +682,14 @@ public class SettingMyProfileUI extends BaseUI {
             countryWheel.dismiss();
             countryWheel = null;
         }
-        countryWheel = new OptionWheel(context, AppConfig.labelNames, 8, currentCountry,
+        countryWheel = new OptionWheel(context, AppConfig.countryNames, 8, currentCountry,
                 new OptionWheel.WheelCallback() {
                     @Override
                     public void callBack(int which) {
                         currentCountry = which;
                         LogUtil.infoClass(TAG, "---countryAB : " + CountryData.countryCodes[which] + " country : "
-                                + AppConfig.labelNames[which]);
-                        af_text_country.setText(AppConfig.labelNames[currentCountry]);
+                                + AppConfig.countryNames[which]);
+                        af_text_country.setText(AppConfig.countryNames[currentCountry]);
                     }
                 });
         countryWheel.showAtLocation(PageManager.getInstance().getContentLayout(), Gravity.BOTTOM
