@@ -285,7 +285,7 @@ public class AccountManager {
         int tempHeight;
         int tempWeight;
         if (isUnitImperial == 0) {
-          float lHeight = PropertiesStore.getInstance().lookupWeight(paramHeight + "." + paramHeightD);
+          float lHeight = PropertiesStore.getInstance().feetInchesToCm(paramHeight + "." + paramHeightD);
           tempHeight = (int) (10 * lHeight);
           weight = paramWeight + paramWeightD / 10.0f;
           weight = PropertiesStore.getInstance().poundsToKg(weight, true);

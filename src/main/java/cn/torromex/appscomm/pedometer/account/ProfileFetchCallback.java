@@ -60,7 +60,7 @@ class ProfileFetchCallback extends NetCallback {
                     int feet = (int) height / 12;
                     String targetStr=feet+"."+target_inch;
                     PropertiesStore propertyStore = PropertiesStore.getInstance();
-                    float targetF = propertyStore.lookupWeight(targetStr);
+                    float targetF = propertyStore.feetInchesToCm(targetStr);
                     intergerHeight = (int)(targetF * 10);
                     // 7.10 取固定值
                     if ("7.10".equals(targetStr)) {

@@ -98,9 +98,9 @@ public class PropertiesStore {
      * duplicates give any match. A null value throws.
      */
     public String findWeightKey(String value) {
-        for (Object obj : weightTable.keySet()) {
-            if (value.equals(weightTable.getProperty((String) obj))) {
-                return (String) obj;
+        for (Object key : weightTable.keySet()) {
+            if (value.equals(weightTable.getProperty((String) key))) {
+                return (String) key;
             }
         }
         return null;
@@ -133,12 +133,12 @@ public class PropertiesStore {
      * Looks feet.inches text ("5.10" is five feet ten) up in the height table; values outside 3.0
      * to 7.11 fall back to 5.6. Failure returns 0.
      */
-    public float lookupWeight(String weight) {
+    public float feetInchesToCm(String feetInches) {
         try {
-            if (Float.parseFloat(weight) < 3.0f || Float.parseFloat(weight) >= 8.0f) {
-                weight = "5.6";
+            if (Float.parseFloat(feetInches) < 3.0f || Float.parseFloat(feetInches) >= 8.0f) {
+                feetInches = "5.6";
             }
-            return Float.parseFloat(getHeightValue(weight));
+            return Float.parseFloat(getHeightValue(feetInches));
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -173,9 +173,9 @@ public class PropertiesStore {
      */
     public float poundsToKg(float pounds, boolean changeMetric) {
         float kg = 0;
-        double b = 0.4535924;
+        double kilogram = 0.4535924;
         try {
-            kg = roundToTenth(pounds * b);
+            kg = roundToTenth(pounds * kilogram);
             if (kg > 400) {
                 kg = 400.9f;
             }

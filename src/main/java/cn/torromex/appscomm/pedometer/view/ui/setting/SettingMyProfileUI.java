@@ -626,7 +626,7 @@ public class SettingMyProfileUI extends BaseUI {
                             // to the newly chosen unit.
                             float height = currentHeightInt + currentHeightDec / 10f;
                             String[] pABHeightStr = (currentUnit == 0 ? heightWeightUtil.lookupHeight(height)
-                                    : "" + heightWeightUtil.lookupWeight(currentHeightInt + "." + currentHeightDec)).split("\\.");
+                                    : "" + heightWeightUtil.feetInchesToCm(currentHeightInt + "." + currentHeightDec)).split("\\.");
                             currentHeightInt = Integer.parseInt(pABHeightStr[0]);
                             currentHeightDec = Integer.parseInt(pABHeightStr[1]);
                             updateHeightView();
