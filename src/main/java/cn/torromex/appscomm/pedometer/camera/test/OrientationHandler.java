@@ -5,40 +5,40 @@ import android.os.Message;
 import android.util.Log;
 
 class OrientationHandler extends Handler {
-    final ConfigStore host;
-    OrientationHandler(ConfigStore configStore) {
-        this.host = configStore;
+    final OrientationState state;
+    OrientationHandler(OrientationState state) {
+        this.state = state;
     }
 	@Override
 	public void handleMessage(Message msg) {
 		// 88888 carries an orientation in degrees in arg1 and maps it to quadrant codes 0 to 3.
 		switch (msg.what) {
         case 88888:
-                int i = msg.arg1;
-                if (45 < i && i < 135){
-                    this.host.orientation = 2;
+                int degrees = msg.arg1;
+                if (45 < degrees && degrees < 135){
+                    this.state.orientation = 2;
                     break;
                 }
-                if (135 < i && i < 225){
-                    this.host.orientation = 3;
+                if (135 < degrees && degrees < 225){
+                    this.state.orientation = 3;
                     break;
                 }
-                if (225 < i && i < 315) {
-                    if (host.isPortrait){
-                        Log.d(ConfigStore.TAG, "切换成横屏");
-                        host.isPortrait = false;
+                if (225 < degrees && degrees < 315) {
+                    if (state.isPortrait){
+                        Log.d(OrientationState.TAG, "切换成横屏");
+                        state.isPortrait = false;
                     }
-                    this.host.orientation = 1;
+                    this.state.orientation = 1;
                     break;
                 }
                 // Exact boundary values such as 0, 45, 135, 225 and 315 match no range, so the
                 // previous orientation stays unchanged.
-                if ((315 < i && i < 360) || (0 < i && i < 45)) {
-                    if (!host.isPortrait){
-                        Log.d(ConfigStore.TAG, "切换成竖屏");
-                        this.host.isPortrait = true;
+                if ((315 < degrees && degrees < 360) || (0 < degrees && degrees < 45)) {
+                    if (!state.isPortrait){
+                        Log.d(OrientationState.TAG, "切换成竖屏");
+                        this.state.isPortrait = true;
                     }
-                    this.host.orientation = 0;
+                    this.state.orientation = 0;
                 }
                 break;
 		}

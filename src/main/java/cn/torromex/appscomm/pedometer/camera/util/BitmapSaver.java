@@ -41,10 +41,10 @@ public class BitmapSaver {
 
 	public static void saveBitmap(Bitmap bitmap) {
 		String path=getCachedPath();
-		long l=System.currentTimeMillis();
+		long time=System.currentTimeMillis();
 		// The file name is the millisecond timestamp, so two saves in the same millisecond
 		// overwrite each other.
-		String jpegName=path + "/" + l + ".jpg";
+		String jpegName=path + "/" + time + ".jpg";
 		Log.i("FileUtil", "saveBitmap:jpegName = " + jpegName + " time : "
 				+ MiscUtils.formatTimestampByType(System.currentTimeMillis(), 21));
 		try {
@@ -64,7 +64,7 @@ public class BitmapSaver {
 				// Also copies the image into the system gallery; a missing file is logged and the
 				// save still counts as done.
 				MediaStore.Images.Media.insertImage(GlobalApp.getInstance().getContentResolver(),
-						jpegName, l + ".jpg", null);
+						jpegName, time + ".jpg", null);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
