@@ -286,11 +286,11 @@ public class AppConfig {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         String lang = configuration.locale.getLanguage();
-        String coun = configuration.locale.getCountry().toLowerCase();
+        String country = configuration.locale.getCountry().toLowerCase();
         // Taiwan is returned as "tw" rather than "zh", so it can be told apart from the other
         // Chinese locales.
-        if ("tw".equals(coun)) {
-            return coun;
+        if ("tw".equals(country)) {
+            return country;
         }
         return lang;
     }

@@ -36,9 +36,9 @@ public class LogUtil {
             logDir = Environment.getExternalStorageDirectory()
                     .getAbsolutePath()
                     + "/Log/";
-            File f = new File(logDir);
-            if (!f.exists()) {
-                f.mkdirs();
+            File dir = new File(logDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             logFile = new File(new File(logDir), "zeWatchlog.txt");
             try {

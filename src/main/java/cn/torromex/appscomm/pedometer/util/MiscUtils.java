@@ -143,10 +143,10 @@ public class MiscUtils {
         try {
             // The "unicode" charset writes a 2-byte byte-order mark before the UTF-16 data. The
             // copy below drops that mark so only the character bytes go into the CRC.
-            byte[] b1 = str.getBytes("unicode");
-            byte[] b2 = new byte[b1.length - 2];
-            System.arraycopy(b1, 2, b2, 0, b2.length);
-            byte[] crc = crc16(b2);
+            byte[] unicodeBytes = str.getBytes("unicode");
+            byte[] charBytes = new byte[unicodeBytes.length - 2];
+            System.arraycopy(unicodeBytes, 2, charBytes, 0, charBytes.length);
+            byte[] crc = crc16(charBytes);
             // The CRC bytes come low byte first, so reading them little-endian rebuilds the 16-bit
             // value from 0 to 65535. On any exception the method returns -1.
             checksum = (int) MiscUtils.bytesToLong(crc, 0, crc.length - 1);
@@ -631,7 +631,7 @@ public class MiscUtils {
                 String index1 = heightValue[0];
                 String index2 = heightValue[1];
                 int index1Int = 0;
-                int dex2Int = 0;
+                int index2Int = 0;
                 for(String heightVal:AppConfig.centimetreNames){
                     if(heightVal.equals(index1)){
                         break;
@@ -644,11 +644,11 @@ public class MiscUtils {
                     if(index2Val.substring(1).equals(index2)){
                         break;
                     }
-                    dex2Int++;
+                    index2Int++;
                 }
-                indexValString = index1Int+"."+dex2Int;
+                indexValString = index1Int+"."+index2Int;
                 Log.i("custom_photo_text-height","转换前的英制值是:"+height+" 转换后的公制值是:"+convertValue+" 索引值是:"
-                        +index1Int+"."+dex2Int);
+                        +index1Int+"."+index2Int);
             }
         } catch (Exception e) {
             Log.i("custom_photo_text-height","----------异常");
@@ -939,9 +939,9 @@ public class MiscUtils {
         LogUtil.infoClass(classTag,"保存图片");
         // The file name ends in ".jpg" even though the data written is PNG. Any existing file of
         // that name is removed first.
-        String fileStr1 = SharedPrefs.get("account_id", 1)+".jpg";
+        String fileName = SharedPrefs.get("account_id", 1)+".jpg";
 
-        File file=new File(AppConfig.storageRoot,fileStr1);
+        File file=new File(AppConfig.storageRoot,fileName);
         if(file.exists()){
             file.delete();
         }

@@ -98,9 +98,9 @@ public class BottomManager implements View.OnClickListener, Observer {
         activityDrawables[1].setBounds(r);
         activityButton.setCompoundDrawables(null, activityDrawables[1], null, null);
 
-        Drawable[] goalsdDrawables = goalsButton.getCompoundDrawables();
-        goalsdDrawables[1].setBounds(r);
-        goalsButton.setCompoundDrawables(null, goalsdDrawables[1], null, null);
+        Drawable[] goalsDrawables = goalsButton.getCompoundDrawables();
+        goalsDrawables[1].setBounds(r);
+        goalsButton.setCompoundDrawables(null, goalsDrawables[1], null, null);
 
         if ("ru".equals(AppConfig.language)) {
             goalsButton.setTextSize(9);
