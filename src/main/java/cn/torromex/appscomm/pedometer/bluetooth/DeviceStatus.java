@@ -47,17 +47,17 @@ public class DeviceStatus {
 	/** 单位 (0x0C) **/
 	public static int configByte;
 
-	/** 目标 (0x50): value and unit byte (r, t, x, z, v) of each goal **/
+	/** 目标 (0x50): value and unit byte of each goal **/
 	public static int goalStep;
-	public static int r;
+	public static int goalStepUnit;
 	public static int goalCalories;
-	public static int t;
+	public static int goalCaloriesUnit;
 	public static int goalDistance;
-	public static int x;
+	public static int goalDistanceUnit;
 	public static int goalSleep;
-	public static int z;
+	public static int goalSleepUnit;
 	public static int goalSportTime;
-	public static int v;
+	public static int goalSportTimeUnit;
 
 	/** 运动睡眠模式 (0x51): 0 sport, 1 sleeping **/
 	public static int sleepState;
@@ -85,16 +85,16 @@ public class DeviceStatus {
 	public static boolean heartRateRangeAlert;
 
 	/** 睡眠设置 (0x5E): auto switch and value, remind start hour and minute, end hour and minute, duration **/
-	public static boolean ao;
-	public static int au;
-	public static int ap;
-	public static int aq;
-	public static int ar;
-	public static int as;
-	public static int at;
+	public static boolean sleepAutoEnabled;
+	public static int sleepAutoValue;
+	public static int sleepRemindStartHour;
+	public static int sleepRemindStartMinute;
+	public static int sleepRemindEndHour;
+	public static int sleepRemindEndMinute;
+	public static int sleepDuration;
 
 	/** 设备设置 (0x60): wrist mode **/
-	public static byte av;
+	public static byte wristMode;
 
 	/** 提醒开关 (0x90) **/
 	public static boolean pushCall;

@@ -39,9 +39,9 @@ public class DeviceSettingCommand extends Command {
 	public int parseReply(int replyRealDataLength, byte[] replyRealData) {
 		int result = 0;
 		// Only a one-byte reply is accepted; any other length returns -1 without touching
-		// DeviceStatus.av.
+		// DeviceStatus.wristMode.
 		if( replyRealDataLength == 1 ){
-			DeviceStatus.av = replyRealData[0];
+			DeviceStatus.wristMode = replyRealData[0];
 		} else {
 			result = -1;
 		}

@@ -47,27 +47,27 @@ public class SportDataCommand extends Command {
 				case 0 :
 					// The first record is multiplied by 100, so a raw 25 is stored as 2500.
 					DeviceStatus.goalStep = data * 100;
-					DeviceStatus.r = unit;
+					DeviceStatus.goalStepUnit = unit;
 					LogUtil.info(super.logTag, "步数:"+DeviceStatus.goalStep);
 					break;
 				case 1 :
 					DeviceStatus.goalCalories = data;
-					DeviceStatus.t = unit;
+					DeviceStatus.goalCaloriesUnit = unit;
 					LogUtil.info(super.logTag, "卡路里:"+DeviceStatus.goalCalories);
 					break;
 				case 2 :
 					DeviceStatus.goalDistance = data;
-					DeviceStatus.x = unit;
+					DeviceStatus.goalDistanceUnit = unit;
 					LogUtil.info(super.logTag, "距离:"+DeviceStatus.goalDistance);
 					break;
 				case 3 :
 					DeviceStatus.goalSleep = data;
-					DeviceStatus.z = unit;
+					DeviceStatus.goalSleepUnit = unit;
 					LogUtil.info(super.logTag, "睡眠时间:"+DeviceStatus.goalSleep);
 					break;
 				case 4 :
 					DeviceStatus.goalSportTime = data;
-					DeviceStatus.v = unit;
+					DeviceStatus.goalSportTimeUnit = unit;
 					LogUtil.info(super.logTag, "活动时长:"+DeviceStatus.goalSportTime);
 					break;
 				// Records after the fifth are read but then dropped.
