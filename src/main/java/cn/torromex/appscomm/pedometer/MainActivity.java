@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import cn.torromex.appscomm.pedometer.bluetooth.BluetoothManager2;
+import cn.torromex.appscomm.pedometer.bluetooth.FirmwareUpgradeManager;
 import cn.torromex.appscomm.pedometer.service.MessagePushNewService;
 import cn.torromex.appscomm.pedometer.service.NotificationPushService;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 			PageManager.getInstance().destroyPages();
 			PageManager.getInstance().clearPages();
 			CommandSender.getInstance().stop();
-			BluetoothManager2.getInstance().close();
+			FirmwareUpgradeManager.getInstance().close();
 			unregisterReceiver(statusReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();

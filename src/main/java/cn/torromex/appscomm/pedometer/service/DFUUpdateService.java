@@ -25,7 +25,7 @@ import java.util.UUID;
 /**
  * 固件升级服务: the GATT link of the firmware transfer. It connects to the watch, enables the
  * notifications of the DFU control characteristic and writes control frames and data packets;
- * link events and the watch's answers are broadcast, and BluetoothManager2 turns them into the
+ * link events and the watch's answers are broadcast, and FirmwareUpgradeManager turns them into the
  * upgrade steps.
  *
  * Transfer, per firmware file: OP_START [type, size as 4 bytes low byte first] on the control

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
-import cn.torromex.appscomm.pedometer.bluetooth.BluetoothManager2;
+import cn.torromex.appscomm.pedometer.bluetooth.FirmwareUpgradeManager;
 import cn.torromex.appscomm.pedometer.util.CommandSender;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
@@ -106,7 +106,7 @@ public class SettingDFUResultUI extends BaseUI {
             case R.id.tv_setting_dfu_result_next:
                 // 点击下一步按钮
                 BluetoothUtil.getInstance().bind();
-                BluetoothManager2.getInstance().disconnect();
+                FirmwareUpgradeManager.getInstance().disconnect();
                 PageManager.getInstance().openPage(SettingUI.class);
                 break;
         }

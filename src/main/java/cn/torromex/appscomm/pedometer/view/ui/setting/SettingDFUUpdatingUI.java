@@ -14,7 +14,7 @@ import cn.torromex.appscomm.pedometer.R;
 import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.UpgradeListener;
-import cn.torromex.appscomm.pedometer.bluetooth.BluetoothManager2;
+import cn.torromex.appscomm.pedometer.bluetooth.FirmwareUpgradeManager;
 import cn.torromex.appscomm.pedometer.util.CommandSender;
 import cn.torromex.appscomm.pedometer.util.AppConfig;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
@@ -69,7 +69,7 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
             PageManager.getInstance().openPage(SettingUI.class);
         } else {
             // The normal connection is dropped first so the upgrade can use the device on its own.
-            BluetoothManager2.getInstance().disconnect();
+            FirmwareUpgradeManager.getInstance().disconnect();
             LogUtil.infoClass(TAG, "开始空中升级");
 
 
@@ -78,9 +78,9 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
                 BluetoothUtil.getInstance().clearCommands();
                 BluetoothUtil.getInstance().stopScan();
                 // 发送任务...加入监听
-                CommandSender.getInstance().setUpgradeData(this, BluetoothManager2.getInstance().getUpgradeModeData());
-                CommandSender.getInstance().setUpgradeData(this, BluetoothManager2.getInstance().getUpgradeModeData());
-                BluetoothManager2.getInstance().setListener(this);
+                CommandSender.getInstance().setUpgradeData(this, FirmwareUpgradeManager.getInstance().getUpgradeModeData());
+                CommandSender.getInstance().setUpgradeData(this, FirmwareUpgradeManager.getInstance().getUpgradeModeData());
+                FirmwareUpgradeManager.getInstance().setListener(this);
                 // 30秒后进度仍为0则视为升级失败
                 timerTask = new TimerTask() {
                     @Override
@@ -95,7 +95,7 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
                                     LogUtil.error((Object) TAG, "执行定时器.../当前进度为" + pb_setting_dfu_updating.getProgress());
                                     if (pb_setting_dfu_updating.getProgress() == 0) {
                                         LogUtil.error((Object) TAG, "进度等于0");
-                                        BluetoothManager2.getInstance().disconnect();
+                                        FirmwareUpgradeManager.getInstance().disconnect();
                                         BluetoothUtil.getInstance().stopScan();
                                         CommandSender.getInstance().reset();
                                         // The task is cleared before reporting the failure so the
@@ -133,7 +133,7 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
         // Back is ignored while an upgrade is in progress, so the device is not disconnected
         // mid-transfer.
         if (!isUpdating) {
-            BluetoothManager2.getInstance().disconnect();
+            FirmwareUpgradeManager.getInstance().disconnect();
             // 返回
             PageManager.getInstance().openPage(SettingUI.class);
         }
@@ -160,7 +160,7 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
     public void upgradeResult(final boolean success) {
         isUpdating = false;
         LogUtil.error((Object) TAG, "升级结果处理");
-        BluetoothManager2.getInstance().disconnect();
+        FirmwareUpgradeManager.getInstance().disconnect();
         Bundle bundle = new Bundle();
         bundle.putBoolean("dfuResult", success);
         // The bundle carries "dfuResult", which the result page reads in onResume.

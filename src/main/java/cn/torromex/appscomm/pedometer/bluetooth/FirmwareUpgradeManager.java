@@ -36,10 +36,10 @@ import java.util.LinkedList;
  * The watch is put in upgrade mode over the normal link, with command 0x0E carrying
  * getUpgradeModeData().
  */
-public class BluetoothManager2 {
+public class FirmwareUpgradeManager {
 
-    static final Class TAG = BluetoothManager2.class;
-    private static BluetoothManager2 instance;
+    static final Class TAG = FirmwareUpgradeManager.class;
+    private static FirmwareUpgradeManager instance;
     /** 每包固件数据的字节数 **/
     private static final int PACKET_SIZE = 20;
     /** 手表还没进入升级模式时,重发开始帧的间隔 **/
@@ -60,12 +60,12 @@ public class BluetoothManager2 {
     private int doneBytes;
     private int totalBytes;
 
-    private BluetoothManager2() {
+    private FirmwareUpgradeManager() {
     }
 
-    public static synchronized BluetoothManager2 getInstance() {
+    public static synchronized FirmwareUpgradeManager getInstance() {
         if (instance == null) {
-            instance = new BluetoothManager2();
+            instance = new FirmwareUpgradeManager();
         }
         return instance;
     }
