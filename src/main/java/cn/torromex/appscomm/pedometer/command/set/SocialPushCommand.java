@@ -5,16 +5,16 @@ import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 /***
- * Sends a key byte followed by the data (command 0x71).
+ * Sends a key byte followed by the data (command 0x74).
  *
  */
-public class PrefixedDataCommand113 extends Command {
-    public PrefixedDataCommand113(BluetoothCallback callback, int len,
-            byte Key, byte[] dat) {
-        super(callback, (byte) 0x71, (byte) 0x71);
+public class SocialPushCommand extends Command {
+    public SocialPushCommand(BluetoothCallback callback, int len, byte key,
+            byte[] dat) {
+        super(callback, (byte) 0x74, (byte) 0x71);
         byte[] param = MiscUtils.intToBytes(len, 2);
         byte[] data = new byte[len];
-        data[0] = Key;
+        data[0] = key;
         System.arraycopy(dat, 0, data, 1, dat.length);
         super.setParam(param);
         super.setData(data);
@@ -24,5 +24,4 @@ public class PrefixedDataCommand113 extends Command {
     public int parseReply(int paramLength, byte[] paramValue) {
         return 0;
     }
-
 }

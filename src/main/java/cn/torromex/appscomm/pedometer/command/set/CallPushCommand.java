@@ -8,13 +8,13 @@ import cn.torromex.appscomm.pedometer.util.MiscUtils;
  * Sends a key byte followed by the data (command 0x70).
  *
  */
-public class PrefixedDataCommand112 extends Command {
-    public PrefixedDataCommand112(BluetoothCallback callback, int len,
-            byte Key, byte[] dat) {
+public class CallPushCommand extends Command {
+    public CallPushCommand(BluetoothCallback callback, int len,
+            byte key, byte[] dat) {
         super(callback, (byte) 0x70, (byte) 0x71);
         byte[] param = MiscUtils.intToBytes(len, 2);
         byte[] data = new byte[len];
-        data[0] = Key;
+        data[0] = key;
         System.arraycopy(dat, 0, data, 1, dat.length);
         super.setParam(param);
         super.setData(data);
