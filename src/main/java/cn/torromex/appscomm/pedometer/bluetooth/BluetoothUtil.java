@@ -522,7 +522,7 @@ public class BluetoothUtil {
                 // Only one command is in flight at a time. The flag is cleared by
                 // onCommandFinished, dispatchResult or resetSending.
                 if (isSendingFlag) {
-                    LogUtil.error((Object) TAG, "xxxxxxxxxx不能发送数据,具体原因是 : 发送标志(" + isSendingFlag + ")");
+                    LogUtil.error(TAG, "xxxxxxxxxx不能发送数据,具体原因是 : 发送标志(" + isSendingFlag + ")");
                     return;
                 }
                 LogUtil.infoClass(TAG, " ");
@@ -539,7 +539,7 @@ public class BluetoothUtil {
                 }
             }
         } else {
-            LogUtil.error((Object) TAG, "还没有连接蓝牙服务,不能发送数据...!!!");
+            LogUtil.error(TAG, "还没有连接蓝牙服务,不能发送数据...!!!");
         }
     }
 

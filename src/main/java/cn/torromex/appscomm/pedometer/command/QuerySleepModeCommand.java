@@ -23,7 +23,7 @@ public class QuerySleepModeCommand extends Command {
 		// This starts as failure and becomes 0 only for a one-byte reply.
 		int result = -1;
 		if( replyRealDataLength == 1 ){
-			DeviceStatus.sleepState = (int)(replyRealData[0] & 0xFF);
+			DeviceStatus.sleepState = replyRealData[0] & 0xFF;
 			// The log treats 0 as sport mode and any other value as sleep mode.
 			LogUtil.info(super.logTag, "查询返回 : 设备处于" + ( (DeviceStatus.sleepState == 0 )? "运动模式" : "睡眠模式" ) );
 			result = 0;

@@ -39,10 +39,10 @@ public class ReminderSettingCommand extends Command {
 		int result = 0;
 		// Only a three-byte reply is accepted; other lengths return -1.
 		if( replyRealDataLength == 3 ){
-			DeviceStatus.heartRateMax = (int)(replyRealData[0] & 0xFF) ;
-			DeviceStatus.heartRateMin = (int)(replyRealData[1] & 0xFF) ;
+			DeviceStatus.heartRateMax = replyRealData[0] & 0xFF;
+			DeviceStatus.heartRateMin = replyRealData[1] & 0xFF;
 			// Only the value 1 counts as enabled; any other byte reads as false.
-			DeviceStatus.heartRateRangeAlert = ( (int)(replyRealData[2] & 0xFF) == 1 )? true : false;
+			DeviceStatus.heartRateRangeAlert = ( (replyRealData[2] & 0xFF) == 1 )? true : false;
 		} else {
 			result = -1;
 		}

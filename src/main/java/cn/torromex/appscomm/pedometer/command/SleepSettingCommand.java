@@ -54,13 +54,13 @@ public class SleepSettingCommand extends Command {
 		// skipped.
 		if( replyRealDataLength == 8 ){
 			// 第一个字节：最高位为开关，低7位为数值
-			DeviceStatus.sleepAutoEnabled = ( (int)(replyRealData[0] & 0x80) > 0 )? true : false;
-			DeviceStatus.sleepAutoValue = (int)(replyRealData[0] & 0x7F) ;
-			DeviceStatus.sleepRemindStartHour = (int)(replyRealData[1] & 0xFF) ;
-			DeviceStatus.sleepRemindStartMinute = (int)(replyRealData[2] & 0xFF) ;
-			DeviceStatus.sleepRemindEndHour = (int)(replyRealData[3] & 0xFF) ;
-			DeviceStatus.sleepRemindEndMinute = (int)(replyRealData[4] & 0xFF) ;
-			DeviceStatus.sleepDuration = (int)(replyRealData[5] & 0xFF) ;
+			DeviceStatus.sleepAutoEnabled = ( (replyRealData[0] & 0x80) > 0 )? true : false;
+			DeviceStatus.sleepAutoValue = replyRealData[0] & 0x7F;
+			DeviceStatus.sleepRemindStartHour = replyRealData[1] & 0xFF;
+			DeviceStatus.sleepRemindStartMinute = replyRealData[2] & 0xFF;
+			DeviceStatus.sleepRemindEndHour = replyRealData[3] & 0xFF;
+			DeviceStatus.sleepRemindEndMinute = replyRealData[4] & 0xFF;
+			DeviceStatus.sleepDuration = replyRealData[5] & 0xFF;
 		} else {
 			result = -1;
 		}

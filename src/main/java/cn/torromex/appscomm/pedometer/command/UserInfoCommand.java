@@ -38,11 +38,11 @@ public class UserInfoCommand extends Command {
 		// The reply must carry exactly five bytes, read back in the same order as sent.
 		if( replyRealDataLength == 5 ){
 			// Masking with 0xFF keeps values 128 to 255 from turning negative when widened to int.
-			DeviceStatus.ad = (int)(replyRealData[0] & 0xFF );
-			DeviceStatus.ae = (int)(replyRealData[1] & 0xFF );
-			DeviceStatus.af = (int)(replyRealData[2] & 0xFF );
-			DeviceStatus.ag = (int)(replyRealData[3] & 0xFF );
-			DeviceStatus.ah = (int)(replyRealData[4] & 0xFF );
+			DeviceStatus.ad = replyRealData[0] & 0xFF;
+			DeviceStatus.ae = replyRealData[1] & 0xFF;
+			DeviceStatus.af = replyRealData[2] & 0xFF;
+			DeviceStatus.ag = replyRealData[3] & 0xFF;
+			DeviceStatus.ah = replyRealData[4] & 0xFF;
 		} else {
 			result = -1;
 		}

@@ -35,7 +35,7 @@ class DeviceScanCallback
             // Devices that advertise no name are skipped; a null service.deviceName throws here
             // and the catch below swallows it.
             if (!TextUtils.isEmpty(devName) && this.service.deviceName.equals(devName)) {
-                LogUtil.warn((Object) BluetoothLeServiceNew.TAG, "找到该设备了 设备名称是:" + service.deviceName + " MAC:" + device.getAddress());
+                LogUtil.warn(BluetoothLeServiceNew.TAG, "找到该设备了 设备名称是:" + service.deviceName + " MAC:" + device.getAddress());
                 BluetoothLeServiceNew.scanStatus = 1; //扫描成功
                 BluetoothLeServiceNew.macAddress = device.getAddress();
                 // The MAC and name are persisted before connecting, so they survive even if the

@@ -22,7 +22,7 @@ public class BatteryQueryCommand extends cn.torromex.appscomm.pedometer.bluetoot
     public int parseReply(int paramLength, byte[] paramValue) {
         int ret = 0;
         if (paramLength == 1) {
-            int batteryLevel = ((int) paramValue[0] & 0x0ff);
+            int batteryLevel = (paramValue[0] & 0x0ff);
             DeviceStatus.batteryLevel = batteryLevel;
             LogUtil.info(logTag, "查询返回 : 电量值是" + batteryLevel);
         } else {

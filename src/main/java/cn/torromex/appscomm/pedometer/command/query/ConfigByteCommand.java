@@ -24,7 +24,7 @@ public class ConfigByteCommand extends cn.torromex.appscomm.pedometer.bluetooth.
     public int parseReply(int paramLength, byte[] paramValue) {
         int ret = 0;
         if (paramLength == 1) {
-            DeviceStatus.configByte = (int) paramValue[0] & 0xFF;
+            DeviceStatus.configByte = paramValue[0] & 0xFF;
         } else {
             ret = -1;
         }

@@ -35,10 +35,10 @@ public class LanguageQueryCommand extends cn.torromex.appscomm.pedometer.bluetoo
         if (paramLength == 1) {
             DeviceStatus.currentLanguage = paramValue[0] & 0xFF;
         } else if (paramLength == 4) {
-            DeviceStatus.currentLanguage = (int) paramValue[0] & 0xFF;
-            DeviceStatus.otaLanguage = (int) paramValue[1] & 0xFF;
-            DeviceStatus.otaLanguageVersion = ((int) paramValue[2] & 0xFF) + "." + ((int) paramValue[3] & 0xFF);
-            LogUtil.error((Object) logTag, "curLanguage=" + DeviceStatus.currentLanguage + "/otaLanguage="
+            DeviceStatus.currentLanguage = paramValue[0] & 0xFF;
+            DeviceStatus.otaLanguage = paramValue[1] & 0xFF;
+            DeviceStatus.otaLanguageVersion = (paramValue[2] & 0xFF) + "." + (paramValue[3] & 0xFF);
+            LogUtil.error(logTag, "curLanguage=" + DeviceStatus.currentLanguage + "/otaLanguage="
                     + DeviceStatus.otaLanguage + "/otaVersion=" + DeviceStatus.otaLanguageVersion);
         } else {
             ret = -1;

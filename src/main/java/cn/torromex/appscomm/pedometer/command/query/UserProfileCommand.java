@@ -40,15 +40,15 @@ public class UserProfileCommand extends cn.torromex.appscomm.pedometer.bluetooth
     public int parseReply(int paramLength, byte[] paramValue) {
         int ret = -1;
         if (paramLength == 5 || paramLength == 8) {
-            DeviceStatus.watchFaceDateFormat = (int) paramValue[0] & 0xFF;
-            DeviceStatus.watchFaceTimeFormat = ((int) paramValue[1] & 0xFF);
-            DeviceStatus.watchFaceBatteryShow = (int) paramValue[2] & 0xFF;
-            DeviceStatus.watchFaceLunarFormat = ((int) paramValue[3] & 0xFF);
-            DeviceStatus.watchFaceScreenFormat = (int) paramValue[4] & 0xFF;
+            DeviceStatus.watchFaceDateFormat = paramValue[0] & 0xFF;
+            DeviceStatus.watchFaceTimeFormat = (paramValue[1] & 0xFF);
+            DeviceStatus.watchFaceBatteryShow = paramValue[2] & 0xFF;
+            DeviceStatus.watchFaceLunarFormat = (paramValue[3] & 0xFF);
+            DeviceStatus.watchFaceScreenFormat = paramValue[4] & 0xFF;
             if (paramLength == 8) {
-                DeviceStatus.watchFaceBackgroundStyle = (int) paramValue[5] & 0xFF;
-                DeviceStatus.watchFaceSportDataShow = (int) paramValue[6] & 0xFF;
-                DeviceStatus.watchFaceUsernameFormat = (int) paramValue[7] & 0xFF;
+                DeviceStatus.watchFaceBackgroundStyle = paramValue[5] & 0xFF;
+                DeviceStatus.watchFaceSportDataShow = paramValue[6] & 0xFF;
+                DeviceStatus.watchFaceUsernameFormat = paramValue[7] & 0xFF;
             }
             ret = 0;
         }
