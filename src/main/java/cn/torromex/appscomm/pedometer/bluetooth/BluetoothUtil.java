@@ -219,7 +219,7 @@ public class BluetoothUtil {
             isInited = true;
             mac = getMac();
             Intent bindIntent = new Intent(context, BluetoothLeServiceNew.class);
-            context.bindService(bindIntent, serviceConnection, context.BIND_AUTO_CREATE);
+            context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             IntentFilter filter = BluetoothLeServiceNew.makeGattUpdateIntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.setPriority(1000);
@@ -532,8 +532,7 @@ public class BluetoothUtil {
                     // The head is sent but not removed. It is removed later, when its reply or
                     // completion arrives, so the queue head always stands for the command in
                     // flight.
-                    Command command = cmds.getFirst();
-                    command.send(service);
+                    cmds.getFirst().send(service);
                 } else {
                     isSendingFlag = false;
                 }
@@ -662,7 +661,7 @@ public class BluetoothUtil {
                     // The total is capped at BUFFER_LENGTH, so a frame that claims more than 140
                     // bytes overflows the copy into bytes. That throws
                     // ArrayIndexOutOfBoundsException, which is handled as packet loss.
-                    totalLen = totalLen <= 140 ? totalLen : BUFFER_LENGTH;
+                    totalLen = totalLen <= BUFFER_LENGTH ? totalLen : BUFFER_LENGTH;
                     /**
                      * 创建最多140字节的缓存
                      */
@@ -778,8 +777,7 @@ public class BluetoothUtil {
         // Removing the head and clearing the sending flag before the callback lets the next
         // command be sent right after the callback.
         if (cmds.size() > 0) {
-            Command execCmd = null;
-            execCmd = cmds.removeFirst();
+            Command execCmd = cmds.removeFirst();
             resetSending();
             final BluetoothCallback callback = execCmd.getSender();
             if (callback != null) {
