@@ -17,13 +17,13 @@ class BluetoothEventReceiver extends BroadcastReceiver {
 
     final BluetoothUtil owner;
 
-    BluetoothEventReceiver(BluetoothUtil eventHandler) {
+    BluetoothEventReceiver(BluetoothUtil bluetoothUtil) {
         super();
-        this.owner = eventHandler;
+        this.owner = bluetoothUtil;
     }
 
     @Override
-    public void onReceive(Context context2, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (BluetoothLeServiceNew.ACTION_GATT_CONNECTED.equals(action)) { // Gatt连接上
             LogUtil.verbose(

@@ -577,12 +577,12 @@ public class BluetoothUtil {
     private boolean isSingleCommand(byte[] data) {
         // The length field is little-endian in bytes 3 and 4, and a single frame is the payload
         // plus 6 bytes. Data shorter than 5 bytes throws ArrayIndexOutOfBoundsException here.
-        int tag = (data[3] & 0xFF) + ((data[4] & 0xFF) << 8);
+        int declaredLength = (data[3] & 0xFF) + ((data[4] & 0xFF) << 8);
         int len = data.length - 6;
-        if (tag != len) {
+        if (declaredLength != len) {
             LogUtil.infoClass(TAG, "该命令虽然以0x6F开始,0x8F结束,但不是单条命令!!!");
         }
-        return tag == len;
+        return declaredLength == len;
     }
 
 

@@ -66,7 +66,7 @@ public class OtherFunction implements BluetoothCallback {
     private boolean enabled = true;
     private Handler handler;
     private int lastStreamVolume = 0;
-    private final BroadcastReceiver musicReceiver;
+    private final BroadcastReceiver packetReceiver;
     private final BroadcastReceiver smsSentReceiver;
     private final BroadcastReceiver volumeReceiver = new VolumeChangeReceiver();
     Intent mediaButtonIntent;
@@ -96,7 +96,7 @@ public class OtherFunction implements BluetoothCallback {
         handler = new ResetHandler(this);
 
         lastStreamVolume = 0;
-        musicReceiver = new PacketReceiver(this);
+        packetReceiver = new PacketReceiver(this);
         smsSentReceiver = new SmsSentReceiver(this);
         mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON", null);
         lastUptime = SystemClock.uptimeMillis();
@@ -123,7 +123,7 @@ public class OtherFunction implements BluetoothCallback {
             registered = true;
             IntentFilter packetFilter = BluetoothLeServiceNew.createIntentFilter();
             packetFilter.setPriority(1000);
-            context.registerReceiver(musicReceiver, packetFilter);
+            context.registerReceiver(packetReceiver, packetFilter);
             registerMusicReceivers();
             registerVolumeReceiver();
             registerSmsReceiver();
@@ -153,10 +153,10 @@ public class OtherFunction implements BluetoothCallback {
 
     public void stop() {
         LogUtil.info(logTag, "结束OtherFunction");
-        if ((this.musicReceiver != null) && (this.registered)) {
+        if ((this.packetReceiver != null) && (this.registered)) {
             this.registered = false;
             try {
-                context.unregisterReceiver(this.musicReceiver);
+                context.unregisterReceiver(this.packetReceiver);
                 context.unregisterReceiver(this.musicMetaReceiver);
                 context.unregisterReceiver(this.volumeReceiver);
                 context.unregisterReceiver(this.smsSentReceiver);
@@ -544,10 +544,10 @@ public class OtherFunction implements BluetoothCallback {
         return;
     }
 
-    private boolean isSingleCommand(byte[] cmds) {
-        int l1 = (cmds[3] & 0xFF) + ((cmds[4] & 0xFF) << 8);
-        int l2 = cmds.length - 6;
-        boolean isSingle = l1 == l2;
+    private boolean isSingleCommand(byte[] packet) {
+        int declaredLength = (packet[3] & 0xFF) + ((packet[4] & 0xFF) << 8);
+        int payloadLength = packet.length - 6;
+        boolean isSingle = declaredLength == payloadLength;
         if (!isSingle) {
             LogUtil.info(logTag, "该命令虽然以0x6F开始,0x8F结束,但不是单条命令!!!");
         }
@@ -632,11 +632,11 @@ public class OtherFunction implements BluetoothCallback {
                             if (packet[packet.length - 3] == 4) {
                                 int stream = packet[packet.length - 2] & 0xFF;
                                 LogUtil.error(logTag, "设备的音量值:" + stream);
-                                int maxstream = (int) (stream
+                                int volume = (int) (stream
                                         * this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                                         / 100F + 0.5f);
                                 this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                        maxstream, 0);
+                                        volume, 0);
                             }
                             break;
                     }
@@ -691,7 +691,7 @@ public class OtherFunction implements BluetoothCallback {
     //延后发送歌名
     public synchronized void sendSongInfo(String songInfo, boolean delay) {
         if (delay) {
-            new Thread(new DelayedCallTask(this, songInfo)).start();
+            new Thread(new DelayedSongInfoTask(this, songInfo)).start();
         } else {
             sendSongInfoNow(songInfo);
         }
@@ -749,8 +749,8 @@ public class OtherFunction implements BluetoothCallback {
             //等待发送
             this.pendingSend = true;
             if (intent.hasExtra("isForcedNextSkip")) {
-                boolean flage = intent.getBooleanExtra("isForcedNextSkip", false);
-                if (flage) {
+                boolean forcedNextSkip = intent.getBooleanExtra("isForcedNextSkip", false);
+                if (forcedNextSkip) {
                     LogUtil.error(logTag, "执行上一首或下一首动作");
                     music_states = true;
                 }

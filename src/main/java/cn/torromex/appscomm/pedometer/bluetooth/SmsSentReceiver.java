@@ -19,9 +19,9 @@ class SmsSentReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context _context, Intent _intent) {
+    public void onReceive(Context context, Intent intent) {
         try {
-            String destinationAddress = _intent
+            String destinationAddress = intent
                     .getStringExtra("KEY_PHONENUM");
 
             // The result code is set by the SMS send, and only RESULT_OK counts as success; every

@@ -2,11 +2,11 @@ package cn.torromex.appscomm.pedometer.bluetooth;
 
 import android.os.SystemClock;
 
-class DelayedCallTask implements Runnable {
+class DelayedSongInfoTask implements Runnable {
     final OtherFunction owner;
     final String text;
 
-    DelayedCallTask(OtherFunction of, String text) {
+    DelayedSongInfoTask(OtherFunction of, String text) {
         this.owner = of;
         this.text = text;
     }
