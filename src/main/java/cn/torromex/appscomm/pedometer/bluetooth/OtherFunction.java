@@ -128,7 +128,7 @@ public class OtherFunction implements BluetoothCallback {
             registerVolumeReceiver();
             registerSmsReceiver();
 
-            audioManager = (AudioManager) this.context.getSystemService(context.AUDIO_SERVICE);
+            audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
             musicControlIntent = new Intent("com.android.music.musicservicecommand");
         }
     }
@@ -305,7 +305,7 @@ public class OtherFunction implements BluetoothCallback {
 			this.ringDialog.cancel();
 		}
 		LogUtil.info(logTag, "设置模式" + this.audioMode);
-		this.audioManager.setMode(0); //还原模式为普通模式
+		this.audioManager.setMode(AudioManager.MODE_NORMAL); //还原模式为普通模式
 	}
 
     int ringType = -1;
@@ -315,7 +315,7 @@ public class OtherFunction implements BluetoothCallback {
             Vibrator vibrator = (Vibrator) context.getSystemService("vibrator");
             vibrator.vibrate(1500L); //震动1.5秒
 
-            ringType = 4;//第一次铃声类型
+            ringType = RingtoneManager.TYPE_ALARM;//第一次铃声类型
             playRingtone();
 
         } catch (Exception e) {
@@ -334,8 +334,7 @@ public class OtherFunction implements BluetoothCallback {
                 }
                 LogUtil.info(logTag, "准备播放铃声");
                 Uri finalUri = RingtoneManager.getActualDefaultRingtoneUri(this.context, this.ringType);
-                Context cont = AppConfig.activeUI.getContext();
-                this.ringPlayer = MediaPlayer.create(cont, finalUri);
+                this.ringPlayer = MediaPlayer.create(AppConfig.activeUI.getContext(), finalUri);
                 this.ringPlayer.setLooping(true);
                 this.ringPlayer.start();
                 this.ringing = true;
@@ -353,9 +352,9 @@ public class OtherFunction implements BluetoothCallback {
 				this.ringDialog = builder.create();
 				this.ringDialog.show();
                 if (this.audioManager.isBluetoothA2dpOn()) {
-					this.audioManager.setMode(3);
+					this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 					this.audioManager.setSpeakerphoneOn(true);
-					this.audioManager.setStreamVolume(3, this.audioManager.getStreamMaxVolume(3), 0);
+					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 }
             } else if(this.ringDialog != null){
                 //显示对话框
@@ -363,8 +362,8 @@ public class OtherFunction implements BluetoothCallback {
             }
         } catch (Exception e) {
             LogUtil.info(logTag, "播放音乐异常...");
-            if (this.ringType == 4) {//第一次
-                this.ringType = 1;
+            if (this.ringType == RingtoneManager.TYPE_ALARM) {//第一次
+                this.ringType = RingtoneManager.TYPE_RINGTONE;
                 playRingtone();
             } else {
                 e.printStackTrace();
@@ -427,17 +426,16 @@ public class OtherFunction implements BluetoothCallback {
      * @param force 是否强制发送
      */
     private void sendVolume(boolean force) {
-        int nowStreamVolume = this.audioManager.getStreamVolume(3); //获取多媒体音量
+        int nowStreamVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); //获取多媒体音量
         LogUtil.info(logTag, "上次发送音量" + lastStreamVolume + "stream音量" + nowStreamVolume);
         if ((lastStreamVolume != nowStreamVolume) || force) {
-            int maxStream = this.audioManager.getStreamMaxVolume(3); //获取多媒体最大音量
+            int maxStream = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); //获取多媒体最大音量
             int realVolume = (int) ((float) nowStreamVolume / maxStream * 100.0F);
             lastStreamVolume = nowStreamVolume;
-            byte content = (byte) realVolume;
             //发送音量命令的内容数组
             byte[] payload = new byte[2];
             payload[0] = 2;
-            payload[1] = content;
+            payload[1] = (byte) realVolume;
             // 发送命令
             sendCommand(new ShortPayloadCommand(payload));
         }
