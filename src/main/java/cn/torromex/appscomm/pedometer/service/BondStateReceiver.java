@@ -51,8 +51,8 @@ class BondStateReceiver extends BroadcastReceiver {
         Log.d("DFUUpdateService", "state:" + state + " prevState:" + previousState);
 
         // Bond states follow BluetoothDevice: 10 none, 11 bonding, 12 bonded.
-        if ((state == 12)
-                && ((previousState == 11) || (previousState == 10))) {
+        if ((state == BluetoothDevice.BOND_BONDED)
+                && ((previousState == BluetoothDevice.BOND_BONDING) || (previousState == BluetoothDevice.BOND_NONE))) {
             // A reconnect is scheduled only if pairing finished within 15 s of the connect start
             // and a GATT object still exists.
             if ((System.currentTimeMillis() - DFUUpdateService.connectStartTime < 15000L) && (service.bluetoothGatt != null)) {
@@ -60,7 +60,7 @@ class BondStateReceiver extends BroadcastReceiver {
             }
 
             Log.d("DFUUpdateService", "Paired");
-        } else if ((state == 10) && (previousState == 12)) {
+        } else if ((state == BluetoothDevice.BOND_NONE) && (previousState == BluetoothDevice.BOND_BONDED)) {
             // On unpairing, the cached paired device is cleared only if it is the same device.
             if ((DFUUpdateService.pairedDevice != null) && (dev != null) && (DFUUpdateService.pairedDevice.getAddress().equals(dev.getAddress()))) {
                 DFUUpdateService.pairedDevice = null;

@@ -38,10 +38,10 @@ class GattTimeoutTask extends TimerTask {
                 if (DFUUpdateService.isConnecting) {
                     // Setting -2 gives two extra ticks of grace before the next count starts.
                     this.service.waitCount = -2;
-                    this.service.broadcastUpdate("cn.appscomm.pedometer.ACTION_GATT_TIMEOUT", null);
+                    this.service.broadcastUpdate(DFUUpdateService.ACTION_GATT_TIMEOUT, null);
                 }else {
                     this.service.waitCount = -2;
-                    this.service.broadcastUpdate("cn.appscomm.pedometer.ACTION_GATT_DISCONNECTED", null);
+                    this.service.broadcastUpdate(DFUUpdateService.ACTION_GATT_DISCONNECTED, null);
                 }
 
 

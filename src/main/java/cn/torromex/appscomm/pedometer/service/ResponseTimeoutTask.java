@@ -8,8 +8,8 @@ import cn.torromex.appscomm.pedometer.util.LogUtil;
  */
 class ResponseTimeoutTask extends TimerTask {
     final BluetoothLeServiceNew service;
-     ResponseTimeoutTask(BluetoothLeServiceNew blsn) {
-        this.service=blsn;
+     ResponseTimeoutTask(BluetoothLeServiceNew bluetoothLeServiceNew) {
+        this.service=bluetoothLeServiceNew;
     }
 
     @Override

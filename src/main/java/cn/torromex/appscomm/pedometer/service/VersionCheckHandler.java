@@ -8,9 +8,9 @@ import cn.torromex.appscomm.pedometer.util.AppConfig;
 
 class VersionCheckHandler extends Handler {
     final BluetoothLeServiceNew service;
-    VersionCheckHandler(BluetoothLeServiceNew blsn) {
+    VersionCheckHandler(BluetoothLeServiceNew bluetoothLeServiceNew) {
         super();
-        this.service=blsn;
+        this.service=bluetoothLeServiceNew;
     }
     @Override
     public void handleMessage(Message msg) {
