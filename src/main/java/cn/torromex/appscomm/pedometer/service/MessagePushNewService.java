@@ -118,9 +118,9 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
         // 监听电话状态改变事件
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        IntentFilter it_OutGoingCallReceiver = new IntentFilter();
-        it_OutGoingCallReceiver.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-        registerReceiver(outgoingCallReceiver, it_OutGoingCallReceiver);
+        IntentFilter outgoingCallFilter = new IntentFilter();
+        outgoingCallFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        registerReceiver(outgoingCallReceiver, outgoingCallFilter);
     }
 
     @Override
@@ -132,21 +132,21 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
     }
 
     public static int countUnreadSms(Context context) {
-        int mNum = 0;
-        Cursor mSMS = null;
+        int count = 0;
+        Cursor cursor = null;
         try {
             // type = 1 selects received messages and read = 0 selects unread ones. The result is 0
             // when the query fails or returns no cursor.
-            mSMS = context.getContentResolver().query(Uri.parse("content://sms"), null, "type = 1 and read = 0", null, null);
-            mNum = mSMS != null ? mSMS.getCount() : 0;
+            cursor = context.getContentResolver().query(Uri.parse("content://sms"), null, "type = 1 and read = 0", null, null);
+            count = cursor != null ? cursor.getCount() : 0;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (mSMS != null) {
-                mSMS.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return mNum;
+        return count;
     }
 
     public void sendMissedCalls(Context context) {
@@ -164,9 +164,9 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                         LogUtil.infoClass(logTag, "callName=" + callName);
                         if (TextUtils.isEmpty(callName)) {
                             callName = missedCalls.getString(missedCalls.getColumnIndex("number"));
-                            String temp = lookupContactName(callName);
-                            if (!TextUtils.isEmpty(temp)) {
-                                callName = temp;
+                            String contactName = lookupContactName(callName);
+                            if (!TextUtils.isEmpty(contactName)) {
+                                callName = contactName;
                             }
                             LogUtil.infoClass(logTag, "callName2=" + callName);
                         }
@@ -183,11 +183,11 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                             // The name is cut at MAX_NAME_LENGTH bytes. The array is sized to
                             // exactly that many bytes.
                             int length = callName.getBytes().length > BleConstants.MAX_NAME_LENGTH ? BleConstants.MAX_NAME_LENGTH : callName.getBytes().length;
-                            byte[] msgNumBytes = new byte[length + 1 - 1];
-                            System.arraycopy(callName.getBytes(), 0, msgNumBytes, 0, length + 1 - 1);
+                            byte[] callNameBytes = new byte[length];
+                            System.arraycopy(callName.getBytes(), 0, callNameBytes, 0, length);
 
                             LinkedList<Command> commands = new LinkedList<Command>();
-                            commands.addLast(new CallPushCommand(this, length + 1, (byte) 2, msgNumBytes));
+                            commands.addLast(new CallPushCommand(this, length + 1, (byte) 2, callNameBytes));
 
                             try {
                                 byte[] msgTime = timeStr.getBytes("US-ASCII");
@@ -216,12 +216,12 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
     }
 
     public static int countMissedCalls(Context context) {
-        int mNum = 0;
+        int count = 0;
         Cursor missedCalls = null;
         try {
             missedCalls = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, //
                     null, "type = 3 and new = 1", null, null);// new = 1 and type = 3 未接来电
-            mNum = missedCalls != null ? missedCalls.getCount() : 0;
+            count = missedCalls != null ? missedCalls.getCount() : 0;
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -230,7 +230,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                 missedCalls.close();
             }
         }
-        return mNum;
+        return count;
     }
 
     /**
@@ -247,8 +247,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                 Date date;
                 SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 if (cursor.moveToFirst()) {
-                    int type = cursor.getInt(1);
-                    callType = type;
+                    callType = cursor.getInt(1);
                     date = new Date(Long.parseLong(cursor.getString(2)));
                     LogUtil.warn(logTag, ">>:" + cursor.getString(0) + "/" + cursor.getString(1) + "/" + formater.format(date));
                 }
@@ -384,8 +383,8 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
             // Calls send only the name. The time follows from onBluetoothSuccessCallBack once the
             // device acknowledges.
             if (msgType == 0) {
-                byte[] msgNumBytes = new byte[length - 1];
-                System.arraycopy(name.getBytes(), 0, msgNumBytes, 0, length - 1);
+                byte[] callNameBytes = new byte[length - 1];
+                System.arraycopy(name.getBytes(), 0, callNameBytes, 0, length - 1);
 
                 LogUtil.infoClass(
                         logTag,
@@ -393,11 +392,10 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                                 : "--->未接来电") + " 整理要发送的姓名:" + name);
                 //发送来电的昵称
                 BluetoothUtil.getInstance().enqueueCommand(
-                        new CallPushCommand(this, length, pushMessage.type, msgNumBytes));
+                        new CallPushCommand(this, length, pushMessage.type, callNameBytes));
             } else if (msgType == 1) {
                 LinkedList<Command> commands = new LinkedList<Command>();
-                byte[] msgNameBytes;
-                msgNameBytes = new byte[length - 1];
+                byte[] msgNameBytes = new byte[length - 1];
                 System.arraycopy(name.getBytes(), 0, msgNameBytes, 0, length - 1);
                 LogUtil.infoClass(logTag, "--->短信 整理要发送的姓名(" + name + ")");
 
@@ -653,20 +651,20 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
          */
         @Override
         public void onChange(boolean selfChange) {
-            int mNum = MessagePushNewService.countUnreadSms(MessagePushNewService.this.getApplicationContext());
-            LogUtil.infoClass(logTag, "短信来了... mNum : " + mNum + " unReadsmsNum : " + unreadSmsCount);
+            int unreadCount = MessagePushNewService.countUnreadSms(MessagePushNewService.this.getApplicationContext());
+            LogUtil.infoClass(logTag, "短信来了... mNum : " + unreadCount + " unReadsmsNum : " + unreadSmsCount);
             // No unread messages left sets suppressSmsPush. Any later increase clears it again.
-            if (mNum == 0) {
+            if (unreadCount == 0) {
                 suppressSmsPush = true;
             }
             // A count that did not grow means messages were read, deleted or sent. The baseline is
             // resynced and nothing is pushed.
-            if (mNum <= unreadSmsCount) {
-                unreadSmsCount = mNum;
+            if (unreadCount <= unreadSmsCount) {
+                unreadSmsCount = unreadCount;
                 return;
             }
             suppressSmsPush = false;
-            unreadSmsCount = mNum;
+            unreadSmsCount = unreadCount;
 
             // Settings are reloaded only after the count check, so the baseline is tracked even
             // while SMS push is off.
@@ -679,10 +677,9 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                 LogUtil.infoClass(logTag, "还没有连接设备,短信不处理...!!!");
                 return;
             }
-            PushMessage msg = getLatestSms();
-            sendPushMessage(1, msg);
+            sendPushMessage(1, getLatestSms());
 
-            unreadSmsCount = mNum;
+            unreadSmsCount = unreadCount;
             super.onChange(selfChange);
         }
 

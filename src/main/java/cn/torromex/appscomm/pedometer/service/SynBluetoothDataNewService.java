@@ -137,7 +137,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new LocalBinder();
 	}
 
@@ -290,9 +290,9 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 				int sec = now.get(Calendar.SECOND);
 
 				// 0 means 24-hour format and 1 means 12-hour format, as the device receives it.
-				int mHourFormat = (android.text.format.DateFormat.is24HourFormat(this) ? 0 : 1);
+				int hourFormat = (DateFormat.is24HourFormat(this) ? 0 : 1);
 				commandQueue.addLast(new SetTimeCommand(this, 8, year, month, day, hour,
-						min, sec, mHourFormat));
+						min, sec, hourFormat));
 
 				if (DeviceStatus.heartRateCount > 0) {
 					heartRateSyncing = true;
