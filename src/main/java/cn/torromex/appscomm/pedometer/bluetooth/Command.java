@@ -48,11 +48,11 @@ public abstract class Command {
 		this.mode = 1;
 	}
 
-	public void send(BluetoothLeServiceNew mService) {
-		if(mService!=null){
+	public void send(BluetoothLeServiceNew service) {
+		if(service!=null){
 			buildPacket();
 			LogUtil.warn(logTag, "发送的命令 : " + MiscUtils.bytesToHexSpaced(buffer));
-			mService.writeCommand(buffer, mode);
+			service.writeCommand(buffer, mode);
 		}
 	}
 	

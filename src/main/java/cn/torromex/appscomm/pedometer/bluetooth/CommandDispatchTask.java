@@ -19,8 +19,8 @@ class CommandDispatchTask implements Runnable {
     /**
      * Holds one callback invocation so it can be posted to a handler instead of run inline.
      */
-    CommandDispatchTask(BluetoothUtil bu, int code, Command command, BluetoothCallback sender) {
-        this.owner = bu;
+    CommandDispatchTask(BluetoothUtil bluetoothUtil, int code, Command command, BluetoothCallback sender) {
+        this.owner = bluetoothUtil;
         this.code = code;
         this.command = command;
         this.sender = sender;

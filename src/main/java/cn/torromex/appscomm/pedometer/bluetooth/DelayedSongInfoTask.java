@@ -6,8 +6,8 @@ class DelayedSongInfoTask implements Runnable {
     final OtherFunction owner;
     final String text;
 
-    DelayedSongInfoTask(OtherFunction of, String text) {
-        this.owner = of;
+    DelayedSongInfoTask(OtherFunction otherFunction, String text) {
+        this.owner = otherFunction;
         this.text = text;
     }
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 class DialogClickListener implements DialogInterface.OnClickListener {
     final OtherFunction owner;
 
-    DialogClickListener(OtherFunction of) {
-        this.owner = of;
+    DialogClickListener(OtherFunction otherFunction) {
+        this.owner = otherFunction;
     }
 
     @Override

@@ -11,9 +11,9 @@ class MusicReceiver extends BroadcastReceiver {
 
     final OtherFunction owner;
 
-    MusicReceiver(OtherFunction of) {
+    MusicReceiver(OtherFunction otherFunction) {
         super();
-        this.owner = of;
+        this.owner = otherFunction;
     }
 
     @Override

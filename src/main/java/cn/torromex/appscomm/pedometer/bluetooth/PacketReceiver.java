@@ -11,9 +11,9 @@ class PacketReceiver extends BroadcastReceiver {
 
     final OtherFunction owner;
 
-    PacketReceiver(OtherFunction of) {
+    PacketReceiver(OtherFunction otherFunction) {
         super();
-        this.owner = of;
+        this.owner = otherFunction;
     }
 
     @Override

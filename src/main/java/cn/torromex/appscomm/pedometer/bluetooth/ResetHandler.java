@@ -7,8 +7,8 @@ class ResetHandler extends Handler {
 
 	final OtherFunction owner;
 
-	ResetHandler(OtherFunction of) {
-		this.owner = of;
+	ResetHandler(OtherFunction otherFunction) {
+		this.owner = otherFunction;
 	}
 
 	@Override

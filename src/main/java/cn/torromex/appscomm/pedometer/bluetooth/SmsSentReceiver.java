@@ -13,9 +13,9 @@ class SmsSentReceiver extends BroadcastReceiver {
 
     final OtherFunction owner;
 
-    SmsSentReceiver(OtherFunction of) {
+    SmsSentReceiver(OtherFunction otherFunction) {
         super();
-        this.owner = of;
+        this.owner = otherFunction;
     }
 
     @Override

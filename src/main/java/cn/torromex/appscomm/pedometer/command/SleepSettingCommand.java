@@ -25,7 +25,7 @@ public class SleepSettingCommand extends Command {
 			int dataLength , 
 			int isAutomatic , 
 			int remindStartHour , int remindStartMinute , 
-			int remindEndHour , int remidEndMinute ,
+			int remindEndHour , int remindEndMinute ,
 			int duration , int extraSetting ){
 		// The setting form needs dataLength of at least 8: six single bytes, then extraSetting in
 		// bytes 6 and 7.
@@ -38,7 +38,7 @@ public class SleepSettingCommand extends Command {
 		arrayCommandData[1] = (byte)remindStartHour;
 		arrayCommandData[2] = (byte)remindStartMinute;
 		arrayCommandData[3] = (byte)remindEndHour;
-		arrayCommandData[4] = (byte)remidEndMinute;
+		arrayCommandData[4] = (byte)remindEndMinute;
 		arrayCommandData[5] = (byte)duration;
 		// 最后两个字节
 		byte[] arrayExtraSetting = MiscUtils.intToBytes( extraSetting , 2 );
