@@ -326,14 +326,14 @@ public class Watch {
     }
 
     /** Applies a set or answers a query: a data reply, the records one frame each, or the result. */
-    private void answer(UUID out, int cmd, boolean query, byte[] d) {
+    private void answer(UUID out, int cmd, boolean query, byte[] data) {
         byte[] reply = null;
         switch (cmd) {
             case 0x02:
                 reply = watchId.getBytes(StandardCharsets.US_ASCII);
                 break;
             case 0x03:
-                reply = cat(new byte[]{d[0]}, version.getBytes(StandardCharsets.US_ASCII));
+                reply = cat(new byte[]{data[0]}, version.getBytes(StandardCharsets.US_ASCII));
                 break;
             case 0x08:
                 reply = new byte[]{(byte) battery};
@@ -342,7 +342,7 @@ public class Watch {
                 if (query) {
                     reply = new byte[]{(byte) language, 1, 1, 0}; // and the language package's: language 1, version 1.0
                 } else {
-                    language = d[0];
+                    language = data[0];
                 }
                 break;
             case 0x0D:
@@ -353,7 +353,7 @@ public class Watch {
                 bound = false;
                 break;
             case 0x0E:
-                settings.put(cmd, d);
+                settings.put(cmd, data);
                 reply = new byte[]{0};
                 break;
             case 0x05:
@@ -370,7 +370,7 @@ public class Watch {
             case 0x04:
             case 0x0C:
             case 0x30:
-                settings.put(cmd, d);
+                settings.put(cmd, data);
                 break;
             case 0x50:
                 if (query) {
@@ -380,8 +380,8 @@ public class Watch {
                         reply[i * 3 + 2] = goalUnits[i];
                     }
                 } else {
-                    goals[d[0]] = ((d[1] & 0xFF) + ((d[2] & 0xFF) << 8)) * (d[0] == 0 ? 100 : 1);
-                    goalUnits[d[0]] = d[3];
+                    goals[data[0]] = ((data[1] & 0xFF) + ((data[2] & 0xFF) << 8)) * (data[0] == 0 ? 100 : 1);
+                    goalUnits[data[0]] = data[3];
                 }
                 break;
             case 0x51:
@@ -403,19 +403,19 @@ public class Watch {
                 heartRates.clear();
                 break;
             case 0x54:
-                records(out, cmd, d, sport);
+                records(out, cmd, data, sport);
                 return;
             case 0x56:
-                records(out, cmd, d, sleep);
+                records(out, cmd, data, sleep);
                 return;
             case 0x5B:
-                records(out, cmd, d, heartRates);
+                records(out, cmd, data, heartRates);
                 return;
             case 0x90:
                 if (query) {
                     reply = switches.clone();
                 } else {
-                    switches[d[1]] = d[2];
+                    switches[data[1]] = data[2];
                 }
                 break;
             case 0x91:
@@ -423,10 +423,10 @@ public class Watch {
                 break;
             case 0x92:
                 if (query) {
-                    records(out, cmd, d, reminders);
+                    records(out, cmd, data, reminders);
                     return;
                 }
-                if (!setReminder(d)) {
+                if (!setReminder(data)) {
                     result(out, cmd, 1);
                     return;
                 }
@@ -439,7 +439,7 @@ public class Watch {
                 binding = false;
                 break;
             case 0xD5:
-                contacts.add(d);
+                contacts.add(data);
                 break;
             case 0x70:
             case 0x71:
@@ -461,18 +461,18 @@ public class Watch {
     }
 
     /** Reminder set: op 0 adds, 1 replaces the one matching the old fields, 2 removes it. */
-    private boolean setReminder(byte[] d) {
-        int op = d[0];
+    private boolean setReminder(byte[] data) {
+        int op = data[0];
         if (op == 0) {
-            reminders.add(Arrays.copyOfRange(d, 1, d.length));
+            reminders.add(Arrays.copyOfRange(data, 1, data.length));
             return true;
         }
         for (int i = 0; i < reminders.size(); i++) {
-            if (Arrays.equals(Arrays.copyOf(reminders.get(i), 4), Arrays.copyOfRange(d, 1, 5))) {
+            if (Arrays.equals(Arrays.copyOf(reminders.get(i), 4), Arrays.copyOfRange(data, 1, 5))) {
                 if (op == 2) {
                     reminders.remove(i);
                 } else {
-                    reminders.set(i, Arrays.copyOfRange(d, 6, d.length));
+                    reminders.set(i, Arrays.copyOfRange(data, 6, data.length));
                 }
                 return true;
             }
@@ -481,8 +481,8 @@ public class Watch {
     }
 
     /** Record query: index 0 asks for all records, otherwise for the one with that id (ids count from 1). */
-    private void records(UUID out, int cmd, byte[] d, List<byte[]> list) {
-        int index = d.length >= 2 ? (d[0] & 0xFF) + ((d[1] & 0xFF) << 8) : d[0] & 0xFF;
+    private void records(UUID out, int cmd, byte[] data, List<byte[]> list) {
+        int index = data.length >= 2 ? (data[0] & 0xFF) + ((data[1] & 0xFF) << 8) : data[0] & 0xFF;
         boolean sent = false;
         for (int i = 0; i < list.size(); i++) {
             if (index == 0 || index == i + 1) {
