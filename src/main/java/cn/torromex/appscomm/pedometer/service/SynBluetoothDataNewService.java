@@ -15,9 +15,9 @@ import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.command.QueryHeartRateCountCommand;
 import cn.torromex.appscomm.pedometer.command.LegacySyncStartCommand;
-import cn.torromex.appscomm.pedometer.command.RequestHeartRateCountCommand;
-import cn.torromex.appscomm.pedometer.command.RequestStepCountCommand;
-import cn.torromex.appscomm.pedometer.command.RequestSleepCountCommand;
+import cn.torromex.appscomm.pedometer.command.RequestHeartRateDataCommand;
+import cn.torromex.appscomm.pedometer.command.RequestSportDataCommand;
+import cn.torromex.appscomm.pedometer.command.RequestSleepDataCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteHeartRateDataCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteSleepDataCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteSportDataCommand;
@@ -298,7 +298,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 					heartRateSyncing = true;
 					heartRateDeleting = true;
 					// 请求HR数据
-					commandQueue.addLast(new RequestHeartRateCountCommand(
+					commandQueue.addLast(new RequestHeartRateDataCommand(
 							this, 2, 0,
 							DeviceStatus.heartRateCount));
 
@@ -307,7 +307,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 					sportSyncing = true;
 					sportDeleting = true;
 					// 请求运动数据
-					commandQueue.addLast(new RequestStepCountCommand(this,
+					commandQueue.addLast(new RequestSportDataCommand(this,
 							2, 0,
 							DeviceStatus.sportCount));
 
@@ -316,7 +316,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 					sleepSyncing = true;
 					sleepDeleting = true;
 					// 请求睡眠数据
-					commandQueue.addLast(new RequestSleepCountCommand(this,
+					commandQueue.addLast(new RequestSleepDataCommand(this,
 							2, 0,
 							DeviceStatus.sleepCount));
 				}
