@@ -6,9 +6,9 @@ import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
 
-public class SportDataCommand extends Command {
+public class GoalCommand extends Command {
 
-	public SportDataCommand( BluetoothCallback bluetoothCallback , int dataLength , int getConfig ){
+	public GoalCommand( BluetoothCallback bluetoothCallback , int dataLength , int getConfig ){
 		super( bluetoothCallback , (byte) 80 , (byte) 112 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = MiscUtils.intToBytes( getConfig , dataLength );
@@ -16,17 +16,17 @@ public class SportDataCommand extends Command {
 		super.setData( arrayCommandData );
 	}
 
-	public SportDataCommand( BluetoothCallback bluetoothCallback , int dataLength , byte configType , int third , byte fourth ){
+	public GoalCommand( BluetoothCallback bluetoothCallback , int dataLength , byte configType , int value , byte unit ){
 		super( bluetoothCallback , (byte) 80 , (byte) 113 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		// The payload is allocated at dataLength, and bytes 0 to 3 are written, so dataLength must
 		// be at least 4.
 		byte[] arrayCommandData = new byte[dataLength];
-		byte[] arrayThird = MiscUtils.intToBytes( third , 2 );
+		byte[] arrayValue = MiscUtils.intToBytes( value , 2 );
 		arrayCommandData[0] = configType;
-		arrayCommandData[3] = fourth;
-		// Bytes 1 and 2 hold third as two bytes; configType goes at byte 0 and fourth at byte 3.
-		System.arraycopy( arrayThird , 0 , arrayCommandData , 1 , 2 );
+		arrayCommandData[3] = unit;
+		// Bytes 1 and 2 hold value as two bytes; configType goes at byte 0 and unit at byte 3.
+		System.arraycopy( arrayValue , 0 , arrayCommandData , 1 , 2 );
 		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
