@@ -14,7 +14,7 @@ import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.command.QueryHeartRateCountCommand;
-import cn.torromex.appscomm.pedometer.command.LegacySyncStartCommand;
+import cn.torromex.appscomm.pedometer.command.QuerySportSleepCountCommand;
 import cn.torromex.appscomm.pedometer.command.RequestHeartRateDataCommand;
 import cn.torromex.appscomm.pedometer.command.RequestSportDataCommand;
 import cn.torromex.appscomm.pedometer.command.RequestSleepDataCommand;
@@ -205,7 +205,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 		if (AppConfig.isHeartRateDevice()) {
 			syncCommand = new QueryHeartRateCountCommand(this, 1, 0);
 		} else {
-			syncCommand = new LegacySyncStartCommand(this, 1, 0);
+			syncCommand = new QuerySportSleepCountCommand(this, 1, 0);
 		}
 
 		// Matching is done on the packet bytes, so a start command that is still queued prevents a
@@ -263,7 +263,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 			byte type = cmd.getCmdType();
 			if (type == 89) {
 				BluetoothUtil.getInstance().enqueueCommand(
-						new LegacySyncStartCommand(this, 1, 0));
+						new QuerySportSleepCountCommand(this, 1, 0));
 			} else if (type == 82) {
 				LogUtil.warn(logTag, "同步:获取总数完成 运动("
 						+ DeviceStatus.sportCount + ") 睡眠("
