@@ -398,15 +398,15 @@ public class OtherFunction implements BluetoothCallback {
             if (this.isPlaying) { //如果正在播放音乐
                 pauseMusic();
             } else {
-                byte[] payload = new byte[2];
-                payload[0] = 1;
-                payload[1] = 0;
+                byte[] lengthBytes = new byte[2];
+                lengthBytes[0] = 1;
+                lengthBytes[1] = 0;
 
-                byte[] extra = new byte[1];
-                extra[0] = -1;
+                byte[] payload = new byte[1];
+                payload[0] = -1;
 
                 // 发送命令
-                sendCommand(new PayloadCommand(payload, extra));
+                sendCommand(new PayloadCommand(lengthBytes, payload));
             }
         } else {
             //标记等待发送
@@ -678,11 +678,11 @@ public class OtherFunction implements BluetoothCallback {
             //发送的内容为歌名的字节数+1，首字节0x00表示播放，0x01表示暂停
             int length = this.songName.getBytes().length > BleConstants.MAX_SONG_NAME_BYTES?BleConstants.MAX_SONG_NAME_BYTES:this.songName.getBytes().length;
             length++;
-            byte[] extra = MiscUtils.intToBytes(length,2);
+            byte[] lengthBytes = MiscUtils.intToBytes(length,2);
             byte[] payload = new byte[length];
             payload[0] = (this.isPlaying ? (byte) 0 : (byte) 1);
             System.arraycopy(this.songName.getBytes(), 0, payload, 1, length - 1);
-            sendCommand(new PayloadCommand(extra, payload));
+            sendCommand(new PayloadCommand(lengthBytes, payload));
         }
     }
 
@@ -704,7 +704,7 @@ public class OtherFunction implements BluetoothCallback {
         this.lastSendTime = System.currentTimeMillis();
         int length = songInfo.getBytes().length > BleConstants.MAX_SONG_NAME_BYTES ?BleConstants.MAX_SONG_NAME_BYTES:songInfo.getBytes().length;
         length++;
-        byte[] extra = MiscUtils.intToBytes(length, 2);
+        byte[] lengthBytes = MiscUtils.intToBytes(length, 2);
         byte[] payload = new byte[length];
         //等待300ms,让其初始化有了返回值在发送
         SystemClock.sleep(300);
@@ -713,7 +713,7 @@ public class OtherFunction implements BluetoothCallback {
         payload[0] = (this.isPlaying ? (byte) 0 : (byte) 1);
         System.arraycopy(songInfo.getBytes(), 0, payload, 1, length - 1);
         //发送音乐名字
-        sendCommand(new PayloadCommand(extra, payload));
+        sendCommand(new PayloadCommand(lengthBytes, payload));
     }
 
     /**
