@@ -349,7 +349,7 @@ public class BluetoothUtil {
             cmds.addLast(command);
         } else {
             for (int index = 1; index < cmds.size(); index++) {
-                Command tmpCmd = cmds.get(index);
+                Command queuedCmd = cmds.get(index);
                 if (command.getCmdType() == (byte) 0xD5) {
                     cmds.addLast(command);
                     break;
@@ -358,7 +358,7 @@ public class BluetoothUtil {
                     cmds.add(index, command);
                     break;
                 }
-                if (tmpCmd.getCmdType() == (byte) 0xD5 && command.getCmdType() != (byte) 0xD5) {
+                if (queuedCmd.getCmdType() == (byte) 0xD5 && command.getCmdType() != (byte) 0xD5) {
                     //遍历到D5时候,要将插入的命令放在其之前
                     cmds.add(index, command);
                     break;
@@ -492,9 +492,9 @@ public class BluetoothUtil {
         try {
             // The loop works on a copy so that changes made during the scan by other threads do
             // not break it. Commands are compared by their hex text.
-            LinkedList<Command> tmp = new LinkedList<Command>(cmds);
-            for (int i = 0; i < tmp.size(); i++) {
-                if (MiscUtils.bytesToHexSpaced(tmp.get(i).getPacket()).equals(MiscUtils.bytesToHexSpaced(data))) {
+            LinkedList<Command> copy = new LinkedList<Command>(cmds);
+            for (int i = 0; i < copy.size(); i++) {
+                if (MiscUtils.bytesToHexSpaced(copy.get(i).getPacket()).equals(MiscUtils.bytesToHexSpaced(data))) {
                     return true;
                 }
             }

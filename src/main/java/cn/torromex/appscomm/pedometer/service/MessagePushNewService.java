@@ -443,9 +443,9 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
     }
 
     @Override
-    public void onBluetoothSuccessCallBack(Object obj) {
-        if (obj instanceof Command) {
-            Command command = (Command) obj;
+    public void onBluetoothSuccessCallBack(Object result) {
+        if (result instanceof Command) {
+            Command command = (Command) result;
             byte cmdType = command.getCmdType();
             // The first data byte is the subtype of the acknowledged command. For 112,
             // sendPushMessage uses PushMessage.type as the subtype (0 for ringing, 2 for missed),
@@ -503,7 +503,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
     }
 
     @Override
-    public void onBluetoothFailedCallBack(Object obj) {
+    public void onBluetoothFailedCallBack(Object result) {
         //do nothing
     }
 
