@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.MainActivity;
-import cn.torromex.appscomm.pedometer.command.RequestSleepCountCommand;
-import cn.torromex.appscomm.pedometer.command.RequestStepCountCommand;
+import cn.torromex.appscomm.pedometer.command.RequestSleepDataCommand;
+import cn.torromex.appscomm.pedometer.command.RequestSportDataCommand;
 import cn.torromex.appscomm.pedometer.comm.bluetooth.notify.BleSetNotificationCommand;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
@@ -219,7 +219,7 @@ public class BluetoothUtil {
             isInited = true;
             mac = getMac();
             Intent bindIntent = new Intent(context, BluetoothLeServiceNew.class);
-            context.bindService(bindIntent, serviceConnection, context.BIND_AUTO_CREATE);
+            context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             IntentFilter filter = BluetoothLeServiceNew.makeGattUpdateIntentFilter();
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.setPriority(1000);
@@ -349,7 +349,7 @@ public class BluetoothUtil {
             cmds.addLast(command);
         } else {
             for (int index = 1; index < cmds.size(); index++) {
-                Command tmpCmd = cmds.get(index);
+                Command queuedCmd = cmds.get(index);
                 if (command.getCmdType() == (byte) 0xD5) {
                     cmds.addLast(command);
                     break;
@@ -358,7 +358,7 @@ public class BluetoothUtil {
                     cmds.add(index, command);
                     break;
                 }
-                if (tmpCmd.getCmdType() == (byte) 0xD5 && command.getCmdType() != (byte) 0xD5) {
+                if (queuedCmd.getCmdType() == (byte) 0xD5 && command.getCmdType() != (byte) 0xD5) {
                     //遍历到D5时候,要将插入的命令放在其之前
                     cmds.add(index, command);
                     break;
@@ -492,9 +492,9 @@ public class BluetoothUtil {
         try {
             // The loop works on a copy so that changes made during the scan by other threads do
             // not break it. Commands are compared by their hex text.
-            LinkedList<Command> tmp = new LinkedList<Command>(cmds);
-            for (int i = 0; i < tmp.size(); i++) {
-                if (MiscUtils.bytesToHexSpaced(tmp.get(i).getPacket()).equals(MiscUtils.bytesToHexSpaced(data))) {
+            LinkedList<Command> copy = new LinkedList<Command>(cmds);
+            for (int i = 0; i < copy.size(); i++) {
+                if (MiscUtils.bytesToHexSpaced(copy.get(i).getPacket()).equals(MiscUtils.bytesToHexSpaced(data))) {
                     return true;
                 }
             }
@@ -522,7 +522,7 @@ public class BluetoothUtil {
                 // Only one command is in flight at a time. The flag is cleared by
                 // onCommandFinished, dispatchResult or resetSending.
                 if (isSendingFlag) {
-                    LogUtil.error((Object) TAG, "xxxxxxxxxx不能发送数据,具体原因是 : 发送标志(" + isSendingFlag + ")");
+                    LogUtil.error(TAG, "xxxxxxxxxx不能发送数据,具体原因是 : 发送标志(" + isSendingFlag + ")");
                     return;
                 }
                 LogUtil.infoClass(TAG, " ");
@@ -532,14 +532,13 @@ public class BluetoothUtil {
                     // The head is sent but not removed. It is removed later, when its reply or
                     // completion arrives, so the queue head always stands for the command in
                     // flight.
-                    Command command = cmds.getFirst();
-                    command.send(service);
+                    cmds.getFirst().send(service);
                 } else {
                     isSendingFlag = false;
                 }
             }
         } else {
-            LogUtil.error((Object) TAG, "还没有连接蓝牙服务,不能发送数据...!!!");
+            LogUtil.error(TAG, "还没有连接蓝牙服务,不能发送数据...!!!");
         }
     }
 
@@ -556,9 +555,9 @@ public class BluetoothUtil {
                 Command cmd = cmds.removeFirst();
                 for (Integer i : DeviceStatus.lostPacketIndexes) {
                     if (type == 0x54) {
-                        cmds.addFirst(new RequestStepCountCommand(cmd.getSender(), 2, i, DeviceStatus.stepPacketTotal));
+                        cmds.addFirst(new RequestSportDataCommand(cmd.getSender(), 2, i, DeviceStatus.stepPacketTotal));
                     } else if (type == 0x56) {
-                        cmds.addFirst(new RequestSleepCountCommand(cmd.getSender(), 2, i, DeviceStatus.sleepPacketTotal));
+                        cmds.addFirst(new RequestSleepDataCommand(cmd.getSender(), 2, i, DeviceStatus.sleepPacketTotal));
                     } else if (type == (byte) 0x92) {
                         cmds.addFirst(new BleSetNotificationCommand(cmd.getSender(), 2, i, DeviceStatus.notificationPacketTotal));
                     } else {
@@ -578,12 +577,12 @@ public class BluetoothUtil {
     private boolean isSingleCommand(byte[] data) {
         // The length field is little-endian in bytes 3 and 4, and a single frame is the payload
         // plus 6 bytes. Data shorter than 5 bytes throws ArrayIndexOutOfBoundsException here.
-        int tag = (data[3] & 0xFF) + ((data[4] & 0xFF) << 8);
+        int declaredLength = (data[3] & 0xFF) + ((data[4] & 0xFF) << 8);
         int len = data.length - 6;
-        if (tag != len) {
+        if (declaredLength != len) {
             LogUtil.infoClass(TAG, "该命令虽然以0x6F开始,0x8F结束,但不是单条命令!!!");
         }
-        return tag == len;
+        return declaredLength == len;
     }
 
 
@@ -662,7 +661,7 @@ public class BluetoothUtil {
                     // The total is capped at BUFFER_LENGTH, so a frame that claims more than 140
                     // bytes overflows the copy into bytes. That throws
                     // ArrayIndexOutOfBoundsException, which is handled as packet loss.
-                    totalLen = totalLen <= 140 ? totalLen : BUFFER_LENGTH;
+                    totalLen = totalLen <= BUFFER_LENGTH ? totalLen : BUFFER_LENGTH;
                     /**
                      * 创建最多140字节的缓存
                      */
@@ -778,8 +777,7 @@ public class BluetoothUtil {
         // Removing the head and clearing the sending flag before the callback lets the next
         // command be sent right after the callback.
         if (cmds.size() > 0) {
-            Command execCmd = null;
-            execCmd = cmds.removeFirst();
+            Command execCmd = cmds.removeFirst();
             resetSending();
             final BluetoothCallback callback = execCmd.getSender();
             if (callback != null) {

@@ -24,7 +24,7 @@ import android.text.TextUtils;
 
 import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.bluetooth.command.packet.EmptyPayloadCommand;
+import cn.torromex.appscomm.pedometer.bluetooth.command.packet.ResultCommand;
 import cn.torromex.appscomm.pedometer.bluetooth.command.packet.PayloadCommand;
 import cn.torromex.appscomm.pedometer.bluetooth.command.packet.ShortPayloadCommand;
 import cn.torromex.appscomm.pedometer.command.query.LanguageQueryCommand;
@@ -66,7 +66,7 @@ public class OtherFunction implements BluetoothCallback {
     private boolean enabled = true;
     private Handler handler;
     private int lastStreamVolume = 0;
-    private final BroadcastReceiver musicReceiver;
+    private final BroadcastReceiver packetReceiver;
     private final BroadcastReceiver smsSentReceiver;
     private final BroadcastReceiver volumeReceiver = new VolumeChangeReceiver();
     Intent mediaButtonIntent;
@@ -96,7 +96,7 @@ public class OtherFunction implements BluetoothCallback {
         handler = new ResetHandler(this);
 
         lastStreamVolume = 0;
-        musicReceiver = new PacketReceiver(this);
+        packetReceiver = new PacketReceiver(this);
         smsSentReceiver = new SmsSentReceiver(this);
         mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON", null);
         lastUptime = SystemClock.uptimeMillis();
@@ -123,12 +123,12 @@ public class OtherFunction implements BluetoothCallback {
             registered = true;
             IntentFilter packetFilter = BluetoothLeServiceNew.createIntentFilter();
             packetFilter.setPriority(1000);
-            context.registerReceiver(musicReceiver, packetFilter);
+            context.registerReceiver(packetReceiver, packetFilter);
             registerMusicReceivers();
             registerVolumeReceiver();
             registerSmsReceiver();
 
-            audioManager = (AudioManager) this.context.getSystemService(context.AUDIO_SERVICE);
+            audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
             musicControlIntent = new Intent("com.android.music.musicservicecommand");
         }
     }
@@ -153,10 +153,10 @@ public class OtherFunction implements BluetoothCallback {
 
     public void stop() {
         LogUtil.info(logTag, "结束OtherFunction");
-        if ((this.musicReceiver != null) && (this.registered)) {
+        if ((this.packetReceiver != null) && (this.registered)) {
             this.registered = false;
             try {
-                context.unregisterReceiver(this.musicReceiver);
+                context.unregisterReceiver(this.packetReceiver);
                 context.unregisterReceiver(this.musicMetaReceiver);
                 context.unregisterReceiver(this.volumeReceiver);
                 context.unregisterReceiver(this.smsSentReceiver);
@@ -305,7 +305,7 @@ public class OtherFunction implements BluetoothCallback {
 			this.ringDialog.cancel();
 		}
 		LogUtil.info(logTag, "设置模式" + this.audioMode);
-		this.audioManager.setMode(0); //还原模式为普通模式
+		this.audioManager.setMode(AudioManager.MODE_NORMAL); //还原模式为普通模式
 	}
 
     int ringType = -1;
@@ -315,7 +315,7 @@ public class OtherFunction implements BluetoothCallback {
             Vibrator vibrator = (Vibrator) context.getSystemService("vibrator");
             vibrator.vibrate(1500L); //震动1.5秒
 
-            ringType = 4;//第一次铃声类型
+            ringType = RingtoneManager.TYPE_ALARM;//第一次铃声类型
             playRingtone();
 
         } catch (Exception e) {
@@ -334,8 +334,7 @@ public class OtherFunction implements BluetoothCallback {
                 }
                 LogUtil.info(logTag, "准备播放铃声");
                 Uri finalUri = RingtoneManager.getActualDefaultRingtoneUri(this.context, this.ringType);
-                Context cont = AppConfig.activeUI.getContext();
-                this.ringPlayer = MediaPlayer.create(cont, finalUri);
+                this.ringPlayer = MediaPlayer.create(AppConfig.activeUI.getContext(), finalUri);
                 this.ringPlayer.setLooping(true);
                 this.ringPlayer.start();
                 this.ringing = true;
@@ -353,9 +352,9 @@ public class OtherFunction implements BluetoothCallback {
 				this.ringDialog = builder.create();
 				this.ringDialog.show();
                 if (this.audioManager.isBluetoothA2dpOn()) {
-					this.audioManager.setMode(3);
+					this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 					this.audioManager.setSpeakerphoneOn(true);
-					this.audioManager.setStreamVolume(3, this.audioManager.getStreamMaxVolume(3), 0);
+					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 }
             } else if(this.ringDialog != null){
                 //显示对话框
@@ -363,8 +362,8 @@ public class OtherFunction implements BluetoothCallback {
             }
         } catch (Exception e) {
             LogUtil.info(logTag, "播放音乐异常...");
-            if (this.ringType == 4) {//第一次
-                this.ringType = 1;
+            if (this.ringType == RingtoneManager.TYPE_ALARM) {//第一次
+                this.ringType = RingtoneManager.TYPE_RINGTONE;
                 playRingtone();
             } else {
                 e.printStackTrace();
@@ -399,15 +398,15 @@ public class OtherFunction implements BluetoothCallback {
             if (this.isPlaying) { //如果正在播放音乐
                 pauseMusic();
             } else {
-                byte[] payload = new byte[2];
-                payload[0] = 1;
-                payload[1] = 0;
+                byte[] lengthBytes = new byte[2];
+                lengthBytes[0] = 1;
+                lengthBytes[1] = 0;
 
-                byte[] extra = new byte[1];
-                extra[0] = -1;
+                byte[] payload = new byte[1];
+                payload[0] = -1;
 
                 // 发送命令
-                sendCommand(new PayloadCommand(payload, extra));
+                sendCommand(new PayloadCommand(lengthBytes, payload));
             }
         } else {
             //标记等待发送
@@ -427,17 +426,16 @@ public class OtherFunction implements BluetoothCallback {
      * @param force 是否强制发送
      */
     private void sendVolume(boolean force) {
-        int nowStreamVolume = this.audioManager.getStreamVolume(3); //获取多媒体音量
+        int nowStreamVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); //获取多媒体音量
         LogUtil.info(logTag, "上次发送音量" + lastStreamVolume + "stream音量" + nowStreamVolume);
         if ((lastStreamVolume != nowStreamVolume) || force) {
-            int maxStream = this.audioManager.getStreamMaxVolume(3); //获取多媒体最大音量
+            int maxStream = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); //获取多媒体最大音量
             int realVolume = (int) ((float) nowStreamVolume / maxStream * 100.0F);
             lastStreamVolume = nowStreamVolume;
-            byte content = (byte) realVolume;
             //发送音量命令的内容数组
             byte[] payload = new byte[2];
             payload[0] = 2;
-            payload[1] = content;
+            payload[1] = (byte) realVolume;
             // 发送命令
             sendCommand(new ShortPayloadCommand(payload));
         }
@@ -544,10 +542,10 @@ public class OtherFunction implements BluetoothCallback {
         return;
     }
 
-    private boolean isSingleCommand(byte[] cmds) {
-        int l1 = (cmds[3] & 0xFF) + ((cmds[4] & 0xFF) << 8);
-        int l2 = cmds.length - 6;
-        boolean isSingle = l1 == l2;
+    private boolean isSingleCommand(byte[] packet) {
+        int declaredLength = (packet[3] & 0xFF) + ((packet[4] & 0xFF) << 8);
+        int payloadLength = packet.length - 6;
+        boolean isSingle = declaredLength == payloadLength;
         if (!isSingle) {
             LogUtil.info(logTag, "该命令虽然以0x6F开始,0x8F结束,但不是单条命令!!!");
         }
@@ -632,11 +630,11 @@ public class OtherFunction implements BluetoothCallback {
                             if (packet[packet.length - 3] == 4) {
                                 int stream = packet[packet.length - 2] & 0xFF;
                                 LogUtil.error(logTag, "设备的音量值:" + stream);
-                                int maxstream = (int) (stream
+                                int volume = (int) (stream
                                         * this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                                         / 100F + 0.5f);
                                 this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                        maxstream, 0);
+                                        volume, 0);
                             }
                             break;
                     }
@@ -650,7 +648,7 @@ public class OtherFunction implements BluetoothCallback {
             payload[0] = action;
             payload[1] = (byte) newContentBack;
             //发送蓝牙命令
-            sendCommand(new EmptyPayloadCommand(payload));
+            sendCommand(new ResultCommand(payload));
         }
     }
 
@@ -680,18 +678,18 @@ public class OtherFunction implements BluetoothCallback {
             //发送的内容为歌名的字节数+1，首字节0x00表示播放，0x01表示暂停
             int length = this.songName.getBytes().length > BleConstants.MAX_SONG_NAME_BYTES?BleConstants.MAX_SONG_NAME_BYTES:this.songName.getBytes().length;
             length++;
-            byte[] extra = MiscUtils.intToBytes(length,2);
+            byte[] lengthBytes = MiscUtils.intToBytes(length,2);
             byte[] payload = new byte[length];
             payload[0] = (this.isPlaying ? (byte) 0 : (byte) 1);
             System.arraycopy(this.songName.getBytes(), 0, payload, 1, length - 1);
-            sendCommand(new PayloadCommand(extra, payload));
+            sendCommand(new PayloadCommand(lengthBytes, payload));
         }
     }
 
     //延后发送歌名
     public synchronized void sendSongInfo(String songInfo, boolean delay) {
         if (delay) {
-            new Thread(new DelayedCallTask(this, songInfo)).start();
+            new Thread(new DelayedSongInfoTask(this, songInfo)).start();
         } else {
             sendSongInfoNow(songInfo);
         }
@@ -706,7 +704,7 @@ public class OtherFunction implements BluetoothCallback {
         this.lastSendTime = System.currentTimeMillis();
         int length = songInfo.getBytes().length > BleConstants.MAX_SONG_NAME_BYTES ?BleConstants.MAX_SONG_NAME_BYTES:songInfo.getBytes().length;
         length++;
-        byte[] extra = MiscUtils.intToBytes(length, 2);
+        byte[] lengthBytes = MiscUtils.intToBytes(length, 2);
         byte[] payload = new byte[length];
         //等待300ms,让其初始化有了返回值在发送
         SystemClock.sleep(300);
@@ -715,7 +713,7 @@ public class OtherFunction implements BluetoothCallback {
         payload[0] = (this.isPlaying ? (byte) 0 : (byte) 1);
         System.arraycopy(songInfo.getBytes(), 0, payload, 1, length - 1);
         //发送音乐名字
-        sendCommand(new PayloadCommand(extra, payload));
+        sendCommand(new PayloadCommand(lengthBytes, payload));
     }
 
     /**
@@ -749,8 +747,8 @@ public class OtherFunction implements BluetoothCallback {
             //等待发送
             this.pendingSend = true;
             if (intent.hasExtra("isForcedNextSkip")) {
-                boolean flage = intent.getBooleanExtra("isForcedNextSkip", false);
-                if (flage) {
+                boolean forcedNextSkip = intent.getBooleanExtra("isForcedNextSkip", false);
+                if (forcedNextSkip) {
                     LogUtil.error(logTag, "执行上一首或下一首动作");
                     music_states = true;
                 }

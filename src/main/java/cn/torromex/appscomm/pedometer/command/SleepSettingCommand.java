@@ -25,7 +25,7 @@ public class SleepSettingCommand extends Command {
 			int dataLength , 
 			int isAutomatic , 
 			int remindStartHour , int remindStartMinute , 
-			int remindEndHour , int remidEndMinute ,
+			int remindEndHour , int remindEndMinute ,
 			int duration , int extraSetting ){
 		// The setting form needs dataLength of at least 8: six single bytes, then extraSetting in
 		// bytes 6 and 7.
@@ -38,7 +38,7 @@ public class SleepSettingCommand extends Command {
 		arrayCommandData[1] = (byte)remindStartHour;
 		arrayCommandData[2] = (byte)remindStartMinute;
 		arrayCommandData[3] = (byte)remindEndHour;
-		arrayCommandData[4] = (byte)remidEndMinute;
+		arrayCommandData[4] = (byte)remindEndMinute;
 		arrayCommandData[5] = (byte)duration;
 		// 最后两个字节
 		byte[] arrayExtraSetting = MiscUtils.intToBytes( extraSetting , 2 );
@@ -54,13 +54,13 @@ public class SleepSettingCommand extends Command {
 		// skipped.
 		if( replyRealDataLength == 8 ){
 			// 第一个字节：最高位为开关，低7位为数值
-			DeviceStatus.ao = ( (int)(replyRealData[0] & 0x80) > 0 )? true : false;
-			DeviceStatus.au = (int)(replyRealData[0] & 0x7F) ;
-			DeviceStatus.ap = (int)(replyRealData[1] & 0xFF) ;
-			DeviceStatus.aq = (int)(replyRealData[2] & 0xFF) ;
-			DeviceStatus.ar = (int)(replyRealData[3] & 0xFF) ;
-			DeviceStatus.as = (int)(replyRealData[4] & 0xFF) ;
-			DeviceStatus.at = (int)(replyRealData[5] & 0xFF) ;
+			DeviceStatus.sleepAutoEnabled = ( (replyRealData[0] & 0x80) > 0 )? true : false;
+			DeviceStatus.sleepAutoValue = replyRealData[0] & 0x7F;
+			DeviceStatus.sleepRemindStartHour = replyRealData[1] & 0xFF;
+			DeviceStatus.sleepRemindStartMinute = replyRealData[2] & 0xFF;
+			DeviceStatus.sleepRemindEndHour = replyRealData[3] & 0xFF;
+			DeviceStatus.sleepRemindEndMinute = replyRealData[4] & 0xFF;
+			DeviceStatus.sleepDuration = replyRealData[5] & 0xFF;
 		} else {
 			result = -1;
 		}

@@ -14,10 +14,10 @@ import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.command.QueryHeartRateCountCommand;
-import cn.torromex.appscomm.pedometer.command.LegacySyncStartCommand;
-import cn.torromex.appscomm.pedometer.command.RequestHeartRateCountCommand;
-import cn.torromex.appscomm.pedometer.command.RequestStepCountCommand;
-import cn.torromex.appscomm.pedometer.command.RequestSleepCountCommand;
+import cn.torromex.appscomm.pedometer.command.QuerySportSleepCountCommand;
+import cn.torromex.appscomm.pedometer.command.RequestHeartRateDataCommand;
+import cn.torromex.appscomm.pedometer.command.RequestSportDataCommand;
+import cn.torromex.appscomm.pedometer.command.RequestSleepDataCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteHeartRateDataCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteSleepDataCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteSportDataCommand;
@@ -137,7 +137,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new LocalBinder();
 	}
 
@@ -205,7 +205,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 		if (AppConfig.isHeartRateDevice()) {
 			syncCommand = new QueryHeartRateCountCommand(this, 1, 0);
 		} else {
-			syncCommand = new LegacySyncStartCommand(this, 1, 0);
+			syncCommand = new QuerySportSleepCountCommand(this, 1, 0);
 		}
 
 		// Matching is done on the packet bytes, so a start command that is still queued prevents a
@@ -263,7 +263,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 			byte type = cmd.getCmdType();
 			if (type == 89) {
 				BluetoothUtil.getInstance().enqueueCommand(
-						new LegacySyncStartCommand(this, 1, 0));
+						new QuerySportSleepCountCommand(this, 1, 0));
 			} else if (type == 82) {
 				LogUtil.warn(logTag, "同步:获取总数完成 运动("
 						+ DeviceStatus.sportCount + ") 睡眠("
@@ -290,15 +290,15 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 				int sec = now.get(Calendar.SECOND);
 
 				// 0 means 24-hour format and 1 means 12-hour format, as the device receives it.
-				int mHourFormat = (android.text.format.DateFormat.is24HourFormat(this) ? 0 : 1);
+				int hourFormat = (DateFormat.is24HourFormat(this) ? 0 : 1);
 				commandQueue.addLast(new SetTimeCommand(this, 8, year, month, day, hour,
-						min, sec, mHourFormat));
+						min, sec, hourFormat));
 
 				if (DeviceStatus.heartRateCount > 0) {
 					heartRateSyncing = true;
 					heartRateDeleting = true;
 					// 请求HR数据
-					commandQueue.addLast(new RequestHeartRateCountCommand(
+					commandQueue.addLast(new RequestHeartRateDataCommand(
 							this, 2, 0,
 							DeviceStatus.heartRateCount));
 
@@ -307,7 +307,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 					sportSyncing = true;
 					sportDeleting = true;
 					// 请求运动数据
-					commandQueue.addLast(new RequestStepCountCommand(this,
+					commandQueue.addLast(new RequestSportDataCommand(this,
 							2, 0,
 							DeviceStatus.sportCount));
 
@@ -316,7 +316,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 					sleepSyncing = true;
 					sleepDeleting = true;
 					// 请求睡眠数据
-					commandQueue.addLast(new RequestSleepCountCommand(this,
+					commandQueue.addLast(new RequestSleepDataCommand(this,
 							2, 0,
 							DeviceStatus.sleepCount));
 				}

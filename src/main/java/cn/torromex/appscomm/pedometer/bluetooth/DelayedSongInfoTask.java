@@ -2,12 +2,12 @@ package cn.torromex.appscomm.pedometer.bluetooth;
 
 import android.os.SystemClock;
 
-class DelayedCallTask implements Runnable {
+class DelayedSongInfoTask implements Runnable {
     final OtherFunction owner;
     final String text;
 
-    DelayedCallTask(OtherFunction of, String text) {
-        this.owner = of;
+    DelayedSongInfoTask(OtherFunction otherFunction, String text) {
+        this.owner = otherFunction;
         this.text = text;
     }
 
