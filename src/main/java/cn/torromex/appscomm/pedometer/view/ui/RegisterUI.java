@@ -139,14 +139,14 @@ public class RegisterUI extends BaseUI {
         switch (v.getId()) {
             case R.id.tv_register_service:
                 LogUtil.infoClass(TAG, "注册:服务");
-                LogUtil.error((Object) TAG, ">>>language:" + AppConfig.language);
+                LogUtil.error(TAG, ">>>language:" + AppConfig.language);
                 // true selects the terms of service URL and false, below, the privacy URL.
                 MiscUtils.openUrlInBrowser(context, MiscUtils.getTermsOrPrivacyUrl(true));
                 break;
             case R.id.tv_register_policy:
             case R.id.tv_register_policy_long:
                 LogUtil.infoClass(TAG, "注册:协议");
-                LogUtil.error((Object) TAG, ">>>language:" + AppConfig.language);
+                LogUtil.error(TAG, ">>>language:" + AppConfig.language);
                 MiscUtils.openUrlInBrowser(context, MiscUtils.getTermsOrPrivacyUrl(false));
                 break;
             case R.id.bt_register_button:

@@ -157,7 +157,7 @@ public class GoalUI extends BaseUI {
 	public void onClick(View v) {
 		// 判断手环是否连接
 		if (!BluetoothLeServiceNew.isConnected || !BluetoothLeServiceNew.isReady) {
-			LogUtil.error((Object) TAG, "蓝牙未连接");
+			LogUtil.error(TAG, "蓝牙未连接");
 			Toast.makeText(context, R.string.s_public_ble_disconnected,
 					Toast.LENGTH_SHORT).show();
 			return;
