@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -282,8 +281,7 @@ public class RegisterUI extends BaseUI {
                             // otherwise the AlertDialog would replace the custom layout with its
                             // own content when it is first shown.
                             dialog.show();
-                            Window window = dialog.getWindow();
-                            window.setContentView(layout);
+                            dialog.getWindow().setContentView(layout);
                             Button bt_continue = (Button)layout.findViewById(R.id.bt_continue);
                             bt_continue.setOnClickListener(new View.OnClickListener() {
                                 @Override
