@@ -287,11 +287,11 @@ public class RegisterUI extends BaseUI {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    Bundle bundle1 = new Bundle();
+                                    Bundle loginBundle = new Bundle();
                                     // isValidate=true tells the login page it is opened after
                                     // registration, while email validation is pending.
-                                    bundle1.putBoolean("isValidate", true);
-                                    PageManager.getInstance().showPage(LoginUI.class, bundle1);
+                                    loginBundle.putBoolean("isValidate", true);
+                                    PageManager.getInstance().showPage(LoginUI.class, loginBundle);
                                 }
                             });
                             final TextView tv_resend = (TextView)layout.findViewById(R.id.tv_resend);
