@@ -35,7 +35,7 @@ public class LoginUI extends BaseUI {
     private EditText et_login_email;
     private EditText et_login_password;
     private Button bt_login_button;
-    private TextView tv_login_forgot_passwor;
+    private TextView tv_login_forgot_password;
     private LinearLayout ll_login_facebook;
     private LinearLayout ll_login_twitter;
     private LinearLayout ll_login_wechat;
@@ -59,7 +59,7 @@ public class LoginUI extends BaseUI {
         et_login_email = (EditText) findViewById(R.id.et_login_email);
         et_login_password = (EditText) findViewById(R.id.et_login_password);
         bt_login_button = (Button) findViewById(R.id.bt_login_button);
-        tv_login_forgot_passwor = (TextView) findViewById(R.id.tv_login_forgot_password);
+        tv_login_forgot_password = (TextView) findViewById(R.id.tv_login_forgot_password);
         ll_login_facebook = (LinearLayout) findViewById(R.id.ll_login_facebook);
         ll_login_twitter = (LinearLayout) findViewById(R.id.ll_login_twitter);
         ll_login_wechat = (LinearLayout) findViewById(R.id.ll_login_wechat);
@@ -136,7 +136,7 @@ public class LoginUI extends BaseUI {
     @Override
     public void setListener() {
         bt_login_button.setOnClickListener(this);
-        tv_login_forgot_passwor.setOnClickListener(this);
+        tv_login_forgot_password.setOnClickListener(this);
         ll_login_facebook.setOnClickListener(this);
         ll_login_twitter.setOnClickListener(this);
         ll_login_wechat.setOnClickListener(this);
