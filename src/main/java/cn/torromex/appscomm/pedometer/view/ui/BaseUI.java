@@ -67,9 +67,8 @@ public abstract class BaseUI implements View.OnClickListener, BluetoothCallback 
     * */
     public View getView() {
         if (middle.getLayoutParams() == null) {
-            RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            middle.setLayoutParams(relativeLayout);
+            middle.setLayoutParams(new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         return middle;
     }
