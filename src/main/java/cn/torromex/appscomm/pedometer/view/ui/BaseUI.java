@@ -104,11 +104,11 @@ public abstract class BaseUI implements View.OnClickListener, BluetoothCallback 
 
     }
 
-    public void goSave(TextView tv_edit, TextView tv_save) {
+    public void goSave(TextView tv_save, TextView tv_edit) {
 
     }
 
-    public void goEdit(TextView tv_edit, TextView tv_save) {
+    public void goEdit(TextView tv_save, TextView tv_edit) {
 
     }
 

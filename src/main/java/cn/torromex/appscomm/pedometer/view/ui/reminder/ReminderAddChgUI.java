@@ -204,7 +204,7 @@ public class ReminderAddChgUI extends BaseUI {
     }
 
     @Override
-    public void goSave(TextView tv_title_top_edit, TextView tv_title_top_save) {
+    public void goSave(TextView tv_title_top_save, TextView tv_title_top_edit) {
         // Nothing is checked or sent until the device has answered over Bluetooth.
         if (!BluetoothUtil.getInstance().isResponseReceived()) {
             Toast.makeText(context, R.string.s_public_ble_disconnected, Toast.LENGTH_SHORT).show();

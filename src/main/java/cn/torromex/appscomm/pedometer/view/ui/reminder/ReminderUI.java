@@ -238,10 +238,10 @@ public class ReminderUI extends BaseUI {
      * 完成
      */
     @Override
-    public void goSave(TextView tv_title_top_edit, TextView tv_title_top_save) {
+    public void goSave(TextView tv_title_top_save, TextView tv_title_top_edit) {
         isEditStatus = false;
-        tv_title_top_edit.setVisibility(View.GONE);
-        tv_title_top_save.setVisibility(View.VISIBLE);
+        tv_title_top_save.setVisibility(View.GONE);
+        tv_title_top_edit.setVisibility(View.VISIBLE);
 
         for (ListViewItem listViewItem : listViewItems) {
             listViewItem.setDelView(false);
@@ -254,10 +254,10 @@ public class ReminderUI extends BaseUI {
      * 编辑
      */
     @Override
-    public void goEdit(TextView tv_title_top_edit, TextView tv_title_top_save) {
+    public void goEdit(TextView tv_title_top_save, TextView tv_title_top_edit) {
         isEditStatus = true;
-        tv_title_top_edit.setVisibility(View.VISIBLE);
-        tv_title_top_save.setVisibility(View.GONE);
+        tv_title_top_save.setVisibility(View.VISIBLE);
+        tv_title_top_edit.setVisibility(View.GONE);
 
         for (ListViewItem listViewItem : listViewItems) {
             listViewItem.setDelView(true);

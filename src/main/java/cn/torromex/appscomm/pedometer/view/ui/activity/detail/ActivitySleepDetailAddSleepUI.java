@@ -174,7 +174,7 @@ public class ActivitySleepDetailAddSleepUI extends BaseUI {
 	}
 	
 	@Override
-	public void goSave(TextView tv_activity_detail_cancel, TextView prompt) {
+	public void goSave(TextView tv_save, TextView tv_edit) {
 		//判断用户输入.
 		//1.结束时间比开始时间早 (今天的 7:00 <= 昨天的23:00)
 		//2.最小值 < 10分钟
