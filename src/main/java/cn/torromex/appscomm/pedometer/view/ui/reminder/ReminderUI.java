@@ -313,12 +313,12 @@ public class ReminderUI extends BaseUI {
         DialogUtil.dismissProgress();
         if (object instanceof Command) {
             Command command = (Command) object;
-            byte command1 = command.getCmdType();
-            byte command2 = command.getSubType();
-            if (command1 == -110) {
+            byte cmdType = command.getCmdType();
+            byte subType = command.getSubType();
+            if (cmdType == -110) {
                 // Sub type 112 is the query for all reminders. Every other sub type is treated as
                 // the pending delete or switch, based on isDel.
-                if (command2 == 112) {
+                if (subType == 112) {
                     // 查询所有的提醒
                     LogUtil.infoClass(TAG, "查询所有提醒成功...!!!");
                 } else {
