@@ -236,14 +236,14 @@ public class ActivitySleepDetailAddSleepUI extends BaseUI {
 	 * showTimeWheel:显示轮选时间页面
 	 * @param today 0:昨天 1:今天 其他:今天
 	 */
-	private void showTimeWheel(int today,int minute,int moment){
+	private void showTimeWheel(int today,int hour,int minute){
 		// Any open wheel is closed first, so only one popup exists at a time.
 		if(timeWheel != null) {
 			timeWheel.dismiss();
 			timeWheel = null;
 		}
 		//显示时间轮选
-		timeWheel = new TimeWheelPopupWindow(context, 6,today,minute,moment,new TimeWheelPopupWindow.TimeWheelCallback() {
+		timeWheel = new TimeWheelPopupWindow(context, 6,today,hour,minute,new TimeWheelPopupWindow.TimeWheelCallback() {
 
 			@Override
 			public void callBack(int day, int hour, int minute) {
