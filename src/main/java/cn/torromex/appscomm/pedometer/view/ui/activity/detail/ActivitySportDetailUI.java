@@ -244,7 +244,7 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         long end = MiscUtils.getWeekEndMillis(calendar.getTime());
         // Type 12 formats the week's end timestamp; its text goes between the day range and the
         // year.
-        String age = MiscUtils.formatTimestampByType(end, 12);
+        String monthName = MiscUtils.formatTimestampByType(end, 12);
 
         Calendar tempC = ( Calendar ) calendar.clone();
         // The year is read from the week's end, so a week that spans a new year shows the later
@@ -252,7 +252,7 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         tempC.setTimeInMillis(end);
         int year = tempC.get(Calendar.YEAR);
 
-        String date = MiscUtils.formatTimestampByType(start, 7) + "-" + MiscUtils.formatTimestampByType(end, 7) + " " + age + " " + year;
+        String date = MiscUtils.formatTimestampByType(start, 7) + "-" + MiscUtils.formatTimestampByType(end, 7) + " " + monthName + " " + year;
         tv_activity_detail_date_type.setText(context.getString(R.string.s_activity_detail_week));
         tv_activity_detail_date_text.setText(date);
     }
@@ -281,18 +281,18 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                 // Integer division by 10 happens before the float division, so the last digit is
                 // dropped. For example, 12345 becomes 1234, then 12.34.
                 totalText = "" + totalSportValue / 10 / 100f;
-                int goalDistance1 = ( int ) SharedPrefs.get("goal_distance", 2);
+                int goalDistance = ( int ) SharedPrefs.get("goal_distance", 2);
                 // This is all integer arithmetic until the final / 100f, so the ratio is truncated
                 // to whole hundredths. A goal of 0 throws ArithmeticException here, unlike the
                 // step and duration cases.
-                goalRatio = (totalSportValue * 10) / goalDistance1 / 100f;
+                goalRatio = (totalSportValue * 10) / goalDistance / 100f;
                 if (( int ) SharedPrefs.get("unit", 2) == 0) {
                     // 英里
                     float totalValueM = MiscUtils.metersToMiles(totalSportValue);
                     totalText = "" + totalValueM;
                     // With unit 0 the displayed total and the ratio are both recomputed from
                     // miles. They use the same two-decimal truncation as the step case.
-                    goalRatio = (( int ) (((totalValueM) / goalDistance1) * 10000)) / 100f;
+                    goalRatio = (( int ) (((totalValueM) / goalDistance) * 10000)) / 100f;
                 }
                 break;
             case 2:
@@ -302,8 +302,8 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                 break;
             case 5:
                 totalText = "" + totalSportValue;
-                int goalSleep = ( int ) SharedPrefs.get("goal_sporttime", 2);
-                goalRatio = ( (int) ((( float ) totalSportValue / goalSleep) * 10000)) / 100f;
+                int goalSportTime = ( int ) SharedPrefs.get("goal_sporttime", 2);
+                goalRatio = ( (int) ((( float ) totalSportValue / goalSportTime) * 10000)) / 100f;
                 break;
         }
 
