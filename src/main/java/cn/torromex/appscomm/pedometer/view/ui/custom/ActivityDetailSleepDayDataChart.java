@@ -38,7 +38,7 @@ public class ActivityDetailSleepDayDataChart extends View {
 
 	private final int totalHour = 24;
 	//度每秒(360度一天)
-	private float unitSecPerDegree = 0.004166667f;
+	private float unitDegreePerSec = 0.004166667f;
 
 	private float layoutWidth;
 	private float layoutHeight;
@@ -124,10 +124,10 @@ public class ActivityDetailSleepDayDataChart extends View {
 						// The +270 turns clock seconds into canvas degrees so that midnight sits
 						// at the top. Example: 23:00 is 82800 s, 345° + 270 = 615, and 615 mod 360
 						// = 255°.
-						float startAngle = (getSec(beforeTimestamp) * unitSecPerDegree + 270) % 360;
+						float startAngle = (getSec(beforeTimestamp) * unitDegreePerSec + 270) % 360;
 						// The interval is in milliseconds, hence the /1000. One hour is 3600000
 						// ms, which gives 15°.
-						float sweepAngle = getIntervalTimestamp(beforeTimestamp, timestamp) * unitSecPerDegree / 1000;
+						float sweepAngle = getIntervalTimestamp(beforeTimestamp, timestamp) * unitDegreePerSec / 1000;
 						// Any type other than LIGHT or DEEP falls back to the awake colour.
 						int colorId = R.color.color_activity_detail_sleep_chart_awake_bg;
 						switch (beforeValue) {
@@ -310,7 +310,7 @@ public class ActivityDetailSleepDayDataChart extends View {
 		outsideCircleRadius = circleX - textWidth;
 		//圆圈里的半径
 		insideCircleRadius = circleX - textWidth * 1.5f;
-		LogUtil.infoClass(TAG, "秒每度 ：" + unitSecPerDegree);
+		LogUtil.infoClass(TAG, "秒每度 ：" + unitDegreePerSec);
 	}
 
 	//获取字体高度  - 2是偏移量
