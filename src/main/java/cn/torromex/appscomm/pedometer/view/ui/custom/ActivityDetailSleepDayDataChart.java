@@ -339,8 +339,7 @@ public class ActivityDetailSleepDayDataChart extends View {
 		// result must be "HH:mm:ss" for the split below to work.
 		long localTimestamp = MiscUtils.parseTimestamp(timestamp, 14);
 		String time = MiscUtils.formatTimestampByType(localTimestamp, 16);
-		int sec = Integer.parseInt(time.split(":")[0]) * 60 * 60 + Integer.parseInt(time.split(":")[1]) * 60 + Integer.parseInt(time.split(":")[2]);
-		return sec;
+		return Integer.parseInt(time.split(":")[0]) * 60 * 60 + Integer.parseInt(time.split(":")[1]) * 60 + Integer.parseInt(time.split(":")[2]);
 	}
 
 	/**
