@@ -31,14 +31,14 @@ public class ActivitySleepDetailSleepMonthUI extends ActivitySportDetailUI {
 	private void initData() {
 		// dateType 2 with sportType 4 selects the month range for sleep; these values must match
 		// the chart arguments below.
-		dateType    = 2;
-		sportType   = 4;
+		dateType    = ActivityDetailSportDataChart.DATE_TYPE_MONTH;
+		sportType   = ActivityDetailSportDataChart.SPORT_TYPE_SLEEP;
 		//显示
 		rl_activity_detail_sport_data_view.setVisibility(View.INVISIBLE);
 		
 		// The chart is created once with the same type codes and then reused on later resumes.
 		if(detailChart == null) {
-			detailChart = new ActivityDetailSportDataChart(context, 2, 4,R.color.color_activity_detail_sleep,context.getString(R.string.s_activity_detail_unit_hours));
+			detailChart = new ActivityDetailSportDataChart(context, ActivityDetailSportDataChart.DATE_TYPE_MONTH, ActivityDetailSportDataChart.SPORT_TYPE_SLEEP,R.color.color_activity_detail_sleep,context.getString(R.string.s_activity_detail_unit_hours));
 			rl_activity_detail.removeAllViews();
 			rl_activity_detail.addView(detailChart);
 		}

@@ -33,8 +33,8 @@ public class ActivitySportDetailCaloriesDayUI extends ActivitySportDetailUI {
 	 * 初始化数据
 	 */
 	private void initData() {
-		dateType = 0;
-		sportType = 2;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_DAY;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_CALORIES;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_calories);
 		tv_activity_detail_sport_type_text.setText(R.string.s_activity_detail_unit_kcal);
 		tv_activity_detail_sport_total_value.setTextColor(context.getResources().getColor(R.color.color_activity_detail_calories));

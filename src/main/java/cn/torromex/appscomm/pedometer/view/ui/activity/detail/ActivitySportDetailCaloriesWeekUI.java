@@ -29,8 +29,8 @@ public class ActivitySportDetailCaloriesWeekUI extends ActivitySportDetailUI {
 	 * 初始化数据
 	 */
 	private void initData() {
-		dateType = 1;
-		sportType = 2;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_WEEK;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_CALORIES;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_calories);
 		tv_activity_detail_sport_type_text.setText(R.string.s_activity_detail_unit_kcal);
 		// The day total panel is hidden in the week view.

@@ -42,8 +42,8 @@ public class ActivitySportDetailDistanceDayUI extends ActivitySportDetailUI {
 		} else { // 公里
 			unitStr = context.getResources().getString(R.string.s_activity_detail_unit_km);
 		}
-		dateType = 0;
-		sportType = 1;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_DAY;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_DISTANCE;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_distance);
 		tv_activity_detail_sport_type_text.setText(unitStr);
 		tv_activity_detail_sport_total_value.setTextColor(context.getResources().getColor(R.color.color_activity_detail_distance));

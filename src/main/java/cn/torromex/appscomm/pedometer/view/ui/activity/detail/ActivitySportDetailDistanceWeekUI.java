@@ -38,8 +38,8 @@ public class ActivitySportDetailDistanceWeekUI extends ActivitySportDetailUI {
 		} else { // 公里
 			unitStr = context.getResources().getString(R.string.s_activity_detail_unit_km);
 		}
-		dateType = 1;
-		sportType = 1;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_WEEK;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_DISTANCE;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_distance);
 		tv_activity_detail_sport_type_text.setText(unitStr);
 		rl_activity_detail_sport_data_view.setVisibility(View.INVISIBLE);

@@ -14,6 +14,7 @@ import cn.torromex.appscomm.pedometer.util.Page;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 import cn.torromex.appscomm.pedometer.view.nav.PageManager;
 import cn.torromex.appscomm.pedometer.view.ui.custom.ActivityDetailHeartRateDataChart;
+import cn.torromex.appscomm.pedometer.view.ui.custom.ActivityDetailSportDataChart;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,8 +43,8 @@ public class ActivitySportDetailHeartRateDayUI extends  ActivitySportDetailUI{
 	
 	//初始化数据
 		private void initData(){
-			dateType = 0;
-			sportType = 3;
+			dateType = ActivityDetailSportDataChart.DATE_TYPE_DAY;
+			sportType = ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE;
 			iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_heart_rate);
 			tv_activity_detail_sport_total_value.setTextColor(context.getResources().getColor(R.color.color_activity_detail_heart_rate));
 			tv_activity_detail_sport_type_text.setText("BPM");

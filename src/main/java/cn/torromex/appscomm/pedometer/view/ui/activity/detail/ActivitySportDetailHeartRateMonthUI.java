@@ -26,8 +26,8 @@ public class ActivitySportDetailHeartRateMonthUI extends ActivitySportDetailUI {
 
 	// 初始化数据
 	private void initData() {
-		dateType = 2;
-		sportType = 3;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_MONTH;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE;
 		 // The summary block is hidden because only the chart is shown for a month range.
 		 rl_activity_detail_sport_data_view.setVisibility(View.INVISIBLE);
 
@@ -36,7 +36,7 @@ public class ActivitySportDetailHeartRateMonthUI extends ActivitySportDetailUI {
 		if (detailChart == null) {
 			
 			detailChart = new ActivityDetailSportDataChart(context,
-					2, 3,
+					ActivityDetailSportDataChart.DATE_TYPE_MONTH, ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE,
 					R.color.color_activity_detail_heart_rate,context.getResources().getString(R.string.s_activity_detail_unit_bpm));
 			rl_activity_detail.removeAllViews();
 			rl_activity_detail.addView(detailChart);

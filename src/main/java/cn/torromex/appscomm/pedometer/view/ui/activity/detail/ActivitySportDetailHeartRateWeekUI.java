@@ -26,8 +26,8 @@ public class ActivitySportDetailHeartRateWeekUI extends ActivitySportDetailUI {
 
 	// 初始化数据
 	private void initData() {
-		dateType = 1;
-		sportType = 3;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_WEEK;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE;
 		// The summary block is hidden because only the chart is shown for a week range.
 		rl_activity_detail_sport_data_view.setVisibility(View.INVISIBLE);
 		
@@ -35,8 +35,8 @@ public class ActivitySportDetailHeartRateWeekUI extends ActivitySportDetailUI {
 		// chart as the only child.
 		if (detailChart == null) {
 
-			detailChart = new ActivityDetailSportDataChart(context, 1,
-					3,R.color.color_activity_detail_heart_rate,
+			detailChart = new ActivityDetailSportDataChart(context, ActivityDetailSportDataChart.DATE_TYPE_WEEK,
+					ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE,R.color.color_activity_detail_heart_rate,
 					context.getResources().getString(R.string.s_activity_detail_unit_bpm));
 			rl_activity_detail.removeAllViews();
 			rl_activity_detail.addView(detailChart);

@@ -31,8 +31,8 @@ public class ActivitySportDetailSporttimeDayUI extends ActivitySportDetailUI {
 
 	// 初始化数据
 	private void initData() {
-		dateType = 0;
-		sportType =5;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_DAY;
+		sportType =ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_sporttime);
 		tv_activity_detail_sport_type_text.setText(R.string.s_activity_detail_unit_sporttime);
 		tv_activity_detail_sport_total_value.setTextColor(context.getResources().getColor(R.color.color_activity_detail_sporttime));
@@ -43,7 +43,7 @@ public class ActivitySportDetailSporttimeDayUI extends ActivitySportDetailUI {
 			
 			// The chart takes dateType, so initData must set it before this call.
 			detailChart = new ActivityDetailSportDataChart(context,
-					dateType, 5,
+					dateType, ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME,
 					R.color.color_activity_detail_sporttime,context.getResources().getString(R.string.s_activity_detail_unit_sporttime));
 			rl_activity_detail.removeAllViews();
 			rl_activity_detail.addView(detailChart);

@@ -26,8 +26,8 @@ public class ActivitySportDetailSporttimeWeekUI extends ActivitySportDetailUI {
 
 	// 初始化数据
 	private void initData() {
-		dateType = 1;
-		sportType = 5;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_WEEK;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_sporttime);
 		tv_activity_detail_sport_type_text.setText(R.string.s_activity_detail_unit_sporttime);
 		// The summary block is hidden because only the chart is shown for a week range.
@@ -37,8 +37,8 @@ public class ActivitySportDetailSporttimeWeekUI extends ActivitySportDetailUI {
 		// chart as the only child.
 		if (detailChart == null) {
 			
-			detailChart = new ActivityDetailSportDataChart(context, 1,
-					5,R.color.color_activity_detail_sporttime,
+			detailChart = new ActivityDetailSportDataChart(context, ActivityDetailSportDataChart.DATE_TYPE_WEEK,
+					ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME,R.color.color_activity_detail_sporttime,
 					context.getResources().getString(R.string.s_activity_detail_unit_sporttime));
 			rl_activity_detail.removeAllViews();
 			rl_activity_detail.addView(detailChart);

@@ -36,8 +36,8 @@ public class ActivitySportDetailStepDayUI extends ActivitySportDetailUI {
 	
 	// 初始化数据
 	private void initData() {
-		dateType = 0;
-		sportType = 0;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_DAY;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_STEP;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_step);
 		tv_activity_detail_sport_type_text.setText(R.string.s_activity_detail_unit_step);
 		tv_activity_detail_sport_total_value.setTextColor(context.getResources().getColor(R.color.color_activity_detail_step));
@@ -48,7 +48,7 @@ public class ActivitySportDetailStepDayUI extends ActivitySportDetailUI {
 			
 			// The chart takes dateType, so initData must set it before this call.
 			detailChart = new ActivityDetailSportDataChart(context,
-					dateType, 0,
+					dateType, ActivityDetailSportDataChart.SPORT_TYPE_STEP,
 					R.color.color_activity_detail_step,context.getResources().getString(R.string.s_activity_detail_unit_step));
 			rl_activity_detail.removeAllViews();
 			rl_activity_detail.addView(detailChart);

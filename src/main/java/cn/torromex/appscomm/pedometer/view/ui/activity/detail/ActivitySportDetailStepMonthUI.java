@@ -26,8 +26,8 @@ public class ActivitySportDetailStepMonthUI extends ActivitySportDetailUI {
 
 	// 初始化数据
 	private void initData() {
-		dateType = 2;
-		sportType = 0;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_MONTH;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_STEP;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_step);
 		tv_activity_detail_sport_type_text.setText(R.string.s_activity_detail_unit_step);
 		// The summary block is hidden because only the chart is shown for a month range.
@@ -38,7 +38,7 @@ public class ActivitySportDetailStepMonthUI extends ActivitySportDetailUI {
 		if (detailChart == null) {
 			
 			detailChart = new ActivityDetailSportDataChart(context,
-					2, 0,
+					ActivityDetailSportDataChart.DATE_TYPE_MONTH, ActivityDetailSportDataChart.SPORT_TYPE_STEP,
 					R.color.color_activity_detail_step,context.getResources().getString(R.string.s_activity_detail_unit_step));
 			rl_activity_detail.removeAllViews();
 			rl_activity_detail.addView(detailChart);

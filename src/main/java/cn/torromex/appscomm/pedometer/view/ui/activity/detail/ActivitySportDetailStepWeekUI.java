@@ -27,8 +27,8 @@ public class ActivitySportDetailStepWeekUI extends ActivitySportDetailUI {
 
 	// 初始化数据
 	private void initData() {
-		dateType = 1;
-		sportType = 0;
+		dateType = ActivityDetailSportDataChart.DATE_TYPE_WEEK;
+		sportType = ActivityDetailSportDataChart.SPORT_TYPE_STEP;
 		iv_activity_detail_sport_type_icon.setBackgroundResource(R.mipmap.activity_detail_step);
 		tv_activity_detail_sport_type_text.setText(R.string.s_activity_detail_unit_step);
 		// The summary block is hidden because only the chart is shown for a week range.
@@ -38,8 +38,8 @@ public class ActivitySportDetailStepWeekUI extends ActivitySportDetailUI {
 		// chart as the only child.
 		if (detailChart == null) {
 			
-			detailChart = new ActivityDetailSportDataChart(context, 1,
-					0,R.color.color_activity_detail_step,
+			detailChart = new ActivityDetailSportDataChart(context, ActivityDetailSportDataChart.DATE_TYPE_WEEK,
+					ActivityDetailSportDataChart.SPORT_TYPE_STEP,R.color.color_activity_detail_step,
 					context.getResources().getString(R.string.s_activity_detail_unit_step));
 			rl_activity_detail.removeAllViews();
 			rl_activity_detail.addView(detailChart);
