@@ -213,11 +213,11 @@ public abstract class ActivitySportDetailUI extends BaseUI {
      * 设置日期界面
      */
     protected void setDateView() {
-        if (dateType == 0) {
+        if (dateType == ActivityDetailSportDataChart.DATE_TYPE_DAY) {
             setDayView();
-        } else if (dateType == 1) {
+        } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
             setWeekView();
-        } else if (dateType == 2) {
+        } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
             setMonthView();
         }
     }
@@ -272,12 +272,12 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         String goalText = "";
         float goalRatio = 0;
         switch (sportType) {
-            case 0:
+            case ActivityDetailSportDataChart.SPORT_TYPE_STEP:
                 totalText = "" + totalSportValue;
                 int goalStep = ( int ) SharedPrefs.get("goal_step", 2);
                 goalRatio = ( (int) ((( float ) totalSportValue / goalStep) * 10000)) / 100f;
                 break;
-            case 1:
+            case ActivityDetailSportDataChart.SPORT_TYPE_DISTANCE:
                 // Integer division by 10 happens before the float division, so the last digit is
                 // dropped. For example, 12345 becomes 1234, then 12.34.
                 totalText = "" + totalSportValue / 10 / 100f;
@@ -295,12 +295,12 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     goalRatio = (( int ) (((totalValueM) / goalDistance) * 10000)) / 100f;
                 }
                 break;
-            case 2:
+            case ActivityDetailSportDataChart.SPORT_TYPE_CALORIES:
                 totalText = "" + totalSportValue / 10 / 100f;
                 int goalCal = ( int ) SharedPrefs.get("goal_calories", 2);
                 goalRatio = (totalSportValue * 10) / goalCal / 100f;
                 break;
-            case 5:
+            case ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME:
                 totalText = "" + totalSportValue;
                 int goalSportTime = ( int ) SharedPrefs.get("goal_sporttime", 2);
                 goalRatio = ( (int) ((( float ) totalSportValue / goalSportTime) * 10000)) / 100f;
@@ -324,26 +324,26 @@ public abstract class ActivitySportDetailUI extends BaseUI {
 
         // Moving back is always allowed. Only onClickDataNext stops at today.
         switch (dateType) {
-            case 0: // 日界面
+            case ActivityDetailSportDataChart.DATE_TYPE_DAY: // 日界面
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
                 setDateView();
                 // sportType 3 means heart rate and 4 means sleep; every other value goes through
                 // the sport tables. Sleep has no day view here.
-                if (sportType == 3) getHeartRateDayByDB();
+                if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateDayByDB();
                 else getSportDayByDB();
                 break;
-            case 1: // 周界面
+            case ActivityDetailSportDataChart.DATE_TYPE_WEEK: // 周界面
                 calendar.add(Calendar.WEEK_OF_MONTH, -1);
                 setWeekView();
-                if (sportType == 4) getSleepWeekMonthByDB();
-                else if (sportType == 3) getHeartRateWeekMonthByDB();
+                if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_SLEEP) getSleepWeekMonthByDB();
+                else if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateWeekMonthByDB();
                 else getSportWeekMonthByDB();
                 break;
-            case 2: // 月界面
+            case ActivityDetailSportDataChart.DATE_TYPE_MONTH: // 月界面
                 calendar.add(Calendar.MONTH, -1);
                 setMonthView();
-                if (sportType == 4) getSleepWeekMonthByDB();
-                else if (sportType == 3) getHeartRateWeekMonthByDB();
+                if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_SLEEP) getSleepWeekMonthByDB();
+                else if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateWeekMonthByDB();
                 else getSportWeekMonthByDB();
                 break;
         }
@@ -360,14 +360,14 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         long nowTime = Calendar.getInstance().getTimeInMillis();
 
         switch (dateType) {
-            case 0: // 日界面
+            case ActivityDetailSportDataChart.DATE_TYPE_DAY: // 日界面
                 nextCalendar.add(Calendar.DAY_OF_YEAR, 1);
                 // The check uses calendar's day + 1 with a 1-based month, so it tests the day
                 // being moved to. nextCalendar is not used for this decision.
                 if (MiscUtils.isDateOnOrBeforeToday(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), (calendar.get(Calendar.DAY_OF_MONTH) + 1))) {
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
                     setDateView();
-                    if (sportType == 3) getHeartRateDayByDB();
+                    if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateDayByDB();
                     else getSportDayByDB();
                 } else {
                     // 没有更多数据
@@ -375,7 +375,7 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     return;
                 }
                 break;
-            case 1: // 周界面
+            case ActivityDetailSportDataChart.DATE_TYPE_WEEK: // 周界面
                 nextCalendar.add(Calendar.WEEK_OF_MONTH, 1);
                 long start = MiscUtils.getWeekStartMillis(nextCalendar.getTime());
                 long end = MiscUtils.getWeekEndMillis(nextCalendar.getTime());
@@ -389,15 +389,15 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                         calendar.add(Calendar.WEEK_OF_MONTH, 1);
                     }
                     setWeekView();
-                    if (sportType == 4) getSleepWeekMonthByDB();
-                    else if (sportType == 3) getHeartRateWeekMonthByDB();
+                    if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_SLEEP) getSleepWeekMonthByDB();
+                    else if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateWeekMonthByDB();
                     else getSportWeekMonthByDB();
                 } else {
                     Toast.makeText(context, context.getString(R.string.s_activity_no_more_data), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
-            case 2: // 月界面
+            case ActivityDetailSportDataChart.DATE_TYPE_MONTH: // 月界面
                 nextCalendar.add(Calendar.MONTH, 1);
                 int yearNow = Calendar.getInstance().get(Calendar.YEAR);
                 int monthNow = Calendar.getInstance().get(Calendar.MONTH);
@@ -414,8 +414,8 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                         calendar.add(Calendar.MONTH, 1);
                     }
                     setMonthView();
-                    if (sportType == 4) getSleepWeekMonthByDB();
-                    else if (sportType == 3) getHeartRateWeekMonthByDB();
+                    if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_SLEEP) getSleepWeekMonthByDB();
+                    else if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateWeekMonthByDB();
                     else getSportWeekMonthByDB();
                 } else {
                     Toast.makeText(context, context.getString(R.string.s_activity_no_more_data), Toast.LENGTH_SHORT).show();
@@ -455,21 +455,21 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     // the year and day are shifted back.
                     calendar.set((year + 1900), month, day + 1);
                     switch (dateType) {
-                        case 0: // 日界面
+                        case ActivityDetailSportDataChart.DATE_TYPE_DAY: // 日界面
                             setDateView();
-                            if (sportType == 3) getHeartRateDayByDB();
+                            if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateDayByDB();
                             else getSportDayByDB();
                             break;
-                        case 1: // 周界面
+                        case ActivityDetailSportDataChart.DATE_TYPE_WEEK: // 周界面
                             setWeekView();
-                            if (sportType == 4) getSleepWeekMonthByDB();
-                            else if (sportType == 3) getHeartRateWeekMonthByDB();
+                            if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_SLEEP) getSleepWeekMonthByDB();
+                            else if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateWeekMonthByDB();
                             else getSportWeekMonthByDB();
                             break;
-                        case 2: // 月界面
+                        case ActivityDetailSportDataChart.DATE_TYPE_MONTH: // 月界面
                             setMonthView();
-                            if (sportType == 4) getSleepWeekMonthByDB();
-                            else if (sportType == 3) getHeartRateWeekMonthByDB();
+                            if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_SLEEP) getSleepWeekMonthByDB();
+                            else if (sportType == ActivityDetailSportDataChart.SPORT_TYPE_HEART_RATE) getHeartRateWeekMonthByDB();
                             else getSportWeekMonthByDB();
                             break;
                     }
@@ -487,28 +487,28 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         String sportType = "";
         String dayType = "";
         switch (this.sportType) {
-            case 0:
+            case ActivityDetailSportDataChart.SPORT_TYPE_STEP:
                 sportType = "STEPS/";
                 break;
-            case 1:
+            case ActivityDetailSportDataChart.SPORT_TYPE_DISTANCE:
                 sportType = "DISTANCE/";
                 break;
-            case 2:
+            case ActivityDetailSportDataChart.SPORT_TYPE_CALORIES:
                 sportType = "CAL/";
                 break;
-            case 5:
+            case ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME:
                 sportType = "DURATION/";
                 break;
         }
 
         switch (dateType) {
-            case 0: // 日
+            case ActivityDetailSportDataChart.DATE_TYPE_DAY: // 日
                 dayType = "/1d";
                 break;
-            case 1: // 周
+            case ActivityDetailSportDataChart.DATE_TYPE_WEEK: // 周
                 dayType = "/7d";
                 break;
-            case 2: // 月
+            case ActivityDetailSportDataChart.DATE_TYPE_MONTH: // 月
                 dayType = "/1m";
                 break;
         }
@@ -566,18 +566,18 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         } else {
             if (sportDatas != null) {
                 switch (sportType) {
-                    case 0:
+                    case ActivityDetailSportDataChart.SPORT_TYPE_STEP:
                         // A stored record replaces the whole 24-slot hour array with its
                         // comma-separated values for the chosen type.
                         sportDatasDay = sportDatas.steps.split(",");
                         break;
-                    case 1:
+                    case ActivityDetailSportDataChart.SPORT_TYPE_DISTANCE:
                         sportDatasDay = sportDatas.distance.split(",");
                         break;
-                    case 2:
+                    case ActivityDetailSportDataChart.SPORT_TYPE_CALORIES:
                         sportDatasDay = sportDatas.calories.split(",");
                         break;
-                    case 5:
+                    case ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME:
                         sportDatasDay = sportDatas.duration.split(",");
                         break;
                 }
@@ -589,16 +589,16 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     // hour, not substituted for it.
                     int index = Integer.parseInt(cache.date);
                     switch (sportType) {
-                        case 0:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_STEP:
                             sportDatasDay[index] = (cache.steps + Integer.parseInt(sportDatasDay[index])) + "";
                             break;
-                        case 1:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_DISTANCE:
                             sportDatasDay[index] = (cache.distance + Integer.parseInt(sportDatasDay[index])) + "";
                             break;
-                        case 2:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_CALORIES:
                             sportDatasDay[index] = (cache.calories + Integer.parseInt(sportDatasDay[index])) + "";
                             break;
-                        case 5:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME:
                             sportDatasDay[index] = (cache.duration + Integer.parseInt(sportDatasDay[index])) + "";
                             break;
                     }
@@ -626,7 +626,7 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         String endDate = MiscUtils.formatTimestampByType(MiscUtils.getWeekEndMillis(calendar.getTime()), 2);
         // For the month view, the week bounds computed above are replaced with the first and last
         // day of queryDate's month.
-        if (dateType == 2) {
+        if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
             startDate = MiscUtils.getMonthStartDate(queryDate);
             endDate = MiscUtils.getMonthEndDate(queryDate);
         }
@@ -657,9 +657,9 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                             setSportDatasWeek(sportDatasWeek);
                             // The message code follows dateType: 6 draws a week and 7 draws a
                             // month. Any other dateType posts nothing.
-                            if (dateType == 1) {
+                            if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
                                 handler.sendEmptyMessage(6);
-                            } else if (dateType == 2) {
+                            } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
                                 handler.sendEmptyMessage(7);
                             }
                         } else {
@@ -681,24 +681,24 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     int index = Math.abs(MiscUtils.daysBetween(startDate, sportRecord.date));
                     String value = "0";
                     switch (sportType) {
-                        case 0:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_STEP:
                             value = sportRecord.steps;
                             break;
-                        case 1:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_DISTANCE:
                             value = sportRecord.distance;
                             break;
-                        case 2:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_CALORIES:
                             value = sportRecord.calories;
                             break;
-                        case 5:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME:
                             value = sportRecord.duration;
                             break;
                     }
-                    if (dateType == 1) {
+                    if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
                         // Record values replace the slot for that day. The cache values below are
                         // then added on top of them.
                         sportDatasWeek[index] = value;
-                    } else if (dateType == 2) {
+                    } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
                         sportDatasMonth[index] = value;
                     }
                 }
@@ -713,31 +713,31 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     int index = Math.abs(MiscUtils.daysBetween(startDate, date));
                     int value = 0;
                     switch (sportType) {
-                        case 0:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_STEP:
                             value = cacheData.steps;
                             break;
-                        case 1:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_DISTANCE:
                             value = cacheData.distance;
                             break;
-                        case 2:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_CALORIES:
                             value = cacheData.calories;
                             break;
-                        case 5:
+                        case ActivityDetailSportDataChart.SPORT_TYPE_SPORTTIME:
                             value = cacheData.duration;
                             break;
                     }
-                    if (dateType == 1) {
+                    if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
                         sportDatasWeek[index] = (value + Integer.parseInt(sportDatasWeek[index])) + "";
-                    } else if (dateType == 2) {
+                    } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
                         sportDatasMonth[index] = (value + Integer.parseInt(sportDatasMonth[index])) + "";
                     }
                 }
             }
-            if (dateType == 1) {
+            if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
                 LogUtil.infoClass(TAG, "周数据 : " + Arrays.toString(sportDatasWeek) + " 最大值 : " + dayMax);
                 getMaxAndTotalSportValue(sportDatasWeek);
                 handler.sendEmptyMessage(6);
-            } else if (dateType == 2) {
+            } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
                 LogUtil.infoClass(TAG, "月数据 : " + Arrays.toString(sportDatasMonth) + " 最大值 : " + dayMax);
                 getMaxAndTotalSportValue(sportDatasMonth);
                 handler.sendEmptyMessage(7);
@@ -755,7 +755,7 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         String queryDate = MiscUtils.formatTimestampByType(calendar.getTimeInMillis(), 2);
         String startDate = MiscUtils.formatTimestampByType(MiscUtils.getWeekStartMillis(calendar.getTime()), 2);
         String endDate = MiscUtils.formatTimestampByType(MiscUtils.getWeekEndMillis(calendar.getTime()), 2);
-        if (dateType == 2) {
+        if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
             startDate = MiscUtils.getMonthStartDate(queryDate);
             endDate = MiscUtils.getMonthEndDate(queryDate);
         }
@@ -772,19 +772,19 @@ public abstract class ActivitySportDetailUI extends BaseUI {
                     // The daily sleep value is light plus deep. Several entries for the same day
                     // add up in one slot.
                     int value = sleepData.light + sleepData.deep;
-                    if (dateType == 1) {
+                    if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
                         sportDatasWeek[index] = (value + Integer.parseInt(sportDatasWeek[index])) + "";
-                    } else if (dateType == 2) {
+                    } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
                         sportDatasMonth[index] = (value + Integer.parseInt(sportDatasMonth[index])) + "";
                     }
                 }
             }
         }
-        if (dateType == 1) {
+        if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
             LogUtil.infoClass(TAG, "周数据 : " + Arrays.toString(sportDatasWeek) + " 最大值 : " + dayMax);
             getMaxAndTotalSportValue(sportDatasWeek);
             handler.sendEmptyMessage(6);
-        } else if (dateType == 2) {
+        } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
             LogUtil.infoClass(TAG, "月数据 : " + Arrays.toString(sportDatasMonth) + " 最大值 : " + dayMax);
             getMaxAndTotalSportValue(sportDatasMonth);
             handler.sendEmptyMessage(7);
@@ -839,7 +839,7 @@ public abstract class ActivitySportDetailUI extends BaseUI {
         String queryDate = MiscUtils.formatTimestampByType(calendar.getTimeInMillis(), 2);
         String startDate = MiscUtils.formatTimestampByType(MiscUtils.getWeekStartMillis(calendar.getTime()), 2);
         String endDate = MiscUtils.formatTimestampByType(MiscUtils.getWeekEndMillis(calendar.getTime()), 2);
-        if (dateType == 2) {
+        if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
             startDate = MiscUtils.getMonthStartDate(queryDate);
             endDate = MiscUtils.getMonthEndDate(queryDate);
         }
@@ -853,21 +853,21 @@ public abstract class ActivitySportDetailUI extends BaseUI {
             if (heartRateDatas != null) {
                 for (HeartRateData heartRateData : heartRateDatas) {
                     int index = Math.abs(MiscUtils.daysBetween(startDate, heartRateData.date));
-                    if (dateType == 1) {
+                    if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
                         // Heart rate overwrites rather than adds, so the last entry for a day is
                         // the one kept.
                         sportDatasWeek[index] = heartRateData.heartRate + "";
-                    } else if (dateType == 2) {
+                    } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
                         sportDatasMonth[index] = heartRateData.heartRate + "";
                     }
                 }
             }
         }
-        if (dateType == 1) {
+        if (dateType == ActivityDetailSportDataChart.DATE_TYPE_WEEK) {
             LogUtil.infoClass(TAG, "周数据 : " + Arrays.toString(sportDatasWeek) + " 最大值 : " + dayMax);
             getMaxAndTotalSportValue(sportDatasWeek);
             handler.sendEmptyMessage(6);
-        } else if (dateType == 2) {
+        } else if (dateType == ActivityDetailSportDataChart.DATE_TYPE_MONTH) {
             LogUtil.infoClass(TAG, "月数据 : " + Arrays.toString(sportDatasMonth) + " 最大值 : " + dayMax);
             getMaxAndTotalSportValue(sportDatasMonth);
             handler.sendEmptyMessage(7);
