@@ -712,10 +712,10 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         activityProgressBars.get(APB_CALORIES).setSportValue(calories, calories + " " + context.getString(R.string.s_activity_unit_kcal));
         // setering distance
         int distance = sportCacheData.distance + Integer.parseInt(sportData.distance);
-        String mileUnit = currentUnit == 0 ?
+        String distanceText = currentUnit == 0 ?
                 MiscUtils.metersToMiles((float) distance) + " " + context.getString(R.string.s_activity_unit_mile) :
                 MiscUtils.metersToKilometersRounded(distance) + " " + context.getString(R.string.s_activity_unit_km);
-        activityProgressBars.get(APB_DISTANCE).setSportValue(distance, mileUnit + "");
+        activityProgressBars.get(APB_DISTANCE).setSportValue(distance, distanceText + "");
         // setering sportTime
         int duration = sportCacheData.duration + Integer.parseInt(sportData.duration);
         activityProgressBars.get(APB_SPORTTIME).setSportValue(duration, duration + " " + context.getString(R.string.s_activity_unit_min));
