@@ -337,7 +337,7 @@ public class ActivityDetailSportDataChart extends View {
                     // With unit 0, distance is shown in miles, rounded up unless the converted
                     // value is 0. Otherwise metres are rounded up to whole km, so 2500 m becomes
                     // 3.
-                    maxValue = MiscUtils.metersToMiles((float) maxValue) > 0 ? (int) MiscUtils.metersToMiles((float) maxValue) + 1 : (int) MiscUtils.metersToMiles((float) maxValue);
+                    maxValue = MiscUtils.metersToMiles(maxValue) > 0 ? (int) MiscUtils.metersToMiles(maxValue) + 1 : (int) MiscUtils.metersToMiles(maxValue);
                 } else {
                     maxValue = maxValue % 1000 == 0 ? maxValue / 1000 : maxValue / 1000 + 1;
                 }
@@ -347,7 +347,7 @@ public class ActivityDetailSportDataChart extends View {
                 }
                 yPoints = getYRealPoints(maxValues);
                 if (!isReplacePoint(yPoints)) {
-                    yPoints.add((int) goalValue);
+                    yPoints.add(goalValue);
                 }
                 // Multiplying by 1000 restores the raw data scale. With miles, the data is also
                 // converted to miles * 1000 in countDataRect, so both sides match.
@@ -368,7 +368,7 @@ public class ActivityDetailSportDataChart extends View {
                 }
                 yPoints = getYRealPoints(maxValues);
                 if (!isReplacePoint(yPoints)) {
-                    yPoints.add((int) goalValue);
+                    yPoints.add(goalValue);
                 }
                 this.maxValue = maxValue * 1000;
                 break;
@@ -401,7 +401,7 @@ public class ActivityDetailSportDataChart extends View {
                 }
                 yPoints = getYRealPoints(maxValues);
                 if (!isReplacePoint(yPoints)) {
-                    yPoints.add((int) goalValue);
+                    yPoints.add(goalValue);
                 }
                 this.maxValue = maxValue * 60;
                 break;
@@ -413,7 +413,7 @@ public class ActivityDetailSportDataChart extends View {
                 }
                 yPoints = getYRealPoints(maxValues);
                 if (!isReplacePoint(yPoints)) {
-                    yPoints.add((int) goalValue);
+                    yPoints.add(goalValue);
                 }
                 this.maxValue = maxValue;
                 break;
@@ -449,7 +449,7 @@ public class ActivityDetailSportDataChart extends View {
         for (int i = 0; i < yPoints.size(); i++) {
             if (goalValue >= yPoints.get(i) * 0.9f && goalValue <= yPoints.get(i) * 1.1f) {
                 yPoints.remove(i);
-                yPoints.add(i, (int) goalValue);
+                yPoints.add(i, goalValue);
                 isReplace = true;
                 break;
             }
