@@ -671,7 +671,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         // With unit 0 the distance goal is in miles and is converted to meters. Otherwise it is in
         // kilometers, so 5 becomes 5000, in the same meters as the distance value set in
         // refreshView.
-        activityProgressBars.get(APB_DISTANCE).setSportGoalMax(currentUnit == 0 ? MiscUtils.milesToMeters((float) goal_distance) : goal_distance * 1000);
+        activityProgressBars.get(APB_DISTANCE).setSportGoalMax(currentUnit == 0 ? MiscUtils.milesToMeters(goal_distance) : goal_distance * 1000);
         activityProgressBars.get(APB_DISTANCE).setSportGoalShow(goal_distance + " " + (currentUnit == 0 ? context.getString(R.string.s_activity_unit_mile) : context.getString(R.string.s_activity_unit_km)));
         activityProgressBars.get(APB_SPORTTIME).setSportGoal(goal_sporttime, context.getString(R.string.s_activity_unit_min));
         activityProgressBars.get(APB_CALORIES).setSportGoal(goal_calories, context.getString(R.string.s_activity_unit_kcal));
@@ -713,7 +713,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
         // setering distance
         int distance = sportCacheData.distance + Integer.parseInt(sportData.distance);
         String distanceText = currentUnit == 0 ?
-                MiscUtils.metersToMiles((float) distance) + " " + context.getString(R.string.s_activity_unit_mile) :
+                MiscUtils.metersToMiles(distance) + " " + context.getString(R.string.s_activity_unit_mile) :
                 MiscUtils.metersToKilometersRounded(distance) + " " + context.getString(R.string.s_activity_unit_km);
         activityProgressBars.get(APB_DISTANCE).setSportValue(distance, distanceText + "");
         // setering sportTime
