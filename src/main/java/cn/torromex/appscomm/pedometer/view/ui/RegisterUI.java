@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -139,14 +138,14 @@ public class RegisterUI extends BaseUI {
         switch (v.getId()) {
             case R.id.tv_register_service:
                 LogUtil.infoClass(TAG, "注册:服务");
-                LogUtil.error((Object) TAG, ">>>language:" + AppConfig.language);
+                LogUtil.error(TAG, ">>>language:" + AppConfig.language);
                 // true selects the terms of service URL and false, below, the privacy URL.
                 MiscUtils.openUrlInBrowser(context, MiscUtils.getTermsOrPrivacyUrl(true));
                 break;
             case R.id.tv_register_policy:
             case R.id.tv_register_policy_long:
                 LogUtil.infoClass(TAG, "注册:协议");
-                LogUtil.error((Object) TAG, ">>>language:" + AppConfig.language);
+                LogUtil.error(TAG, ">>>language:" + AppConfig.language);
                 MiscUtils.openUrlInBrowser(context, MiscUtils.getTermsOrPrivacyUrl(false));
                 break;
             case R.id.bt_register_button:
@@ -282,18 +281,17 @@ public class RegisterUI extends BaseUI {
                             // otherwise the AlertDialog would replace the custom layout with its
                             // own content when it is first shown.
                             dialog.show();
-                            Window window = dialog.getWindow();
-                            window.setContentView(layout);
+                            dialog.getWindow().setContentView(layout);
                             Button bt_continue = (Button)layout.findViewById(R.id.bt_continue);
                             bt_continue.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    Bundle bundle1 = new Bundle();
+                                    Bundle loginBundle = new Bundle();
                                     // isValidate=true tells the login page it is opened after
                                     // registration, while email validation is pending.
-                                    bundle1.putBoolean("isValidate", true);
-                                    PageManager.getInstance().showPage(LoginUI.class, bundle1);
+                                    loginBundle.putBoolean("isValidate", true);
+                                    PageManager.getInstance().showPage(LoginUI.class, loginBundle);
                                 }
                             });
                             final TextView tv_resend = (TextView)layout.findViewById(R.id.tv_resend);

@@ -238,10 +238,10 @@ public class ReminderUI extends BaseUI {
      * 完成
      */
     @Override
-    public void goSave(TextView tv_title_top_edit, TextView tv_title_top_save) {
+    public void goSave(TextView tv_title_top_save, TextView tv_title_top_edit) {
         isEditStatus = false;
-        tv_title_top_edit.setVisibility(View.GONE);
-        tv_title_top_save.setVisibility(View.VISIBLE);
+        tv_title_top_save.setVisibility(View.GONE);
+        tv_title_top_edit.setVisibility(View.VISIBLE);
 
         for (ListViewItem listViewItem : listViewItems) {
             listViewItem.setDelView(false);
@@ -254,10 +254,10 @@ public class ReminderUI extends BaseUI {
      * 编辑
      */
     @Override
-    public void goEdit(TextView tv_title_top_edit, TextView tv_title_top_save) {
+    public void goEdit(TextView tv_title_top_save, TextView tv_title_top_edit) {
         isEditStatus = true;
-        tv_title_top_edit.setVisibility(View.VISIBLE);
-        tv_title_top_save.setVisibility(View.GONE);
+        tv_title_top_save.setVisibility(View.VISIBLE);
+        tv_title_top_edit.setVisibility(View.GONE);
 
         for (ListViewItem listViewItem : listViewItems) {
             listViewItem.setDelView(true);
@@ -313,12 +313,12 @@ public class ReminderUI extends BaseUI {
         DialogUtil.dismissProgress();
         if (object instanceof Command) {
             Command command = (Command) object;
-            byte command1 = command.getCmdType();
-            byte command2 = command.getSubType();
-            if (command1 == -110) {
+            byte cmdType = command.getCmdType();
+            byte subType = command.getSubType();
+            if (cmdType == -110) {
                 // Sub type 112 is the query for all reminders. Every other sub type is treated as
                 // the pending delete or switch, based on isDel.
-                if (command2 == 112) {
+                if (subType == 112) {
                     // 查询所有的提醒
                     LogUtil.infoClass(TAG, "查询所有提醒成功...!!!");
                 } else {
