@@ -38,7 +38,7 @@ public class SettingAboutUsUI extends BaseUI {
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            LogUtil.error((Object) TAG, "版本号获取失败:" + e);
+            LogUtil.error(TAG, "版本号获取失败:" + e);
         }
         tv_setting_about_us_version.setText(versionName == null ? "" : versionName);
     }

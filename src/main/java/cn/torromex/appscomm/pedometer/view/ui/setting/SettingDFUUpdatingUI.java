@@ -92,9 +92,9 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtil.error((Object) TAG, "执行定时器.../当前进度为" + pb_setting_dfu_updating.getProgress());
+                                    LogUtil.error(TAG, "执行定时器.../当前进度为" + pb_setting_dfu_updating.getProgress());
                                     if (pb_setting_dfu_updating.getProgress() == 0) {
-                                        LogUtil.error((Object) TAG, "进度等于0");
+                                        LogUtil.error(TAG, "进度等于0");
                                         BluetoothManager2.getInstance().disconnect();
                                         BluetoothUtil.getInstance().stopScan();
                                         CommandSender.getInstance().reset();
@@ -104,7 +104,7 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
                                         timerTask = null;
                                         upgradeResult(false);
                                     } else {
-                                        LogUtil.error((Object) TAG, "进度大于0");
+                                        LogUtil.error(TAG, "进度大于0");
                                     }
                                 }
                             });
@@ -159,7 +159,7 @@ public class SettingDFUUpdatingUI extends BaseUI implements UpgradeListener {
     @Override
     public void upgradeResult(final boolean success) {
         isUpdating = false;
-        LogUtil.error((Object) TAG, "升级结果处理");
+        LogUtil.error(TAG, "升级结果处理");
         BluetoothManager2.getInstance().disconnect();
         Bundle bundle = new Bundle();
         bundle.putBoolean("dfuResult", success);

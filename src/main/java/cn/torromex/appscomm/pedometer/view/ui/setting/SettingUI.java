@@ -217,7 +217,7 @@ public class SettingUI extends BaseUI {
             if (DateFormat.is24HourFormat(context)) {
                 lastSyncedTime = s[0];
             } else {
-                LogUtil.error((Object) TAG, "apm=" + s[2]);
+                LogUtil.error(TAG, "apm=" + s[2]);
                 //0表示上午 1表示下午
                 lastSyncedTime = (s[2].equals("0") ? s[1] + " " + context.getString(R.string.s_activity_am) : s[1] + " " + context.getString(R.string.s_activity_pm));
             }
@@ -344,11 +344,11 @@ public class SettingUI extends BaseUI {
                 // skipped, so the user can re-enter the update flow while the link is down.
                 if (!isUpdating) {
                     if (!BluetoothLeServiceNew.isConnected || !BluetoothLeServiceNew.isReady) {
-                        LogUtil.error((Object) TAG, "蓝牙未连接");
+                        LogUtil.error(TAG, "蓝牙未连接");
                         Toast.makeText(context, R.string.s_public_ble_disconnected, Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    LogUtil.error((Object) TAG, "蓝牙已连接");
+                    LogUtil.error(TAG, "蓝牙已连接");
                 }
                 if (HttpRequester.getInstance().isNetworkAvailable()) {
                     if (AppConfig.checkBluetoothEnabled(context, true)) {
@@ -475,7 +475,7 @@ public class SettingUI extends BaseUI {
     private void goUpdate() {
         LogUtil.infoClass(TAG, "服务器固件版本 : " + AppConfig.deviceName);
         DialogUtil.dismissProgress();
-        LogUtil.error((Object) TAG, "PublicData.is_update_language=" + AppConfig.paused);
+        LogUtil.error(TAG, "PublicData.is_update_language=" + AppConfig.paused);
         // With no server version known, a generic tip is shown instead of formatting an empty
         // version into the message.
         String tip = TextUtils.isEmpty(AppConfig.deviceName) ? context.getString(R.string.s_setting_new_update_tip) : String.format(context.getString(R.string.s_setting_update_firmware_tip), AppConfig.deviceName);
@@ -502,7 +502,7 @@ public class SettingUI extends BaseUI {
                 // first.
                 boolean isExists = MiscUtils.hasLocalFirmwareFile();
                 if (isExists) {
-                    LogUtil.error((Object) TAG, "本地存在文件!");
+                    LogUtil.error(TAG, "本地存在文件!");
                     LanguageQueryCommand languageCmd = new LanguageQueryCommand(SettingUI.this, 1
                             , MiscUtils.getLanguageIndex());
                     BluetoothUtil.getInstance().insertCommand(languageCmd);
@@ -524,9 +524,9 @@ public class SettingUI extends BaseUI {
                                 // progress, the callback returns silently with no toast.
                                 if (!isUpdating) {
                                     if (BluetoothLeServiceNew.isConnected && BluetoothLeServiceNew.isReady) {
-                                        LogUtil.error((Object) TAG, "蓝牙已连接");
+                                        LogUtil.error(TAG, "蓝牙已连接");
                                     } else {
-                                        LogUtil.error((Object) TAG, "蓝牙未连接");
+                                        LogUtil.error(TAG, "蓝牙未连接");
                                         return;
                                     }
                                 }
