@@ -199,7 +199,7 @@ public class SettingHeartRateUI
 	}
 
 	@Override
-	public void goSave(TextView viewById, TextView tv_menu_id_save) {
+	public void goSave(TextView saveText, TextView editText) {
 		if (!BluetoothUtil.getInstance().isResponseReceived()) {
 			Toast.makeText(context, R.string.s_public_ble_disconnected, Toast.LENGTH_SHORT)
 				.show();

@@ -60,7 +60,7 @@ public class SettingMPNewPasswordUI extends BaseUI{
     }
 
     @Override
-    public void goSave(TextView v0, TextView v1) {
+    public void goSave(TextView saveText, TextView editText) {
         String oldPw=et_setting_MP_old_password.getText().toString();
         String newPw=et_setting_MP_new_password.getText().toString();
         String repeatPw=et_setting_MP_repeat_password.getText().toString();

@@ -323,7 +323,7 @@ public class SettingMyProfileUI extends BaseUI {
     }
 
     @Override
-    public void goSave(TextView left, TextView right) {
+    public void goSave(TextView saveText, TextView editText) {
         closeInputMethod();
         // Registration skips the device check, so a profile can be saved before any device is
         // paired; every other entry point needs a live device response first.
