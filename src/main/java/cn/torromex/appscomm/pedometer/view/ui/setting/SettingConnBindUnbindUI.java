@@ -101,16 +101,16 @@ public class SettingConnBindUnbindUI extends BaseUI {
 							SharedPrefs.put("sp_is_send_contacts", true);
 							CommandSender.getInstance().reset();
 							// 手表初始化第一次连接,必须把本地缓存的升级文件以及升级信息清空
-							File[] files1 = AppConfig.filesDir.listFiles();
+							File[] filesBefore = AppConfig.filesDir.listFiles();
 							// listFiles returns null when filesDir is not a readable directory,
 							// and these length reads would then throw.
-							LogUtil.error(TAG, "length1:" + files1.length);
-							for (File file : files1) {
+							LogUtil.error(TAG, "length1:" + filesBefore.length);
+							for (File file : filesBefore) {
 								LogUtil.infoClass(TAG,"file name1 : " + file.getName());
 							}
 							MiscUtils.clearFirmwareDir();// 删除文件夹里面的所有固件
-							File [] files2 = AppConfig.filesDir.listFiles();
-							LogUtil.error(TAG, "length2:" + files2.length);
+							File [] filesAfter = AppConfig.filesDir.listFiles();
+							LogUtil.error(TAG, "length2:" + filesAfter.length);
 							Toast.makeText(context, R.string.s_public_successful, Toast.LENGTH_SHORT).show();
 							// After unbinding, the user returns to device choice rather than to
 							// this page.

@@ -141,10 +141,10 @@ public class SettingConnFindDeviceUI extends BaseUI {
     private void initData() {
 
         //请求系统打开蓝牙
-        Intent i = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Asks the system to turn Bluetooth on each time the screen resumes, even if it already
         // is.
-        context.startActivity(i);
+        context.startActivity(intent);
         initChoose();
         changeTitle();
         changeBackground();
@@ -245,12 +245,12 @@ public class SettingConnFindDeviceUI extends BaseUI {
                     // Drops any existing link before connecting to the chosen address.
                     BluetoothUtil.getInstance().releaseService();
                     CommandSender.connect(currentSelectDevice.getAddress());
-                    Bundle b = new Bundle();
-                    b.putString("mac", currentSelectDevice.getAddress());
-                    b.putString("name", currentSelectDevice.getName());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("mac", currentSelectDevice.getAddress());
+                    bundle.putString("name", currentSelectDevice.getName());
                     // Pair screen gets the chosen device's address and name under the keys "mac"
                     // and "name".
-                    PageManager.getInstance().showPage(SettingConnPairUI.class, b);
+                    PageManager.getInstance().showPage(SettingConnPairUI.class, bundle);
                     return;
                 } else {
                     //没有选中任何设备，刷新界面
@@ -292,10 +292,10 @@ public class SettingConnFindDeviceUI extends BaseUI {
     /**
      * 寻找要连接的手表
      *
-     * @param b 开始或停止扫描
+     * @param enable 开始或停止扫描
      */
-    final synchronized void scanLeDevice(boolean b) {
-        if (b) {
+    final synchronized void scanLeDevice(boolean enable) {
+        if (enable) {
             //检测系统蓝牙是否一切正常。
             if (!(AppConfig.isBluetoothEnabled() && AppConfig.checkGpsEnabled(true))) {
                 return;

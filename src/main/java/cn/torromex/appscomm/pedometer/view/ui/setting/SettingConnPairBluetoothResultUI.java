@@ -172,13 +172,13 @@ public class SettingConnPairBluetoothResultUI extends BaseUI {
      * has no letter); otherwise the whole value is.
      */
     final void checkFirmwareVersionToUpdate() {
-        String deviceVersionName1 = (String) SharedPrefs.get("device_version", 1);
-        LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.deviceName + " 本地版本:" + deviceVersionName1);
-        if (deviceVersionName1.contains("N") && deviceVersionName1.contains("K"))
-            deviceVersionName1 = deviceVersionName1.substring(deviceVersionName1.indexOf("N") + 1, deviceVersionName1.indexOf("K"));
+        String deviceVersion = (String) SharedPrefs.get("device_version", 1);
+        LogUtil.infoClass(TAG, "服务器版本:" + AppConfig.deviceName + " 本地版本:" + deviceVersion);
+        if (deviceVersion.contains("N") && deviceVersion.contains("K"))
+            deviceVersion = deviceVersion.substring(deviceVersion.indexOf("N") + 1, deviceVersion.indexOf("K"));
         // compareTo is lexicographic, so "1.10" sorts below "1.9"; an update is offered only when
         // the first string sorts strictly higher.
-        if (!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(deviceVersionName1) && AppConfig.deviceName.compareTo(deviceVersionName1) > 0) {
+        if (!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(deviceVersion) && AppConfig.deviceName.compareTo(deviceVersion) > 0) {
             AppConfig.localeLoaded = true;
             // Stops any pending poll so the check cannot run twice; without a handler none was posted.
             if (mHandler != null) mHandler.removeCallbacks(waitForCheckFirmware);

@@ -120,10 +120,10 @@ public class SettingConnPairUI extends BaseUI {
                         // The firmware directory is cleared before binding so files left from a
                         // previous device are not reused.
                         MiscUtils.clearFirmwareDir();
-                        File[] f2 = AppConfig.filesDir.listFiles();
+                        File[] files = AppConfig.filesDir.listFiles();
                         // listFiles can return null if filesDir is missing or not a directory,
                         // which would throw here.
-                        LogUtil.error(TAG, "length2:" + f2.length);
+                        LogUtil.error(TAG, "length2:" + files.length);
                         sendBindCommandToDevice();//发送绑定命令
                     }
                     break;
@@ -212,8 +212,8 @@ public class SettingConnPairUI extends BaseUI {
     @Override
     public void onBluetoothSuccessCallBack(Object result) {
         if (result instanceof Command) {
-            Command c = (Command) result;
-            switch (c.getCmdType()) {
+            Command command = (Command) result;
+            switch (command.getCmdType()) {
                 // The reply to getWatchId starts the whole bind sequence. Commands are queued in
                 // order from bind start to bind end, and each reply lands in a case below.
                 case 2://获取固件版本
@@ -285,15 +285,15 @@ public class SettingConnPairUI extends BaseUI {
     @Override
     public void onBluetoothFailedCallBack(Object result) {
         if (result instanceof Command) {
-            Command c = (Command) result;
+            Command command = (Command) result;
             // A failed watch-id read restarts the bind with no limit; only the timeout stops the
             // retries.
-            if (c.getCmdType() == 2) {
+            if (command.getCmdType() == 2) {
                 sendBindCommandToDevice();//发送绑定命令
             } else {
                 // These command failures end the bind as a failure; failures of other types are
                 // ignored and the timer keeps running.
-                switch (c.getCmdType()) {
+                switch (command.getCmdType()) {
                     case 83:
                     case 85:
                     case 3://发送绑定失败

@@ -250,10 +250,10 @@ public class SettingWatchFacesUI extends BaseUI {
     public void onBluetoothSuccessCallBack(Object obj) {
         DialogUtil.dismissProgress();
         if (obj instanceof Command) {
-            Command c = (Command) obj;
+            Command command = (Command) obj;
             // Sub type 112 is the reply carrying the device's current watch face settings. Every
             // other successful reply is treated as the answer to a watch face that was sent.
-            if (c.getSubType() == 112) {
+            if (command.getSubType() == 112) {
                 // take over the watch face settings reported by the device
                 dateFormat = DeviceStatus.watchFaceDateFormat;
                 timeFormat = DeviceStatus.watchFaceTimeFormat;
