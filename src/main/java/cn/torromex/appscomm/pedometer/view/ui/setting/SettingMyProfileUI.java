@@ -183,12 +183,12 @@ public class SettingMyProfileUI extends BaseUI {
         if (currentUnit == 0) {
             // Stored weight is in tenths of a kilogram, e.g. 705 is 70.5 kg; the text conversion
             // is preferred and the numeric one is used only when it returns empty.
-            String pBWeightStr = heightWeightUtil.getWeightValue("" + (weight / 10f));
-            float pABweight = TextUtils.isEmpty(pBWeightStr) ? heightWeightUtil.kgToPounds((weight / 10f), true) : Float
-                    .parseFloat(pBWeightStr);
-            currentWeightInt = (int) pABweight;
+            String weightText = heightWeightUtil.getWeightValue("" + (weight / 10f));
+            float convertedWeight = TextUtils.isEmpty(weightText) ? heightWeightUtil.kgToPounds((weight / 10f), true) : Float
+                    .parseFloat(weightText);
+            currentWeightInt = (int) convertedWeight;
             // Keeps one decimal digit, e.g. 155.4 lbs gives 155 and 4.
-            currentWeightDec = (int) (pABweight * 10) % 10;
+            currentWeightDec = (int) (convertedWeight * 10) % 10;
         } else {
             // Metric weight splits the tenths directly, e.g. 705 gives 70 and 5.
             currentWeightInt = weight / 10;
@@ -200,9 +200,9 @@ public class SettingMyProfileUI extends BaseUI {
         if (currentUnit == 0) {
             // The result packs feet before the point and inches after it, so 5.9 means five feet
             // nine and 5.10 five feet ten.
-            String[] pABHeightStr = heightWeightUtil.lookupHeight((height / 10f)).split("\\.");
-            currentHeightInt = Integer.parseInt(pABHeightStr[0]);
-            currentHeightDec = Integer.parseInt(pABHeightStr[1]);
+            String[] heightParts = heightWeightUtil.lookupHeight((height / 10f)).split("\\.");
+            currentHeightInt = Integer.parseInt(heightParts[0]);
+            currentHeightDec = Integer.parseInt(heightParts[1]);
         } else {
             // Metric height splits the tenths of a centimetre, e.g. 1755 gives 175 and 5.
             currentHeightInt = height / 10;
@@ -372,14 +372,14 @@ public class SettingMyProfileUI extends BaseUI {
                                 Calendar calendar = Calendar.getInstance();
                                 // Age is only the difference in calendar years, so someone whose
                                 // birthday is later this year counts one year older.
-                                int aage = calendar.get(Calendar.YEAR) - (Integer) SharedPrefs.get("birthday_year", 2);
+                                int age = calendar.get(Calendar.YEAR) - (Integer) SharedPrefs.get("birthday_year", 2);
                                 // Stored height is in tenths of a centimetre; dividing by 10 sends
                                 // whole centimetres, e.g. 1755 becomes 175.
-                                int aheight = (Integer) SharedPrefs.get("height", 2) / 10;
+                                int height = (Integer) SharedPrefs.get("height", 2) / 10;
                                 // Weight goes to the device unscaled, still in tenths of a
                                 // kilogram.
-                                int aweight = (Integer) SharedPrefs.get("weight", 2);
-                                CommandSender.getInstance().setIntParams(SettingMyProfileUI.this, gender, aage, aheight, aweight);
+                                int weight = (Integer) SharedPrefs.get("weight", 2);
+                                CommandSender.getInstance().setIntParams(SettingMyProfileUI.this, gender, age, height, weight);
                             }
 
                             PageManager.getInstance().openPage(
@@ -625,10 +625,10 @@ public class SettingMyProfileUI extends BaseUI {
                             // Height is rebuilt as int.dec, e.g. 5 and 9 become 5.9, and converted
                             // to the newly chosen unit.
                             float height = currentHeightInt + currentHeightDec / 10f;
-                            String[] pABHeightStr = (currentUnit == 0 ? heightWeightUtil.lookupHeight(height)
+                            String[] heightParts = (currentUnit == 0 ? heightWeightUtil.lookupHeight(height)
                                     : "" + heightWeightUtil.lookupWeight(currentHeightInt + "." + currentHeightDec)).split("\\.");
-                            currentHeightInt = Integer.parseInt(pABHeightStr[0]);
-                            currentHeightDec = Integer.parseInt(pABHeightStr[1]);
+                            currentHeightInt = Integer.parseInt(heightParts[0]);
+                            currentHeightDec = Integer.parseInt(heightParts[1]);
                             updateHeightView();
                         }
 
@@ -657,17 +657,17 @@ public class SettingMyProfileUI extends BaseUI {
                         if (lastUnit != currentUnit) {
                             float weight = currentWeightInt + currentWeightDec / 10f;
                             LogUtil.infoClass(TAG, "heightWeightUtil : " + (heightWeightUtil != null));
-                            String pBWeightStr = currentUnit == 0 ? heightWeightUtil.getWeightValue("" + weight)
+                            String weightText = currentUnit == 0 ? heightWeightUtil.getWeightValue("" + weight)
                                     : heightWeightUtil.findWeightKey("" + weight);
                             // The text conversion may return empty; the numeric conversion is then
                             // used so parseFloat always gets a number.
-                            if (TextUtils.isEmpty(pBWeightStr))
-                                pBWeightStr = currentUnit == 0 ? ""
+                            if (TextUtils.isEmpty(weightText))
+                                weightText = currentUnit == 0 ? ""
                                         + heightWeightUtil.kgToPounds(weight, true) : ""
                                         + heightWeightUtil.poundsToKg(weight, true);
-                            float pABweight = Float.parseFloat(pBWeightStr);
-                            currentWeightInt = (int) (pABweight);
-                            currentWeightDec = (int) (pABweight * 10) % 10;
+                            float convertedWeight = Float.parseFloat(weightText);
+                            currentWeightInt = (int) (convertedWeight);
+                            currentWeightDec = (int) (convertedWeight * 10) % 10;
                             updateWeightView();
                         }
                     }
@@ -696,8 +696,8 @@ public class SettingMyProfileUI extends BaseUI {
                 | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
-    private void showPhoto(Bitmap path) {
-        if (path != null) {
+    private void showPhoto(Bitmap bitmap) {
+        if (bitmap != null) {
             try {
                 // The previous bitmap is recycled before replacing it; picBitmap must not be drawn
                 // again after that.
@@ -705,7 +705,7 @@ public class SettingMyProfileUI extends BaseUI {
                     picBitmap.recycle();
                 }
 
-                picBitmap = path;
+                picBitmap = bitmap;
 
                 // The new picture is saved before upload so the upload and the next load find the
                 // file.
@@ -740,7 +740,7 @@ public class SettingMyProfileUI extends BaseUI {
                 }
 
                 String path = uri.toString();
-                String tmp = "";
+                String filePath = "";
 
                 LogUtil.infoClass(TAG, "\u4e34\u65f6\u8def\u5f84 : " + path);
                 if (path.startsWith("content://")) {
@@ -749,17 +749,17 @@ public class SettingMyProfileUI extends BaseUI {
                     if (cursor != null) {
                         int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
-                        tmp = cursor.getString(index);
+                        filePath = cursor.getString(index);
                     }
                 } else if (path.startsWith("file://")) {
-                    tmp = path.substring(7);
+                    filePath = path.substring(7);
                 }
 
-                LogUtil.infoClass(TAG, "path : " + tmp);
+                LogUtil.infoClass(TAG, "path : " + filePath);
 
                 // Returns an empty string for other schemes and null when the Uri is null or
                 // resolving fails; callers treat both as failure.
-                return tmp;
+                return filePath;
 
             } catch (Exception e) {
                 e.printStackTrace();
