@@ -159,7 +159,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 			// restored by flipping the flag to 1 and switching again.
 			if(cameraPosition == 0){
 				cameraPosition = 1;
-				changeCameraTwo();
+				changeCamera();
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 			takePhoto();
 			break;
 		case R.id.ib_setting_camera_change_camera: // 切换相机
-			changeCameraTwo();
+			changeCamera();
 			break;
 
 		default:
@@ -277,7 +277,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 	/**
 	 * 切换相机
 	 */
-	private void changeCameraTwo() {
+	private void changeCamera() {
 		// Walks the cameras and opens the first one facing the other way from cameraPosition. If
 		// no such camera exists, the current camera and the flag stay as they are. If the front
 		// camera can't be opened (e.g. it is busy), no camera is left open and the flag stays.

@@ -246,7 +246,7 @@ public class SettingMyProfileUI extends BaseUI {
                     {Manifest.permission.CAMERA}, 1);
         } else {
             //有权限
-            proImg();
+            choosePhoto();
         }
     }
 
@@ -257,7 +257,7 @@ public class SettingMyProfileUI extends BaseUI {
         //判断调用请求的权限
         if (grantResults!=null&&grantResults.length > 0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //允许权限
-            proImg();
+            choosePhoto();
         } else {
             Log.e("TAG", "\u6ca1\u6709\u6743\u9650!");
         }
@@ -469,7 +469,7 @@ public class SettingMyProfileUI extends BaseUI {
         ((Activity) context).startActivityForResult(intent, CROP_REQUEST_CODE);
     }
 
-    private void proImg() {
+    private void choosePhoto() {
         // The chooser dialog is built once and reused; it is shown only if not already visible, so
         // repeated taps do not stack dialogs.
         if (dialog == null) {

@@ -310,7 +310,7 @@ public class SettingUI extends BaseUI {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
-            proImage();
+            openMyProfile();
         }
     }
 
@@ -321,7 +321,7 @@ public class SettingUI extends BaseUI {
         // Only the first result is checked, which is READ_EXTERNAL_STORAGE in the order requested
         // above. requestCode is not compared.
         if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            proImage();
+            openMyProfile();
         } else {
             //没有权限
             Log.e("TAG","没有权限!");
@@ -331,7 +331,7 @@ public class SettingUI extends BaseUI {
     /**
      * 打开个人资料页面
      */
-    private void proImage() {
+    private void openMyProfile() {
         PageManager.getInstance().openPage(SettingMyProfileUI.class);
     }
     @Override
