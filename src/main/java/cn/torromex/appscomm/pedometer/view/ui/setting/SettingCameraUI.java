@@ -173,8 +173,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.ib_setting_camera_view_photo: // 查看照片
 			// The camera is released before the gallery opens, so the other activity can use it.
 			// onResume reopens it on return.

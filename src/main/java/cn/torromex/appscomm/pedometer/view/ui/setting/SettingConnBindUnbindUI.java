@@ -64,8 +64,7 @@ public class SettingConnBindUnbindUI extends BaseUI {
 		if (!AppConfig.checkBluetoothEnabled(context, false)) {
 			return;
 		}
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.tv_setting_conn_setup_next: // 下一步
 			if(isEmpty()){ // 没绑定
 				PageManager.getInstance().openPage(SettingConnSteps.class);

@@ -49,8 +49,7 @@ public class SettingConnChooseDeviceUI extends BaseUI {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.choose_zewatch4:
                 // These type strings must match what SettingConnBindUnbindUI compares against,
                 // including the space in "ZeWatch4 HR".

@@ -254,16 +254,11 @@ public class SettingConnPairUI extends BaseUI {
                     break;
                 case 80://获取目标
                     LogUtil.infoClass(TAG, "获取目标完成");
-                    int goalStep = DeviceStatus.goalStep,
-                            goalDistance = DeviceStatus.goalDistance,
-                            goalCalories = DeviceStatus.goalCalories,
-                            goalSportTime = DeviceStatus.goalSportTime,
-                            goalSleep = DeviceStatus.goalSleep;
-                    SharedPrefs.put("goal_step", goalStep);
-                    SharedPrefs.put("goal_distance", goalDistance);
-                    SharedPrefs.put("goal_calories", goalCalories);
-                    SharedPrefs.put("goal_sporttime", goalSportTime);
-                    SharedPrefs.put("goal_sleep", goalSleep);
+                    SharedPrefs.put("goal_step", DeviceStatus.goalStep);
+                    SharedPrefs.put("goal_distance", DeviceStatus.goalDistance);
+                    SharedPrefs.put("goal_calories", DeviceStatus.goalCalories);
+                    SharedPrefs.put("goal_sporttime", DeviceStatus.goalSportTime);
+                    SharedPrefs.put("goal_sleep", DeviceStatus.goalSleep);
                     break;
                 // Reaching -108 counts as a full bind; the elapsed time is measured from the type
                 // 2 reply.

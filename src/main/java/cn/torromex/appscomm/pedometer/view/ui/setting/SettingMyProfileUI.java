@@ -178,8 +178,7 @@ public class SettingMyProfileUI extends BaseUI {
         // Unit 0 is imperial and any other value metric; weight and height are always stored
         // metric, in tenths, and converted only for display.
         currentUnit = (Integer) SharedPrefs.get("unit", 2);
-        int weight = 0;
-        weight = (Integer) SharedPrefs.get("weight", 2);
+        int weight = (Integer) SharedPrefs.get("weight", 2);
         if (currentUnit == 0) {
             // Stored weight is in tenths of a kilogram, e.g. 705 is 70.5 kg; the text conversion
             // is preferred and the numeric one is used only when it returns empty.

@@ -137,8 +137,7 @@ public class SettingUI extends BaseUI {
         setBattery();
         //获取电量信息,当页面初始化的时候需要获取电量
         if (AppConfig.isDeviceBound(false) && BluetoothUtil.getInstance().isResponseReceived()) {
-            BatteryQueryCommand cmd = new BatteryQueryCommand(this, 1, 0);
-            byte[] deviceCmd = cmd.getPacket();
+            byte[] deviceCmd = new BatteryQueryCommand(this, 1, 0).getPacket();
             // The battery query is sent only if an identical packet is not already queued, so
             // repeated resumes do not stack duplicate queries. The packet built here is used only
             // for that comparison.
@@ -500,12 +499,10 @@ public class SettingUI extends BaseUI {
                 // When a firmware file already exists locally, the language query is sent and the
                 // DFU page opens without contacting the server. Otherwise checkUpdate must succeed
                 // first.
-                boolean isExists = MiscUtils.hasLocalFirmwareFile();
-                if (isExists) {
+                if (MiscUtils.hasLocalFirmwareFile()) {
                     LogUtil.error(TAG, "本地存在文件!");
-                    LanguageQueryCommand languageCmd = new LanguageQueryCommand(SettingUI.this, 1
-                            , MiscUtils.getLanguageIndex());
-                    BluetoothUtil.getInstance().insertCommand(languageCmd);
+                    BluetoothUtil.getInstance().insertCommand(new LanguageQueryCommand(SettingUI.this, 1
+                            , MiscUtils.getLanguageIndex()));
                     // The in-progress flag is saved before the DFU page opens, so initData keeps
                     // the update entry visible and the connection check is skipped on later
                     // clicks.
