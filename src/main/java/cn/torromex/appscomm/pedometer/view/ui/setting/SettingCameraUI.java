@@ -159,7 +159,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 			// restored by flipping the flag to 1 and switching again.
 			if(cameraPosition == 0){
 				cameraPosition = 1;
-				changeCameraTwo();
+				changeCamera();
 			}
 		}
 	}
@@ -173,8 +173,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.ib_setting_camera_view_photo: // 查看照片
 			// The camera is released before the gallery opens, so the other activity can use it.
 			// onResume reopens it on return.
@@ -187,7 +186,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 			takePhoto();
 			break;
 		case R.id.ib_setting_camera_change_camera: // 切换相机
-			changeCameraTwo();
+			changeCamera();
 			break;
 
 		default:
@@ -277,7 +276,7 @@ public class SettingCameraUI extends BaseUI implements PictureCallback,
 	/**
 	 * 切换相机
 	 */
-	private void changeCameraTwo() {
+	private void changeCamera() {
 		// Walks the cameras and opens the first one facing the other way from cameraPosition. If
 		// no such camera exists, the current camera and the flag stay as they are. If the front
 		// camera can't be opened (e.g. it is busy), no camera is left open and the flag stays.

@@ -137,8 +137,7 @@ public class SettingUI extends BaseUI {
         setBattery();
         //获取电量信息,当页面初始化的时候需要获取电量
         if (AppConfig.isDeviceBound(false) && BluetoothUtil.getInstance().isResponseReceived()) {
-            BatteryQueryCommand cmd = new BatteryQueryCommand(this, 1, 0);
-            byte[] deviceCmd = cmd.getPacket();
+            byte[] deviceCmd = new BatteryQueryCommand(this, 1, 0).getPacket();
             // The battery query is sent only if an identical packet is not already queued, so
             // repeated resumes do not stack duplicate queries. The packet built here is used only
             // for that comparison.
@@ -217,7 +216,7 @@ public class SettingUI extends BaseUI {
             if (DateFormat.is24HourFormat(context)) {
                 lastSyncedTime = s[0];
             } else {
-                LogUtil.error((Object) TAG, "apm=" + s[2]);
+                LogUtil.error(TAG, "apm=" + s[2]);
                 //0表示上午 1表示下午
                 lastSyncedTime = (s[2].equals("0") ? s[1] + " " + context.getString(R.string.s_activity_am) : s[1] + " " + context.getString(R.string.s_activity_pm));
             }
@@ -310,7 +309,7 @@ public class SettingUI extends BaseUI {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
-            proImage();
+            openMyProfile();
         }
     }
 
@@ -321,7 +320,7 @@ public class SettingUI extends BaseUI {
         // Only the first result is checked, which is READ_EXTERNAL_STORAGE in the order requested
         // above. requestCode is not compared.
         if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            proImage();
+            openMyProfile();
         } else {
             //没有权限
             Log.e("TAG","没有权限!");
@@ -331,7 +330,7 @@ public class SettingUI extends BaseUI {
     /**
      * 打开个人资料页面
      */
-    private void proImage() {
+    private void openMyProfile() {
         PageManager.getInstance().openPage(SettingMyProfileUI.class);
     }
     @Override
@@ -344,11 +343,11 @@ public class SettingUI extends BaseUI {
                 // skipped, so the user can re-enter the update flow while the link is down.
                 if (!isUpdating) {
                     if (!BluetoothLeServiceNew.isConnected || !BluetoothLeServiceNew.isReady) {
-                        LogUtil.error((Object) TAG, "蓝牙未连接");
+                        LogUtil.error(TAG, "蓝牙未连接");
                         Toast.makeText(context, R.string.s_public_ble_disconnected, Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    LogUtil.error((Object) TAG, "蓝牙已连接");
+                    LogUtil.error(TAG, "蓝牙已连接");
                 }
                 if (HttpRequester.getInstance().isNetworkAvailable()) {
                     if (AppConfig.checkBluetoothEnabled(context, true)) {
@@ -475,7 +474,7 @@ public class SettingUI extends BaseUI {
     private void goUpdate() {
         LogUtil.infoClass(TAG, "服务器固件版本 : " + AppConfig.serverFirmwareVersion);
         DialogUtil.dismissProgress();
-        LogUtil.error((Object) TAG, "PublicData.is_update_language=" + AppConfig.isUpdateLanguage);
+        LogUtil.error(TAG, "PublicData.is_update_language=" + AppConfig.isUpdateLanguage);
         // With no server version known, a generic tip is shown instead of formatting an empty
         // version into the message.
         String tip = TextUtils.isEmpty(AppConfig.serverFirmwareVersion) ? context.getString(R.string.s_setting_new_update_tip) : String.format(context.getString(R.string.s_setting_update_firmware_tip), AppConfig.serverFirmwareVersion);
@@ -500,12 +499,10 @@ public class SettingUI extends BaseUI {
                 // When a firmware file already exists locally, the language query is sent and the
                 // DFU page opens without contacting the server. Otherwise checkUpdate must succeed
                 // first.
-                boolean isExists = MiscUtils.hasLocalFirmwareFile();
-                if (isExists) {
-                    LogUtil.error((Object) TAG, "本地存在文件!");
-                    LanguageQueryCommand languageCmd = new LanguageQueryCommand(SettingUI.this, 1
-                            , MiscUtils.getLanguageIndex());
-                    BluetoothUtil.getInstance().insertCommand(languageCmd);
+                if (MiscUtils.hasLocalFirmwareFile()) {
+                    LogUtil.error(TAG, "本地存在文件!");
+                    BluetoothUtil.getInstance().insertCommand(new LanguageQueryCommand(SettingUI.this, 1
+                            , MiscUtils.getLanguageIndex()));
                     // The in-progress flag is saved before the DFU page opens, so initData keeps
                     // the update entry visible and the connection check is skipped on later
                     // clicks.
@@ -524,9 +521,9 @@ public class SettingUI extends BaseUI {
                                 // progress, the callback returns silently with no toast.
                                 if (!isUpdating) {
                                     if (BluetoothLeServiceNew.isConnected && BluetoothLeServiceNew.isReady) {
-                                        LogUtil.error((Object) TAG, "蓝牙已连接");
+                                        LogUtil.error(TAG, "蓝牙已连接");
                                     } else {
-                                        LogUtil.error((Object) TAG, "蓝牙未连接");
+                                        LogUtil.error(TAG, "蓝牙未连接");
                                         return;
                                     }
                                 }
