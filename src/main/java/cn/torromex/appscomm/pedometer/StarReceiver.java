@@ -27,10 +27,10 @@ class StarReceiver extends BroadcastReceiver {
 			activity.handler.sendEmptyMessage(16);
 		} else {
 			// 重新启动应用
-			Intent intent0 = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+			Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
 			// CLEAR_TOP brings the launch activity to the top before the process is killed.
-			intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			activity.startActivity(intent0);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(launchIntent);
 			Process.killProcess(Process.myPid());// 退出程序
 		}
 	}
