@@ -29,7 +29,6 @@ public class AccountManager {
   private final int typeError = 1;
   private final int typeDismiss = 2;
   private final int typeToast = 3;
-  static final Class logClass = AccountManager.class;
   static final Class TAG = AccountManager.class;
   Runnable uploadTask;
   static HttpRequester networkClient = HttpRequester.getInstance();
@@ -103,7 +102,7 @@ public class AccountManager {
   public void register(final Context context, final String accountId, final String userPassword,
                        final String userFirstName, final String userLastName) {
     try {
-      LogUtil.warn(logClass, "注册");
+      LogUtil.warn(TAG, "注册");
       showStatus(context, typeProgress, context.getString(R.string.s_public_connect));
       //json data
       JSONObject jsonObject = new JSONObject();
@@ -129,7 +128,7 @@ public class AccountManager {
   /** 登录账号, 缓存的 token 仍有效时直接获取个人信息 */
   public void login(final Context context, final String newEmail, final String newPassword) {
     if (HttpRequester.getInstance().isNetworkAvailable()) {
-      LogUtil.warn(logClass, "登录");
+      LogUtil.warn(TAG, "登录");
       showStatus(context, typeProgress, context.getString(R.string.s_public_connect), false);
       //获取已有账号与新账号
       String oldEmail = (String) SharedPrefs.get("email", 1);
@@ -142,8 +141,8 @@ public class AccountManager {
           String tokenContent = new String(Base64.decode(split[1], Base64.URL_SAFE));
           JSONObject jsonObject = new JSONObject(tokenContent);
           long leftTime = jsonObject.getLong("exp") - System.currentTimeMillis() / 1000L;
-          LogUtil.infoClass(logClass, "距离token过期还剩下" + leftTime + "秒");
-          LogUtil.infoClass(logClass
+          LogUtil.infoClass(TAG, "距离token过期还剩下" + leftTime + "秒");
+          LogUtil.infoClass(TAG
               , "旧的用户信息(" + oldEmail + ") 输入的用户信息(" + newEmail + ")");
 
           if (leftTime > 3600 && newEmail.equals(oldEmail) && newPassword.equals(oldPassword)) {
@@ -151,16 +150,16 @@ public class AccountManager {
             boolean emailValid = jsonObject1.getBoolean("email_validated");
             String firstName = jsonObject1.getString("first_name");
             String lastName = jsonObject1.getString("last_name");
-            LogUtil.error((Object) logClass, "email_validated=" + emailValid);
+            LogUtil.error(TAG, "email_validated=" + emailValid);
             if (!emailValid) {
-              LogUtil.infoClass(logClass, "重新登录, 服务器有可能已经被验证!");
+              LogUtil.infoClass(TAG, "重新登录, 服务器有可能已经被验证!");
               showStatus(context, typeDismiss, "");
               authenticate(context, newEmail, newPassword);
               return;
             }
             MiscUtils.clearFirmwareDir();
             File[] contents = AppConfig.filesDir.listFiles();
-            LogUtil.infoClass(logClass, "length: " + contents.length);
+            LogUtil.infoClass(TAG, "length: " + contents.length);
             SharedPrefs.put("auto_login", true);
             SharedPrefs.put("third_party_login", false);
             SharedPrefs.put("first_name", firstName);
@@ -177,7 +176,7 @@ public class AccountManager {
               SharedPrefs.put("sp_last_software_version_code", versionCode);
             } catch (Exception e) {
             }
-            LogUtil.infoClass(logClass, "token有效,直接获取个人信息等操作...");
+            LogUtil.infoClass(TAG, "token有效,直接获取个人信息等操作...");
             shouldReLogin = false;
             downloadPersonalInfo(context);
           }
@@ -201,7 +200,7 @@ public class AccountManager {
   public void authenticate(final Context context, String email, String password) {
     if (HttpRequester.getInstance().isNetworkAvailable()) {
       try {
-        LogUtil.warn(logClass, "登录");
+        LogUtil.warn(TAG, "登录");
         showStatus(context, typeProgress, context.getString(R.string.s_public_connect), false);
 
         //json data
@@ -237,7 +236,7 @@ public class AccountManager {
    */
   public void downloadPersonalInfo(Context context) {
     if (HttpRequester.getInstance().isNetworkAvailable()) {
-      LogUtil.warn(logClass, "下载个人信息");
+      LogUtil.warn(TAG, "下载个人信息");
       networkClient.request("https://api.fitness-cloud.example/v1/data/personal", null,
               "GET", 101, new ProfileFetchCallback(this, context));
     }
@@ -248,7 +247,7 @@ public class AccountManager {
    */
   final void queryPairedDevice(Context context) {
     if (HttpRequester.getInstance().isNetworkAvailable()) {
-      LogUtil.warn(logClass, "查询绑定的设备 : " + "https://api.fitness-cloud.example/v1/pairing/paired");
+      LogUtil.warn(TAG, "查询绑定的设备 : " + "https://api.fitness-cloud.example/v1/pairing/paired");
       HttpRequester.getInstance().request("https://api.fitness-cloud.example/v1/pairing/paired", null,
               "GET", 101, new DeviceBindCallback(this, context));
     } else {
@@ -294,7 +293,7 @@ public class AccountManager {
           tempHeight = paramHeight * 10 + paramHeightD;
           tempWeight = paramWeight * 10 + paramWeightD;
         }
-        LogUtil.infoClass(logClass, "tempHeight=" + tempHeight + "/tempWeight=" + tempWeight);
+        LogUtil.infoClass(TAG, "tempHeight=" + tempHeight + "/tempWeight=" + tempWeight);
         String metrics = isUnitImperial == 0 ? "IMPERIAL" : "METRIC";
         String heightStr;
         if (isUnitImperial == 0) {
@@ -320,7 +319,7 @@ public class AccountManager {
         jsonObjectRoot.put("data", jsonObject);
         SyncDateStore.getInstance().buildDeviceInfoJson(jsonObjectRoot, false);
 
-        LogUtil.warn(logClass, "上传个人信息");
+        LogUtil.warn(TAG, "上传个人信息");
         networkClient.request("https://api.fitness-cloud.example/v1/data/personal", jsonObjectRoot, "POST", 101
             , new UserInfoUploadCallback(this, isUnitImperial, firstName, lastName,
               gender, year, month, day, tempHeight, tempWeight, country, context, callBack));
@@ -339,7 +338,7 @@ public class AccountManager {
   public void changePassword(final Context context, String oldPsw, final String newPsw) {
     if (HttpRequester.getInstance().isNetworkAvailable()) {
       try {
-        LogUtil.warn(logClass, "修改密码");
+        LogUtil.warn(TAG, "修改密码");
         showStatus(context, typeProgress, context.getString(R.string.s_public_syncing));
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("old_password", oldPsw);
@@ -360,7 +359,7 @@ public class AccountManager {
    */
   public void resetPassword(final Context context, String email) {
     if (HttpRequester.getInstance().isNetworkAvailable()) {
-      LogUtil.warn(logClass, "忘记密码");
+      LogUtil.warn(TAG, "忘记密码");
       showStatus(context, typeProgress, context.getString(R.string.s_public_syncing));
 
       String url = "https://api.fitness-cloud.example/v1/account/password/reset/" + email;

@@ -12,6 +12,6 @@ class AvatarImageCallback extends NetCallback {
 
   @Override
   public void onNetHttpResultCallBack(int code, String result) {
-    LogUtil.infoClass(AccountManager.logClass, "下载头像成功...!!!" + result);
+    LogUtil.infoClass(AccountManager.TAG, "下载头像成功...!!!" + result);
   }
 }

@@ -38,7 +38,7 @@ class FirmwareDownloadCallback extends NetCallback {
             // Clearing the directory keeps a partial download from being used as firmware.
             MiscUtils.clearFirmwareDir();
             File[] files2 = AppConfig.filesDir.listFiles();
-            LogUtil.error((Object) FirmwareManager.TAG, "length2:" + files2.length);
+            LogUtil.error(FirmwareManager.TAG, "length2:" + files2.length);
             callback.onNetFinalResultCallBack(false);
         }
     }

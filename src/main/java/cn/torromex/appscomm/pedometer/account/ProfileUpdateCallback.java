@@ -15,13 +15,13 @@ class ProfileUpdateCallback extends NetCallback {
 
   @Override
   public void onNetHttpResultCallBack(int code, String result) {
-    LogUtil.error((Object) AccountManager.logClass, "code=" + code + "/result=" + result);
+    LogUtil.error(AccountManager.TAG, "code=" + code + "/result=" + result);
     HttpRequester.getInstance();
     if (code == 0) {
-      LogUtil.infoClass(AccountManager.logClass, "更新成功:准备刷新Token...");
+      LogUtil.infoClass(AccountManager.TAG, "更新成功:准备刷新Token...");
       manager.refreshToken();
     } else {
-      LogUtil.infoClass(AccountManager.logClass, "更新失败!");
+      LogUtil.infoClass(AccountManager.TAG, "更新失败!");
     }
   }
 }

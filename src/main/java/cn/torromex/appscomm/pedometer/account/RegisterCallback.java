@@ -61,7 +61,7 @@ class RegisterCallback extends NetCallback {
                 }
                 if(MiscUtils.isAppUpdateAvailable())
                     isAlreadyExperience = false;
-                LogUtil.error((Object) AccountManager.TAG,"isAlreadyExperience="+isAlreadyExperience);
+                LogUtil.error(AccountManager.TAG,"isAlreadyExperience="+isAlreadyExperience);
                 SharedPrefs.clear();
                 SharedPrefs.initDefaults();
                 SharedPrefs.put("sp_is_already_experience", isAlreadyExperience);
@@ -82,7 +82,7 @@ class RegisterCallback extends NetCallback {
                             JSONObject accountObj = new JSONObject(body);
                             JSONObject content = new JSONObject(accountObj.getString("context"));
                             boolean isEmailValidated = content.getBoolean("email_validated");
-                            LogUtil.error((Object) AccountManager.TAG,"email_validated="+isEmailValidated);
+                            LogUtil.error(AccountManager.TAG,"email_validated="+isEmailValidated);
                             if (!isEmailValidated) {
                                 LogUtil.info(AccountManager.TAG, "请先验证邮箱!");
                                 // 记录自动登录标识

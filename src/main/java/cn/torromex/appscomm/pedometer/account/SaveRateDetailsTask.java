@@ -21,7 +21,7 @@ class SaveRateDetailsTask implements Runnable {
             SyncDateStore.getInstance().markDownloadedRange(manager.minDate, manager.maxDate, 2, HeartRateSyncManager.TAG.getSimpleName());
             LogUtil.infoClass(HeartRateSyncManager.TAG, "数据库(保存心率详情完成 用时:" + (System.currentTimeMillis() - manager.syncStartTime) + ")");
         } catch (Exception e) {
-            LogUtil.error((Object) HeartRateSyncManager.TAG, "保存心率到数据库异常...");
+            LogUtil.error(HeartRateSyncManager.TAG, "保存心率到数据库异常...");
             // On failure, every day's detail is fetched again from scratch rather than only the
             // failed one.
             manager.pendingRateList.clear();

@@ -56,7 +56,7 @@ class ThirdPartyLoginCallback extends NetCallback {
             isAlreadyExperience = (Boolean) SharedPrefs.get("sp_is_already_experience", 4);
           } catch (Exception e) {
           }
-          LogUtil.error((Object) SocialLoginManager.TAG, "isAlreadyExperience=" + isAlreadyExperience);
+          LogUtil.error(SocialLoginManager.TAG, "isAlreadyExperience=" + isAlreadyExperience);
           SharedPrefs.clear();
           SharedPrefs.initDefaults();
           SharedPrefs.put("sp_is_already_experience", isAlreadyExperience);
