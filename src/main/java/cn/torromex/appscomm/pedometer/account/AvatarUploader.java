@@ -72,14 +72,13 @@ class AvatarUploader implements Runnable {
             String sResponse;
             StringBuilder s = new StringBuilder();
             while ((sResponse = br.readLine()) != null) {
-                s = s.append(sResponse);
+                s.append(sResponse);
             }
             br.close();
             String result = s.toString();
             // 解析返回
             if (!TextUtils.isEmpty(result) && result.contains("path")) {
-                JSONObject object = new JSONObject(result);
-                String imgPath = object.getString("path");
+                String imgPath = new JSONObject(result).getString("path");
                 SharedPrefs.put("img_path", imgPath);
             }
             // 显示上传结果

@@ -26,9 +26,7 @@ class FileDownloadCallback extends FileCallBack {
 
     @Override
     public void onResponse(File response) {
-        // The response is the File this callback saved.
-        File file = (File) response;
-        notifyDownloaded(file);
+        notifyDownloaded(response);
     }
 
     @Override

@@ -99,8 +99,7 @@ class LoginCallback extends NetCallback {
                     }
                     //已经登录进来，删除固件
                     MiscUtils.clearFirmwareDir();
-                    File  f=AppConfig.filesDir;
-                    File[] files = f.listFiles();
+                    File[] files = AppConfig.filesDir.listFiles();
                     LogUtil.info(AccountManager.TAG,"length: "+files.length);
                     // 保存token
                     SharedPrefs.put("token", "Bearer " + token);
@@ -114,7 +113,7 @@ class LoginCallback extends NetCallback {
                     SharedPrefs.put("first_name", first_name);
                     SharedPrefs.put("last_name", last_name);
                     try {
-                        SharedPrefs.put("sp_last_software_version_code",(int)
+                        SharedPrefs.put("sp_last_software_version_code",
                                 GlobalApp.getInstance().getPackageManager()
                                         .getPackageInfo(GlobalApp.getInstance().getPackageName(), 0).versionCode);
                     }catch (Exception e){}

@@ -16,7 +16,6 @@ class ProfileUpdateCallback extends NetCallback {
   @Override
   public void onNetHttpResultCallBack(int code, String result) {
     LogUtil.error(AccountManager.TAG, "code=" + code + "/result=" + result);
-    HttpRequester.getInstance();
     if (code == 0) {
       LogUtil.infoClass(AccountManager.TAG, "更新成功:准备刷新Token...");
       manager.refreshToken();

@@ -16,9 +16,9 @@ import java.util.List;
 class RateUploadCallback extends NetCallback {
     final HeartRateSyncManager manager;
     final String dateKey;
-    final List rates;
+    final List<HeartRateData> rates;
 
-    RateUploadCallback(HeartRateSyncManager manager, String dateKey, List rates) {
+    RateUploadCallback(HeartRateSyncManager manager, String dateKey, List<HeartRateData> rates) {
         this.manager = manager;
         this.dateKey = dateKey;
         this.rates = rates;
@@ -36,7 +36,7 @@ class RateUploadCallback extends NetCallback {
         } else if (code == 409) {
             // A 409 conflict deletes the local copies by record id. Any other error code is
             // ignored.
-            for (HeartRateData data : (List<HeartRateData>) rates) {
+            for (HeartRateData data : rates) {
                 LogUtil.infoClass(HeartRateSyncManager.TAG, "删除的id=" + data.recordId);
                 manager.rateDb.deleteRecord(data.recordId);
             }

@@ -26,7 +26,7 @@ class StringRequestCallback extends StringCallback {
 
     @Override
     public void onResponse(String response) {
-        handleResponse((String) response);
+        handleResponse(response);
     }
 
     @Override
@@ -45,24 +45,23 @@ class StringRequestCallback extends StringCallback {
         // new token is then requested. The original request is not retried here.
         LogUtil.info(HttpRequester.TAG, "请求成功 : " + response);
 
-        String msgInfoStr = response;
         int statusCode = 0;
-        if (!TextUtils.isEmpty(msgInfoStr) && msgInfoStr.equals("Credentials are required to access this resource.")) {
+        if (!TextUtils.isEmpty(response) && response.equals("Credentials are required to access this resource.")) {
             if (callback != null)
                 callback.onNetHttpResultCallBack(-1, "request_error");
             client.authenticate();
         } else {
             try {
                 // 解析返回的状态码
-                if (msgInfoStr.contains("code")) {
-                    JSONObject jsonObject = new JSONObject(msgInfoStr);
+                if (response.contains("code")) {
+                    JSONObject jsonObject = new JSONObject(response);
                     statusCode = Integer.parseInt(jsonObject.getString("code"));
                 }
             } catch (Exception e) {
                 statusCode = -2;
             }
 
-            if (callback != null) callback.onNetHttpResultCallBack(statusCode, msgInfoStr);
+            if (callback != null) callback.onNetHttpResultCallBack(statusCode, response);
         }
     }
 }

@@ -165,8 +165,7 @@ public class SyncDateStore {
             }
         }
         // Returns "window&date", e.g. "/7d&2024-03-05". Callers split on "&" to get the two parts.
-        String dateStrWithDownloadType = dateType + "&" + dateStr;
-        return dateStrWithDownloadType;
+        return dateType + "&" + dateStr;
     }
 
     /**

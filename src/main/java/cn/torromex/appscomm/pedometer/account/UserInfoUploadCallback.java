@@ -45,7 +45,6 @@ class UserInfoUploadCallback extends NetCallback {
 
     @Override
     public void onNetHttpResultCallBack(int code, String dataJsonStr) {
-        HttpRequester.getInstance();
         if (code == 0) {
             LogUtil.info(AccountManager.TAG, "unit : " + unit);
             // The combined name is first and last name joined by one space, e.g. "Ann" and "Lee"

@@ -161,8 +161,8 @@ public class HeartRateData implements Serializable {
         for (int valueMap = 0; valueMap < length; ++valueMap) {
             String entity = detailArr[valueMap];
             ++average;
-            Integer heartRate = Integer.valueOf(Integer.parseInt(entity.split("&")[1]));
-            totalHeartRate += heartRate.intValue();
+            int heartRate = Integer.parseInt(entity.split("&")[1]);
+            totalHeartRate += heartRate;
         }
 
         if (average != 0) {
