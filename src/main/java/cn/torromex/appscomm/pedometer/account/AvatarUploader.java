@@ -87,4 +87,4 @@ class AvatarUploader implements Runnable {
             LogUtil.info(AccountManager.TAG, "上传头像失败...!!!");
         }
     }
-};
+}

@@ -37,4 +37,4 @@ class EmailVerifyCallback extends NetCallback {
             callback.onNetFinalResultCallBack(false);
         }
     }
-};
+}

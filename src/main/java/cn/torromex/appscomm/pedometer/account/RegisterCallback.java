@@ -118,4 +118,4 @@ class RegisterCallback extends NetCallback {
             manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
         }
     }
-};
+}

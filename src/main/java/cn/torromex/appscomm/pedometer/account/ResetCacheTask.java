@@ -19,4 +19,4 @@ class ResetCacheTask implements Runnable {
         HeartRateSyncManager.getInstance().clearSyncing();
         HeartRateSyncManager.getInstance().loadDateRange(text);
     }
-};
+}

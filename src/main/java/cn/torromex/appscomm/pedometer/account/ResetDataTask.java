@@ -19,4 +19,4 @@ class ResetDataTask implements Runnable {
         DataResetService.getInstance().clear();
         DataResetService.getInstance().reset(text);
     }
-};
+}

@@ -19,4 +19,4 @@ class ResetSyncTask implements Runnable {
         SleepSyncManager.getInstance().resetSyncing();
         SleepSyncManager.getInstance().initSyncRange(text);
     }
-};
+}
