@@ -25,10 +25,10 @@ import org.json.JSONObject;
  */
 public class AccountManager {
 
-  private final int typeProgress = 0;
-  private final int typeError = 1;
-  private final int typeDismiss = 2;
-  private final int typeToast = 3;
+  static final int typeProgress = 0;
+  static final int typeError = 1;
+  static final int typeDismiss = 2;
+  static final int typeToast = 3;
   static final Class TAG = AccountManager.class;
   Runnable uploadTask;
   static HttpRequester networkClient = HttpRequester.getInstance();

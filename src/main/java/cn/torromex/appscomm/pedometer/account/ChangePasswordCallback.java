@@ -26,11 +26,11 @@ class ChangePasswordCallback extends NetCallback {
   public void onNetHttpResultCallBack(int code, String result) {
     if (code == 0) {
       SharedPrefs.put("password", password);
-      manager.showStatus(context, 2, "");
-      manager.showStatus(context, 3, context.getString(R.string.s_public_successful));
+      manager.showStatus(context, AccountManager.typeDismiss, "");
+      manager.showStatus(context, AccountManager.typeToast, context.getString(R.string.s_public_successful));
       PageManager.getInstance().openPage(SettingMyProfileUI.class);
     } else {
-      manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
+      manager.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
     }
   }
 }

@@ -120,7 +120,7 @@ class DeviceBindCallback extends NetCallback {
 
             // This runs whether or not parsing failed; a parse error leaves hasDevice false and
             // sends the user to the device chooser.
-            presenter.showStatus(context, 2, "");
+            presenter.showStatus(context, AccountManager.typeDismiss, "");
 
             Class toTarget = ActivityUI.class;
             if (!hasDevice) {
@@ -128,7 +128,7 @@ class DeviceBindCallback extends NetCallback {
             }
             PageManager.getInstance().openPage(toTarget);
         } else {
-            presenter.showStatus(context, 1, context.getString(R.string.s_public_failed));
+            presenter.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
 }

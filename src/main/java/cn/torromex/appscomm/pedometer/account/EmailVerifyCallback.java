@@ -30,10 +30,10 @@ class EmailVerifyCallback extends NetCallback {
             callback.onNetFinalResultCallBack(true);
         } else if (code == 400) {
             // 已经激活
-            manager.showStatus(context, 3, context.getString(R.string.s_email_validate_account_validated));
+            manager.showStatus(context, AccountManager.typeToast, context.getString(R.string.s_email_validate_account_validated));
             callback.onNetFinalResultCallBack(false);
         } else {
-            manager.showStatus(context, 3, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, AccountManager.typeToast, context.getString(R.string.s_public_failed));
             callback.onNetFinalResultCallBack(false);
         }
     }

@@ -57,7 +57,7 @@ class LoginCallback extends NetCallback {
                     if (!isEmailValidated) {
                         LogUtil.info(AccountManager.TAG, "请先验证邮箱!");
                         // 邮箱还未激活
-                        manager.showStatus(context, 2, "");
+                        manager.showStatus(context, AccountManager.typeDismiss, "");
                         //保存token
                         SharedPrefs.put("token", "Bearer " + token);
                         // 插入一条校验邮件激活信息
@@ -126,10 +126,10 @@ class LoginCallback extends NetCallback {
                 }
             } else {
                 String emsg = code == 403 ? context.getString(R.string.s_login_username_password_wrong) : context.getString(R.string.s_public_failed);
-                manager.showStatus(context, 1, emsg);
+                manager.showStatus(context, AccountManager.typeError, emsg);
             }
         } catch (Exception e) {
-            manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
 }

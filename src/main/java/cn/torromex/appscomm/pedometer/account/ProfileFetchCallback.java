@@ -33,7 +33,7 @@ class ProfileFetchCallback extends NetCallback {
             // 本地无数据
             if (TextUtils.isEmpty(response)) {
                 // 跳转到Profile Editor界面
-                manager.showStatus(context, 2, "");
+                manager.showStatus(context, AccountManager.typeDismiss, "");
                 PageManager.getInstance().openPage(SettingMyProfileUI.class);
                 return;
             }
@@ -86,7 +86,7 @@ class ProfileFetchCallback extends NetCallback {
             } catch (Exception e) {
             }
         } else {
-            manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
 }

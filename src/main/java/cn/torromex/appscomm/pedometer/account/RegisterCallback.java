@@ -91,7 +91,7 @@ class RegisterCallback extends NetCallback {
                                 SharedPrefs.put("first_name", firstName);
                                 SharedPrefs.put("last_name", lastName);
                                 // 邮箱还未激活
-                                manager.showStatus(context, 2, "");
+                                manager.showStatus(context, AccountManager.typeDismiss, "");
                                 // 插入一条校验邮件激活信息
                                 if (AppConfig.activeUI.getHandler() != null) {
                                     LogUtil.info(AccountManager.TAG, "告诉当前UI有邮箱验证");
@@ -106,16 +106,16 @@ class RegisterCallback extends NetCallback {
                         // 保存成功
                         LogUtil.info(AccountManager.TAG, "注册成功...");
                         // 跳转到Profile Editor界面
-                        manager.showStatus(context, 2, "");
+                        manager.showStatus(context, AccountManager.typeDismiss, "");
                         PageManager.getInstance().openPage(SettingMyProfileUI.class);
 
                     }
             } else {
                 String emsg = code == 409 ? context.getString(R.string.s_register_account_exist) : response;
-                manager.showStatus(context, 1, emsg);
+                manager.showStatus(context, AccountManager.typeError, emsg);
             }
         } catch (Exception e) {
-            manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
 }

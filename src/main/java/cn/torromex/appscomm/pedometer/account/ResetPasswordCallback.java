@@ -23,8 +23,8 @@ class ResetPasswordCallback extends NetCallback {
   @Override
   public void onNetHttpResultCallBack(int state, String result) {
     if (state == 0) {
-      manager.showStatus(context, 2, "");
-      manager.showStatus(context, 3, context.getString(R.string.s_public_successful));
+      manager.showStatus(context, AccountManager.typeDismiss, "");
+      manager.showStatus(context, AccountManager.typeToast, context.getString(R.string.s_public_successful));
       SharedPrefs.put("password", "");
       PageManager.getInstance().openPage(LoginUI.class);
     } else {
@@ -32,7 +32,7 @@ class ResetPasswordCallback extends NetCallback {
       if(state == 404){
         str = context.getString(R.string.s_login_account_no_exit);
       }
-      manager.showStatus(context, 1,str);
+      manager.showStatus(context, AccountManager.typeError,str);
     }
   }
 }

@@ -63,13 +63,13 @@ class UserInfoUploadCallback extends NetCallback {
 
             // Sends status 2 and then status 3 with the success text, in that order, before
             // telling the caller the upload finished.
-            presenter.showStatus(context, 2, "");
-            presenter.showStatus(context, 3, context.getString(R.string.s_public_successful));
+            presenter.showStatus(context, AccountManager.typeDismiss, "");
+            presenter.showStatus(context, AccountManager.typeToast, context.getString(R.string.s_public_successful));
             // callback is not null-checked here, so the caller must always pass one.
             callback.onNetFinalResultCallBack(true);
         } else {
             // On failure nothing is saved locally and callback is never invoked.
-            presenter.showStatus(context, 1, context.getString(R.string.s_public_failed));
+            presenter.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
 }
