@@ -146,10 +146,10 @@ public class AccountManager {
               , "旧的用户信息(" + oldEmail + ") 输入的用户信息(" + newEmail + ")");
 
           if (leftTime > 3600 && newEmail.equals(oldEmail) && newPassword.equals(oldPassword)) {
-            JSONObject jsonObject1 = new JSONObject(jsonObject.getString("context"));
-            boolean emailValid = jsonObject1.getBoolean("email_validated");
-            String firstName = jsonObject1.getString("first_name");
-            String lastName = jsonObject1.getString("last_name");
+            JSONObject tokenContext = new JSONObject(jsonObject.getString("context"));
+            boolean emailValid = tokenContext.getBoolean("email_validated");
+            String firstName = tokenContext.getString("first_name");
+            String lastName = tokenContext.getString("last_name");
             LogUtil.error(TAG, "email_validated=" + emailValid);
             if (!emailValid) {
               LogUtil.infoClass(TAG, "重新登录, 服务器有可能已经被验证!");
@@ -270,12 +270,12 @@ public class AccountManager {
    * @param paramHeightD  身高小数位
    * @param paramWeight   体重整数位
    * @param paramWeightD  体重小数位
-   * @param isUnitImperial   是否是英制单位 0-imperial 1-metrics
+   * @param unit   单位 0-imperial 1-metrics
    */
   public void uploadPersonalInfo(final Context context, final String firstName, final String lastName,
                                  final int gender, final int year, final int month, final int day,
                                  final int paramWeight, final int paramWeightD,
-                                 final int paramHeight, final int paramHeightD, final int isUnitImperial,
+                                 final int paramHeight, final int paramHeightD, final int unit,
                                  String country, final NetCallback callBack) {
     if (HttpRequester.getInstance().isNetworkAvailable()) {
       try {
@@ -283,9 +283,9 @@ public class AccountManager {
         float weight;
         int tempHeight;
         int tempWeight;
-        if (isUnitImperial == 0) {
-          float lHeight = PropertiesStore.getInstance().lookupWeight(paramHeight + "." + paramHeightD);
-          tempHeight = (int) (10 * lHeight);
+        if (unit == 0) {
+          float heightCm = PropertiesStore.getInstance().lookupWeight(paramHeight + "." + paramHeightD);
+          tempHeight = (int) (10 * heightCm);
           weight = paramWeight + paramWeightD / 10.0f;
           weight = PropertiesStore.getInstance().poundsToKg(weight, true);
           tempWeight = (int) (10 * weight);
@@ -294,9 +294,9 @@ public class AccountManager {
           tempWeight = paramWeight * 10 + paramWeightD;
         }
         LogUtil.infoClass(TAG, "tempHeight=" + tempHeight + "/tempWeight=" + tempWeight);
-        String metrics = isUnitImperial == 0 ? "IMPERIAL" : "METRIC";
+        String metrics = unit == 0 ? "IMPERIAL" : "METRIC";
         String heightStr;
-        if (isUnitImperial == 0) {
+        if (unit == 0) {
           heightStr = "" + (paramHeight * 12 + paramHeightD);
         } else {
           heightStr = paramHeight + "." + paramHeightD;
@@ -321,7 +321,7 @@ public class AccountManager {
 
         LogUtil.warn(TAG, "上传个人信息");
         networkClient.request("https://api.fitness-cloud.example/v1/data/personal", jsonObjectRoot, "POST", 101
-            , new UserInfoUploadCallback(this, isUnitImperial, firstName, lastName,
+            , new UserInfoUploadCallback(this, unit, firstName, lastName,
               gender, year, month, day, tempHeight, tempWeight, country, context, callBack));
 
       } catch (Exception e) {

@@ -14,12 +14,12 @@ import cn.torromex.appscomm.pedometer.util.LogUtil;
  * 下载用户头像网络
  */
 class AvatarDownloadCallback extends FileCallBack {
-  AvatarDownloadCallback(HttpRequester networkClient, String parentDir, String filePath,
-                         NetCallback netCallback, String avatarSuffix) {
-    super(parentDir, filePath);
+  AvatarDownloadCallback(HttpRequester networkClient, String parentDir, String downloadName,
+                         NetCallback netCallback, String avatarName) {
+    super(parentDir, downloadName);
     client = networkClient;
     callback = netCallback;
-    fileName = avatarSuffix;
+    fileName = avatarName;
   }
 
   final NetCallback callback;
@@ -33,7 +33,7 @@ class AvatarDownloadCallback extends FileCallBack {
 
   @Override
   public void inProgress(float progress, long total) {
-    LogUtil.info(client.TAG, "下载头像中...!!!");
+    LogUtil.info(HttpRequester.TAG, "下载头像中...!!!");
   }
 
   @Override
@@ -41,18 +41,18 @@ class AvatarDownloadCallback extends FileCallBack {
     if (callback != null) {
       callback.onNetHttpResultCallBack(-1, "request_error");
     }
-    LogUtil.info(client.TAG, "下载头像有误...!!!");
+    LogUtil.info(HttpRequester.TAG, "下载头像有误...!!!");
   }
 
   public void onFileDownloaded(File downloadFile) {
-    LogUtil.info(client.TAG, "下载头像成功...路径:" + downloadFile.getAbsolutePath());
+    LogUtil.info(HttpRequester.TAG, "下载头像成功...路径:" + downloadFile.getAbsolutePath());
     File nameFile = new File(AppConfig.storageDir.getAbsolutePath(), fileName);
     if (nameFile.exists()) {
-      LogUtil.info(client.TAG, "原来的头像还存在,删除中...");
+      LogUtil.info(HttpRequester.TAG, "原来的头像还存在,删除中...");
       nameFile.delete();
     }
     downloadFile.renameTo(nameFile);
-    LogUtil.info(client.TAG, "改名成功...");
+    LogUtil.info(HttpRequester.TAG, "改名成功...");
     if (callback != null) {
       callback.onNetHttpResultCallBack(0, nameFile.getAbsolutePath());
     }

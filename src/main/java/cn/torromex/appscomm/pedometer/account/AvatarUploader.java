@@ -27,8 +27,8 @@ class AvatarUploader implements Runnable {
 
     final AccountManager manager;
 
-    AvatarUploader(AccountManager instance) {
-        this.manager = instance;
+    AvatarUploader(AccountManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -67,22 +67,22 @@ class AvatarUploader implements Runnable {
             // 发送请求并等待响应
             HttpResponse response = httpClient.execute(httpPost);
             // 解析返回式HttpResponse
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
                     response.getEntity().getContent(), "UTF-8"));
-            String sResponse;
-            StringBuilder s = new StringBuilder();
-            while ((sResponse = br.readLine()) != null) {
-                s.append(sResponse);
+            String line;
+            StringBuilder content = new StringBuilder();
+            while ((line = reader.readLine()) != null) {
+                content.append(line);
             }
-            br.close();
-            String result = s.toString();
+            reader.close();
+            String result = content.toString();
             // 解析返回
             if (!TextUtils.isEmpty(result) && result.contains("path")) {
                 String imgPath = new JSONObject(result).getString("path");
                 SharedPrefs.put("img_path", imgPath);
             }
             // 显示上传结果
-            LogUtil.info(AccountManager.TAG, "上传头像成功:" + s);
+            LogUtil.info(AccountManager.TAG, "上传头像成功:" + content);
         } catch (Exception e) {
             LogUtil.info(AccountManager.TAG, "上传头像失败...!!!");
         }

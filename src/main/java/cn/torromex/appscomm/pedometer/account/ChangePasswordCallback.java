@@ -12,9 +12,9 @@ import cn.torromex.appscomm.pedometer.view.ui.setting.SettingMyProfileUI;
  * 修改账号密码服务器返回结果
  */
 class ChangePasswordCallback extends NetCallback {
-  ChangePasswordCallback(AccountManager accountManager, String newPswrd, Context ctx) {
+  ChangePasswordCallback(AccountManager accountManager, String newPassword, Context ctx) {
     manager = accountManager;
-    password = newPswrd;
+    password = newPassword;
     context = ctx;
   }
 

@@ -15,9 +15,9 @@ class EmailVerifyCallback extends NetCallback {
     final NetCallback callback;
     final Context context;
 
-    EmailVerifyCallback(AccountManager instance, NetCallback nextJob, Context context) {
+    EmailVerifyCallback(AccountManager instance, NetCallback callback, Context context) {
         this.manager = instance;
-        this.callback = nextJob;
+        this.callback = callback;
         this.context = context;
     }
 

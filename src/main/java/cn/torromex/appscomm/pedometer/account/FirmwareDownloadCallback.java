@@ -37,8 +37,8 @@ class FirmwareDownloadCallback extends NetCallback {
             LogUtil.infoClass(FirmwareManager.TAG, "下载固件失败...");
             // Clearing the directory keeps a partial download from being used as firmware.
             MiscUtils.clearFirmwareDir();
-            File[] files2 = AppConfig.filesDir.listFiles();
-            LogUtil.error(FirmwareManager.TAG, "length2:" + files2.length);
+            File[] files = AppConfig.filesDir.listFiles();
+            LogUtil.error(FirmwareManager.TAG, "length2:" + files.length);
             callback.onNetFinalResultCallBack(false);
         }
     }

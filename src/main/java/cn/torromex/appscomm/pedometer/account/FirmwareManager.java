@@ -32,8 +32,8 @@ public class FirmwareManager {
     }
 
     public void submitPairing() {//提交配对信息
-        String currentBindsn = (String) SharedPrefs.get("watch_ID", 1);
-        if (!TextUtils.isEmpty(currentBindsn)) {
+        String watchId = (String) SharedPrefs.get("watch_ID", 1);
+        if (!TextUtils.isEmpty(watchId)) {
             if (HttpRequester.getInstance().isNetworkAvailable()) {
                 LogUtil.infoClass(TAG, "有网络,准备上传配对信息到服务器...");
                 try {
@@ -63,12 +63,12 @@ public class FirmwareManager {
     }
 
     public void submitUnpairing() {//提交解绑信息
-        String currentBindsn = (String) SharedPrefs.get("watch_ID", 1);
+        String watchId = (String) SharedPrefs.get("watch_ID", 1);
         if (HttpRequester.getInstance().isNetworkAvailable()) {
-            boolean bindNotSubmited = (Boolean) SharedPrefs.get("is_need_submit_bind", 4);
-            if (!TextUtils.isEmpty(currentBindsn)) {
-                if (!bindNotSubmited) {
-                    String urlUnpair = "https://prod-api.watchvendor.example/v1/pairing/unpair/" + currentBindsn;
+            boolean bindNotSubmitted = (Boolean) SharedPrefs.get("is_need_submit_bind", 4);
+            if (!TextUtils.isEmpty(watchId)) {
+                if (!bindNotSubmitted) {
+                    String urlUnpair = "https://prod-api.watchvendor.example/v1/pairing/unpair/" + watchId;
                     HttpRequester.getInstance().request(urlUnpair, null, "GET", 101, new NetCallback() {
                         @Override
                         public void onNetHttpResultCallBack(int actionCode, String resultStr) {
@@ -198,8 +198,8 @@ public class FirmwareManager {
         }
     }
 
-    public boolean applyVersionUpdates(ListEntry[] arrayOfNetworkHex, boolean downloadUpdates) {
-        if (arrayOfNetworkHex == null) return false;
+    public boolean applyVersionUpdates(ListEntry[] firmwares, boolean downloadUpdates) {
+        if (firmwares == null) return false;
         String version = (String) SharedPrefs.get("device_version", 1);
         if (!TextUtils.isEmpty(version)) {
             if (!(version.contains("N") && version.contains("K") && version.contains("R") && version.contains("T"))) {
@@ -218,83 +218,83 @@ public class FirmwareManager {
             }
             LogUtil.error(TAG, "nordicVersion=" + localNordicVersion + "/freescalVersion=" + localFreescalVersion + "/pictureVersion=" + localPictureVersion + "/TouchVersion=" + localTouchVersion);
             Map map = new HashMap();
-            int v = 0;
+            int updateFlags = 0;
             boolean isUpdateNordic = false;
             boolean isUpdatePicture = false;
             boolean isUpdateFreescale = false;
             boolean isUpdateHeartrate = false;
             boolean isUpdateTouchPanel = false;
-            for (ListEntry entry : arrayOfNetworkHex) {
+            for (ListEntry entry : firmwares) {
                 if (entry == null) continue;//a firmware this app does not know (null slot of FirmwareListCallback)
                 int orderCode = entry.type;
-                String latestversion = entry.value;
+                String latestVersion = entry.value;
                 String fileName = entry.key;
-                LogUtil.infoClass(TAG, "orderCode=" + orderCode + "/version=" + latestversion + "/fileName=" + fileName);
+                LogUtil.infoClass(TAG, "orderCode=" + orderCode + "/version=" + latestVersion + "/fileName=" + fileName);
                 switch (entry.type) {
                     case 0x40://壁纸
                         if (entry.key.toLowerCase().contains("picture")) {
-                            if (!TextUtils.isEmpty(latestversion) && latestversion.compareTo(localPictureVersion) > 0) {
+                            if (!TextUtils.isEmpty(latestVersion) && latestVersion.compareTo(localPictureVersion) > 0) {
                                 isUpdatePicture = true;
                                 map.put("Picture", entry);
-                                v |= 0x04;
+                                updateFlags |= 0x04;
                             }
                         }
                         break;
                     case 0x8://Freescal
-                        if (!TextUtils.isEmpty(latestversion) && latestversion.compareTo(localFreescalVersion) > 0) {
+                        if (!TextUtils.isEmpty(latestVersion) && latestVersion.compareTo(localFreescalVersion) > 0) {
                             isUpdateFreescale = true;
                             map.put("Freescale", entry);
-                            v |= 0x02;
+                            updateFlags |= 0x02;
                         }
                         break;
                     case 0x4://Nordic
-                        if (!TextUtils.isEmpty(latestversion) && latestversion.compareTo(localNordicVersion) > 0) {
+                        if (!TextUtils.isEmpty(latestVersion) && latestVersion.compareTo(localNordicVersion) > 0) {
                             isUpdateNordic = true;
                             map.put("Nordic", entry);
-                            v |= 0x08;
+                            updateFlags |= 0x08;
                         }
                         break;
                     case 0x10://触摸屏
-                        if (!TextUtils.isEmpty(latestversion) && latestversion.compareTo(localTouchVersion) > 0) {
+                        if (!TextUtils.isEmpty(latestVersion) && latestVersion.compareTo(localTouchVersion) > 0) {
                             isUpdateTouchPanel = true;
                             map.put("TouchPanel", entry);
-                            v |= 0x01;
+                            updateFlags |= 0x01;
                         }
                         break;
                     case 0x20://心率
-                        if (!TextUtils.isEmpty(latestversion) && latestversion.compareTo(localHeartrateVersion) > 0) {
+                        if (!TextUtils.isEmpty(latestVersion) && latestVersion.compareTo(localHeartrateVersion) > 0) {
                             isUpdateHeartrate = true;
                             map.put("Heartrate", entry);
-                            v |= 0x10;
+                            updateFlags |= 0x10;
                         }
                         break;
                 }
             }
-            LogUtil.error(TAG, "v=" + v + "/map:" + map.size());
-            AppConfig.firmwareUpdateFlags = v;
+            LogUtil.error(TAG, "v=" + updateFlags + "/map:" + map.size());
+            AppConfig.firmwareUpdateFlags = updateFlags;
             AppConfig.deviceMap = map;
-            int arrCounts = 0;
+            int updateCount = 0;
             if ((AppConfig.firmwareUpdateFlags & 1) == 1) {
-                arrCounts++;
+                updateCount++;
                 LogUtil.infoClass(TAG, "触摸 true");
             }
             if ((AppConfig.firmwareUpdateFlags & 2) == 2) {
-                arrCounts++;
+                updateCount++;
                 LogUtil.infoClass(TAG, "Freescale true");
             }
             if ((AppConfig.firmwareUpdateFlags & 4) == 4) {
-                arrCounts++;
+                updateCount++;
                 LogUtil.infoClass(TAG, "Picture true");
             }
             if ((AppConfig.firmwareUpdateFlags & 8) == 8) {
-                arrCounts++;
+                updateCount++;
                 LogUtil.infoClass(TAG, "Nordic true");
             }
             if ((AppConfig.firmwareUpdateFlags & 16) == 16) {
-                arrCounts++;
+                updateCount++;
                 LogUtil.infoClass(TAG, "HeartRate true");
             }
-            LogUtil.error(TAG, "arrCounts=" + arrCounts);
+            LogUtil.error(TAG, "arrCounts=" + updateCount);
             LogUtil.infoClass(TAG, "isUpdateTouchPanel=" + isUpdateTouchPanel + "/isUpdateFreescale=" + isUpdateFreescale + "/isUpdatePicture=" + isUpdatePicture + "/isUpdateNordic=" + isUpdateNordic);
             if ((isUpdateTouchPanel || isUpdateFreescale || isUpdatePicture || isUpdateNordic || isUpdateHeartrate) && downloadUpdates) {//需要下载各个子固件
                 downloadGlobalFirmware(new NetCallback() {

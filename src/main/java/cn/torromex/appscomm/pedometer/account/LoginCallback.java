@@ -69,8 +69,8 @@ class LoginCallback extends NetCallback {
                         return;
                     }
 
-                    String first_name = content.getString("first_name");
-                    String last_name = content.getString("last_name");
+                    String firstName = content.getString("first_name");
+                    String lastName = content.getString("last_name");
                     String accountId = accountObj.getString("sub");
                     String preAccountId = (String) SharedPrefs.get("account_id", 1);
                     // 如果用户切换了账户，就该在成功登录之前将DB和缓存都清空
@@ -110,8 +110,8 @@ class LoginCallback extends NetCallback {
                     // 记录自动登录标识
                     SharedPrefs.put("auto_login", true);
                     SharedPrefs.put("third_party_login", false);
-                    SharedPrefs.put("first_name", first_name);
-                    SharedPrefs.put("last_name", last_name);
+                    SharedPrefs.put("first_name", firstName);
+                    SharedPrefs.put("last_name", lastName);
                     try {
                         SharedPrefs.put("sp_last_software_version_code",
                                 GlobalApp.getInstance().getPackageManager()

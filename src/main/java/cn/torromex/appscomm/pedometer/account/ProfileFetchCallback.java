@@ -50,36 +50,36 @@ class ProfileFetchCallback extends NetCallback {
                 String heightUnit = result.getString("heightUnit");
                 String birthArr[] = birth.split("-");
                 // 处理性别
-                int defaultGender = gender.equals("MALE") ? 0 : 1;
+                int genderValue = gender.equals("MALE") ? 0 : 1;
                 // 处理Unit并转换重量
                 int unit = heightUnit.equals("IMPERIAL") ? 0 : 1;
                 // 身高
-                int intergerHeight = 0;
+                int integerHeight = 0;
                 if (unit == 0) {
-                    int target_inch = (int) height % 12;
+                    int inches = (int) height % 12;
                     int feet = (int) height / 12;
-                    String targetStr=feet+"."+target_inch;
+                    String targetStr=feet+"."+inches;
                     PropertiesStore propertyStore = PropertiesStore.getInstance();
                     float targetF = propertyStore.lookupWeight(targetStr);
-                    intergerHeight = (int)(targetF * 10);
+                    integerHeight = (int)(targetF * 10);
                     // 7.10 取固定值
                     if ("7.10".equals(targetStr)) {
-                        intergerHeight = 2400;
+                        integerHeight = 2400;
                     }
                     weight = propertyStore.poundsToKg((float)weight, true);
                 } else {
-                    intergerHeight = (int) (height * 10);
+                    integerHeight = (int) (height * 10);
                 }
                 int integerWeight = (int) (weight * 10);
                 LogUtil.info(AccountManager.TAG, "保存成功..>!!!");
                 // 将后台获取的数据保存到缓存中
                 SharedPrefs.put("name", name);
-                SharedPrefs.put("gender", defaultGender);
+                SharedPrefs.put("gender", genderValue);
                 SharedPrefs.put("birthday_year", Integer.parseInt(birthArr[0]));
                 SharedPrefs.put("birthday_month", Integer.parseInt(birthArr[1]));
                 SharedPrefs.put("birthday_day", Integer.parseInt(birthArr[2]));
                 SharedPrefs.put("weight", integerWeight);
-                SharedPrefs.put("height", intergerHeight);
+                SharedPrefs.put("height", integerHeight);
                 SharedPrefs.put("unit", unit);
                 SharedPrefs.put("country", countryCode);
                 manager.downloadAvatar();

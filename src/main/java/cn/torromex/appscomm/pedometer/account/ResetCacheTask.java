@@ -6,17 +6,17 @@ package cn.torromex.appscomm.pedometer.account;
 class ResetCacheTask implements Runnable {
 
     final AccountManager manager;
-    final String text;
+    final String date;
 
-    ResetCacheTask(AccountManager instance, String time) {
+    ResetCacheTask(AccountManager instance, String date) {
         this.manager = instance;
-        this.text = time;
+        this.date = date;
     }
 
     @Override
     public void run() {
         // 数据服务需要重新拉取心率推送数据
         HeartRateSyncManager.getInstance().clearSyncing();
-        HeartRateSyncManager.getInstance().loadDateRange(text);
+        HeartRateSyncManager.getInstance().loadDateRange(date);
     }
 }

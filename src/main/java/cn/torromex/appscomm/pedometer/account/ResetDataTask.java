@@ -6,17 +6,17 @@ package cn.torromex.appscomm.pedometer.account;
 class ResetDataTask implements Runnable {
 
     final AccountManager manager;
-    final String text;
+    final String date;
 
     ResetDataTask(AccountManager instance, String date) {
         this.manager = instance;
-        this.text = date;
+        this.date = date;
     }
 
     @Override
     public void run() {
         // 数据服务需要重新拉取推送数据
         DataResetService.getInstance().clear();
-        DataResetService.getInstance().reset(text);
+        DataResetService.getInstance().reset(date);
     }
 }

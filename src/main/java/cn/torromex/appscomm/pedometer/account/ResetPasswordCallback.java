@@ -13,9 +13,9 @@ import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
  */
 class ResetPasswordCallback extends NetCallback {
 
-  ResetPasswordCallback(AccountManager accountManager, Context c) {
+  ResetPasswordCallback(AccountManager accountManager, Context ctx) {
     manager = accountManager;
-    context = c;
+    context = ctx;
   }
 
   final AccountManager manager;
@@ -28,11 +28,11 @@ class ResetPasswordCallback extends NetCallback {
       SharedPrefs.put("password", "");
       PageManager.getInstance().openPage(LoginUI.class);
     } else {
-      String str = context.getString(R.string.s_public_failed);
+      String message = context.getString(R.string.s_public_failed);
       if(state == 404){
-        str = context.getString(R.string.s_login_account_no_exit);
+        message = context.getString(R.string.s_login_account_no_exit);
       }
-      manager.showStatus(context, AccountManager.typeError,str);
+      manager.showStatus(context, AccountManager.typeError,message);
     }
   }
 }

@@ -6,17 +6,17 @@ package cn.torromex.appscomm.pedometer.account;
 class ResetSyncTask implements Runnable {
 
     final AccountManager manager;
-    final String text;
+    final String date;
 
     ResetSyncTask(AccountManager instance, String date) {
         this.manager = instance;
-        this.text = date;
+        this.date = date;
     }
 
     @Override
     public void run() {
         // 数据服务需要重新拉取推送数据
         SleepSyncManager.getInstance().resetSyncing();
-        SleepSyncManager.getInstance().initSyncRange(text);
+        SleepSyncManager.getInstance().initSyncRange(date);
     }
 }

@@ -49,14 +49,14 @@ public class SyncDateStore {
         String syncDateKey = type == 0 ? "sport_download_date" : "sleep_download_date";
         if (type == 2)
             syncDateKey = "heart_rate_download_date";
-        String db_syncDateStr = (String) SharedPrefs.get(syncDateKey, 1);
-        LogUtil.infoClass(TAG, "记录的日期:" + db_syncDateStr + " 类型:" + syncDateKey);
+        String storedRange = (String) SharedPrefs.get(syncDateKey, 1);
+        LogUtil.infoClass(TAG, "记录的日期:" + storedRange + " 类型:" + syncDateKey);
 
-        if (!TextUtils.isEmpty(db_syncDateStr)) {
+        if (!TextUtils.isEmpty(storedRange)) {
             // A stored value without a comma makes index 1 throw; only the reset method catches
             // that.
-            String minDate = db_syncDateStr.split(",")[0];
-            String maxDate = db_syncDateStr.split(",")[1];
+            String minDate = storedRange.split(",")[0];
+            String maxDate = storedRange.split(",")[1];
 
 
             // 最小日期 <= 该日期 && 最大日期 >= 该日期,则该日期已下载过
@@ -87,12 +87,12 @@ public class SyncDateStore {
         String syncDateKey = type == 0 ? "sport_download_date" : "sleep_download_date";
         if (type == 2)
             syncDateKey = "heart_rate_download_date";
-        String db_syncDateStr = (String) SharedPrefs.get(syncDateKey, 1);
+        String storedRange = (String) SharedPrefs.get(syncDateKey, 1);
 
-        if (!TextUtils.isEmpty(db_syncDateStr)) {
+        if (!TextUtils.isEmpty(storedRange)) {
             try {
-                String minDate = db_syncDateStr.split(",")[0];
-                String maxDate = db_syncDateStr.split(",")[1];
+                String minDate = storedRange.split(",")[0];
+                String maxDate = storedRange.split(",")[1];
                 boolean needClear = minDate.compareTo(maxDate) > 0;
 
                 // Any stored bound later than today clears the record, as does a minimum after the
@@ -120,17 +120,17 @@ public class SyncDateStore {
     public String buildDownloadQuery(String dateStr, int type, Class TAG) {
         String dateType;
         String syncDateKey = type == 2 ? "heart_rate_download_date" : type == 0 ? "sport_download_date" : "sleep_download_date";
-        String db_syncDateStr = (String) SharedPrefs.get(syncDateKey, 1);
+        String storedRange = (String) SharedPrefs.get(syncDateKey, 1);
 
         // 判断是否存在记录，决定下载多长时间的数据
-        if (TextUtils.isEmpty(db_syncDateStr)) {
+        if (TextUtils.isEmpty(storedRange)) {
             LogUtil.infoClass(TAG, "表中没有记录，下载一年数据...");
             // With no record for this type, a full year is requested.
             dateType = "/1y";
 
         } else {
-            String minDate = db_syncDateStr.split(",")[0];
-            String maxDate = db_syncDateStr.split(",")[1];
+            String minDate = storedRange.split(",")[0];
+            String maxDate = storedRange.split(",")[1];
             LogUtil.infoClass(TAG, "最小日期:" + minDate + " 最大日期:" + maxDate + " 查询的日期:" + dateStr);
             // If the queried date is before the stored span, the year download is anchored at the
             // stored minimum instead of the queried date.
@@ -208,25 +208,25 @@ public class SyncDateStore {
     /**
      * 记录已下载的日期区间(与原有记录合并)
      *
-     * @param syncDate              区间的起始日期
-     * @param tempReqQuestNSyncDate 区间的结束日期
+     * @param startDate              区间的起始日期
+     * @param endDate 区间的结束日期
      * @param type                  同步的类型
      * @param TAG                   日志标签
      */
-    public void markDownloadedRange(String syncDate, String tempReqQuestNSyncDate, int type, String TAG) {
+    public void markDownloadedRange(String startDate, String endDate, int type, String TAG) {
         String syncDateKey = type == 0 ? "sport_download_date" : "sleep_download_date";
         if (type == 2)
             syncDateKey = "heart_rate_download_date";
-        String db_syncDateStr = (String) SharedPrefs.get(syncDateKey, 1);
+        String storedRange = (String) SharedPrefs.get(syncDateKey, 1);
 
         // 根据记录判断需要更新的日期
-        String maxSyncDate = tempReqQuestNSyncDate;
-        String minSyncDate = syncDate;
+        String maxSyncDate = endDate;
+        String minSyncDate = startDate;
         // Merging only widens the span, keeping the earlier minimum and later maximum. A gap
         // between the old and new spans is still recorded as downloaded.
-        if (!TextUtils.isEmpty(db_syncDateStr)) {
-            String minDate = db_syncDateStr.split(",")[0];
-            String maxDate = db_syncDateStr.split(",")[1];
+        if (!TextUtils.isEmpty(storedRange)) {
+            String minDate = storedRange.split(",")[0];
+            String maxDate = storedRange.split(",")[1];
 
             // 修改最小日期
             if (!TextUtils.isEmpty(minDate) && minSyncDate.compareTo(minDate) > 0) {
@@ -268,10 +268,10 @@ public class SyncDateStore {
      * 构造通用的json数据 (包含信息: device 设备相关信息 和 app 应用相关信息)
      *
      * @param data        需要附加 info 属性的数据
-     * @param stableValue true: 直接返回 info 对象 ; false: 把 info 属性添加到 data 上并返回 data
+     * @param infoOnly true: 直接返回 info 对象 ; false: 把 info 属性添加到 data 上并返回 data
      * @return
      */
-    public JSONObject buildDeviceInfoJson(JSONObject data, boolean stableValue) throws JSONException {
+    public JSONObject buildDeviceInfoJson(JSONObject data, boolean infoOnly) throws JSONException {
         // Missing preferences become "", so every device field is always present in the JSON.
         String id = (String) SharedPrefs.get("watch_ID", 1);
         String model = (String) SharedPrefs.get("device_type", 1);
@@ -292,8 +292,8 @@ public class SyncDateStore {
         JSONObject app = new JSONObject().put("appVersion", "1.3.5").put("appName", appName).put("model", mobileModel).put("osVersion", osVersion);
         JSONObject info = new JSONObject().put("device", device).put("app", app);
 
-        // stableValue == false 时把 info 添加到 data 上
-        data = stableValue ? info : data.put("info", info);
+        // infoOnly == false 时把 info 添加到 data 上
+        data = infoOnly ? info : data.put("info", info);
         return data;
     }
 
