@@ -61,14 +61,14 @@ public class DataResetService {
     }
 
 
-    public void clear() {
+    public void resetSyncing() {
         syncing = false;
     }
 
     /**
      * 计算要下载运动数据的日期范围,然后开始同步
      */
-    public void reset(String queryDate) {
+    public void initSyncRange(String queryDate) {
         // Type 0 is the sport slot of SyncDateStore.
         SyncDateStore.getInstance().resetDownloadDate(0);
         final String resultDate = SyncDateStore.getInstance().buildDownloadQuery(queryDate, 0, TAG);
@@ -304,7 +304,7 @@ public class DataResetService {
      * 请求服务器，上传运动缓存(蓝牙同步得到, 还没有上传的运动数据)到服务器,
      * 成功后并入运动记录并删除这些缓存
      */
-    public void stop() {
+    public void uploadPending() {
         if (uploading) {
             return;
         }

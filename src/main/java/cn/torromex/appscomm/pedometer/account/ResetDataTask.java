@@ -16,7 +16,7 @@ class ResetDataTask implements Runnable {
     @Override
     public void run() {
         // 数据服务需要重新拉取推送数据
-        DataResetService.getInstance().clear();
-        DataResetService.getInstance().reset(date);
+        DataResetService.getInstance().resetSyncing();
+        DataResetService.getInstance().initSyncRange(date);
     }
 }

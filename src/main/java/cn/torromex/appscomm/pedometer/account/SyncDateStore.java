@@ -250,12 +250,12 @@ public class SyncDateStore {
     /**
      * 网络可用时依次调用各数据同步相关的处理
      */
-    public void stopSyncTasks() {
+    public void uploadPendingData() {
         // Nothing runs without a network. The pending sport data is uploaded first, then the
         // pending sleep and heart-rate data.
         if (HttpRequester.getInstance().isNetworkAvailable()) {
 
-            DataResetService.getInstance().stop();
+            DataResetService.getInstance().uploadPending();
 
             SleepSyncManager.getInstance().uploadPending();
             HeartRateSyncManager.getInstance().uploadRates();

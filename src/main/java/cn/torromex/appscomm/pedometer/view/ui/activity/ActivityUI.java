@@ -238,7 +238,7 @@ public class ActivityUI extends BaseUI implements SwipeRefreshLayout.OnRefreshLi
 
                             checkIsAchievementGoal();
 
-                            SyncDateStore.getInstance().stopSyncTasks();
+                            SyncDateStore.getInstance().uploadPendingData();
                             isOnclickUpdate = false;
 
                             CommandSender.getInstance().queryBattery(ActivityUI.this);
