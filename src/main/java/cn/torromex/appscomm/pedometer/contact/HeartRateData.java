@@ -60,12 +60,12 @@ public class HeartRateData implements Serializable {
      * 5; 08:07 gives slot 97.
      */
     public static Map<String, String> toUploadMap(List<HeartRateData> heartRateDatas) {
-        Map<String, String> dateList = new HashMap<>();
+        Map<String, String> detailsByDate = new HashMap<>();
         for (HeartRateData record : heartRateDatas) {
-            String result = MiscUtils.formatTimestampWithZone(record.timestamp, 2, true);
+            String date = MiscUtils.formatTimestampWithZone(record.timestamp, 2, true);
             String min = MiscUtils.getMinutesOfDay(record.timestamp, true) / 5 + "";
-            LogUtil.infoClass(ownClass, "要上传心率的日期 : " + result + " 分钟 : " + min);
-            String submitDetailNew = dateList.get(result);
+            LogUtil.infoClass(ownClass, "要上传心率的日期 : " + date + " 分钟 : " + min);
+            String submitDetailNew = detailsByDate.get(date);
             // A repeat slot is averaged with the stored value rounding down: 70 and 75 give 72.
             // Entries are matched whole, so "97&" does not match "197&".
             if (!TextUtils.isEmpty(submitDetailNew) && ("," + submitDetailNew).contains("," + min + "&")) {
@@ -75,10 +75,10 @@ public class HeartRateData implements Serializable {
                 for (int i = 0; i < length; ++i) {
                     String detail = details[i];
                     if (detail.startsWith(min + "&")) {
-                        int sport = Integer.parseInt(detail.split("&")[1]);
-                        int sum = record.heartRate + sport;
-                        int sportNew = sum / 2;
-                        submitDetailNew = ("," + submitDetailNew).replace("," + min + "&" + sport + ",", "," + min + "&" + sportNew + ",").substring(1);
+                        int oldRate = Integer.parseInt(detail.split("&")[1]);
+                        int sum = record.heartRate + oldRate;
+                        int averageRate = sum / 2;
+                        submitDetailNew = ("," + submitDetailNew).replace("," + min + "&" + oldRate + ",", "," + min + "&" + averageRate + ",").substring(1);
                         break;
                     }
                 }
@@ -89,10 +89,10 @@ public class HeartRateData implements Serializable {
 
                 submitDetailNew = submitDetailNew + min + "&" + record.heartRate + ",";
             }
-            dateList.put(result, submitDetailNew);
+            detailsByDate.put(date, submitDetailNew);
         }
 
-        return dateList;
+        return detailsByDate;
     }
 
     @Override
@@ -129,10 +129,10 @@ public class HeartRateData implements Serializable {
                         String oldDetailItem = oldDetailArray[j];
                         if (oldDetailItem.startsWith(newTime + "&")) {
                             int existHeartRate = Integer.parseInt(oldDetailItem.split("&")[1]);
-                            int oldHeartRateCount = existHeartRate + heartRate;
+                            int rateSum = existHeartRate + heartRate;
 
                             // 取平均值，向上取整
-                            int heartRateNew = oldHeartRateCount / 2 + oldHeartRateCount % 2;
+                            int heartRateNew = rateSum / 2 + rateSum % 2;
                             oldData = ("," + oldData).replace("," + newTime + "&" + existHeartRate + ",", "," + newTime + "&" + heartRateNew + ",").substring(1);
                         }
                     }
@@ -155,18 +155,18 @@ public class HeartRateData implements Serializable {
     public static int averageValue(String detail) {
         String[] detailArr = detail.split(",");
         int length = detailArr.length;
-        int average = 0;
+        int count = 0;
         int totalHeartRate = 0;
 
-        for (int valueMap = 0; valueMap < length; ++valueMap) {
-            String entity = detailArr[valueMap];
-            ++average;
-            int heartRate = Integer.parseInt(entity.split("&")[1]);
+        for (int i = 0; i < length; ++i) {
+            String entry = detailArr[i];
+            ++count;
+            int heartRate = Integer.parseInt(entry.split("&")[1]);
             totalHeartRate += heartRate;
         }
 
-        if (average != 0) {
-            return totalHeartRate / average;
+        if (count != 0) {
+            return totalHeartRate / count;
         } else {
             return 0;
         }

@@ -12,8 +12,8 @@ public class SendMsgKey {
         if (this == obj)
             return true;
         else if (obj instanceof SendMsgKey) {
-            SendMsgKey sendMSG = (SendMsgKey) obj;
-            if (this.name.equals(sendMSG.name) && this.time.equals(sendMSG.time))
+            SendMsgKey other = (SendMsgKey) obj;
+            if (this.name.equals(other.name) && this.time.equals(other.time))
                 return true;
         }
         return false;

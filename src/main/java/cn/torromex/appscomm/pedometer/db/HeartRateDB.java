@@ -244,12 +244,12 @@ public class HeartRateDB {
      * Date bounds are compared as strings and are inclusive at both ends. Returns null, not an
      * empty list, when nothing matches.
      */
-    public synchronized List<HeartRateData> getHeartRateDatas(String date1, String date2) {
+    public synchronized List<HeartRateData> getHeartRateDatas(String startDate, String endDate) {
         SQLiteDatabase db = null;
         List<HeartRateData> list = null;
         try {
             db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query(tableName, null, "date >= ? and date <= ?", new String[]{date1, date2}, null, null, "date");
+            Cursor cursor = db.query(tableName, null, "date >= ? and date <= ?", new String[]{startDate, endDate}, null, null, "date");
             if (cursor.getCount() > 0) {
                 list = new ArrayList<>();
                 while (cursor.moveToNext()) {

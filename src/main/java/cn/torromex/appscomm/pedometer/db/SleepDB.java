@@ -107,12 +107,12 @@ public class SleepDB {
      * Date bounds are compared as strings and are inclusive at both ends. Returns an empty list,
      * never null, when nothing matches.
      */
-    public synchronized List<SleepData> getSleepDatas(String date1, String date2) {
+    public synchronized List<SleepData> getSleepDatas(String startDate, String endDate) {
         SQLiteDatabase db = null;
         List<SleepData> list = new ArrayList<>();
         try {
             db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query(tableName, null, "date >= ? and date <= ?", new String[]{date1, date2}, null, null, "date, _id");
+            Cursor cursor = db.query(tableName, null, "date >= ? and date <= ?", new String[]{startDate, endDate}, null, null, "date, _id");
             while (cursor.moveToNext()) {
                 list.add(new SleepData(cursor.getInt(cursor.getColumnIndex("_id")),
                         cursor.getInt(cursor.getColumnIndex("total_sleep")),

@@ -123,18 +123,18 @@ public class SportCacheDao {
      * ends and only matches calendar order while format type 2 sorts that way. Returns null, not
      * an empty list, when nothing matches.
      */
-    public synchronized List<SportCacheData> getCacheDatasByRange(String time1, String time2) {
+    public synchronized List<SportCacheData> getCacheDatasByRange(String startDay, String endDay) {
         List<SportCacheData> list = null;
         List<SportCacheData> all = getAll();
-        for (SportCacheData boxedEntity : all) {
+        for (SportCacheData entry : all) {
             // The whole date column is parsed here without splitting on "&", unlike the methods
             // above.
-            String timeStr = MiscUtils.formatTimestampByType(MiscUtils.parseIsoTimestamp(boxedEntity.date), 2);
-            if (timeStr.compareTo(time1) >= 0 && timeStr.compareTo(time2) <= 0) {
+            String timeStr = MiscUtils.formatTimestampByType(MiscUtils.parseIsoTimestamp(entry.date), 2);
+            if (timeStr.compareTo(startDay) >= 0 && timeStr.compareTo(endDay) <= 0) {
                 if (list == null) {
                     list = new ArrayList<>();
                 }
-                list.add(boxedEntity);
+                list.add(entry);
             }
         }
         return list;
@@ -146,8 +146,8 @@ public class SportCacheDao {
     public synchronized List<SportCacheData> getCacheDatasByDate(String time) {
         List<SportCacheData> list = null;
         List<SportCacheData> all = getAll();
-        for (SportCacheData boxedEntity : all) {
-            long timestamp = MiscUtils.parseIsoTimestamp(boxedEntity.date);
+        for (SportCacheData entry : all) {
+            long timestamp = MiscUtils.parseIsoTimestamp(entry.date);
             String timeStr = MiscUtils.formatTimestampByType(timestamp, 2);
             if (time.equals(timeStr)) {
                 if (list == null) {
@@ -156,8 +156,8 @@ public class SportCacheDao {
                 // Rewrites the entity's date to format type 18 of the parsed timestamp, so callers
                 // get that form instead of the stored string; the row in the table keeps its
                 // stored value.
-                boxedEntity.date = MiscUtils.formatTimestampByType(timestamp, 18);//将当前时间戳放到实体中
-                list.add(boxedEntity);
+                entry.date = MiscUtils.formatTimestampByType(timestamp, 18);//将当前时间戳放到实体中
+                list.add(entry);
             }
         }
         return list;
@@ -210,9 +210,9 @@ public class SportCacheDao {
      * every row, but ids already added stay in the returned list.
      */
     public synchronized List<Long> saveAll(List<SportCacheData> list) {
-        List<Long> updated = null;
+        List<Long> insertedIds = null;
         if (list != null) {
-            updated = new ArrayList<>();
+            insertedIds = new ArrayList<>();
             SQLiteDatabase db = null;
             boolean isTransaction = false;
             try {
@@ -237,7 +237,7 @@ public class SportCacheDao {
                         // insert returns -1 on failure, and that -1 is added as well; passing it
                         // on to deleteById would clear the whole table.
                         long id = db.insert(tableName, null, values);
-                        updated.add(id);
+                        insertedIds.add(id);
                     }
                     cursor.close();
                 }
@@ -251,7 +251,7 @@ public class SportCacheDao {
                 db.close();
             }
         }
-        return updated;
+        return insertedIds;
     }
 
     /**

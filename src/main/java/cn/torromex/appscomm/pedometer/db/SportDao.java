@@ -89,22 +89,22 @@ public class SportDao {
                 db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 isTransaction = true;
-                for (SportRecord sr : sportRecords) {
-                    Cursor cursor = db.query(tableName, new String[]{"_id"}, "date = ? and type = ?", new String[]{sr.date, ""+sr.type}, null, null, null);
+                for (SportRecord sportRecord : sportRecords) {
+                    Cursor cursor = db.query(tableName, new String[]{"_id"}, "date = ? and type = ?", new String[]{sportRecord.date, ""+sportRecord.type}, null, null, null);
                     ContentValues values = new ContentValues();
-                    values.put("step", sr.steps);
-                    values.put("distance", sr.distance);
-                    values.put("sporttime", sr.duration);
-                    values.put("calories", sr.calories);
-                    values.put("date", sr.date);
-                    values.put("type", sr.type);
+                    values.put("step", sportRecord.steps);
+                    values.put("distance", sportRecord.distance);
+                    values.put("sporttime", sportRecord.duration);
+                    values.put("calories", sportRecord.calories);
+                    values.put("date", sportRecord.date);
+                    values.put("type", sportRecord.type);
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         int id = cursor.getInt(0);
-                        LogUtil.info(TAG, "修改运动(" + sr.toString() + ")");
+                        LogUtil.info(TAG, "修改运动(" + sportRecord.toString() + ")");
                         db.update(tableName, values, "_id=?", new String[]{"" + id});
                     } else {
-                        LogUtil.info(TAG, "新增运动(" + sr.toString() + ")");
+                        LogUtil.info(TAG, "新增运动(" + sportRecord.toString() + ")");
                         db.insert(tableName, null, values);
                     }
                     cursor.close();
@@ -157,21 +157,21 @@ public class SportDao {
      */
     public synchronized SportRecord getSportData(String date, int type) {
         SQLiteDatabase db = null;
-        SportRecord sr = null;
+        SportRecord sportRecord = null;
         try {
             db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(tableName, null, "date = ? and type = ?", new String[]{date, "" + type}, null, null, null);
             LogUtil.info(TAG, "查到" + cursor.getCount() + "条运动数据...");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                sr = new SportRecord();
-                sr.id = cursor.getInt(cursor.getColumnIndex("_id"));
-                sr.steps = cursor.getString(cursor.getColumnIndex("step"));
-                sr.distance = cursor.getString(cursor.getColumnIndex("distance"));
-                sr.duration = cursor.getString(cursor.getColumnIndex("sporttime"));
-                sr.calories = cursor.getString(cursor.getColumnIndex("calories"));
-                sr.date = date;
-                sr.type = type;
+                sportRecord = new SportRecord();
+                sportRecord.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                sportRecord.steps = cursor.getString(cursor.getColumnIndex("step"));
+                sportRecord.distance = cursor.getString(cursor.getColumnIndex("distance"));
+                sportRecord.duration = cursor.getString(cursor.getColumnIndex("sporttime"));
+                sportRecord.calories = cursor.getString(cursor.getColumnIndex("calories"));
+                sportRecord.date = date;
+                sportRecord.type = type;
             }
             cursor.close();
         } catch (Exception e) {
@@ -180,19 +180,19 @@ public class SportDao {
         if (db != null) {
             db.close();
         }
-        return sr;
+        return sportRecord;
     }
 
     /**
      * Date bounds are compared as strings and are inclusive at both ends, so they must share the
      * stored date format. Returns null, not an empty list, when nothing matches.
      */
-    public synchronized List<SportRecord> getSportDatas(String date1, String date2, int type) {
+    public synchronized List<SportRecord> getSportDatas(String startDate, String endDate, int type) {
         SQLiteDatabase db = null;
         List<SportRecord> list = null;
         try {
             db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.rawQuery("select * from " + tableName + " where date >= ? and date <= ? and type = ?", new String[]{date1, date2, ""+type});
+            Cursor cursor = db.rawQuery("select * from " + tableName + " where date >= ? and date <= ? and type = ?", new String[]{startDate, endDate, ""+type});
             if (cursor.getCount() > 0) {
                 list = new ArrayList<>();
                 while (cursor.moveToNext()) {
