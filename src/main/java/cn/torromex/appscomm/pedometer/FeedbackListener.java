@@ -20,13 +20,13 @@ class FeedbackListener implements DialogUtil.ConfirmCallback {
 		LogUtil.infoClass(MainActivity.TAG, "准备进入发送反馈...");
 		// Marked done before opening the browser, so the prompt is not shown again.
 		SharedPrefs.put("sp_is_already_experience", true);
-		String country = AppConfig.language;
-		LogUtil.infoClass(MainActivity.TAG, "帮助支持,国家名:" + country);
+		String language = AppConfig.language;
+		LogUtil.infoClass(MainActivity.TAG, "帮助支持,国家名:" + language);
 
 		String url = "https://support.brand.example/hc/en-us/requests/new";
 		// Only language "fr", in any case, gets the French form; an empty or other language gets
 		// the English one.
-		if (!TextUtils.isEmpty(country) && "fr".equals(country.toLowerCase())) {
+		if (!TextUtils.isEmpty(language) && "fr".equals(language.toLowerCase())) {
 			url = "https://support.brand.example/hc/fr/requests/new";
 		}
 		MiscUtils.openUrlInBrowser(parentListener.handler.activity, url);

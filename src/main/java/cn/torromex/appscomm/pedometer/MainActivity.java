@@ -161,7 +161,6 @@ public class MainActivity extends Activity {
 		// the one that throws are skipped.
 		try {
 			LogUtil.infoClass(TAG, "onDestroy...");
-			String password = (String) SharedPrefs.get("password", 1);
 			boolean thirdPartyLogin = (Boolean) SharedPrefs.get("third_party_login", 4);
 			// For third-party logins the stored email is cleared on exit.
 			if (thirdPartyLogin) {

@@ -48,8 +48,8 @@ class LoginCallback extends NetCallback {
                 LogUtil.info(AccountManager.TAG, "登录token获取");
                 if (!TextUtils.isEmpty(token)) // token有效
                 {
-                    String strContent = token.split("\\.")[1];
-                    String body = new String(Base64.decode(strContent, Base64.URL_SAFE));
+                    String payload = token.split("\\.")[1];
+                    String body = new String(Base64.decode(payload, Base64.URL_SAFE));
                     JSONObject accountObj = new JSONObject(body);
                     JSONObject content = new JSONObject(accountObj.getString("context"));
                     boolean isEmailValidated = content.getBoolean("email_validated");

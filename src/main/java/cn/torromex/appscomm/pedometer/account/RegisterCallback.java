@@ -77,8 +77,8 @@ class RegisterCallback extends NetCallback {
                         SharedPrefs.put("token", "Bearer " + token);
                         // 获取account_id
                         try {
-                            String strContent = token.split("\\.")[1];
-                            String body = new String(Base64.decode(strContent, Base64.URL_SAFE));
+                            String payload = token.split("\\.")[1];
+                            String body = new String(Base64.decode(payload, Base64.URL_SAFE));
                             JSONObject accountObj = new JSONObject(body);
                             JSONObject content = new JSONObject(accountObj.getString("context"));
                             boolean isEmailValidated = content.getBoolean("email_validated");

@@ -27,8 +27,8 @@ class TokenRefreshCallback extends NetCallback {
                 String token = new JSONObject(result).getString("token");
                 // The JWT payload is its middle dot-separated part, URL-safe Base64. Its "sub"
                 // claim is stored as the account id.
-                String last = token.split("\\.")[1];
-                String userId = new JSONObject(new String(Base64.decode(last, Base64.URL_SAFE))).getString("sub");
+                String payload = token.split("\\.")[1];
+                String userId = new JSONObject(new String(Base64.decode(payload, Base64.URL_SAFE))).getString("sub");
                 // The token is stored with a "Bearer " prefix. Any failure here is swallowed and
                 // leaves the old token in place.
                 SharedPrefs.put("token", "Bearer " + token);
