@@ -281,19 +281,19 @@ public class AccountManager {
       try {
         showStatus(context, typeProgress, context.getString(R.string.s_public_syncing));
         float weight;
-        int tempHeight;
-        int tempWeight;
+        int heightTenths;
+        int weightTenths;
         if (unit == 0) {
           float heightCm = PropertiesStore.getInstance().lookupWeight(paramHeight + "." + paramHeightD);
-          tempHeight = (int) (10 * heightCm);
+          heightTenths = (int) (10 * heightCm);
           weight = paramWeight + paramWeightD / 10.0f;
           weight = PropertiesStore.getInstance().poundsToKg(weight, true);
-          tempWeight = (int) (10 * weight);
+          weightTenths = (int) (10 * weight);
         } else {
-          tempHeight = paramHeight * 10 + paramHeightD;
-          tempWeight = paramWeight * 10 + paramWeightD;
+          heightTenths = paramHeight * 10 + paramHeightD;
+          weightTenths = paramWeight * 10 + paramWeightD;
         }
-        LogUtil.infoClass(TAG, "tempHeight=" + tempHeight + "/tempWeight=" + tempWeight);
+        LogUtil.infoClass(TAG, "tempHeight=" + heightTenths + "/tempWeight=" + weightTenths);
         String metrics = unit == 0 ? "IMPERIAL" : "METRIC";
         String heightStr;
         if (unit == 0) {
@@ -322,7 +322,7 @@ public class AccountManager {
         LogUtil.warn(TAG, "上传个人信息");
         networkClient.request("https://api.fitness-cloud.example/v1/data/personal", jsonObjectRoot, "POST", 101
             , new UserInfoUploadCallback(this, unit, firstName, lastName,
-              gender, year, month, day, tempHeight, tempWeight, country, context, callBack));
+              gender, year, month, day, heightTenths, weightTenths, country, context, callBack));
 
       } catch (Exception e) {
       }

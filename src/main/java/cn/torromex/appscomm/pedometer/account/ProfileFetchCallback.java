@@ -58,12 +58,12 @@ class ProfileFetchCallback extends NetCallback {
                 if (unit == 0) {
                     int inches = (int) height % 12;
                     int feet = (int) height / 12;
-                    String targetStr=feet+"."+inches;
+                    String feetInches=feet+"."+inches;
                     PropertiesStore propertyStore = PropertiesStore.getInstance();
-                    float targetF = propertyStore.lookupWeight(targetStr);
-                    integerHeight = (int)(targetF * 10);
+                    float heightCm = propertyStore.lookupWeight(feetInches);
+                    integerHeight = (int)(heightCm * 10);
                     // 7.10 取固定值
-                    if ("7.10".equals(targetStr)) {
+                    if ("7.10".equals(feetInches)) {
                         integerHeight = 2400;
                     }
                     weight = propertyStore.poundsToKg((float)weight, true);
