@@ -91,8 +91,8 @@ public class AccountServer {
     }
 
     public synchronized boolean passwordIs(String email, String password) {
-        Account a = accountsByEmail.get(email);
-        return a != null && a.passwordHash.equals(hash(password));
+        Account account = accountsByEmail.get(email);
+        return account != null && account.passwordHash.equals(hash(password));
     }
 
     /** Gives the firmware list of a model (as the app names it) and the package its globalUrl serves. */
@@ -102,23 +102,23 @@ public class AccountServer {
     }
 
     public synchronized Account createAccount(String email, String password, String first, String last, boolean validated) {
-        Account a = new Account(String.valueOf(nextId++));
-        a.passwordHash = hash(password);
-        a.firstName = first;
-        a.lastName = last;
-        a.emailValidated = validated;
-        accountsByEmail.put(email, a);
-        return a;
+        Account account = new Account(String.valueOf(nextId++));
+        account.passwordHash = hash(password);
+        account.firstName = first;
+        account.lastName = last;
+        account.emailValidated = validated;
+        accountsByEmail.put(email, account);
+        return account;
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
-        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
         Reply reply;
         try {
             synchronized (this) {
-                reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestHeaders().getFirst("Authorization"),
-                        ex.getRequestHeaders().getFirst("Content-Type"), body);
+                reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("Authorization"),
+                        exchange.getRequestHeaders().getFirst("Content-Type"), body);
             }
         } catch (Exception e) {
             reply = new Reply(500, e.toString());
@@ -129,14 +129,14 @@ public class AccountServer {
             } catch (InterruptedException ignored) {
             }
         }
-        ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
+        exchange.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.bytes);
         }
     }
 
     private Reply route(String method, String path, String auth, String contentType, byte[] body) throws Exception {
-        String[] p = path.substring(1).split("/");
+        String[] parts = path.substring(1).split("/");
         String text = new String(body, StandardCharsets.UTF_8);
         // Requests without a token
         if (method.equals("POST") && path.equals("/v1/account/jwt")) {
@@ -144,111 +144,111 @@ public class AccountServer {
         }
         if (method.equals("POST") && path.equals("/v1/account/auth")) {
             JSONObject req = new JSONObject(text);
-            Account a = accountsByEmail.get(req.optString("email"));
-            if (a == null || !a.passwordHash.equals(hash(req.optString("password")))) {
+            Account account = accountsByEmail.get(req.optString("email"));
+            if (account == null || !account.passwordHash.equals(hash(req.optString("password")))) {
                 return code(403);
             }
-            return token(a);
+            return token(account);
         }
         if (method.equals("POST") && path.equals("/v1/account/social")) {
             // An identity signed in before keeps its account; a new one joins the account of its email or gets a new one
             JSONObject req = new JSONObject(text);
             String identity = req.optString("provider") + ":" + req.optString("id");
-            Account a = socialAccounts.get(identity);
-            boolean isNew = a == null && !accountsByEmail.containsKey(req.optString("email"));
-            if (a == null) {
-                a = isNew ? createAccount(req.optString("email"), java.util.UUID.randomUUID().toString(), req.optString("first_name"),
+            Account account = socialAccounts.get(identity);
+            boolean isNew = account == null && !accountsByEmail.containsKey(req.optString("email"));
+            if (account == null) {
+                account = isNew ? createAccount(req.optString("email"), java.util.UUID.randomUUID().toString(), req.optString("first_name"),
                         req.optString("last_name"), true) : accountsByEmail.get(req.optString("email"));
-                socialAccounts.put(identity, a);
+                socialAccounts.put(identity, account);
             }
-            return json(new JSONObject().put("token", jwt(a)).put("isNew", isNew));
+            return json(new JSONObject().put("token", jwt(account)).put("isNew", isNew));
         }
         if (method.equals("GET") && path.startsWith("/v1/account/password/reset/")) {
-            Account a = accountsByEmail.get(p[4]);
-            if (a == null) {
+            Account account = accountsByEmail.get(parts[4]);
+            if (account == null) {
                 return code(404);
             }
-            a.resetMails++;
+            account.resetMails++;
             return json(new JSONObject());
         }
-        if (method.equals("PUT") && p.length == 4 && p[1].equals("account") && p[3].equals("password")) {
-            Account a = byId(p[2]);
+        if (method.equals("PUT") && parts.length == 4 && parts[1].equals("account") && parts[3].equals("password")) {
+            Account account = byId(parts[2]);
             JSONObject req = new JSONObject(text);
-            if (a == null || !a.passwordHash.equals(hash(req.optString("old_password")))) {
+            if (account == null || !account.passwordHash.equals(hash(req.optString("old_password")))) {
                 return code(403);
             }
-            a.passwordHash = hash(req.optString("new_password"));
+            account.passwordHash = hash(req.optString("new_password"));
             return json(new JSONObject());
         }
-        if (method.equals("GET") && p[1].equals("files")) {
-            return file(p);
+        if (method.equals("GET") && parts[1].equals("files")) {
+            return file(parts);
         }
-        Account a = authorised(auth);
-        if (a == null) {
+        Account account = authorised(auth);
+        if (account == null) {
             return new Reply(200, CREDENTIALS);
         }
         if (path.equals("/v1/jwt/refresh")) {
-            return token(a);
+            return token(account);
         }
         if (path.equals("/v1/jwt/validate/resend")) {
-            if (a.emailValidated) {
+            if (account.emailValidated) {
                 return code(400);
             }
-            a.validationMails++;
+            account.validationMails++;
             return code(200);
         }
         if (method.equals("PUT") && path.equals("/v1/jwt/detail/self")) {
             JSONObject req = new JSONObject(text);
-            a.firstName = req.optString("first_name", a.firstName);
-            a.lastName = req.optString("last_name", a.lastName);
+            account.firstName = req.optString("first_name", account.firstName);
+            account.lastName = req.optString("last_name", account.lastName);
             return json(new JSONObject());
         }
         if (path.equals("/v1/data/personal")) {
             if (method.equals("POST")) {
-                a.profile = new JSONObject(text).getJSONObject("data");
+                account.profile = new JSONObject(text).getJSONObject("data");
                 return json(new JSONObject());
             }
-            return new Reply(200, a.profile == null ? "" : a.profile.toString());
+            return new Reply(200, account.profile == null ? "" : account.profile.toString());
         }
         if (path.equals("/v1/data/personal/avatar")) {
             if (method.equals("POST")) {
-                a.avatar = multipartFile(body, contentType);
-                return json(new JSONObject().put("path", url() + "/v1/files/avatar/" + a.id));
+                account.avatar = multipartFile(body, contentType);
+                return json(new JSONObject().put("path", url() + "/v1/files/avatar/" + account.id));
             }
-            return a.avatar == null ? code(404) : json(new JSONObject().put("path", url() + "/v1/files/avatar/" + a.id));
+            return account.avatar == null ? code(404) : json(new JSONObject().put("path", url() + "/v1/files/avatar/" + account.id));
         }
         if (path.equals("/v1/pairing/paired")) {
-            return new Reply(200, new JSONArray(a.pairings.values()).toString());
+            return new Reply(200, new JSONArray(account.pairings.values()).toString());
         }
         if (method.equals("POST") && path.equals("/v1/pairing/pair")) {
             JSONObject device = new JSONObject(text).getJSONObject("device");
-            a.pairings.put(device.optString("id"), device);
+            account.pairings.put(device.optString("id"), device);
             return json(new JSONObject());
         }
         if (path.startsWith("/v1/pairing/unpair/")) {
-            return a.pairings.remove(p[3]) == null ? code(404) : json(new JSONObject());
+            return account.pairings.remove(parts[3]) == null ? code(404) : json(new JSONObject());
         }
         if (path.startsWith("/v1/firmware/last/")) {
-            JSONArray list = firmwareLists.get(p[3].toLowerCase());
+            JSONArray list = firmwareLists.get(parts[3].toLowerCase());
             return list == null ? json(new JSONObject()) // no firmware: a reply without globalUrl
-                    : json(new JSONObject().put("globalUrl", url() + "/v1/files/firmware/" + p[3]).put("firmwares", list));
+                    : json(new JSONObject().put("globalUrl", url() + "/v1/files/firmware/" + parts[3]).put("firmwares", list));
         }
-        if (p.length > 3 && p[1].equals("data") && p[2].equals("storage")) {
+        if (parts.length > 3 && parts[1].equals("data") && parts[2].equals("storage")) {
             if (method.equals("POST")) {
-                a.storage.put(p[3], new JSONObject(text).get("value"));
+                account.storage.put(parts[3], new JSONObject(text).get("value"));
                 return json(new JSONObject());
             }
-            Object value = a.storage.get(p[3]);
+            Object value = account.storage.get(parts[3]);
             return value == null ? code(404) : new Reply(200, value.toString());
         }
         if (method.equals("GET") && path.startsWith("/v1/data/tracking/sleeps/")) {
-            return sleeps(a, java.time.LocalDate.parse(p[4]), p[5]);
+            return sleeps(account, java.time.LocalDate.parse(parts[4]), parts[5]);
         }
         if (method.equals("POST") && path.equals("/v1/data/tracking/sleeps")) {
-            return sleeps(a, new JSONObject(text).getJSONArray("values"));
+            return sleeps(account, new JSONObject(text).getJSONArray("values"));
         }
         if (path.startsWith("/v1/data/tracking/activities")) {
-            return activities(a, method, p, text);
+            return activities(account, method, parts, text);
         }
         return new Reply(404, "");
     }
@@ -259,8 +259,8 @@ public class AccountServer {
         if (accountsByEmail.containsKey(email)) {
             return code(409);
         }
-        Account a = createAccount(email, req.optString("password"), detail.optString("first_name"), detail.optString("last_name"), false);
-        return token(a);
+        Account account = createAccount(email, req.optString("password"), detail.optString("first_name"), detail.optString("last_name"), false);
+        return token(account);
     }
 
     /**
@@ -268,7 +268,7 @@ public class AccountServer {
      * GET …/minute/{TYPE}/{day} gives the minutes of a day, GET …/daily/{TYPE}/{day}/{window} one value a day
      * (average for AVGRATE, sum for the others) over the window ending at day.
      */
-    private Reply activities(Account a, String method, String[] p, String text) throws Exception {
+    private Reply activities(Account account, String method, String[] parts, String text) throws Exception {
         if (method.equals("POST")) {
             JSONArray values = typed(new JSONObject(text).getJSONArray("values"));
             for (int i = 0; i < values.length(); i++) {
@@ -277,23 +277,23 @@ public class AccountServer {
                 int value = v.has("avgRate") ? v.getInt("avgRate") : v.getInt("value");
                 String begin = v.getString("beginTime");
                 int minute = Integer.parseInt(begin.substring(11, 13)) * 60 + Integer.parseInt(begin.substring(14, 16));
-                a.activities.computeIfAbsent(type, k -> new HashMap<>()).computeIfAbsent(begin.substring(0, 10), k -> new TreeMap<>())
+                account.activities.computeIfAbsent(type, k -> new HashMap<>()).computeIfAbsent(begin.substring(0, 10), k -> new TreeMap<>())
                         .put(minute, value);
             }
             return json(new JSONObject());
         }
-        Map<String, TreeMap<Integer, Integer>> days = a.activities.getOrDefault(p[5], new HashMap<>());
-        if (p[4].equals("minute")) {
+        Map<String, TreeMap<Integer, Integer>> days = account.activities.getOrDefault(parts[5], new HashMap<>());
+        if (parts[4].equals("minute")) {
             JSONArray minutes = new JSONArray();
-            for (Map.Entry<Integer, Integer> e : days.getOrDefault(p[6], new TreeMap<>()).entrySet()) {
+            for (Map.Entry<Integer, Integer> e : days.getOrDefault(parts[6], new TreeMap<>()).entrySet()) {
                 minutes.put(new JSONObject().put("minute", e.getKey()).put("value", e.getValue()));
             }
-            return json(new JSONObject().put("day", p[6]).put("minute", minutes));
+            return json(new JSONObject().put("day", parts[6]).put("minute", minutes));
         }
-        java.time.LocalDate end = java.time.LocalDate.parse(p[6]);
-        String w = p[7];
-        int n = Integer.parseInt(w.substring(0, w.length() - 1));
-        java.time.LocalDate start = w.endsWith("d") ? end.minusDays(n - 1) : w.endsWith("m") ? end.minusMonths(n).plusDays(1) : end.minusYears(n).plusDays(1);
+        java.time.LocalDate end = java.time.LocalDate.parse(parts[6]);
+        String window = parts[7];
+        int units = Integer.parseInt(window.substring(0, window.length() - 1));
+        java.time.LocalDate start = window.endsWith("d") ? end.minusDays(units - 1) : window.endsWith("m") ? end.minusMonths(units).plusDays(1) : end.minusYears(units).plusDays(1);
         JSONArray out = new JSONArray();
         for (java.time.LocalDate d = start; !d.isAfter(end); d = d.plusDays(1)) {
             TreeMap<Integer, Integer> day = days.get(d.toString());
@@ -304,7 +304,7 @@ public class AccountServer {
             for (int v : day.values()) {
                 sum += v;
             }
-            out.put(new JSONObject().put("date", d.toString()).put("value", p[5].equals("AVGRATE") ? sum / day.size() : sum));
+            out.put(new JSONObject().put("date", d.toString()).put("value", parts[5].equals("AVGRATE") ? sum / day.size() : sum));
         }
         return new Reply(200, out.toString());
     }
@@ -327,42 +327,42 @@ public class AccountServer {
     }
 
     /** Sleep download (GET …/sleeps/{day}/{window}): the uploaded sleep values whose date lies in the window ending at day. */
-    private Reply sleeps(Account a, java.time.LocalDate end, String w) throws Exception {
-        int n = Integer.parseInt(w.substring(0, w.length() - 1));
-        java.time.LocalDate start = w.endsWith("d") ? end.minusDays(n - 1) : w.endsWith("m") ? end.minusMonths(n).plusDays(1) : end.minusYears(n).plusDays(1);
+    private Reply sleeps(Account account, java.time.LocalDate end, String window) throws Exception {
+        int units = Integer.parseInt(window.substring(0, window.length() - 1));
+        java.time.LocalDate start = window.endsWith("d") ? end.minusDays(units - 1) : window.endsWith("m") ? end.minusMonths(units).plusDays(1) : end.minusYears(units).plusDays(1);
         JSONArray out = new JSONArray();
-        for (int i = 0; i < a.sleeps.length(); i++) {
-            java.time.LocalDate date = java.time.LocalDate.parse(a.sleeps.getJSONObject(i).getString("date"));
+        for (int i = 0; i < account.sleeps.length(); i++) {
+            java.time.LocalDate date = java.time.LocalDate.parse(account.sleeps.getJSONObject(i).getString("date"));
             if (!date.isBefore(start) && !date.isAfter(end)) {
-                out.put(a.sleeps.getJSONObject(i));
+                out.put(account.sleeps.getJSONObject(i));
             }
         }
         return new Reply(200, out.toString());
     }
 
     /** Sleep upload ({"values":[{"date","totalSleep","awake","light","deep","wakeCount","detail"}], "info"}): keeps the values. */
-    private Reply sleeps(Account a, JSONArray values) throws Exception {
+    private Reply sleeps(Account account, JSONArray values) throws Exception {
         for (int i = 0; i < values.length(); i++) {
-            a.sleeps.put(values.getJSONObject(i));
+            account.sleeps.put(values.getJSONObject(i));
         }
         return json(new JSONObject());
     }
 
-    private Reply file(String[] p) {
+    private Reply file(String[] parts) {
         byte[] bytes = null;
-        if (p[2].equals("avatar")) {
-            Account a = byId(p[3]);
-            bytes = a == null ? null : a.avatar;
-        } else if (p[2].equals("firmware")) {
-            bytes = firmwarePackages.get(p[3].toLowerCase());
+        if (parts[2].equals("avatar")) {
+            Account account = byId(parts[3]);
+            bytes = account == null ? null : account.avatar;
+        } else if (parts[2].equals("firmware")) {
+            bytes = firmwarePackages.get(parts[3].toLowerCase());
         }
         return bytes == null ? new Reply(404, "") : new Reply(200, bytes);
     }
 
     private Account byId(String id) {
-        for (Account a : accountsByEmail.values()) {
-            if (a.id.equals(id)) {
-                return a;
+        for (Account account : accountsByEmail.values()) {
+            if (account.id.equals(id)) {
+                return account;
             }
         }
         return null;
@@ -384,8 +384,8 @@ public class AccountServer {
         return byId(payload.getString("sub"));
     }
 
-    private Reply token(Account a) throws Exception {
-        return json(new JSONObject().put("token", jwt(a)));
+    private Reply token(Account account) throws Exception {
+        return json(new JSONObject().put("token", jwt(account)));
     }
 
     /** The server's clock, epoch seconds. */
@@ -393,13 +393,13 @@ public class AccountServer {
         return System.currentTimeMillis() / 1000 + clockAhead;
     }
 
-    private String jwt(Account a) throws Exception {
-        JSONObject context = new JSONObject().put("email_validated", a.emailValidated).put("first_name", a.firstName)
-                .put("last_name", a.lastName);
-        JSONObject payload = new JSONObject().put("sub", a.id).put("exp", now() + 24 * 3600).put("jti", ++tokensIssued)
+    private String jwt(Account account) throws Exception {
+        JSONObject context = new JSONObject().put("email_validated", account.emailValidated).put("first_name", account.firstName)
+                .put("last_name", account.lastName);
+        JSONObject payload = new JSONObject().put("sub", account.id).put("exp", now() + 24 * 3600).put("jti", ++tokensIssued)
                 .put("context", context.toString());
-        a.token = b64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + b64(payload.toString()) + ".";
-        return a.token;
+        account.token = b64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + b64(payload.toString()) + ".";
+        return account.token;
     }
 
     private static String b64(String s) {
@@ -432,8 +432,8 @@ public class AccountServer {
         return new Reply(200, "{\"code\":\"" + code + "\"}");
     }
 
-    private static Reply json(JSONObject o) {
-        return new Reply(200, o.toString());
+    private static Reply json(JSONObject object) {
+        return new Reply(200, object.toString());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
