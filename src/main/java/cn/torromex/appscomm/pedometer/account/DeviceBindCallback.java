@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 class DeviceBindCallback extends NetCallback {
 
-    final AccountManager presenter;
+    final AccountManager manager;
     final Context context;
 
-    DeviceBindCallback(AccountManager presenter, Context context) {
-        this.presenter = presenter;
+    DeviceBindCallback(AccountManager manager, Context context) {
+        this.manager = manager;
         this.context = context;
     }
 
@@ -120,7 +120,7 @@ class DeviceBindCallback extends NetCallback {
 
             // This runs whether or not parsing failed; a parse error leaves hasDevice false and
             // sends the user to the device chooser.
-            presenter.showStatus(context, AccountManager.typeDismiss, "");
+            manager.showStatus(context, AccountManager.typeDismiss, "");
 
             Class toTarget = ActivityUI.class;
             if (!hasDevice) {
@@ -128,7 +128,7 @@ class DeviceBindCallback extends NetCallback {
             }
             PageManager.getInstance().openPage(toTarget);
         } else {
-            presenter.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
 }

@@ -13,7 +13,7 @@ import cn.torromex.appscomm.pedometer.util.SharedPrefs;
  */
 class UserInfoUploadCallback extends NetCallback {
 
-    final AccountManager presenter;
+    final AccountManager manager;
     final int unit;
     final String firstName;
     final String lastName;
@@ -27,8 +27,8 @@ class UserInfoUploadCallback extends NetCallback {
     final Context context;
     final NetCallback callback;
 
-    UserInfoUploadCallback(AccountManager presenter, int unit, String firstName, String lastName, int gender, int birthYear, int birthMonth, int birthDay, int height, int weight, String country, Context context, NetCallback callback) {
-        this.presenter = presenter;
+    UserInfoUploadCallback(AccountManager manager, int unit, String firstName, String lastName, int gender, int birthYear, int birthMonth, int birthDay, int height, int weight, String country, Context context, NetCallback callback) {
+        this.manager = manager;
         this.unit = unit;
         this.firstName = firstName;
         this.lastName = lastName;
@@ -63,13 +63,13 @@ class UserInfoUploadCallback extends NetCallback {
 
             // Sends status 2 and then status 3 with the success text, in that order, before
             // telling the caller the upload finished.
-            presenter.showStatus(context, AccountManager.typeDismiss, "");
-            presenter.showStatus(context, AccountManager.typeToast, context.getString(R.string.s_public_successful));
+            manager.showStatus(context, AccountManager.typeDismiss, "");
+            manager.showStatus(context, AccountManager.typeToast, context.getString(R.string.s_public_successful));
             // callback is not null-checked here, so the caller must always pass one.
             callback.onNetFinalResultCallBack(true);
         } else {
             // On failure nothing is saved locally and callback is never invoked.
-            presenter.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
 }
