@@ -48,16 +48,16 @@ class LoginCallback extends NetCallback {
                 LogUtil.info(AccountManager.TAG, "登录token获取");
                 if (!TextUtils.isEmpty(token)) // token有效
                 {
-                    String strContent = token.split("\\.")[1];
-                    String body = new String(Base64.decode(strContent, Base64.URL_SAFE));
+                    String payload = token.split("\\.")[1];
+                    String body = new String(Base64.decode(payload, Base64.URL_SAFE));
                     JSONObject accountObj = new JSONObject(body);
                     JSONObject content = new JSONObject(accountObj.getString("context"));
                     boolean isEmailValidated = content.getBoolean("email_validated");
-                    LogUtil.error((Object) AccountManager.TAG, "email_validated=" + isEmailValidated);
+                    LogUtil.error(AccountManager.TAG, "email_validated=" + isEmailValidated);
                     if (!isEmailValidated) {
                         LogUtil.info(AccountManager.TAG, "请先验证邮箱!");
                         // 邮箱还未激活
-                        manager.showStatus(context, 2, "");
+                        manager.showStatus(context, AccountManager.typeDismiss, "");
                         //保存token
                         SharedPrefs.put("token", "Bearer " + token);
                         // 插入一条校验邮件激活信息
@@ -69,8 +69,8 @@ class LoginCallback extends NetCallback {
                         return;
                     }
 
-                    String first_name = content.getString("first_name");
-                    String last_name = content.getString("last_name");
+                    String firstName = content.getString("first_name");
+                    String lastName = content.getString("last_name");
                     String accountId = accountObj.getString("sub");
                     String preAccountId = (String) SharedPrefs.get("account_id", 1);
                     // 如果用户切换了账户，就该在成功登录之前将DB和缓存都清空
@@ -89,7 +89,7 @@ class LoginCallback extends NetCallback {
                         }
                         if(MiscUtils.isAppUpdateAvailable())
                             isAlreadyExperience = false;
-                        LogUtil.error((Object) AccountManager.TAG,"isAlreadyExperience="+isAlreadyExperience);
+                        LogUtil.error(AccountManager.TAG,"isAlreadyExperience="+isAlreadyExperience);
                         SharedPrefs.clear();
                         SharedPrefs.initDefaults();
                         SharedPrefs.put("sp_is_already_experience", isAlreadyExperience);
@@ -99,8 +99,7 @@ class LoginCallback extends NetCallback {
                     }
                     //已经登录进来，删除固件
                     MiscUtils.clearFirmwareDir();
-                    File  f=AppConfig.filesDir;
-                    File[] files = f.listFiles();
+                    File[] files = AppConfig.filesDir.listFiles();
                     LogUtil.info(AccountManager.TAG,"length: "+files.length);
                     // 保存token
                     SharedPrefs.put("token", "Bearer " + token);
@@ -111,10 +110,10 @@ class LoginCallback extends NetCallback {
                     // 记录自动登录标识
                     SharedPrefs.put("auto_login", true);
                     SharedPrefs.put("third_party_login", false);
-                    SharedPrefs.put("first_name", first_name);
-                    SharedPrefs.put("last_name", last_name);
+                    SharedPrefs.put("first_name", firstName);
+                    SharedPrefs.put("last_name", lastName);
                     try {
-                        SharedPrefs.put("sp_last_software_version_code",(int)
+                        SharedPrefs.put("sp_last_software_version_code",
                                 GlobalApp.getInstance().getPackageManager()
                                         .getPackageInfo(GlobalApp.getInstance().getPackageName(), 0).versionCode);
                     }catch (Exception e){}
@@ -127,10 +126,10 @@ class LoginCallback extends NetCallback {
                 }
             } else {
                 String emsg = code == 403 ? context.getString(R.string.s_login_username_password_wrong) : context.getString(R.string.s_public_failed);
-                manager.showStatus(context, 1, emsg);
+                manager.showStatus(context, AccountManager.typeError, emsg);
             }
         } catch (Exception e) {
-            manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
 }

@@ -61,7 +61,7 @@ class RegisterCallback extends NetCallback {
                 }
                 if(MiscUtils.isAppUpdateAvailable())
                     isAlreadyExperience = false;
-                LogUtil.error((Object) AccountManager.TAG,"isAlreadyExperience="+isAlreadyExperience);
+                LogUtil.error(AccountManager.TAG,"isAlreadyExperience="+isAlreadyExperience);
                 SharedPrefs.clear();
                 SharedPrefs.initDefaults();
                 SharedPrefs.put("sp_is_already_experience", isAlreadyExperience);
@@ -77,12 +77,12 @@ class RegisterCallback extends NetCallback {
                         SharedPrefs.put("token", "Bearer " + token);
                         // 获取account_id
                         try {
-                            String strContent = token.split("\\.")[1];
-                            String body = new String(Base64.decode(strContent, Base64.URL_SAFE));
+                            String payload = token.split("\\.")[1];
+                            String body = new String(Base64.decode(payload, Base64.URL_SAFE));
                             JSONObject accountObj = new JSONObject(body);
                             JSONObject content = new JSONObject(accountObj.getString("context"));
                             boolean isEmailValidated = content.getBoolean("email_validated");
-                            LogUtil.error((Object) AccountManager.TAG,"email_validated="+isEmailValidated);
+                            LogUtil.error(AccountManager.TAG,"email_validated="+isEmailValidated);
                             if (!isEmailValidated) {
                                 LogUtil.info(AccountManager.TAG, "请先验证邮箱!");
                                 // 记录自动登录标识
@@ -91,7 +91,7 @@ class RegisterCallback extends NetCallback {
                                 SharedPrefs.put("first_name", firstName);
                                 SharedPrefs.put("last_name", lastName);
                                 // 邮箱还未激活
-                                manager.showStatus(context, 2, "");
+                                manager.showStatus(context, AccountManager.typeDismiss, "");
                                 // 插入一条校验邮件激活信息
                                 if (AppConfig.activeUI.getHandler() != null) {
                                     LogUtil.info(AccountManager.TAG, "告诉当前UI有邮箱验证");
@@ -106,16 +106,16 @@ class RegisterCallback extends NetCallback {
                         // 保存成功
                         LogUtil.info(AccountManager.TAG, "注册成功...");
                         // 跳转到Profile Editor界面
-                        manager.showStatus(context, 2, "");
+                        manager.showStatus(context, AccountManager.typeDismiss, "");
                         PageManager.getInstance().openPage(SettingMyProfileUI.class);
 
                     }
             } else {
                 String emsg = code == 409 ? context.getString(R.string.s_register_account_exist) : response;
-                manager.showStatus(context, 1, emsg);
+                manager.showStatus(context, AccountManager.typeError, emsg);
             }
         } catch (Exception e) {
-            manager.showStatus(context, 1, context.getString(R.string.s_public_failed));
+            manager.showStatus(context, AccountManager.typeError, context.getString(R.string.s_public_failed));
         }
     }
-};
+}

@@ -13,9 +13,9 @@ import cn.torromex.appscomm.pedometer.view.ui.LoginUI;
  */
 class ResetPasswordCallback extends NetCallback {
 
-  ResetPasswordCallback(AccountManager accountManager, Context c) {
+  ResetPasswordCallback(AccountManager accountManager, Context ctx) {
     manager = accountManager;
-    context = c;
+    context = ctx;
   }
 
   final AccountManager manager;
@@ -23,16 +23,16 @@ class ResetPasswordCallback extends NetCallback {
   @Override
   public void onNetHttpResultCallBack(int state, String result) {
     if (state == 0) {
-      manager.showStatus(context, 2, "");
-      manager.showStatus(context, 3, context.getString(R.string.s_public_successful));
+      manager.showStatus(context, AccountManager.typeDismiss, "");
+      manager.showStatus(context, AccountManager.typeToast, context.getString(R.string.s_public_successful));
       SharedPrefs.put("password", "");
       PageManager.getInstance().openPage(LoginUI.class);
     } else {
-      String str = context.getString(R.string.s_public_failed);
+      String message = context.getString(R.string.s_public_failed);
       if(state == 404){
-        str = context.getString(R.string.s_login_account_no_exit);
+        message = context.getString(R.string.s_login_account_no_exit);
       }
-      manager.showStatus(context, 1,str);
+      manager.showStatus(context, AccountManager.typeError,message);
     }
   }
 }
