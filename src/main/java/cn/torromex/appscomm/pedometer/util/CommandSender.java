@@ -19,11 +19,11 @@ import cn.torromex.appscomm.pedometer.command.BindEndCommand;
 import cn.torromex.appscomm.pedometer.command.BindStartCommand;
 import cn.torromex.appscomm.pedometer.command.DeviceSettingCommand;
 import cn.torromex.appscomm.pedometer.command.QuerySleepModeCommand;
-import cn.torromex.appscomm.pedometer.command.ReminderSettingCommand;
+import cn.torromex.appscomm.pedometer.command.HeartRateRangeCommand;
 import cn.torromex.appscomm.pedometer.command.SleepSettingCommand;
 import cn.torromex.appscomm.pedometer.command.GoalCommand;
 import cn.torromex.appscomm.pedometer.command.UserInfoCommand;
-import cn.torromex.appscomm.pedometer.command.WristModeCommand;
+import cn.torromex.appscomm.pedometer.command.HeartRateFrequencyCommand;
 import cn.torromex.appscomm.pedometer.command.query.BatteryQueryCommand;
 import cn.torromex.appscomm.pedometer.command.query.ByteSettingCommand;
 import cn.torromex.appscomm.pedometer.command.query.ConfigByteCommand;
@@ -676,38 +676,38 @@ public class CommandSender {
         }
     }
 
-    public void setWristMode(BluetoothCallback callback, int wristMode) {
+    public void setHeartRateFrequency(BluetoothCallback callback, int frequency) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new WristModeCommand(callback,1,(byte) wristMode));
+                BluetoothUtil.getInstance().insertCommand(new HeartRateFrequencyCommand(callback,1,(byte) frequency));
                 break;
         }
     }
 
-    public void setReminderSetting(BluetoothCallback callback,int receiveOnOrOff,int sendOnOrOff,boolean isOpenNfcALL){
+    public void setHeartRateRange(BluetoothCallback callback,int max,int min,boolean alertEnabled){
         switch (AppConfig.getDeviceTypeId()){
             case 1:
 
-                BluetoothUtil.getInstance().insertCommand(new ReminderSettingCommand(callback,3,(byte)receiveOnOrOff,(byte)sendOnOrOff,isOpenNfcALL));
+                BluetoothUtil.getInstance().insertCommand(new HeartRateRangeCommand(callback,3,(byte)max,(byte)min,alertEnabled));
 
                 break; }
 
     }
 
-    public void queryWristMode(BluetoothCallback callback) {
+    public void queryHeartRateFrequency(BluetoothCallback callback) {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new WristModeCommand(callback, 1, 0));
+                BluetoothUtil.getInstance().insertCommand(new HeartRateFrequencyCommand(callback, 1, 0));
                 break;
         }
     }
 
-    public void queryReminderSetting(BluetoothCallback callback){
+    public void queryHeartRateRange(BluetoothCallback callback){
         switch (AppConfig.getDeviceTypeId()){
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new ReminderSettingCommand(callback, 1, 0));
+                BluetoothUtil.getInstance().insertCommand(new HeartRateRangeCommand(callback, 1, 0));
                 break; }
 
     }

@@ -137,8 +137,8 @@ public class SettingHeartRateUI
 		currentHRMax = (int) SharedPrefs.get("heartrate_max",
 			2);
 		setView();
-		CommandSender.getInstance().queryWristMode(this);
-		CommandSender.getInstance().queryReminderSetting(this);
+		CommandSender.getInstance().queryHeartRateFrequency(this);
+		CommandSender.getInstance().queryHeartRateRange(this);
 	}
 
 
@@ -207,10 +207,10 @@ public class SettingHeartRateUI
 			DialogUtil.showProgress(context, R.string.s_public_connect);
 			// A frequency of 0 is sent when auto tracking is off; the query reply treats 0 the
 			// same way, as tracking disabled.
-			CommandSender.getInstance().setWristMode(this,
+			CommandSender.getInstance().setHeartRateFrequency(this,
 				currentHRAutoTrack ? currentHRFrequency : 0);
 			// Note the argument order: max before min.
-			CommandSender.getInstance().setReminderSetting(this,
+			CommandSender.getInstance().setHeartRateRange(this,
 				currentHRMax, currentHRMin,
 				currentHRRangeAlert);
 		}

@@ -5,12 +5,12 @@ import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
-public class ReminderSettingCommand extends Command {
+public class HeartRateRangeCommand extends Command {
 	
 	/**
 	 * 查询指令
 	 */
-	public ReminderSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , int settings ){
+	public HeartRateRangeCommand( BluetoothCallback bluetoothCallback , int dataLength , int settings ){
 		super( bluetoothCallback , (byte) 93 , (byte) 112 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = MiscUtils.intToBytes( settings , dataLength );
@@ -19,9 +19,9 @@ public class ReminderSettingCommand extends Command {
 	}
 	
 	/**
-	 * The setting form sends three bytes: remainingTime, noneTime, then 1 or 0 for enabled.
+	 * The setting form sends three bytes: max, min, then 1 or 0 for enabled.
 	 */
-	public ReminderSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , byte remainingTime , byte noneTime , boolean enabled  ){
+	public HeartRateRangeCommand( BluetoothCallback bluetoothCallback , int dataLength , byte max , byte min , boolean enabled  ){
 		super( bluetoothCallback , (byte) 93 , (byte) 113 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte inputEnabled = 0x00;
@@ -29,7 +29,7 @@ public class ReminderSettingCommand extends Command {
 			inputEnabled = 0x01;
 		}
 		// The order must match what parseReply reads back at indices 0 to 2.
-		byte[] arrayCommandData = { remainingTime , noneTime , inputEnabled };
+		byte[] arrayCommandData = { max , min , inputEnabled };
 		super.setParam( arrayDataLength );
 		super.setData( arrayCommandData );
 	}
