@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.MainActivity;
-import cn.torromex.appscomm.pedometer.command.RequestSleepDataCommand;
-import cn.torromex.appscomm.pedometer.command.RequestSportDataCommand;
+import cn.torromex.appscomm.pedometer.command.RequestSleepCountCommand;
+import cn.torromex.appscomm.pedometer.command.RequestStepCountCommand;
 import cn.torromex.appscomm.pedometer.comm.bluetooth.notify.BleSetNotificationCommand;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.service.BluetoothLeServiceNew;
@@ -555,9 +555,9 @@ public class BluetoothUtil {
                 Command cmd = cmds.removeFirst();
                 for (Integer i : DeviceStatus.lostPacketIndexes) {
                     if (type == 0x54) {
-                        cmds.addFirst(new RequestSportDataCommand(cmd.getSender(), 2, i, DeviceStatus.stepPacketTotal));
+                        cmds.addFirst(new RequestStepCountCommand(cmd.getSender(), 2, i, DeviceStatus.stepPacketTotal));
                     } else if (type == 0x56) {
-                        cmds.addFirst(new RequestSleepDataCommand(cmd.getSender(), 2, i, DeviceStatus.sleepPacketTotal));
+                        cmds.addFirst(new RequestSleepCountCommand(cmd.getSender(), 2, i, DeviceStatus.sleepPacketTotal));
                     } else if (type == (byte) 0x92) {
                         cmds.addFirst(new BleSetNotificationCommand(cmd.getSender(), 2, i, DeviceStatus.notificationPacketTotal));
                     } else {

@@ -24,7 +24,7 @@ import android.text.TextUtils;
 
 import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.R;
-import cn.torromex.appscomm.pedometer.bluetooth.command.packet.ResultCommand;
+import cn.torromex.appscomm.pedometer.bluetooth.command.packet.EmptyPayloadCommand;
 import cn.torromex.appscomm.pedometer.bluetooth.command.packet.PayloadCommand;
 import cn.torromex.appscomm.pedometer.bluetooth.command.packet.ShortPayloadCommand;
 import cn.torromex.appscomm.pedometer.command.query.LanguageQueryCommand;
@@ -648,7 +648,7 @@ public class OtherFunction implements BluetoothCallback {
             payload[0] = action;
             payload[1] = (byte) newContentBack;
             //发送蓝牙命令
-            sendCommand(new ResultCommand(payload));
+            sendCommand(new EmptyPayloadCommand(payload));
         }
     }
 
@@ -689,7 +689,7 @@ public class OtherFunction implements BluetoothCallback {
     //延后发送歌名
     public synchronized void sendSongInfo(String songInfo, boolean delay) {
         if (delay) {
-            new Thread(new DelayedSongInfoTask(this, songInfo)).start();
+            new Thread(new DelayedCallTask(this, songInfo)).start();
         } else {
             sendSongInfoNow(songInfo);
         }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.torromex.appscomm.pedometer.bluetooth.command.packet.ResultCommand;
+import cn.torromex.appscomm.pedometer.bluetooth.command.packet.EmptyPayloadCommand;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
 
 /** Short message broadcast receiver **/
@@ -33,7 +33,7 @@ class SmsSentReceiver extends BroadcastReceiver {
                                 + " success!");
                 // 发送命令给设备，提示发成功了
             	byte[] payload = new byte[] { (byte) -44, 0 };
-            	owner.sendCommand(new ResultCommand(payload));
+            	owner.sendCommand(new EmptyPayloadCommand(payload));
                 break;
             default:
             	LogUtil.error(OtherFunction.logTag,

@@ -20,8 +20,8 @@ import cn.torromex.appscomm.pedometer.GlobalApp;
 import cn.torromex.appscomm.pedometer.bluetooth.BleConstants;
 import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
-import cn.torromex.appscomm.pedometer.command.set.CallPushCommand;
-import cn.torromex.appscomm.pedometer.command.set.SmsPushCommand;
+import cn.torromex.appscomm.pedometer.command.set.PrefixedDataCommand112;
+import cn.torromex.appscomm.pedometer.command.set.PrefixedDataCommand113;
 import cn.torromex.appscomm.pedometer.command.set.TwoByteParamCommand;
 import cn.torromex.appscomm.pedometer.contact.SendMsgKey;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
@@ -187,12 +187,12 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                             System.arraycopy(callName.getBytes(), 0, callNameBytes, 0, length);
 
                             LinkedList<Command> commands = new LinkedList<Command>();
-                            commands.addLast(new CallPushCommand(this, length + 1, (byte) 2, callNameBytes));
+                            commands.addLast(new PrefixedDataCommand112(this, length + 1, (byte) 2, callNameBytes));
 
                             try {
                                 byte[] msgTime = timeStr.getBytes("US-ASCII");
                                 LogUtil.infoClass(logTag, "电话 整理要发送的时间(" + timeStr + ")");
-                                commands.addLast(new CallPushCommand(this, 16, (byte) 3, msgTime));
+                                commands.addLast(new PrefixedDataCommand112(this, 16, (byte) 3, msgTime));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -392,7 +392,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                                 : "--->未接来电") + " 整理要发送的姓名:" + name);
                 //发送来电的昵称
                 BluetoothUtil.getInstance().enqueueCommand(
-                        new CallPushCommand(this, length, pushMessage.type, callNameBytes));
+                        new PrefixedDataCommand112(this, length, pushMessage.type, callNameBytes));
             } else if (msgType == 1) {
                 LinkedList<Command> commands = new LinkedList<Command>();
                 byte[] msgNameBytes = new byte[length - 1];
@@ -401,7 +401,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
 
                 // SMS commands are queued in the order name, content, time and then unread count,
                 // and are handed over as one batch.
-                commands.addLast(new SmsPushCommand(this, length, (byte) 0, msgNameBytes));
+                commands.addLast(new PrefixedDataCommand113(this, length, (byte) 0, msgNameBytes));
 
                 //开始 发送短信的内容,超过最大长度只取前面部分
                 name = pushMessage.content;
@@ -419,7 +419,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                     msgNameBytes = " ".getBytes();
                 }
 
-                commands.addLast(new SmsPushCommand(this, length, (byte) 1, msgNameBytes));
+                commands.addLast(new PrefixedDataCommand113(this, length, (byte) 1, msgNameBytes));
 
                 LogUtil.infoClass(logTag, "--->短信 整理后要发送的内容(" + new String(msgNameBytes) + ")");
                 LogUtil.infoClass(logTag, "--->短信 整理后要发送的内容(" + Arrays.toString(msgNameBytes) + ")");
@@ -430,7 +430,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
 
                 byte[] msgTimeBytes = timeStr.getBytes("US-ASCII");
                 LogUtil.infoClass(logTag, "--->短信 整理要发送的时间(" + timeStr + ")");
-                commands.addLast(new SmsPushCommand(this, 16,
+                commands.addLast(new PrefixedDataCommand113(this, 16,
                         (byte) 2, msgTimeBytes));
 
                 commands.addLast(new TwoByteParamCommand(this,
@@ -462,7 +462,7 @@ public class MessagePushNewService extends Service implements BluetoothCallback 
                         msgTimeBytes = timeStr.getBytes("US-ASCII");
                         LogUtil.infoClass(logTag, "电话 整理要发送的时间(" + timeStr + ")");
                         BluetoothUtil.getInstance().enqueueCommand(
-                                new CallPushCommand(this, 16, (byte) 3, msgTimeBytes));
+                                new PrefixedDataCommand112(this, 16, (byte) 3, msgTimeBytes));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -10,8 +10,8 @@ import cn.torromex.appscomm.pedometer.bluetooth.BleConstants;
 import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.OtherFunction;
-import cn.torromex.appscomm.pedometer.command.set.SocialPushCommand;
-import cn.torromex.appscomm.pedometer.command.set.EmailPushCommand;
+import cn.torromex.appscomm.pedometer.command.set.PrefixedDataCommand;
+import cn.torromex.appscomm.pedometer.command.set.PrefixedDataCommand115;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.SharedPrefs;
 
@@ -119,8 +119,8 @@ public class NotificationPushService extends NotificationListenerService {
 
     private Command newPushCommand(boolean isEmail, byte key, byte[] data) {
         if (isEmail) {
-            return new EmailPushCommand(null, data.length + 1, key, data);
+            return new PrefixedDataCommand115(null, data.length + 1, key, data);
         }
-        return new SocialPushCommand(null, data.length + 1, key, data);
+        return new PrefixedDataCommand(null, data.length + 1, key, data);
     }
 }

@@ -14,10 +14,10 @@ import cn.torromex.appscomm.pedometer.bluetooth.BluetoothUtil;
 import cn.torromex.appscomm.pedometer.bluetooth.Command;
 import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.command.QueryHeartRateCountCommand;
-import cn.torromex.appscomm.pedometer.command.QuerySportSleepCountCommand;
-import cn.torromex.appscomm.pedometer.command.RequestHeartRateDataCommand;
-import cn.torromex.appscomm.pedometer.command.RequestSportDataCommand;
-import cn.torromex.appscomm.pedometer.command.RequestSleepDataCommand;
+import cn.torromex.appscomm.pedometer.command.LegacySyncStartCommand;
+import cn.torromex.appscomm.pedometer.command.RequestHeartRateCountCommand;
+import cn.torromex.appscomm.pedometer.command.RequestStepCountCommand;
+import cn.torromex.appscomm.pedometer.command.RequestSleepCountCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteHeartRateDataCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteSleepDataCommand;
 import cn.torromex.appscomm.pedometer.command.DeleteSportDataCommand;
@@ -205,7 +205,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 		if (AppConfig.isHeartRateDevice()) {
 			syncCommand = new QueryHeartRateCountCommand(this, 1, 0);
 		} else {
-			syncCommand = new QuerySportSleepCountCommand(this, 1, 0);
+			syncCommand = new LegacySyncStartCommand(this, 1, 0);
 		}
 
 		// Matching is done on the packet bytes, so a start command that is still queued prevents a
@@ -263,7 +263,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 			byte type = cmd.getCmdType();
 			if (type == 89) {
 				BluetoothUtil.getInstance().enqueueCommand(
-						new QuerySportSleepCountCommand(this, 1, 0));
+						new LegacySyncStartCommand(this, 1, 0));
 			} else if (type == 82) {
 				LogUtil.warn(logTag, "同步:获取总数完成 运动("
 						+ DeviceStatus.sportCount + ") 睡眠("
@@ -298,7 +298,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 					heartRateSyncing = true;
 					heartRateDeleting = true;
 					// 请求HR数据
-					commandQueue.addLast(new RequestHeartRateDataCommand(
+					commandQueue.addLast(new RequestHeartRateCountCommand(
 							this, 2, 0,
 							DeviceStatus.heartRateCount));
 
@@ -307,7 +307,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 					sportSyncing = true;
 					sportDeleting = true;
 					// 请求运动数据
-					commandQueue.addLast(new RequestSportDataCommand(this,
+					commandQueue.addLast(new RequestStepCountCommand(this,
 							2, 0,
 							DeviceStatus.sportCount));
 
@@ -316,7 +316,7 @@ public class SynBluetoothDataNewService extends Service implements BluetoothCall
 					sleepSyncing = true;
 					sleepDeleting = true;
 					// 请求睡眠数据
-					commandQueue.addLast(new RequestSleepDataCommand(this,
+					commandQueue.addLast(new RequestSleepCountCommand(this,
 							2, 0,
 							DeviceStatus.sleepCount));
 				}

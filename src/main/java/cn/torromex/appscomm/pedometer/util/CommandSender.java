@@ -19,11 +19,11 @@ import cn.torromex.appscomm.pedometer.command.BindEndCommand;
 import cn.torromex.appscomm.pedometer.command.BindStartCommand;
 import cn.torromex.appscomm.pedometer.command.DeviceSettingCommand;
 import cn.torromex.appscomm.pedometer.command.QuerySleepModeCommand;
-import cn.torromex.appscomm.pedometer.command.HeartRateRangeCommand;
+import cn.torromex.appscomm.pedometer.command.ReminderSettingCommand;
 import cn.torromex.appscomm.pedometer.command.SleepSettingCommand;
-import cn.torromex.appscomm.pedometer.command.GoalCommand;
+import cn.torromex.appscomm.pedometer.command.SportDataCommand;
 import cn.torromex.appscomm.pedometer.command.UserInfoCommand;
-import cn.torromex.appscomm.pedometer.command.HeartRateFrequencyCommand;
+import cn.torromex.appscomm.pedometer.command.WristModeCommand;
 import cn.torromex.appscomm.pedometer.command.query.BatteryQueryCommand;
 import cn.torromex.appscomm.pedometer.command.query.ByteSettingCommand;
 import cn.torromex.appscomm.pedometer.command.query.ConfigByteCommand;
@@ -315,7 +315,7 @@ public class CommandSender {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new GoalCommand(callback, 1, 0));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 1, 0));
                 break;
         }
     }
@@ -680,7 +680,7 @@ public class CommandSender {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new HeartRateFrequencyCommand(callback,1,(byte) frequency));
+                BluetoothUtil.getInstance().insertCommand(new WristModeCommand(callback,1,(byte) frequency));
                 break;
         }
     }
@@ -689,7 +689,7 @@ public class CommandSender {
         switch (AppConfig.getDeviceTypeId()){
             case 1:
 
-                BluetoothUtil.getInstance().insertCommand(new HeartRateRangeCommand(callback,3,(byte)max,(byte)min,alertEnabled));
+                BluetoothUtil.getInstance().insertCommand(new ReminderSettingCommand(callback,3,(byte)max,(byte)min,alertEnabled));
 
                 break; }
 
@@ -699,7 +699,7 @@ public class CommandSender {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new HeartRateFrequencyCommand(callback, 1, 0));
+                BluetoothUtil.getInstance().insertCommand(new WristModeCommand(callback, 1, 0));
                 break;
         }
     }
@@ -707,7 +707,7 @@ public class CommandSender {
     public void queryHeartRateRange(BluetoothCallback callback){
         switch (AppConfig.getDeviceTypeId()){
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new HeartRateRangeCommand(callback, 1, 0));
+                BluetoothUtil.getInstance().insertCommand(new ReminderSettingCommand(callback, 1, 0));
                 break; }
 
     }
@@ -859,7 +859,7 @@ public class CommandSender {
             case 1:
                 // The step count goes to the device in hundreds using integer division. Example:
                 // 12345 sends 123, and 99 sends 0.
-                BluetoothUtil.getInstance().insertCommand(new GoalCommand(callback, 4, (byte) 0, step / 100, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 0, step / 100, (byte) 1));
                 break;
         }
     }
@@ -869,7 +869,7 @@ public class CommandSender {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new GoalCommand(callback, 4, (byte) 2, distance, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 2, distance, (byte) 1));
                 break;
         }
     }
@@ -879,7 +879,7 @@ public class CommandSender {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new GoalCommand(callback, 4, (byte) 1, calories, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 1, calories, (byte) 1));
                 break;
         }
     }
@@ -889,7 +889,7 @@ public class CommandSender {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new GoalCommand(callback, 4, (byte) 4, sportTime, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 4, sportTime, (byte) 1));
                 break;
         }
     }
@@ -899,7 +899,7 @@ public class CommandSender {
         switch (AppConfig.getDeviceTypeId()) {
 
             case 1:
-                BluetoothUtil.getInstance().insertCommand(new GoalCommand(callback, 4, (byte) 3, sleep, (byte) 1));
+                BluetoothUtil.getInstance().insertCommand(new SportDataCommand(callback, 4, (byte) 3, sleep, (byte) 1));
                 break;
         }
     }

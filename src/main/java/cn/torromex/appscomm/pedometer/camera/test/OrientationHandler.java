@@ -5,8 +5,8 @@ import android.os.Message;
 import android.util.Log;
 
 class OrientationHandler extends Handler {
-    final OrientationState state;
-    OrientationHandler(OrientationState state) {
+    final ConfigStore state;
+    OrientationHandler(ConfigStore state) {
         this.state = state;
     }
 	@Override
@@ -25,7 +25,7 @@ class OrientationHandler extends Handler {
                 }
                 if (225 < degrees && degrees < 315) {
                     if (state.isPortrait){
-                        Log.d(OrientationState.TAG, "切换成横屏");
+                        Log.d(ConfigStore.TAG, "切换成横屏");
                         state.isPortrait = false;
                     }
                     this.state.orientation = 1;
@@ -35,7 +35,7 @@ class OrientationHandler extends Handler {
                 // previous orientation stays unchanged.
                 if ((315 < degrees && degrees < 360) || (0 < degrees && degrees < 45)) {
                     if (!state.isPortrait){
-                        Log.d(OrientationState.TAG, "切换成竖屏");
+                        Log.d(ConfigStore.TAG, "切换成竖屏");
                         this.state.isPortrait = true;
                     }
                     this.state.orientation = 0;

@@ -9,9 +9,9 @@ import cn.torromex.appscomm.pedometer.util.MiscUtils;
  * 获取睡眠数据. Record: id (2), time in seconds (4), type (1: 0 deep, 1 light, 2-4 awake, 16
  * begin, 17 end).
  */
-public class RequestSleepDataCommand extends RecordRequestCommand {
+public class RequestSleepCountCommand extends RecordRequestCommand {
 
-	public RequestSleepDataCommand( BluetoothCallback bluetoothCallback , int dataLength , int index , int total ){
+	public RequestSleepCountCommand( BluetoothCallback bluetoothCallback , int dataLength , int index , int total ){
 		super( bluetoothCallback , (byte) 86 , dataLength , index , total );
 	}
 

@@ -5,12 +5,12 @@ import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
-public class HeartRateFrequencyCommand extends Command {
+public class WristModeCommand extends Command {
 	
 	/**
 	 * 查询指令
 	 */
-	public HeartRateFrequencyCommand( BluetoothCallback bluetoothCallback , int dataLength , int frequency ){
+	public WristModeCommand( BluetoothCallback bluetoothCallback , int dataLength , int frequency ){
 		// Uses command code 92 with 112, the same value every query constructor here passes; the
 		// payload is frequency written into dataLength bytes.
 		super( bluetoothCallback , (byte) 92 , (byte) 112 );
@@ -23,7 +23,7 @@ public class HeartRateFrequencyCommand extends Command {
 	/**
 	 * 数据传输指令
 	 */
-	public HeartRateFrequencyCommand( BluetoothCallback bluetoothCallback , int dataLength , byte frequency ){
+	public WristModeCommand( BluetoothCallback bluetoothCallback , int dataLength , byte frequency ){
 		// Code 112 here becomes 113 for the setting; the payload is always one byte, so dataLength
 		// should be 1 to match it.
 		super( bluetoothCallback , (byte) 92 , (byte) 113 );

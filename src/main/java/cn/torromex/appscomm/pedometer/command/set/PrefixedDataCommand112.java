@@ -5,13 +5,13 @@ import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 /***
- * Sends a key byte followed by the data (command 0x74).
+ * Sends a key byte followed by the data (command 0x70).
  *
  */
-public class SocialPushCommand extends Command {
-    public SocialPushCommand(BluetoothCallback callback, int len, byte key,
-            byte[] dat) {
-        super(callback, (byte) 0x74, (byte) 0x71);
+public class PrefixedDataCommand112 extends Command {
+    public PrefixedDataCommand112(BluetoothCallback callback, int len,
+            byte key, byte[] dat) {
+        super(callback, (byte) 0x70, (byte) 0x71);
         byte[] param = MiscUtils.intToBytes(len, 2);
         byte[] data = new byte[len];
         data[0] = key;

@@ -8,8 +8,8 @@ import cn.torromex.appscomm.pedometer.util.MiscUtils;
  * Sends a key byte followed by the data (command 0x73).
  *
  */
-public class EmailPushCommand extends Command {
-    public EmailPushCommand(BluetoothCallback callback, int len,
+public class PrefixedDataCommand115 extends Command {
+    public PrefixedDataCommand115(BluetoothCallback callback, int len,
             byte key, byte[] dat) {
         super(callback, (byte) 0x73, (byte) 0x71);
         byte[] param = MiscUtils.intToBytes(len, 2);

@@ -6,9 +6,9 @@ import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
-public class QuerySportSleepCountCommand extends Command {
+public class LegacySyncStartCommand extends Command {
 
-	public QuerySportSleepCountCommand( BluetoothCallback bluetoothCallback , int dataLength , int num ){
+	public LegacySyncStartCommand( BluetoothCallback bluetoothCallback , int dataLength , int num ){
 		super( bluetoothCallback , (byte) 82 , (byte) 112 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = MiscUtils.intToBytes( num , dataLength );

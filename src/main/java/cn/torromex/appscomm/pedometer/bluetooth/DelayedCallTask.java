@@ -2,11 +2,11 @@ package cn.torromex.appscomm.pedometer.bluetooth;
 
 import android.os.SystemClock;
 
-class DelayedSongInfoTask implements Runnable {
+class DelayedCallTask implements Runnable {
     final OtherFunction owner;
     final String text;
 
-    DelayedSongInfoTask(OtherFunction otherFunction, String text) {
+    DelayedCallTask(OtherFunction otherFunction, String text) {
         this.owner = otherFunction;
         this.text = text;
     }

@@ -8,9 +8,9 @@ import cn.torromex.appscomm.pedometer.util.MiscUtils;
 /**
  * 获取心率数据. Record: id (2), time in seconds (4), heart rate (1).
  */
-public class RequestHeartRateDataCommand extends RecordRequestCommand {
+public class RequestHeartRateCountCommand extends RecordRequestCommand {
 
-	public RequestHeartRateDataCommand( BluetoothCallback bluetoothCallback , int dataLength , int index , int total ){
+	public RequestHeartRateCountCommand( BluetoothCallback bluetoothCallback , int dataLength , int index , int total ){
 		super( bluetoothCallback , (byte) 91 , dataLength , index , total );
 	}
 

@@ -6,9 +6,9 @@ import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 import cn.torromex.appscomm.pedometer.util.LogUtil;
 
-public class GoalCommand extends Command {
+public class SportDataCommand extends Command {
 
-	public GoalCommand( BluetoothCallback bluetoothCallback , int dataLength , int getConfig ){
+	public SportDataCommand( BluetoothCallback bluetoothCallback , int dataLength , int getConfig ){
 		super( bluetoothCallback , (byte) 80 , (byte) 112 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = MiscUtils.intToBytes( getConfig , dataLength );
@@ -16,7 +16,7 @@ public class GoalCommand extends Command {
 		super.setData( arrayCommandData );
 	}
 
-	public GoalCommand( BluetoothCallback bluetoothCallback , int dataLength , byte configType , int value , byte unit ){
+	public SportDataCommand( BluetoothCallback bluetoothCallback , int dataLength , byte configType , int value , byte unit ){
 		super( bluetoothCallback , (byte) 80 , (byte) 113 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		// The payload is allocated at dataLength, and bytes 0 to 3 are written, so dataLength must

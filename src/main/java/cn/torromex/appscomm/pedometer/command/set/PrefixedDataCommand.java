@@ -5,13 +5,13 @@ import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 /***
- * Sends a key byte followed by the data (command 0x71).
+ * Sends a key byte followed by the data (command 0x74).
  *
  */
-public class SmsPushCommand extends Command {
-    public SmsPushCommand(BluetoothCallback callback, int len,
-            byte key, byte[] dat) {
-        super(callback, (byte) 0x71, (byte) 0x71);
+public class PrefixedDataCommand extends Command {
+    public PrefixedDataCommand(BluetoothCallback callback, int len, byte key,
+            byte[] dat) {
+        super(callback, (byte) 0x74, (byte) 0x71);
         byte[] param = MiscUtils.intToBytes(len, 2);
         byte[] data = new byte[len];
         data[0] = key;
@@ -24,5 +24,4 @@ public class SmsPushCommand extends Command {
     public int parseReply(int paramLength, byte[] paramValue) {
         return 0;
     }
-
 }

@@ -5,13 +5,13 @@ import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
 /***
- * Sends a key byte followed by the data (command 0x70).
+ * Sends a key byte followed by the data (command 0x71).
  *
  */
-public class CallPushCommand extends Command {
-    public CallPushCommand(BluetoothCallback callback, int len,
+public class PrefixedDataCommand113 extends Command {
+    public PrefixedDataCommand113(BluetoothCallback callback, int len,
             byte key, byte[] dat) {
-        super(callback, (byte) 0x70, (byte) 0x71);
+        super(callback, (byte) 0x71, (byte) 0x71);
         byte[] param = MiscUtils.intToBytes(len, 2);
         byte[] data = new byte[len];
         data[0] = key;
@@ -24,4 +24,5 @@ public class CallPushCommand extends Command {
     public int parseReply(int paramLength, byte[] paramValue) {
         return 0;
     }
+
 }

@@ -5,12 +5,12 @@ import cn.torromex.appscomm.pedometer.bluetooth.DeviceStatus;
 import cn.torromex.appscomm.pedometer.device.BluetoothCallback;
 import cn.torromex.appscomm.pedometer.util.MiscUtils;
 
-public class HeartRateRangeCommand extends Command {
+public class ReminderSettingCommand extends Command {
 	
 	/**
 	 * 查询指令
 	 */
-	public HeartRateRangeCommand( BluetoothCallback bluetoothCallback , int dataLength , int settings ){
+	public ReminderSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , int settings ){
 		super( bluetoothCallback , (byte) 93 , (byte) 112 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte[] arrayCommandData = MiscUtils.intToBytes( settings , dataLength );
@@ -21,7 +21,7 @@ public class HeartRateRangeCommand extends Command {
 	/**
 	 * The setting form sends three bytes: max, min, then 1 or 0 for enabled.
 	 */
-	public HeartRateRangeCommand( BluetoothCallback bluetoothCallback , int dataLength , byte max , byte min , boolean enabled  ){
+	public ReminderSettingCommand( BluetoothCallback bluetoothCallback , int dataLength , byte max , byte min , boolean enabled  ){
 		super( bluetoothCallback , (byte) 93 , (byte) 113 );
 		byte[] arrayDataLength = MiscUtils.intToBytes( dataLength , 2 );
 		byte inputEnabled = 0x00;

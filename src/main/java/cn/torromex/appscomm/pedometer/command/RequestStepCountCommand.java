@@ -9,9 +9,9 @@ import cn.torromex.appscomm.pedometer.util.MiscUtils;
  * 获取运动数据. Record: id (2), time in seconds (4), steps (2), distance (2), calories (2),
  * active minutes (2).
  */
-public class RequestSportDataCommand extends RecordRequestCommand {
+public class RequestStepCountCommand extends RecordRequestCommand {
 
-	public RequestSportDataCommand( BluetoothCallback bluetoothCallback , int dataLength , int index , int total ){
+	public RequestStepCountCommand( BluetoothCallback bluetoothCallback , int dataLength , int index , int total ){
 		super( bluetoothCallback , (byte) 84 , dataLength , index , total );
 	}
 
